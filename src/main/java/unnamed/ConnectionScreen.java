@@ -1,0 +1,659 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+//-------------------------------------------------------------------------
+// Connection wait screen.
+//-------------------------------------------------------------------------
+
+public abstract class ConnectionScreen extends BaseScreen
+{
+    /**
+     * Decides what the select keys (0 or 2) do once an alert is shown.
+     */
+    private int state;
+    /**
+     * Decides what the back key (1) does. Any value other than the RESET_TYPE constants falls back
+     * to display.back.
+     */
+    private int resetType;
+
+    /** Running connection task, or null when finished or cancelled. */
+    public ConnectionTask task;
+
+    /** Screen title. */
+    public String title;
+
+    /** Screen prompt. */
+    public String prompt = strings.get((short) 69);
+
+    //-------------------------------------------------------------------------
+    // Constructor
+    //-------------------------------------------------------------------------
+
+    /**
+     * Create the screen.
+     */
+    public ConnectionScreen()
+    {
+        // The title is chosen from the mode. Mode 0 leaves it null, and mode 21 also replaces the
+        // prompt.
+        switch(appState.mode)
+        {
+            case 0:
+            {
+                break;
+            }
+
+            case 3:
+            {
+                title = strings.get((short) 70);
+                break;
+            }
+
+            case 4:
+            case 5:
+            case 6:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            {
+                // Online and offline use different titles for these modes; the same mode list is
+                // repeated in the success switch of handleCommand.
+                if(appState.online)
+                {
+                    title = strings.get((short) 312);
+                    break;
+                }
+                title = strings.get((short) 71);
+                break;
+            }
+
+            case 8:
+            {
+                title = strings.get((short) 534);
+                break;
+            }
+
+            case 9:
+            {
+                title = strings.get((short) 185);
+                break;
+            }
+
+            case 13:
+            {
+                title = strings.get((short) 312);
+                break;
+            }
+
+            case 21:
+            {
+                title = strings.get((short) 72);
+                prompt = strings.get((short) 200);
+                break;
+            }
+
+            default:
+            {
+                title = strings.get((short) 68);
+                break;
+            }
+        }
+
+        // Until a result or error arrives, select and back both just go back on the display stack.
+        this.state = STATE_BACK;
+        this.resetType = RESET_TYPE_NONE;
+
+        // Start a connection request.
+
+        task = new ConnectionTask(this);
+        scheduler.schedule(task, (byte) 0);
+    }
+
+    //-------------------------------------------------------------------------
+    // Command Handling
+    //-------------------------------------------------------------------------
+
+    /**
+     * Go back to previous screen.
+     */
+    public final void goBack()
+    {
+        // Cancel the connection task.
+
+        synchronized(this)
+        {
+            // Null means the task already finished or was cancelled. Returning here also skips
+            // navigation, so a second back press does nothing.
+            if(task == null)
+            {
+                return;
+            }
+
+            task.cancel();
+            task = null;
+        }
+
+        // Mode 21 goes back on the display stack instead of to returnScreen.
+        if(appState.mode == 21)
+        {
+            display.back();
+            return;
+        }
+        display.showScreen(returnScreen, false);
+    }
+
+    /**
+     * Handle completion of the operation.
+     * @param result Operation result code (type in the upper 16 bits, code in the lower 16 bits).
+     */
+    public final void handleCommand(int result)
+    {
+        // This is cleared under the same lock as goBack and onError, so a later back press or
+        // error finds no task and returns early. Unlike those, this method carries on even if the
+        // task was already cleared.
+        synchronized(this)
+        {
+            task = null;
+        }
+
+        StringBuffer buffer = new StringBuffer(100);
+
+        // The result packs a type in the upper 16 bits and a signed code in the lower 16 bits. For
+        // example, 0x0008FF2F gives type 0x80000 (TASK_GPS) and code -209.
+        int resultType = result & 0xffff0000;
+        short resultCode = (short) (result & 0x0000ffff);
+        String info = Settings.describe(result);
+
+        // A bare TASK_GPS result with code 0 counts as success, like 0. resultType is still
+        // TASK_GPS, so the flag reset at the end still runs.
+        if((result != 0) && (result != TASK_GPS))
+        {
+            // Modes 4, 5, 6, 15 and 16 skip the per-type handling and get the single alert in the
+            // else branch below. Modes 14, 17 and 18 do not.
+            if((appState.mode != 4) && (appState.mode != 5) && (appState.mode != 6) &&
+               (appState.mode != 15) && (appState.mode != 16))
+            {
+                if(appState.mode == 13)
+                {
+                    state = STATE_CLOSE;
+                    buffer.append(strings.get((short) 299));
+                    buffer.append(info);
+                    display.showAlert(strings.get((short) 298), buffer.toString(), 4);
+                }
+                else if(resultType == TASK_REDIRECT)
+                {
+                    appState.mode = 21;
+                    display.showScreen(13, false);
+                }
+                else if(resultType == TASK_ROUTES)
+                {
+                    appState.lastMessage = info;
+                    appState.returnScreen = returnScreen;
+                    String title = null;
+
+                    // Codes not listed leave title null and keep the previous state and resetType.
+                    switch(resultCode)
+                    {
+                        case -402:
+                        case -206:
+                        case -201:
+                        {
+                            resetType = RESET_TYPE_NONE;
+                            title = strings.get((short) 360);
+                            buffer.append(strings.get((short) 374));
+                            state = STATE_BACK;
+                            break;
+                        }
+
+                        case -401:
+                        {
+                            title = strings.get((short) 81);
+                            buffer.append(strings.get((short) 198));
+                            state = STATE_BACK;
+                            break;
+                        }
+
+                        case -212:
+                        {
+                            title = strings.get((short) 81);
+                            buffer.append(strings.get((short) 350));
+                            state = STATE_CLOSE;
+                            break;
+                        }
+
+                        case -5:
+                        {
+                            title = strings.get((short) 359);
+                            resetType = RESET_TYPE_MANUAL;
+                            buffer.append(strings.get((short) 373));
+                            state = STATE_CLOSE;
+                            break;
+                        }
+
+                        default:
+                        {
+                            break;
+                        }
+                    }
+
+                    buffer.append(info);
+                    display.showAlert(title, buffer.toString(), 5);
+                }
+                else if((resultType == TASK_GPS) && (resultCode == -4))
+                {
+                    appState.lastMessage = info;
+                    appState.returnScreen = returnScreen;
+                    state = STATE_CLOSE;
+                    display.showAlert(strings.get((short) 88), strings.get((short) 89), 5);
+                }
+                else if((resultType == TASK_GPS) && (resultCode == -209))
+                {
+                    String title;
+
+                    if(ActivationState.getInstance().getCode() != "")
+                    {
+                        title = strings.get((short) 360);
+                        buffer.append(strings.get((short) 374));
+                        state = STATE_BACK;
+                        buffer.append(" (8:-209P)");
+                    }
+                    else
+                    {
+                        title = strings.get((short) 81);
+                        buffer.append(strings.get((short) 263));
+                        state = STATE_BACK;
+                        buffer.append(" (8:-209A)");
+                    }
+                    display.showAlert(title, buffer.toString(), 5);
+                }
+                else if((resultType == TASK_GPS) && (resultCode == -308))
+                {
+                    String title = strings.get((short) 74);
+                    StringBuffer buffer1;
+                    buffer1 = new StringBuffer();
+                    buffer1.append(strings.get((short) 435));
+                    buffer1.append(info);
+                    state = STATE_CLOSE;
+                    display.showAlert(title, buffer1.toString(), 4);
+                }
+                else if((resultType == TASK_CONFIRM) && (resultCode == 1))
+                {
+                    state = STATE_BACK;
+                    String message = strings.get((short) 514);
+                    display.showAlert(strings.get((short) 77), message, 4);
+                }
+
+                // Other errors.
+
+                else
+                {
+                    // Alert duration for the generic error alert; only GPS code -502 shortens it
+                    // to 3.
+                    int errorDelay = 5;
+
+                    if(appState.mode == 21)
+                    {
+                        state = STATE_BACK;
+                    }
+                    else
+                    {
+                        state = STATE_CLOSE;
+                    }
+
+                    if(resultType == TASK_NETWORK)
+                    {
+                        buffer.append(info);
+                        buffer.append(" ");
+                        buffer.append(strings.get((short) 92));
+                    }
+                    else if(resultType == TASK_GPS)
+                    {
+                        // GPS errors close even in mode 21, overriding the state chosen above.
+                        // Only -502 replaces it again.
+                        state = STATE_CLOSE;
+
+                        switch(resultCode)
+                        {
+                            case -504:
+                            case -503:
+                            {
+                                buffer.append(strings.get((short) 472));
+                                break;
+                            }
+                            case -502:
+                            {
+                                buffer.append(strings.get((short) 471));
+                                errorDelay = 3;
+                                // With STATE_PIN the select key restarts in mode 3 on screen 13.
+                                // RESET_TYPE_ALL makes the back key call resetAll before
+                                // returning.
+                                state = STATE_PIN;
+                                resetType = RESET_TYPE_ALL;
+                                break;
+                            }
+                            case -501:
+                            {
+                                buffer.append(strings.get((short) 442));
+                                break;
+                            }
+                            default:
+                            {
+                                buffer.append(strings.get((short) 90));
+                                break;
+                            }
+                        }
+
+                        buffer.append(info);
+                    }
+                    else
+                    {
+                        buffer.append(strings.get((short) 90));
+                        buffer.append(info);
+                    }
+
+                    appState.lastMessage = info;
+                    appState.returnScreen = returnScreen;
+                    display.showAlert(strings.get((short) 74), buffer.toString(), errorDelay);
+                }
+            }
+            else
+            {
+                state = STATE_CLOSE;
+                if(appState.online)
+                {
+                    buffer.append(strings.get((short) 299));
+                }
+                else
+                {
+                    buffer.append(strings.get((short) 368));
+                }
+                buffer.append(info);
+                display.showAlert(strings.get((short) 298), buffer.toString(), 4);
+            }
+        }
+
+        // Success.
+
+        else
+        {
+            // Default for success, so select returns to returnScreen unless a case below changes
+            // state.
+            state = STATE_CLOSE;
+
+            switch(appState.mode)
+            {
+                case 0:
+                case 1:
+                case 2:
+                case 10:
+                {
+                    ResultList results;
+                    (results = appState.results).update();
+                    boolean found;
+                    // Mode 1 succeeds only when there are places; the other modes here need items.
+                    if(appState.mode == 1)
+                    {
+                        found = results.hasPlaces();
+                    }
+                    else
+                    {
+                        found = results.hasItems();
+                    }
+                    if(found)
+                    {
+                        // Mode 0 shows screen 27; modes 1, 2 and 10 show screen 12.
+                        if(appState.mode == 0)
+                        {
+                            display.showScreen(27, true);
+                            break;
+                        }
+                        display.showScreen(12, true);
+                        break;
+                    }
+                    display.showAlert(strings.get((short) 74), strings.get((short) 76), 4);
+                    break;
+                }
+
+                case 3:
+                {
+                    appState.select(appState.selection);
+                    int nextScreen;
+                    if(ResumeState.getInstance().canResume())
+                    {
+                        nextScreen = appState.resumeMode;
+                        appState.resumeAction = 6;
+                        // The saved target is restored only when not locked.
+                        if(!appState.locked)
+                        {
+                            appState.target = appState.savedTarget;
+                        }
+                    }
+                    else
+                    {
+                        nextScreen = 3;
+                    }
+                    display.showScreen(nextScreen, true);
+                    break;
+                }
+
+                case 4:
+                case 5:
+                case 6:
+                case 14:
+                case 15:
+                case 16:
+                case 17:
+                case 18:
+                {
+                    if(appState.online)
+                    {
+                        // With input pending the state becomes STATE_BACK, so select goes back on
+                        // the display stack instead of to returnScreen.
+                        if(input.isPending())
+                        {
+                            state = STATE_BACK;
+                        }
+                        display.showAlert(strings.get((short) 77), strings.get((short) 195), 4);
+                        break;
+                    }
+                    display.showAlert(strings.get((short) 77), strings.get((short) 78), 4);
+                    break;
+                }
+
+                case 9:
+                {
+                    display.showScreen(14, true);
+                    break;
+                }
+
+                case 13:
+                {
+                    display.showAlert(strings.get((short) 77), strings.get((short) 195), 4);
+                    break;
+                }
+
+                case 21:
+                {
+                    appState.getSession().open();
+                    break;
+                }
+
+                default:
+                {
+                    display.showScreen(returnScreen, false);
+                    break;
+                }
+            }
+        }
+
+        // The flag stays set for network and redirect results and in mode 21. That includes the
+        // mode 21 just set by a redirect above.
+        if((resultType != TASK_NETWORK) && (resultType != TASK_REDIRECT) && (appState.mode != 21))
+        {
+            appState.setFlag(false);
+        }
+    }
+
+    /**
+     * Handle error.
+     * @param exception Exception.
+     */
+    public final void onError(Exception exception)
+    {
+        // Dismiss the task.
+
+        synchronized(this)
+        {
+            // Returns without an alert when goBack or handleCommand already cleared the task, so
+            // an error arriving after that is ignored.
+            if(task == null)
+            {
+                return;
+            }
+
+            task = null;
+        }
+
+        // Show error alerts.
+
+        if(appState.mode == 21)
+        {
+            state = STATE_BACK;
+        }
+        else
+        {
+            state = STATE_CLOSE;
+        }
+
+        // ConnectionNotFoundException is a subclass of IOException, so it must be tested before
+        // the IOException branch or it would get the generic network message.
+        if(exception instanceof ConnectionNotFoundException)
+        {
+            // Overrides the mode-based state. With RESET_TYPE_NETWORK the back key cancels
+            // appState.network before returning.
+            state = STATE_BACK;
+            resetType = RESET_TYPE_NETWORK;
+            display.showAlert(strings.get((short) 91), strings.get((short) 352), 3);
+        }
+        else if(exception instanceof InterruptedException)
+        {
+            display.showAlert(strings.get((short) 91), strings.get((short) 351), 4);
+        }
+        else if(exception instanceof IOException)
+        {
+            display.showAlert(strings.get((short) 91), strings.get((short) 92), 4);
+        }
+        else
+        {
+            display.showAlert(strings.get((short) 91), exception.toString(), 4);
+        }
+    }
+
+    /**
+     * Handle key events.
+     * @param keyCode Key code (1 = back, 0 or 2 = select).
+     * @return Always false.
+     */
+    public final boolean handleKey(int keyCode)
+    {
+        appState.getSession();
+
+        // Back uses resetType and select uses state; other key codes do nothing.
+        if(keyCode == 1)
+        {
+            switch(this.resetType)
+            {
+                case RESET_TYPE_MANUAL:
+                {
+                    display.showScreen(returnScreen, false);
+                    break;
+                }
+
+                case RESET_TYPE_NETWORK:
+                {
+                    appState.network.cancel();
+                    display.showScreen(returnScreen, false);
+                    break;
+                }
+
+                case RESET_TYPE_ALL:
+                {
+                    appState.resetAll();
+                    display.showScreen(returnScreen, false);
+                    break;
+                }
+
+                default:
+                {
+                    display.back();
+                    break;
+                }
+            }
+        }
+        else if(keyCode == 0 || keyCode == 2)
+        {
+            if(state == STATE_CLOSE)
+            {
+                display.showScreen(returnScreen, false);
+            }
+            else if(state == STATE_RETRY)
+            {
+                // Retry switches to STATE_WAIT, so the next select clears the display and goes
+                // back.
+                state = STATE_WAIT;
+                display.showWait();
+            }
+            else if(state == STATE_WAIT)
+            {
+                display.clear();
+                display.back();
+            }
+            else if(state == STATE_PIN)
+            {
+                appState.counter = 0;
+                appState.mode = 3;
+                display.showScreen(13, true);
+            }
+            else if(state == STATE_DISMISS)
+            {
+                appState.reset(null, null, null, null, false);
+                input.reset();
+                display.back();
+            } else {
+                display.back();
+            }
+        }
+
+        return false;
+    }
+
+    //-------------------------------------------------------------------------
+    // Constants
+    //-------------------------------------------------------------------------
+
+    /** Wait screen states. */
+    private static final int STATE_BACK = 0;
+    private static final int STATE_CLOSE = 1;
+    private static final int STATE_RETRY = 4;
+    private static final int STATE_WAIT = 5;
+    private static final int STATE_PIN = 7;
+    private static final int STATE_DISMISS = 9;
+
+    private static final int RESET_TYPE_NONE = 0;
+    private static final int RESET_TYPE_MANUAL = 1;
+    private static final int RESET_TYPE_NETWORK = 6;
+    private static final int RESET_TYPE_ALL = 8;
+
+    /** Result types (upper 16 bits of the result code). */
+    private static final int TASK_NETWORK = 0x10000;
+    private static final int TASK_ROUTES = 0x40000;
+    private static final int TASK_REDIRECT = 0x50000;
+    private static final int TASK_GPS = 0x80000;
+    private static final int TASK_CONFIRM = 0x90000;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Adds nothing to RouteInfo.
+ */
+public interface GatewayLink extends RouteInfo
+{
+}

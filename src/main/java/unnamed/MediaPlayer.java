@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Wraps an MMAPI Player that plays once. It is realized and prefetched up front so that start()
+ * begins quickly.
+ */
+public final class MediaPlayer extends Player2 {
+  private final Player player;
+  private PlayerListener listener;
+
+  public MediaPlayer(InputStream stream, String contentType)
+      throws IOException, MediaException {
+    this.player = Manager.createPlayer(stream, contentType);
+    this.player.setLoopCount(1);
+    this.player.realize();
+    this.player.prefetch();
+  }
+
+  public final void prime() {
+    try {
+      this.player.prefetch();
+    } catch (MediaException e) {
+    }
+  }
+
+  public final boolean play() {
+    try {
+      VolumeControl control;
+      (control = (VolumeControl) this.player
+          .getControl("javax.microedition.media.control.VolumeControl"))
+          .setMute(AppState.getInstance().isFlagEnabled());
+      control.setLevel(100);
+      this.player.start();
+    } catch (MediaException e) {
+      return false;
+    }
+
+    return true;
+  }
+
+  public final void stop() {
+    // 300 is Player.PREFETCHED. deallocate drops the player back to REALIZED, so call prime()
+    // before replaying.
+    if (this.player.getState() == 300) {
+      try {
+        this.player.stop();
+        this.player.deallocate();
+      } catch (MediaException e) {
+      }
+    }
+
+  }
+
+  public final long getDuration() {
+    return this.player.getDuration();
+  }
+
+  public final void release() {
+    // 0 is Player.CLOSED, so a second release does nothing.
+    if (this.player.getState() != 0) {
+      try {
+        this.player.stop();
+      } catch (MediaException e) {
+      }
+
+      this.player.removePlayerListener(this.listener);
+      this.player.deallocate();
+      this.player.close();
+    }
+
+  }
+
+  /**
+   * Only the latest listener is remembered for removal. An earlier one stays attached after
+   * release.
+   */
+  public final void setPlayerListener(PlayerListener listener) {
+    this.listener = listener;
+    this.player.addPlayerListener(listener);
+  }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Checked exception with no message or fields.
+ */
+public final class RequestException extends Exception {
+}

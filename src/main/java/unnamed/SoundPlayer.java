@@ -1,0 +1,75 @@
+package unnamed;
+
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+public final class SoundPlayer implements PlayerListener {
+	private final boolean looping;
+	private boolean waiting;
+	private final Player2 player;
+	public final int durationSeconds;
+
+	public final void waitForEnd() {
+		if (this.player.isPlaying()) {
+			this.waitUntilDone();
+		}
+	}
+
+	public final void stop() {
+		this.player.close();
+	}
+
+	public SoundPlayer(final TextList selector) throws MediaException {
+		String[] text = selector.names;
+
+		this.looping = true;
+		this.player = Player2.create(text);
+
+		if (this.player == null) {
+			throw new MediaException();
+		}
+		((MediaPlayer) this.player).setPlayerListener(this);
+		if (selector.index > text.length) {
+			this.durationSeconds = 0;
+			return;
+		}
+		long duration = this.player.getDuration();
+		// getDuration reports microseconds, or -1 when unknown. For example, 2,500,000 becomes 2,
+		// with the fraction dropped.
+		if (duration == (long)-1) {
+			this.durationSeconds = 0;
+			return;
+		}
+		this.durationSeconds = ((int)(duration / (long)1000000));
+	}
+			
+	private synchronized void waitUntilDone() {
+		this.waiting = true;
+		while (this.waiting) {
+			try {
+			// Waits at most 10 s per round. A notify or a timeout ends the loop; only an interrupt
+			// waits again. If the media ended before the wait began, the full timeout runs.
+			this.wait(10000L);
+			this.waiting = false;
+			}
+			catch (InterruptedException caughtException) {}
+		}
+	}
+
+	private synchronized void signalDone() {
+		this.notifyAll();
+	}
+
+	public final void playerUpdate(final Player p, final String event,
+								   final Object data)        {
+		if (event == "endOfMedia") {
+			// looping is always true, so end of media always closes the player before waiters
+			// wake.
+			if (this.looping) {
+				this.player.close();
+			}
+			this.signalDone();
+		}
+	}
+}

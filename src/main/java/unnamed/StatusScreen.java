@@ -1,0 +1,239 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class StatusScreen extends PreviousScreen {
+
+	public static final Font statusFont = Font.getFont(64, 0, 0);
+
+	private String primaryText;
+	private char[] dots;
+	private int dotCount;
+	private String secondaryText;
+	private UpdateThread updateThread;
+
+	/**
+	 * The update thread starts before initialize and blocks at once unless Settings2 reports busy.
+	 */
+	public StatusScreen(final Display display) {
+		super(null);
+		this.display = display;
+		updateThread = new UpdateThread();
+		updateThread.start();
+		initialize();
+	}
+
+	private final class UpdateThread extends Thread {
+
+		private boolean stopRequested;
+
+		UpdateThread() {
+			super("CWUpdateThread");
+			stopRequested = false;
+		}
+
+		/**
+		 * While busy, the dots advance and the screen repaints every 400 ms. The stop flag is
+		 * checked only at the top of each round.
+		 */
+		public final void run() {
+			do {
+				if (stopRequested)
+					break;
+				this.awaitActive();
+				tick(StatusScreen.this);
+				StatusScreen.this.repaint();
+				try {
+					Thread.sleep(400L);
+				} catch (InterruptedException e) {
+					// Ignore
+				}
+			} while (true);
+		}
+
+		public final synchronized void requestStop() {
+			stopRequested = true;
+			notifyAll();
+		}
+
+		public final synchronized void wakeUp() {
+			notifyAll();
+		}
+
+		// Blocks while the status source exists but is not busy
+		private synchronized void awaitActive() {
+			// With no Settings2 instance the loop never blocks, so ticking goes on.
+			Settings2 settings = Settings2.getInstance();
+			while (settings != null && !settings.isBusy()) {
+				try {
+					this.wait();
+				} catch (InterruptedException e) {
+					// Ignore
+				}
+			}
+		}
+	}
+
+	private void initialize() {
+		screenWidth = getWidth();
+		setCommandListener(this);
+		primaryText = Settings2.getInstance().getText(0);
+		secondaryText = Settings2.getInstance().getText(1);
+		dots = new char[3];
+		dotCount = 0;
+		dots[0] = '.';
+		dots[1] = '.';
+		dots[2] = '.';
+	}
+
+	public final void paintScreen(final Graphics graphics) {
+		screenHeight = getAvailableHeight();
+		if (content != null) {
+			paintBackground(graphics);
+			// The scrollbar is drawn only when the content is taller than the screen, which keeps
+			// the divisor in paintScrollbar positive.
+			if (content.contentHeight > screenHeight) {
+				paintScrollbar(graphics);
+			}
+			int scrollY = content.scrollY;
+			// The translation is undone after painting so the status bar is drawn in screen
+			// coordinates.
+			graphics.translate(0, scrollY);
+			content.paint(graphics);
+			graphics.translate(0, -scrollY);
+		}
+		final Settings2 settings;
+		if ((settings = Settings2.getInstance()) != null && settings.isBusy()) {
+			paintStatusBar(graphics);
+		}
+	}
+
+	private void paintBackground(final Graphics graphics) {
+		graphics.setColor(content.backgroundColor);
+		graphics.fillRect(-graphics.getTranslateX(), -graphics.getTranslateY() - 1, getWidth(), getHeight());
+		graphics.setColor(content.foregroundColor);
+	}
+	private void paintScrollbar(final Graphics graphics) {
+		final int scroll = -content.scrollY;
+		final int top = 0;
+		final int trackHeight = screenHeight - top - 8 - 2;
+		graphics.setColor(0xb2b2b5);
+		graphics.fillRect(getWidth() - 2 - 2 - 3, top + 2 + 2, 2, trackHeight);
+		graphics.fillRect(getWidth() - 2 - 2 - 6, top + 2 + 2, 8, 2);
+		graphics.fillRect(getWidth() - 2 - 2 - 6, top + 2 + 2 + trackHeight, 8, 2);
+		graphics.setColor(0x203d69);
+		// The thumb moves over the track less its own size. For example, screenHeight 200 gives a
+		// track of 190 and a range of 180; content 400 scrolled by 100 gives 100*180/200 = 90.
+		final int thumbOffset = scroll * (trackHeight - 8 - 2) / (content.contentHeight - screenHeight);
+		graphics.fillArc(getWidth() - 8 - 2, 2 + 2 + 2 + thumbOffset, 8, 8, 0, 360);
+	}
+	public final boolean handleKey(final int keyCode, final int gameAction) {
+		final Selectable focused = content.getFocused();
+		// Digit keys '0' to '9' on an enabled text label open the editor directly.
+		if (focused != null && isEnabled((Widget)focused) && focused instanceof TextLabel && keyCode >= 48 && keyCode <= 57) {
+			this.commandAction(editCommand, this);
+			return true;
+		}
+		boolean handled = false;
+		// Game actions follow the MIDP Canvas values: 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT and 8 FIRE.
+		switch (gameAction) {
+			case 1 : {
+				super.moveUp();
+				handled = true;
+				break;
+			}
+			case 6 : {
+				super.moveDown();
+				handled = true;
+				break;
+			}
+			case 2 : {
+				super.moveLeft();
+				handled = true;
+				break;
+			}
+			case 5 : {
+				super.moveRight();
+				handled = true;
+				break;
+			}
+			case 8 : {
+				Command command = null;
+				if (focused != null && isEnabled((Widget)focused)) {
+					if (focused instanceof HighlightItem) {
+						command = openCommand;
+					} else if (focused instanceof ChoiceField) {
+						command = selectCommand;
+					} else if (focused instanceof InputField) {
+						command = editCommand;
+					}
+					if (command != null) {
+						this.commandAction(command, this);
+					}
+				}
+				// FIRE is always consumed, even when nothing is focused or no command matches.
+				return true;
+			}
+		}
+		if (handled) {
+			refresh();
+			return true;
+		}
+		return super.handleKey(keyCode, gameAction);
+	}
+	public final void paintStatusBar(final Graphics graphics) {
+		// The background matches the scrollbar thumb colour (0x203d69), the text is white and the
+		// border is mid grey.
+		final int background = 2112873;
+		final int text = 16777215;
+		final int border = 8421504;
+		final int barHeight = StatusScreen.statusFont.getHeight() + 2 + 2;
+		final int barY = screenHeight - barHeight;
+		graphics.setColor(background);
+		graphics.fillRect(0, barY - 1, screenWidth, barHeight + 1);
+		graphics.setColor(border);
+		graphics.drawRect(0, barY - 1, screenWidth - 1, barHeight);
+		graphics.setFont(StatusScreen.statusFont);
+		graphics.setColor(text);
+		String string = null;
+		final Settings2 settings;
+		if ((settings = Settings2.getInstance()) == null) {
+			return;
+		}
+		if (settings.isConnecting()) {
+			string = secondaryText;
+		} else {
+			string = primaryText;
+			// Anchor 24 is TOP|RIGHT, so the status text ends 2 pixels from the right edge. Anchor
+			// 20 below is TOP|LEFT.
+			graphics.drawString(settings.getStatusText(), 0 + screenWidth - 2, barY, 24);
+		}
+		graphics.drawString(string, 2, barY, 20);
+		graphics.drawChars(dots, 0, dotCount, 2 + graphics.getFont().stringWidth(string) + 2, barY, 20);
+	}
+	private void advanceDots() {
+		// Cycles through 0, 1, 2 and 3 visible dots.
+		if (dotCount == 3) {
+			dotCount = 0;
+		} else {
+			dotCount++;
+		}
+	}
+	public final void shutdown() {
+		if (content != null) {
+			content.release();
+		}
+		updateThread.requestStop();
+		// After shutdown, resume must not be called, because the thread reference is gone.
+		updateThread = null;
+	}
+	public final void resume() {
+		updateThread.wakeUp();
+	}
+	public static final void tick(final StatusScreen statusScreen) {
+		statusScreen.advanceDots();
+	}
+}

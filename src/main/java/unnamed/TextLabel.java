@@ -1,0 +1,121 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class TextLabel extends Area implements TextBoxListener {
+
+    public TextLabel(Container container, String s, String s1, int i, boolean flag) {
+        this(container, s, s1, i);
+        this.visible = flag;
+    }
+
+    public TextLabel(Container container, String s, String s1, int i) {
+        this(container, s, s1);
+        this.padding = i;
+    }
+
+    public TextLabel(Container container, String s, String s1) {
+        super(container);
+        this.highlighted = false;
+        this.padding = 0;
+        this.text = null;
+        this.label = null;
+        this.visible = true;
+        this.label = s;
+        // A null text becomes "" so paint and truncateText always receive a string.
+        this.text = s1 != null ? s1 : "";
+    }
+
+    public final void paint(Graphics graphics) {
+        String s;
+        if (!this.visible) {
+            return;
+        }
+        graphics.setColor(255, 255, 255);
+        graphics.fillRect(this.x, this.y, this.width, this.height);
+        graphics.setColor(128, 128, 128);
+        graphics.drawRect(this.x, this.y, this.width, this.height);
+        // Text sits 4 px in from the left and 2 px down. Anchor 20 is Graphics.TOP |
+        // Graphics.LEFT.
+        s = truncateText(this.font, this.text, this.width);
+        graphics.setColor(128, 128, 128);
+        graphics.setFont(this.font);
+        graphics.drawString(s, this.x + 4, this.y + 2, 20);
+        if (this.highlighted) {
+            graphics.setColor(2112873);
+            graphics.drawRect(this.x + 1, this.y + 1, this.width - 2, this.height - 2);
+        }
+    }
+
+    /**
+     * Places the label 5 px right of the current position and 5 px short of originY. It is one
+     * font line plus 3 px tall, and afterwards the cursor returns to originX.
+     */
+    public final void accept(RenderDocument layoutengine) {
+        if (!this.visible) {
+            return;
+        }
+        this.x = layoutengine.width + 5;
+        this.y = layoutengine.height;
+        this.width = layoutengine.originY - this.x - 5;
+        this.height = this.font.getHeight() + 3;
+        layoutengine.width = layoutengine.originX;
+        layoutengine.trackExtent((Area) this);
+    }
+
+    /**
+     * Returns "" for null, empty or non-positive width. A string narrower than i is returned
+     * whole. Otherwise characters are added until the ellipsis plus text reaches i, and the last
+     * two are dropped. Example: i=100, " ..." 16 px, 8 px chars: 11 chars reach 104, so 9 chars
+     * plus " ..." = 88 px. The ellipsis is left off when it is at least i-20 wide.
+     */
+    public static final String truncateText(Font font, String s, int i) {
+        if (s == null || s.length() <= 0 || i <= 0) {
+            return "";
+        }
+        int j;
+        if (font.stringWidth(s) < i) {
+            return s;
+        }
+        String s1 = " ...";
+        if ((j = font.stringWidth(s1)) >= i - 20) {
+            j = 0;
+            s1 = "";
+        }
+        int k = j;
+        int l;
+        for (l = 0; k < i; l++) {
+            k += font.charWidth(s.charAt(l));
+        }
+
+        l -= 2;
+        return (new StringBuffer()).append(s.substring(0, l)).append(s1).toString();
+    }
+
+    public final boolean highlight() {
+        this.highlighted = true;
+        return true;
+    }
+
+    public final void unhighlight() {
+        this.highlighted = false;
+    }
+
+    public final String getText() {
+        return this.text;
+    }
+
+    public final void setText(String s) {
+        this.text = s;
+    }
+    public final String getLabel() {
+        return this.label;
+    }
+
+    public boolean highlighted;
+    public int padding;
+    public String text;
+    private String label;
+    public boolean visible;
+}
