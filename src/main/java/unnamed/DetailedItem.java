@@ -7,19 +7,19 @@ public final class DetailedItem extends LocatedItem
         super( aName, aSocket, aPort, aLon, aLat );
     }
 
-    public final String getTitle()
+    public final String getTitle2()
     {
         // The title is the socket alone.
-        return socket;
+        return address;
     }
 
     public final String getSubtitle()
     {
-        if ( port == null )
+        if ( id == null )
         {
-            return socket;
+            return address;
         }
         // For example, "A" and "B" give "A, B".
-        return socket + ", " + port;
+        return address + ", " + id;
     }
 }
