@@ -39,6 +39,9 @@ public final class AppState {
 
 	public final FailoverHttpClient httpClient;
 
+	/** The same server connection as httpClient, under the name its readers use. */
+	public final FailoverHttpClient display;
+
 	public final MapResources resources;
 	public final MapController core;
 	public boolean loaded = false;
@@ -52,11 +55,14 @@ public final class AppState {
 	public int spareCount;
 	public int spareIndex;
 	public ListItem pendingPoint;
+	/** Map pick mode: FIRE on the map stores the cursor point in pendingPoint and shows screen 17. */
+	public boolean awaitingEnd;
 
 	private AppState(MapResources mapResources, FailoverHttpClient httpClient, String lang1, String lang2)
 	{
 		this.resources = mapResources;
 		this.httpClient = httpClient;
+		this.display = httpClient;
 
 		core = new MapController(this.resources);
 
@@ -82,6 +88,8 @@ public final class AppState {
 			throw new Error ("Compiled-for-language " + resLang + " not supported!");
 
 		recStore.loadNavigation(this);
+		// The zoom settings setPosition loaded above; MapController.start4 applies them again.
+		zoomSettings = MapController.getCurrentPage();
 
 		// Created last, so loading settings or navigation must not use menuItems.
 		menuItems = new TaskQueue();
@@ -375,10 +383,10 @@ public final class AppState {
 			// When hidden but not enabled, routeMode itself is overwritten with 5, not just the
 			// sampling level.
 			if (! storedValue.enabled) routeMode = 5;
-			SampleTask.setSamplingLevel(routeMode);
+			TrackLogger.setProfile(routeMode);
 		}
 		else
-			SampleTask.setSamplingLevel(0);
+			TrackLogger.setProfile(0);
 	}
 
 	public int vehicleType;
@@ -550,8 +558,8 @@ public final class AppState {
 		switch (key) {
 		case 0: {
 			ScoreRecord curr = core.getCameraState();
-			dest.writeInt(curr.x);
-			dest.writeInt(curr.y);
+			dest.writeInt(curr.width);
+			dest.writeInt(curr.height);
 			break;
 		}
 		case 1: dest.writeByte(core.getCurrentMode()); break;
@@ -622,6 +630,11 @@ public final class AppState {
 
 	public Contact[] contactList;
 
+	/** Contacts loading by TaskLoader 1: 0 before, STATE_LOADING while reading, STATE_FAILED when refused. */
+	public int state;
+	public static final int STATE_LOADING = 1;
+	public static final int STATE_FAILED = 2;
+
 	public String extraText = "";
 	public String extra = "";
 	public String caption;
@@ -633,4 +646,25 @@ public final class AppState {
 	public boolean finished;
 
 	public ListItem target;
+
+	/** Activation code from the JAD (WF-Activation); null when absent or empty. */
+	public String activation;
+	/** User id; cleared when an activation supplies the user name. */
+	public String userId;
+	/** True when the MIDlet is signed as Java Verified. */
+	public boolean verified;
+	/** When true, RecordStoreManager reports fixed account placeholders instead of the stored ones. */
+	public boolean useFixedAccount;
+	/** Route input texts kept in the "navigation" store. */
+	public String fromText;
+	public String toText;
+	/** Map zoom settings in use at start. */
+	public ZoomSettings zoomSettings;
+
+	/** Bluetooth GPS: search devices before the next connect; btspp URL of the chosen device. */
+	public boolean startRequested;
+	public String pendingRequest;
+
+	/** Item handed to the favourite editor (screen 6), which reads it to edit and save. */
+	public ListItem currentItem;
 }

@@ -151,18 +151,18 @@ public final class AudioEngine {
    */
   public final void configureChannel(int channel, short first, short second,
       short third) {
-    this.channels[channel - 1].setValues(first, second, third);
+    this.channels[channel - 1].set(first, second, third);
   }
 
   public final void stopChannel(int channel) {
-    this.channels[channel - 1].hold();
+    this.channels[channel - 1].release();
   }
 
   public final void startChannels() {
     short index = 32;
 
     while (index != 0) {
-      this.channels[--index].updatePressed();
+      this.channels[--index].updateState();
     }
 
   }
@@ -171,7 +171,7 @@ public final class AudioEngine {
     short index = 32;
 
     while (index != 0) {
-      this.channels[--index].updateReleased();
+      this.channels[--index].updateReleaseState();
     }
 
   }
@@ -199,19 +199,19 @@ public final class AudioEngine {
   }
 
   public final short getChannelPitch() {
-    return this.currentChannel.primaryValue;
+    return this.currentChannel.value;
   }
 
   public final short getChannelVolume() {
-    return this.currentChannel.secondaryValue;
+    return this.currentChannel.previousValue;
   }
 
   public final short getChannelPan() {
-    return this.currentChannel.tertiaryValue;
+    return this.currentChannel.extra;
   }
 
   public final boolean isChannelPlaying() {
-    return this.currentChannel.held;
+    return this.currentChannel.released;
   }
 
   /**

@@ -31,7 +31,7 @@ public final class BitmapFont
         this.resourcePath = resourcePath;
     }
     
-    public final Bar layout( String s )
+    public final RunLayout layout( String s )
     {
         if( glyphImage == null )
         {
@@ -113,7 +113,7 @@ public final class BitmapFont
             }
         }
         
-        return new Bar( glyphImage, indices, glyphOffsets,
+        return new RunLayout( glyphImage, indices, glyphOffsets,
             glyphWidths, glyphHeight, spaceIndex, 1 );
     }
     

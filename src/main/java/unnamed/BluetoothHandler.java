@@ -28,7 +28,7 @@ public final class BluetoothHandler extends GpsConnection {
 			// The flag is cleared before scanning so discovery runs only once, however later polls
 			// turn out.
 			settings.tollFree = false;
-			listener.onStatus(this, 1);
+			listener.setStatus(this, 1);
 			scanner.runDiscovery();
 			// Blocks until signalDone or cancel is called.
 			awaitDiscovery();
@@ -54,7 +54,7 @@ public final class BluetoothHandler extends GpsConnection {
 		cancelled = true;
 		// Status 4 is reported only when no trip id has been chosen.
 		if (settings.tripId == null) {
-			listener.onStatus(this, 4);
+			listener.setStatus(this, 4);
 		}
 		notifyAll();
 	}

@@ -27,7 +27,7 @@ public final class BluetoothTask extends ThreadedConnector {
 		if(this.appState.startRequested) {
 			// Clearing the flag limits discovery to one run per request.
 			this.appState.startRequested = false;
-			this.callback.status = 1;
+			this.callback.state = 1;
 			this.discovery.startDiscovery();
 			// Blocks until onConnected() or onFinish().
 			this.checkTimeout();
@@ -56,7 +56,7 @@ public final class BluetoothTask extends ThreadedConnector {
 		this.stopped = true;
 		// Status 4 is set only when no request is pending.
 		if(this.appState.pendingRequest == null) {
-			this.callback.status = 4;
+			this.callback.state = 4;
 		}
 
 		this.notifyAll();

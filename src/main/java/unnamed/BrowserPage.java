@@ -200,6 +200,14 @@ public final class BrowserPage {
         this.runner.cancel();
     }
 
+    /**
+     * Forgets the visited pages and the focus list, as close does.
+     */
+    public final void clear() {
+        NavigationHistory.getInstance().clear();
+        NavigationHistory2.getInstance().reset();
+    }
+
     public final void addPendingImage(ImageLabel2 il) {
         this.pendingImages.addElement(il);
     }

@@ -69,7 +69,7 @@ public final class BufferReader implements ReadListener {
         }
         state= 1;
 
-        source.skipAndRead(buffer.bytes,buffer.length(),this,base);
+        source.skipAndRead(buffer.data,buffer.length(),this,base);
     }
 
     public final void onRead(int location) {
@@ -90,15 +90,15 @@ public final class BufferReader implements ReadListener {
                 return;
             }
             copy= new DataReader2(length);
-            source.skipAndRead(copy.bytes,copy.length(),this,start);
+            source.skipAndRead(copy.data,copy.length(),this,start);
             return;
         }
 
         if (state==2) {
             state= 0;
             // The callback gets its own array, separate from the read buffer.
-            byte[] temp= new byte[copy.bytes.length];//copy of the section data
-            System.arraycopy(copy.bytes,0,temp,0,copy.bytes.length);
+            byte[] temp= new byte[copy.data.length];//copy of the section data
+            System.arraycopy(copy.data,0,temp,0,copy.data.length);
             DataReader2 r2= new DataReader2(temp);
             callback.dataRead(r2);
         }

@@ -108,31 +108,31 @@ public final class Constants {
 	public final static ValueTable plainBoldStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0,
 			Font.getFont(0, 1, 8), null, null, null, null, null);
 	public final static ValueTable trimmedStyle = new ValueTable(0, 0, 3, 3, 2, 2, 2, 2, 2, 2, 10291, 0,
-			Font.getFont(0, 1, 8), new BorderedFill(0, 0, 2), null, null, null, null);
+			Font.getFont(0, 1, 8), new BorderBox(0, 0, 2), null, null, null, null);
 	public final static ValueTable headerStyle = new ValueTable(0, 0, 0, 1, 2, 2, 2, 2, 2, 2, 10257, 0,
-			Font.getFont(0, 1, 16), new RoundBorderedFill(16777215, 8, 8, 0, 2), null, null, null, null);
+			Font.getFont(0, 1, 16), new RoundedBox2(16777215, 8, 8, 0, 2), null, null, null, null);
 	public final static ValueTable titleStyle = new ValueTable(0, 0, 0, 0, 1, 5, 1, 1, 1, 1, 6177, 0,
 			Font.getFont(64, 1, 16), new SolidFill(16777215), null, null, null, null);
 	public final static ValueTable listItemStyle = new ValueTable(0, 0, 1, 1, 2, 2, 2, 2, 2, 2, 10256, 0,
 			Font.getFont(0, 0, 8), null, null, null, new short[]{36}, new Object[]{new Integer(16777215)});
 	public final static ValueTable checkedStyle = new ValueTable(0, 0, 3, 3, 2, 2, 2, 2, 2, 2, 10291, 0,
-			Font.getFont(0, 1, 8), new BorderedFill(15922938, 0, 2), null, null, new short[]{7},
+			Font.getFont(0, 1, 8), new BorderBox(15922938, 0, 2), null, null, new short[]{7},
 			new Object[]{new Integer(4)});
 	public final static ValueTable checkedStyle2 = new ValueTable(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10291, 0,
-			Font.getFont(0, 1, 8), new BorderedFill(15922938, 0, 2), null, null, new short[]{7},
+			Font.getFont(0, 1, 8), new BorderBox(15922938, 0, 2), null, null, new short[]{7},
 			new Object[]{new Integer(4)});
 	public final static ValueTable selectedStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 6176, 16777215,
 			Font.getFont(0, 1, 0), new SolidFill(2112873), null, null, null, null);
 	public final static ValueTable boldTintStyle = new ValueTable(0, 0, 2, 0, 5, 2, 2, 2, 2, 2, 2049, 16777215,
 			Font.getFont(0, 1, 8), new SolidFill(2112873), null, null, null, null);
 	public final static ValueTable countStyle = new ValueTable(5, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10257, 0,
-			Font.getFont(0, 0, 8), new BorderedFill(16777215, 0, 1), null, null, null, null);
+			Font.getFont(0, 0, 8), new BorderBox(16777215, 0, 1), null, null, null, null);
 	public final static ValueTable pickedStyle = new ValueTable(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10257, 0, defaultFont,
-			new BorderedFill(15922938, 0, 1), null, null, new short[]{4}, new Object[]{new Integer(1)});
+			new BorderBox(15922938, 0, 1), null, null, new short[]{4}, new Object[]{new Integer(1)});
 	public final static ValueTable favoriteStyle = new ValueTable(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10289, 0,
-			Font.getFont(0, 0, 8), new BorderedFill(16777215, 0, 1), null, "/favoitem.png", null, null);
+			Font.getFont(0, 0, 8), new BorderBox(16777215, 0, 1), null, "/favoitem.png", null, null);
 	public final static ValueTable tintedHeaderStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 10289, 0,
-			Font.getFont(0, 1, 0), new BorderedFill(15922938, 0, 1), null, null, null, null);
+			Font.getFont(0, 1, 0), new BorderBox(15922938, 0, 1), null, null, null, null);
 
 	/**
 	 * A style that nests another style must be declared below it. Static fields are initialized in
@@ -154,7 +154,7 @@ public final class Constants {
 			new SolidFill(16777215), null, null, new short[]{4, 1, 36},
 			new Object[]{new Integer(1), favoriteStyle, new Integer(16777215)});
 	public final static ValueTable selectionBoxStyle = new ValueTable(2, 0, 0, 0, 2, 2, 2, 2, 2, 2, 0, 16777215,
-			Font.getFont(0, 1, 0), new BorderedFill(16777215, 2112873, 2), null, null, new short[]{1, 16},
+			Font.getFont(0, 1, 0), new BorderBox(16777215, 2112873, 2), null, null, new short[]{1, 16},
 			new Object[]{boldTintStyle, new Integer(2112873)});
 	public final static ValueTable reversedListStyle = new ValueTable(0, 0, 0, 1, 1, 1, 0, -2, 1, 11, 4147, 0,
 			defaultFont, null, null, null, new short[]{5, 4, 1}, new Object[]{"60,-1", new Integer(2), titleStyle});
@@ -162,7 +162,7 @@ public final class Constants {
 			new SolidFill(16777215), null, null, new short[]{4, 1, 36},
 			new Object[]{new Integer(1), countStyle, new Integer(16777215)});
 	public final static ValueTable sectionStyle = new ValueTable(0, 0, 2, 5, 4, 2, 2, 2, 2, 2, 10257, 0,
-			Font.getDefaultFont(), new RoundBorderedFill(16777215, 8, 8, 0, 1), null, null, new short[]{1},
+			Font.getDefaultFont(), new RoundedBox2(16777215, 8, 8, 0, 1), null, null, new short[]{1},
 			new Object[]{headerStyle});
 	public final static ValueTable sectionHeaderStyle = new ValueTable(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10259, 0,
 			defaultFont, new SolidFill(15922938), null, null, new short[]{1, 36},
@@ -181,29 +181,52 @@ public final class Constants {
 			new Object[]{new Integer(1), pickedStyle});
 	public final static ValueTable dialogStyle = new ValueTable(10, 10, 0, 0, 1, 1, 1, 1, 1, 1, 10291, 0, defaultFont,
 			new SolidFill(15922938), null, null, new short[]{5, 4, 37, 1},
-			new Object[]{"equal", new Integer(2), ValueTable.defaultValue, checkedStyle});
+			new Object[]{"equal", new Integer(2), ValueTable.TRUE_VALUE, checkedStyle});
 	public final static ValueTable alertStyle = new ValueTable(0, 0, 0, -2, 1, 1, 1, 1, 1, 1, 10259, 0, defaultFont,
 			new SolidFill(15922938), null, null, new short[]{1, 5, 4},
 			new Object[]{headerStyle, "-1,40", new Integer(2)});
 	public final static ValueTable iconDialogStyle = new ValueTable(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10259, 0,
-			defaultFont, new ImageFill(15922938, "/mainback.png", -1, 33), null, null,
+			defaultFont, new ImagePainter(15922938, "/mainback.png", -1, 33), null, null,
 			new short[]{5, 4, 37, 1, 36},
-			new Object[]{"equal", new Integer(3), ValueTable.defaultValue, checkedStyle, new Integer(16777215)});
+			new Object[]{"equal", new Integer(3), ValueTable.TRUE_VALUE, checkedStyle, new Integer(16777215)});
 	public final static ValueTable sectionStyle2 = new ValueTable(0, 0, 2, 5, 4, 2, 2, 2, 2, 2, 10257, 0,
-			Font.getDefaultFont(), new RoundBorderedFill(16777215, 8, 8, 0, 1), null, null, new short[]{1},
+			Font.getDefaultFont(), new RoundedBox2(16777215, 8, 8, 0, 1), null, null, new short[]{1},
 			new Object[]{headerStyle});
 	public final static ValueTable sectionStyle3 = new ValueTable(3, 0, 2, 5, 4, 2, 2, 2, 2, 2, 10257, 0,
-			Font.getDefaultFont(), new RoundBorderedFill(16777215, 8, 8, 0, 1), null, null, new short[]{1},
+			Font.getDefaultFont(), new RoundedBox2(16777215, 8, 8, 0, 1), null, null, new short[]{1},
 			new Object[]{headerStyle});
 	public final static ValueTable inputStyle = new ValueTable(10, 10, 5, 0, 1, 1, 1, 1, 1, 1, 2048, 0, defaultFont,
-			new BorderedFill(16777215, 0, 1), null, null, new short[]{1}, new Object[]{selectedStyle});
+			new BorderBox(16777215, 0, 1), null, null, new short[]{1}, new Object[]{selectedStyle});
 	public final static ValueTable footerStyle = new ValueTable(0, 3, 4, 1, 0, 0, 1, -2, 1, 1, 4147, 0, defaultFont,
 			null, null, null, new short[]{1}, new Object[]{titleStyle});
 	public final static ValueTable confirmStyle = new ValueTable(10, 10, 0, 0, 1, 1, 1, 1, 1, 1, 10291, 0,
 			defaultFont, new SolidFill(15922938), null, null, new short[]{5, 4, 1},
 			new Object[]{"equal", new Integer(4), checkedStyle2});
 	public final static ValueTable promptStyle = new ValueTable(10, 10, 0, 0, 1, 1, 1, 1, 1, 1, 2048, 0, defaultFont,
-			new BorderedFill(16777215, 0, 1), null, null, new short[]{1}, new Object[]{selectedStyle});
+			new BorderBox(16777215, 0, 1), null, null, new short[]{1}, new Object[]{selectedStyle});
+
+	/**
+	 * The empty style: no margins, padding, painter or sub-styles. It is the label style of an item
+	 * whose style names none, and Item.applyStyle keeps an item's own flags when given it.
+	 */
+	public final static ValueTable NO_STYLE = new ValueTable(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, defaultFont,
+			null, null, null, null, null);
+	public final static ValueTable EMPTY_STYLE = NO_STYLE;
+	/**
+	 * The pop-up command menu: the list takes the blue-barred menu style (key 1 is the focused
+	 * entry, key 16 the bar colour, the text colour that of the bar text) and each entry the style
+	 * with the same metrics as that focused style.
+	 */
+	public final static ValueTable OPTION_LIST_STYLE = selectionBoxStyle;
+	public final static ValueTable OPTION_ITEM_STYLE = narrowStyle;
+	/**
+	 * Colours of the bars drawn over the map, read like those of the menu bar.
+	 */
+	public final static ValueTable theme = selectionBoxStyle;
+	/**
+	 * Scrolling navigator line of the screens: bold small text.
+	 */
+	public final static ValueTable NAME_BLACKBERRY_BOLD = plainBoldStyle;
 
 	// styles looked up by a single-character key
 	public final static Hashtable stylesByKey = new Hashtable(71);

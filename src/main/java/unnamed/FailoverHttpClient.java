@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * Supports failover among multiple HTTP servers.
  */
-public final class FailoverHttpClient {
+public final class FailoverHttpClient extends Settings {
     private static final int BUFFER_INITIAL_SIZE = 2048;
     private static final int ERROR_503 = 503;
 
@@ -25,7 +25,7 @@ public final class FailoverHttpClient {
      */
     private static final String[] STATIC_URLS = new String[2];
 
-    public static String resourceUrl;
+    public static String sharedValue;
 
     static {
 	StringBuffer url = new StringBuffer(100);
@@ -66,7 +66,7 @@ public final class FailoverHttpClient {
     public String activeHostUrl;
 
     /** Cached base URL, without trailing path. */
-    public String hostUrl;
+    public String baseUrl;
 
     /** Cached server id. */
     public String serverKey = "";
@@ -217,10 +217,10 @@ public final class FailoverHttpClient {
 		    return 131072;
 		}
 
-		fetch.getWriter().writeRange(result, fa, fb, ba, bb);
+		fetch.createWriter().writeSearchRequest(result, fa, fb, ba, bb);
 
 		if (fetch.connect()) {
-		    fetch.getReader().readRecords(result);
+		    fetch.createReader().parseSearchReply(result);
 		}
 
 		if (!fetch.handleResult()) {
@@ -253,10 +253,10 @@ public final class FailoverHttpClient {
 		    return 131072;
 		}
 
-		fetch.getWriter().writeData(session);
+		fetch.createWriter().writeRouteRequest(session);
 
 		if (fetch.connect()) {
-		    fetch.getReader().readData(session);
+		    fetch.createReader().parseRouteReply(session);
 		}
 
 		if (!fetch.handleResult()) {
@@ -286,11 +286,11 @@ public final class FailoverHttpClient {
 		}
 		fetch = newAttempt(true);
 
-		fetch.getWriter().writeRequest
+		fetch.createWriter().writeLocalMap
 		    (type, flags, text, imei, imsi);
 
 		if (fetch.connect()) {
-		    fetch.getReader().readAll();
+		    fetch.createReader().parseEmailReply();
 		}
 
 		if (!fetch.handleResult()) {
@@ -319,14 +319,14 @@ public final class FailoverHttpClient {
 		}
 		fetch = newAttempt(false);
 
-		fetch.getWriter()
-		    .writeMessage(message.url, message.getOutputBytes());
+		fetch.createWriter()
+		    .writeTunnelRequest(message.url, message.getOutputBytes());
 
 		if (fetch.connect()) {
 		    // The response code is copied before the body is read so the message keeps it even if
 		    // reading fails.
 		    message.responseCode = fetch.responseCode;
-		    fetch.getReader().readMessage(message);
+		    fetch.createReader().parseTunnelReply(message);
 		}
 
 		// A RequestException from any attempt is swallowed, so this method returns normally.
@@ -358,10 +358,10 @@ public final class FailoverHttpClient {
 		}
 		fetch = newAttempt(true);
 
-		fetch.getWriter().writeFormData(session, setting, chosen);
+		fetch.createWriter().writeRouteMessage(session, setting, chosen);
 
 		if (fetch.connect()) {
-		    fetch.getReader().readAll();
+		    fetch.createReader().parseEmailReply();
 		}
 
 		if (!fetch.handleResult()) {
@@ -391,10 +391,10 @@ public final class FailoverHttpClient {
 		}
 		fetch = newAttempt(false);
 
-		fetch.getWriter().writeEmpty();
+		fetch.createWriter().writeActivateRequest();
 
 		if (fetch.connect()) {
-		    fetch.getReader().finish();
+		    fetch.createReader().parseActivateReply();
 		}
 
 		// Repeats while handleResult asks for another attempt, but ends after a single round when
@@ -425,10 +425,10 @@ public final class FailoverHttpClient {
 		}
 		fetch = newAttempt(true);
 
-		fetch.getWriter().writeQuery(entry);
+		fetch.createWriter().writePoiInfoRequest(entry);
 
 		if (fetch.connect()) {
-		    fetch.getReader().readQuery(entry);
+		    fetch.createReader().parsePoiInfoReply(entry);
 		}
 
 		if (!fetch.handleResult()) {
@@ -470,13 +470,21 @@ public final class FailoverHttpClient {
     }
 
     /**
+     * Loads an image file, such as a POI type icon, from the specified path on the host; the same
+     * GET as fetchBytes.
+     */
+    public final byte[] loadImage(String path) throws IOException {
+	return fetchBytes(path);
+    }
+
+    /**
      * Gets map data from the specified path on the host.
      */
     public final MapData fetchInto(GpsSession session, String path)
 	throws IOException
     {
 	MapData map = new MapData(session);
-	HttpConnection http = openConnection(hostUrl, path);
+	HttpConnection http = openConnection(baseUrl, path);
 
 	http.setRequestProperty("Accept-Encoding", "gzip");
 
@@ -822,11 +830,11 @@ public final class FailoverHttpClient {
 	    // stopped follows the server the new URL came from; syncStore ends after one round while
 	    // it is true.
 	    stopped = servers[currentIndex].isOffline();
-	    hostUrl = newBase;
-	    activeHostUrl = hostUrl;
-	    currentUrl = new StringBuffer().append(hostUrl).append("/xmlfile").toString();
+	    baseUrl = newBase;
+	    activeHostUrl = baseUrl;
+	    currentUrl = new StringBuffer().append(baseUrl).append("/xmlfile").toString();
 	} else {
-	    // Only currentUrl is cleared; hostUrl and activeHostUrl keep the last host for the plain
+	    // Only currentUrl is cleared; baseUrl and activeHostUrl keep the last host for the plain
 	    // GET helpers.
 	    currentUrl = null;
 	}

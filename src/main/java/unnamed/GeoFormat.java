@@ -181,6 +181,15 @@ public final class GeoFormat {
     return ((double)6.283185307179586) * (value / ((double)4.294967296E9));
   }
 
+  /**
+   * Smallest turn between two directions in radians, 0 to π whichever way round: 350° and 10°
+   * give 20°.
+   */
+  public static final double angleDifference(double a, double b) {
+    double difference = Math.abs(a - b) % 6.283185307179586;
+    return (difference > Math.PI) ? 6.283185307179586 - difference : difference;
+  }
+
   public static final int radiansToFixed(double radians) {
     return (int)(radians * ((double)4.294967296E9) / ((double)6.283185307179586));
   }
@@ -197,6 +206,45 @@ public final class GeoFormat {
     // ln(tan φ + sec φ) is the Mercator y for latitude φ, on the same scale as fixedToScaled.
     double angle = Math.tan(radians) + 1.0 / Math.cos(radians);
     return (int)(MathUtil.ln(angle) * scale * multiplier / ((double)6.283185307179586));
+  }
+
+  /**
+   * World pixel of a latitude on the map's x axis, which points north (MapScreen draws x
+   * upwards): the Mercator value of mercatorY. scale is the level-0 slot count, multiplier the
+   * slot size.
+   */
+  public static final int toTileX(int value, int scale, int multiplier) {
+    return mercatorY(value, scale, multiplier);
+  }
+
+  /**
+   * World pixel of a longitude on the map's y axis, which points east: linear, as fixedToScaled.
+   */
+  public static final int toTileY(int value, int scale, int multiplier) {
+    return fixedToScaled(value, scale, multiplier);
+  }
+
+  /**
+   * toTileX kept inside the world: scale * multiplier pixels centred on 0, so a latitude near a
+   * pole lands on the edge row instead of far outside the map.
+   */
+  public static final int clampX(int value, int scale, int multiplier) {
+    return clampToWorld(toTileX(value, scale, multiplier), scale * multiplier);
+  }
+
+  /**
+   * toTileY kept inside the world, as clampX.
+   */
+  public static final int clampY(int value, int scale, int multiplier) {
+    return clampToWorld(toTileY(value, scale, multiplier), scale * multiplier);
+  }
+
+  private static int clampToWorld(int pixel, int worldSize) {
+    int half = worldSize >> 1;
+    if (pixel >= half) {
+      return half - 1;
+    }
+    return (pixel < -half) ? -half : pixel;
   }
 
   public static final int pixelToFixedX(int x, int scale, int multiplier) {
@@ -298,6 +346,19 @@ public final class GeoFormat {
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(new Date(time));
     appendTime(calendar, buffer, withSeconds);
+  }
+
+  /**
+   * Appends the clock time (HH:MM) of arrival after meters at a speed in knots; "--:--" while
+   * standing still or with no distance left to go.
+   */
+  public static final void formatEta(int meters, int knots, StringBuffer buffer) {
+    if (meters < 0 || knots <= 0) {
+      buffer.append("--:--");
+      return;
+    }
+    long seconds = (long)(meters / (0.5144456388888888 * knots));
+    appendTime(System.currentTimeMillis() + seconds * 1000L, buffer, false);
   }
 
   public static final String ellipsize(String text, int maxWidth, Font font) {

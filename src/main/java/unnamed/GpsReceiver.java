@@ -38,13 +38,13 @@ public final class GpsReceiver {
     public Simulatable provider;
     public boolean suspended;
     private boolean resumePending;
-    public GpsCallback callback;
+    public ResultSink callback;
     public RouteTracker updateListener;
 
     public boolean enabled = false;
-    public ChannelState[] channels;
+    public ButtonState[] channels;
     public short channelIndex;
-    private ChannelState currentChannel;
+    private ButtonState currentChannel;
 
     static {
         String[] statusNames = {
@@ -63,10 +63,10 @@ public final class GpsReceiver {
         savedHeading = -1;
         precision = Short.MAX_VALUE;
         // 32 channel slots, addressed 1-based by setChannel and clearChannel.
-        channels = new ChannelState[32];
+        channels = new ButtonState[32];
         int i = 32;
         while (i != 0) {
-            channels[--i] = new ChannelState();
+            channels[--i] = new ButtonState();
         }
     }
 
@@ -368,7 +368,7 @@ public final class GpsReceiver {
             // The listener is read once into a local, so the check and the call use the same
             // object.
             if ((tracker = updateListener) != null) {
-                tracker.updatePosition();
+                tracker.onLocation();
             }
         }
     }
@@ -400,7 +400,7 @@ public final class GpsReceiver {
 
         RouteTracker tracker;
         if ((tracker = updateListener) != null) {
-            tracker.updatePosition();
+            tracker.onLocation();
         }
     }
 

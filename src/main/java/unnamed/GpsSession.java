@@ -18,13 +18,13 @@ public final class GpsSession {
     public final ListItem endPoint;
 
     // 起点/终点站
-    public GeoValue startStop;
-    public GeoValue endStop;
+    public LocatedItem startStop;
+    public LocatedItem endStop;
 
     // 时间字符串，末尾为 HH:MM:SS
     private String timeText;
 
-    public Board routeMode;
+    public Rect routeMode;
 
     // 路线标签
     public String primaryLabel = null;
@@ -90,9 +90,9 @@ public final class GpsSession {
     }
 
     // 序列号匹配时写入路线数据
-    public final synchronized boolean update(int seq, String mode1, int timeSec, String header, String footer,
-                                             String header2, GeoValue startStation, GeoValue endStation,
-                                             Board overviewNotice, Vector points) {
+    public final synchronized boolean setRoute(int seq, String mode1, int timeSec, String header, String footer,
+                                             String header2, LocatedItem startStation, LocatedItem endStation,
+                                             Rect overviewNotice, Vector points) {
         // Data is applied only when seq equals the last value accepted by advanceSequence; a stale
         // seq changes nothing. header must end in "HH:MM:SS" after its last space, and points must
         // be non-null.
@@ -109,13 +109,13 @@ public final class GpsSession {
             StringBuffer buf1 = new StringBuffer();
             StringBuffer buf2 = new StringBuffer();
 
-            CoordinateUtil.formatTime(AppState.getInstance().coordFormat, timeSec, buf1);
+            GeoFormat.appendDistance(AppState.getInstance().level, timeSec, buf1);
             buf1.toString();
             this.fixTime = timeSec;
-            AppState.getInstance().dataStore.fixTimeIndex = timeSec;
+            AppState.getInstance().dataStore.top = timeSec;
             this.parseFixTime();
 
-            CoordinateUtil.formatText(AppState.getInstance().coordFormat, footer, buf2);
+            GeoFormat.appendSpeed(AppState.getInstance().level, footer, buf2);
             buf2.toString();
 
             // 建立节点双向链表
@@ -139,7 +139,7 @@ public final class GpsSession {
         int hours = Integer.parseInt(this.timeText.substring(this.timeText.lastIndexOf(32) + 1, this.timeText.indexOf(58)));
         int minutes = Integer.parseInt(this.timeText.substring(this.timeText.indexOf(58) + 1, this.timeText.lastIndexOf(58)));
         int seconds = Integer.parseInt(this.timeText.substring(this.timeText.lastIndexOf(58) + 1));
-        AppState.getInstance().dataStore.elapsedSeconds = hours * 3600 + minutes * 60 + seconds;
+        AppState.getInstance().dataStore.flags = hours * 3600 + minutes * 60 + seconds;
     }
 
     // 判断两点是否"离得远"

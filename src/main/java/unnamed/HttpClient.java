@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
@@ -28,6 +29,156 @@ public final class HttpClient {
         this.retryDelay = 1000L;
         this.requestQueue = new RequestQueue();
         this.pendingRequests = new Hashtable();
+    }
+
+    /**
+     * Creates the shared client for a host given as "name:port" without a scheme, and returns it.
+     * The map loaders find it through getInstance and fetch their tiles over its socket.
+     */
+    public static final synchronized HttpClient create(String host) {
+        instance = new HttpClient();
+        instance.host = host;
+        return instance;
+    }
+
+    /** The client made by create, or null before. */
+    public static final HttpClient getInstance() {
+        return instance;
+    }
+
+    /**
+     * Follows the server list: the first address of the first usable server group becomes the
+     * host. A changed host drops the open connection, so the next check connects to the new one.
+     */
+    public final synchronized void setHosts(RandomStringCycle[] servers) {
+        for (int i = 0; i < servers.length; i++) {
+            if (servers[i].isUsable()) {
+                String address = (String) servers[i].elements().nextElement();
+                if (address.startsWith("http://")) {
+                    address = address.substring(7);
+                }
+                if (!address.equals(host)) {
+                    host = address;
+                    closeConnection();
+                    connected = false;
+                    lastConnectCheck = 0L;
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Opens the first connection. Throws when the host cannot be reached; the loaders then use
+     * plain HTTP connections instead.
+     */
+    public final void initialize() throws IOException {
+        if (!checkConnection()) {
+            throw new IOException("No connection to " + host);
+        }
+    }
+
+    /** True while the socket is open; a lost connection is retried at most every 5 s. */
+    public final boolean isConnected() {
+        return connected || checkConnection();
+    }
+
+    /** Replaces the paths that the following send calls request, in order. */
+    public final synchronized void setUrls(String[] paths) {
+        urls.removeAllElements();
+        for (int i = 0; i < paths.length; i++) {
+            urls.addElement(paths[i]);
+        }
+    }
+
+    /** Appends a path for a following send call. */
+    public final synchronized void addUrl(String path) {
+        urls.addElement(path);
+    }
+
+    /**
+     * Sends a GET for the next queued path over the kept-alive socket and reads the status line and
+     * headers of the reply. A 200 body is then read with getBody. Other bodies are skipped here,
+     * and a reply without a length closes the connection, so the next reply starts in step. Any
+     * failure closes the connection and is thrown.
+     */
+    public final void send() throws IOException {
+        String path;
+        synchronized (this) {
+            if (urls.isEmpty()) {
+                throw new IllegalStateException("No url to send");
+            }
+            path = (String) urls.elementAt(0);
+            urls.removeElementAt(0);
+        }
+        statusCode = -1;
+        contentLength = -1;
+        bodyPending = false;
+        try {
+            if (outputStream == null) {
+                throw new IOException("Not connected");
+            }
+            ByteArrayOutputStream request = new ByteArrayOutputStream();
+            request.write((new StringBuffer()).append("GET ").append(path).append(" HTTP/1.1\r\n").toString().getBytes());
+            request.write((new StringBuffer()).append("Host: ").append(host).append("\r\n").toString().getBytes());
+            request.write("Connection: keep-alive\r\n\r\n".getBytes());
+            outputStream.write(request.toByteArray());
+            outputStream.flush();
+            lastSendTime = System.currentTimeMillis();
+
+            int[] status = readResponseHeaders();
+            if (status[1] == -2) {
+                throw new IOException("Connection closed");
+            }
+            statusCode = status[0];
+            contentLength = status[1];
+            if (contentLength < 0) {
+                closeConnection();
+                connected = false;
+            } else if (statusCode != 200) {
+                readBytes(contentLength);
+            } else {
+                bodyPending = true;
+            }
+        } catch (IOException e) {
+            closeConnection();
+            connected = false;
+            throw e;
+        }
+    }
+
+    /** Status code of the last reply, -1 when none was read. */
+    public final int getStatusCode() {
+        return statusCode;
+    }
+
+    /** Content-Length of the last reply, -1 when it had none. */
+    public final int getContentLength() {
+        return contentLength;
+    }
+
+    /** Reads the body of the last 200 reply; null when it cannot be read in full. */
+    public final byte[] getBody() {
+        bodyPending = false;
+        byte[] body = readBytes(contentLength);
+        if (body == null) {
+            closeConnection();
+            connected = false;
+        }
+        return body;
+    }
+
+    /**
+     * Drops the paths not yet sent. A reply whose body was not read closes the connection, since
+     * the socket is no longer in step.
+     */
+    public final synchronized void abort() {
+        urls.removeAllElements();
+        if (bodyPending) {
+            bodyPending = false;
+            closeConnection();
+            connected = false;
+        }
     }
 
     /**
@@ -548,6 +699,11 @@ public final class HttpClient {
         retryDelay = 1000L;
     }
 
+    private static HttpClient instance;
+    private Vector urls = new Vector();
+    private int statusCode = -1;
+    private int contentLength = -1;
+    private boolean bodyPending;
     public SocketConnection connection;
     public String host;
     public OutputStream outputStream;

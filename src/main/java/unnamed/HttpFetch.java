@@ -85,7 +85,7 @@ public final class HttpFetch {
   }
 
   public final ResponseParser createReader() throws RequestException, IOException {
-    reader = new ResponseParser(inputStream, FailoverHttpClient.defaultKey);
+    reader = new ResponseParser(inputStream, FailoverHttpClient.DEFAULT_SETTINGS_KEY);
     return reader;
   }
 

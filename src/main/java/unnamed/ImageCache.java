@@ -7,17 +7,142 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Images are kept by key and documents by url. Both evict when free memory falls below 200000
- * bytes.
+ * bytes. Map tiles with their markers are kept apart, in a list of at most size CacheEntry items
+ * that drops the least recently used first.
  */
 public final class ImageCache
 {
     private Hashtable images;
     private ObjectList documents;
+
+    // Map tiles, least recently used first; the head is dropped first.
+    private CacheEntry head;
+    private CacheEntry tail;
+    private int entryCount;
+    private final int maxEntries;
+
+    /** Markers of the tile the last get found; null after a miss. */
+    public MapMarker[] lastResults;
     
     public ImageCache( int size )
     {
         images = new Hashtable( size );
         documents = new ObjectList( size );
+        maxEntries = size;
+    }
+
+    /**
+     * Returns the tile cached under key and makes it the most recently used; its markers are left
+     * in lastResults. Null when the tile is not cached.
+     */
+    public final synchronized Image get( long key )
+    {
+        CacheEntry entry = unlink( key );
+
+        if( entry == null )
+        {
+            lastResults = null;
+            return null;
+        }
+
+        append( entry );
+        lastResults = CacheEntry.getResults( entry );
+        return CacheEntry.getImage( entry );
+    }
+
+    /**
+     * Caches a tile as the most recently used, replacing one with the same key. A full cache
+     * drops its least recently used tile first.
+     */
+    public final synchronized void put( long key, Image image, MapMarker[] results )
+    {
+        CacheEntry entry = unlink( key );
+
+        if( entry == null )
+        {
+            if( entryCount >= maxEntries ) invalidateHead();
+            entry = new CacheEntry( ( EntryToken ) null );
+            CacheEntry.setKey( entry, key );
+        }
+
+        CacheEntry.setImage( entry, image );
+        CacheEntry.setResults( entry, results );
+        append( entry );
+    }
+
+    /**
+     * Replaces image and markers of a cached tile where it stands in the order; a tile not
+     * cached is put.
+     */
+    public final synchronized void update( long key, Image image, MapMarker[] results )
+    {
+        for( CacheEntry entry = head; entry != null; entry = CacheEntry.getNext( entry ) )
+        {
+            if( CacheEntry.getKey( entry ) == key )
+            {
+                CacheEntry.setImage( entry, image );
+                CacheEntry.setResults( entry, results );
+                return;
+            }
+        }
+
+        put( key, image, results );
+    }
+
+    /**
+     * Drops the least recently used tile when the cache is full, to leave room for the next.
+     */
+    public final synchronized void invalidateHead()
+    {
+        if( head != null && entryCount >= maxEntries )
+        {
+            CacheEntry first = head;
+            head = CacheEntry.getNext( first );
+            CacheEntry.setNext( first, null );
+            if( head == null ) tail = null;
+            entryCount--;
+        }
+    }
+
+    /** Drops every cached tile. */
+    public final synchronized void clear()
+    {
+        head = null;
+        tail = null;
+        entryCount = 0;
+        lastResults = null;
+    }
+
+    // Takes the tile with this key out of the list; null when there is none.
+    private CacheEntry unlink( long key )
+    {
+        CacheEntry previous = null;
+
+        for( CacheEntry entry = head; entry != null; entry = CacheEntry.getNext( entry ) )
+        {
+            if( CacheEntry.getKey( entry ) == key )
+            {
+                CacheEntry next = CacheEntry.getNext( entry );
+                if( previous == null ) head = next;
+                else CacheEntry.setNext( previous, next );
+                if( tail == entry ) tail = previous;
+                CacheEntry.setNext( entry, null );
+                entryCount--;
+                return entry;
+            }
+            previous = entry;
+        }
+
+        return null;
+    }
+
+    // Adds an unlinked tile at the most recently used end.
+    private void append( CacheEntry entry )
+    {
+        if( tail == null ) head = entry;
+        else CacheEntry.setNext( tail, entry );
+        tail = entry;
+        entryCount++;
     }
         
     public final void addImage( CachedImage image )

@@ -83,11 +83,13 @@ public final class InputHandler implements Runnable {
 		MapObject tile;
 		int tileY = (tile = ((TileMapView)this.mapScreen).hitTile).y;
 		int tileWidth = tile.width;
+		// The tile's pixel fields hold x top (y), y left (width); the marker's are offsets from
+		// the tile's top-left corner, down (y) and right (x).
 		int rawX = tileY - ((TileMapView)this.mapScreen).hitShape.y;
-		int rawY = tileWidth + ((TileMapView)this.mapScreen).hitShape.kind;
-		int targetX = GeoFormat.toX(rawX, ScoreCurve.countSlotsBelow(tile.kind), ScoreCurve.unitSize);
-		int targetY = GeoFormat.toY(rawY, ScoreCurve.countSlotsAbove(tile.kind), ScoreCurve.unitSize);
-		this.appState.getSettings().setTarget(targetX, targetY, ((TileMapView)this.mapScreen).hitShape.x);
+		int rawY = tileWidth + ((TileMapView)this.mapScreen).hitShape.x;
+		int targetX = GeoFormat.pixelToFixedY(rawX, ScoreCurve.countSlotsBelow(tile.kind), ScoreCurve.unitSize);
+		int targetY = GeoFormat.pixelToFixedX(rawY, ScoreCurve.countSlotsAbove(tile.kind), ScoreCurve.unitSize);
+		this.appState.getSettings().showLocation(targetX, targetY);
 	}
 
 	public final void hideCommands() {
@@ -162,8 +164,9 @@ public final class InputHandler implements Runnable {
 	}
 
 	private void handleKey(int step) {
-		// In zoom mode only the three soft key codes act; every other key is ignored.
-		if(MapScreen.display.zoom) {
+		// While the route view is shown only the three soft key codes act; every other key is
+		// ignored.
+		if(MapScreen.display.navigating) {
 			switch(this.keyCode) {
 			case -11:
 				this.mapView.close();
@@ -199,7 +202,7 @@ public final class InputHandler implements Runnable {
 				this.mapView.consumesKey(this.keyCode);
 				break;
 			case 48:
-				this.statusPanel.beforeZoom();
+				this.statusPanel.softHide();
 				this.mapScreen.changeZoom(false);
 				break;
 			case 49:
@@ -210,19 +213,19 @@ public final class InputHandler implements Runnable {
 			default:
 				switch(this.keyType) {
 				case 1:
-					this.statusPanel.beforeMove();
+					this.statusPanel.hide();
 					this.mapScreen.moveBy(0, step, true);
 					break;
 				case 2:
-					this.statusPanel.beforeMove();
+					this.statusPanel.hide();
 					this.mapScreen.moveBy(-step, 0, true);
 					break;
 				case 5:
-					this.statusPanel.beforeMove();
+					this.statusPanel.hide();
 					this.mapScreen.moveBy(step, 0, true);
 					break;
 				case 6:
-					this.statusPanel.beforeMove();
+					this.statusPanel.hide();
 					this.mapScreen.moveBy(0, -step, true);
 					break;
 				case 8:
@@ -230,7 +233,7 @@ public final class InputHandler implements Runnable {
 					if(((TileMapView)this.mapScreen).hasHit) {
 						this.moveToTarget();
 					} else if(state.awaitingEnd) {
-						state.pendingEnd = this.mapScreen.getCursorPoint(true);
+						state.pendingPoint = this.mapScreen.getCursorPoint(true);
 						this.mapView.updateView(false, 17);
 					} else {
 						// Arms pendingAction, so later keys go to actionMenu until it reports them
@@ -240,29 +243,29 @@ public final class InputHandler implements Runnable {
 				}
 				break;
 			case 50:
-				this.statusPanel.beforeMove();
+				this.statusPanel.hide();
 				this.mapScreen.moveBy(0, step, false);
 				break;
 			case 51:
 				this.mapScreen.moveToCursor();
 				break;
 			case 52:
-				this.statusPanel.beforeMove();
+				this.statusPanel.hide();
 				this.mapScreen.moveBy(-step, 0, false);
 				break;
 			case 53:
-				this.statusPanel.beforeZoom();
+				this.statusPanel.softHide();
 				this.mapScreen.changeZoom(true);
 				break;
 			case 54:
-				this.statusPanel.beforeMove();
+				this.statusPanel.hide();
 				this.mapScreen.moveBy(step, 0, false);
 				break;
 			case 55:
 				this.mapScreen.toggleMode();
 				break;
 			case 56:
-				this.statusPanel.beforeMove();
+				this.statusPanel.hide();
 				this.mapScreen.moveBy(0, -step, false);
 				break;
 			case 57:

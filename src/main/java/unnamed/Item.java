@@ -59,6 +59,8 @@ public abstract class Item {
   private int imageSpace;
   private boolean labelBeside;
   public boolean styleOverridden;
+  /** Set by setActive. */
+  public boolean active;
 
   public Item() {
     this((String) null, 0, 0, (ValueTable) null);
@@ -94,7 +96,7 @@ public abstract class Item {
    */
   public void setText(String text) {
     if (this.textElement == null) {
-      this.textElement = new WrappedText((ValueTable) null,
+      this.textElement = new WrappedText((String) null,
           text, this.focusStyle);
       this.textElement.parent = this;
     }
@@ -226,7 +228,7 @@ public abstract class Item {
 
     Form form;
     if ((form = this.getScreen()) != null
-        && form == Constants.ACTIVE_FORM) {
+        && form == Constants.currentScreen) {
       form.repaint();
     }
 
@@ -463,6 +465,28 @@ public abstract class Item {
     } else {
       return false;
     }
+  }
+
+  /**
+   * True while the item holds its focus style (between replaceStyle and setStyle).
+   */
+  public boolean hasActiveFocus() {
+    return this.styleOverridden;
+  }
+
+  /**
+   * Only records the state; used for a focused item, which keeps its focus style.
+   */
+  public void setActive(boolean activated, ValueTable style) {
+    this.active = activated;
+  }
+
+  /**
+   * An active item takes activeStyle, an inactive one style.
+   */
+  public void setActive(boolean activated, ValueTable style, ValueTable activeStyle) {
+    this.active = activated;
+    this.setStyle(activated ? activeStyle : style);
   }
 
   public boolean isSelectable() {

@@ -58,6 +58,21 @@ public final class ItemIndex {
     }
 
     /**
+     * The n-th sample of a group as findMatching counts them (the grid cell row group, column n);
+     * null when the group has fewer.
+     */
+    public final Sample getSample(int n, int group) {
+        return this.findMatching(n, group);
+    }
+
+    /**
+     * Number of samples of a group in the trailing run of keys from key on, as countMatching.
+     */
+    public final int sampleAt(int key, int group) {
+        return this.countMatching(key, group);
+    }
+
+    /**
      * The row count comes from the last entry's group, so the last entry must carry the highest
      * group. An empty index builds nothing.
      */

@@ -41,7 +41,7 @@ public class ItemList extends Form
 
   public final int addItemWithListener(Item item, ValueTable action)
   {
-    item.setListener(action);
+    item.setStyle(action);
     content.add(item);
     return content.size() - 1;
   }

@@ -21,8 +21,8 @@ public class ListContainer extends Item {
     public boolean focusPending;
     public int pendingFocusIndex;
 
-    public ScreenListener defaultStyle;
-    public ScreenListener focusedStyle;
+    public ValueTable defaultStyle;
+    public ValueTable focusedStyle;
 
     /**
      * -1 while no child holds focus.
@@ -50,19 +50,21 @@ public class ListContainer extends Item {
      */
     private int scrollPadding;
     private boolean applyPending = true;
+    /** Style of the label (textElement) before replaceStyle gave it sub-style 3. */
+    private ValueTable savedStyle;
 
     public ListContainer(boolean focusable) {
         this(null, focusable, null, -1, -1);
     }
 
-    public ListContainer(boolean focusable, ScreenListener style) {
+    public ListContainer(boolean focusable, ValueTable style) {
         this(null, focusable, style, -1, -1);
     }
 
     /**
      * A scrollMin of -1 turns scrolling off.
      */
-    public ListContainer(String title, boolean focusable, ScreenListener style, int scrollMin, int scrollMax) {
+    public ListContainer(String title, boolean focusable, ValueTable style, int scrollMin, int scrollMax) {
         super(title, 0, 3, style);
 
         // A focusable container focuses a child on its first layout.
@@ -71,17 +73,17 @@ public class ListContainer extends Item {
         // The super constructor may already have set defaultStyle; the shared default is only a
         // fallback.
         if (defaultStyle == null) {
-            ScreenListener defStyle = Resources.defaultStyle;
+            ValueTable defStyle = Resources.defaultStyle;
 
             defaultStyle = defStyle;
-            scrollPadding += defStyle.padTop + defStyle.padBottom;
+            scrollPadding += defStyle.descent + defStyle.spacing;
 
             // Only one of border or background thickness is counted, and the border takes
             // precedence.
-            if (defStyle.border != null) {
-                scrollPadding += defStyle.border.thickness;
-            } else if (defStyle.background != null) {
-                scrollPadding += defStyle.background.thickness;
+            if (defStyle.handler != null) {
+                scrollPadding += defStyle.handler.state;
+            } else if (defStyle.style != null) {
+                scrollPadding += defStyle.style.size;
             }
         }
 
@@ -90,39 +92,39 @@ public class ListContainer extends Item {
     }
 
     public final void setScrollBounds(int scrollMin, int scrollMax) {
-        this.scrollMin = scrollMin + marginLeft;
-        this.scrollMax = scrollMax - marginBottom;
+        this.scrollMin = scrollMin + topMargin;
+        this.scrollMax = scrollMax - bottomMargin;
         // The check uses the raw argument, before the margin shift.
         scrollable = scrollMin != -1;
     }
 
     public final void addItem(Item item) {
-        // The position is reset so the item is placed fresh; an offsetX of -9999 marks an item
+        // The position is reset so the item is placed fresh; a cachedWidth of -9999 marks an item
         // without a focus area of its own.
-        item.top = item.bottom = 0;
-        item.offsetX = -9999;
-        item.owner = this;
+        item.anchorY = item.rightEdge = 0;
+        item.cachedWidth = -9999;
+        item.parent = this;
 
         items.add(item);
 
         // Relayout runs only when a layout was already flagged dirty; otherwise cachedItems stays
         // stale until the next layout.
-        if (layoutDirty) {
-            layoutDirty = false;
-            relayout();
+        if (dirty) {
+            dirty = false;
+            requestRepaint();
         }
     }
 
     public final void insertItem(int index, Item item) {
-        item.top = item.bottom = 0;
-        item.offsetX = -9999;
-        item.owner = this;
+        item.anchorY = item.rightEdge = 0;
+        item.cachedWidth = -9999;
+        item.parent = this;
 
         items.insert(index, item);
 
-        if (layoutDirty) {
-            layoutDirty = false;
-            relayout();
+        if (dirty) {
+            dirty = false;
+            requestRepaint();
         }
     }
 
@@ -131,15 +133,15 @@ public class ListContainer extends Item {
      * index.
      */
     public final Item replaceItem(int index, Item item) {
-        item.owner = this;
+        item.parent = this;
 
         if (index == focusedIndex) {
-            focusedStyle = item.enter(defaultStyle);
+            focusedStyle = item.replaceStyle(defaultStyle);
         }
 
-        if (layoutDirty) {
-            layoutDirty = false;
-            relayout();
+        if (dirty) {
+            dirty = false;
+            requestRepaint();
         }
 
         return (Item) items.set(index, item);
@@ -160,8 +162,8 @@ public class ListContainer extends Item {
 
         for (int i = 0; i < childs.length; i++) {
             Item item = childs[i];
-            item.offsetX = -9999;
-            item.top = item.bottom = 0;
+            item.cachedWidth = -9999;
+            item.anchorY = item.rightEdge = 0;
         }
 
         if (index == focusedIndex) {
@@ -170,7 +172,7 @@ public class ListContainer extends Item {
             for (int i = 0; i < childs.length; i++) {
                 Item currentItem = childs[i];
 
-                if (currentItem.focusable != 0) {
+                if (currentItem.options != 0) {
                     setFocusedItem(i, currentItem);
 
                     foundFocus = true;
@@ -187,9 +189,9 @@ public class ListContainer extends Item {
 
         scrollOffset = 0;
 
-        if (layoutDirty) {
-            layoutDirty = false;
-            relayout();
+        if (dirty) {
+            dirty = false;
+            requestRepaint();
         }
 
         return returnValue;
@@ -209,10 +211,40 @@ public class ListContainer extends Item {
 
         scrollOffset = 0;
 
-        if (layoutDirty) {
-            layoutDirty = false;
-            relayout();
+        if (dirty) {
+            dirty = false;
+            requestRepaint();
         }
+    }
+
+    /** Same as addItem. */
+    public final void add(Item item) {
+        addItem(item);
+    }
+
+    /** Same as removeItem. */
+    public final Item remove(int index) {
+        return removeItem(index);
+    }
+
+    /** Same as getItem. */
+    public final Item get(int index) {
+        return getItem(index);
+    }
+
+    /** Same as replaceItem. */
+    public final Item set(int index, Item item) {
+        return replaceItem(index, item);
+    }
+
+    /** Same as clearItems. */
+    public final void clear() {
+        clearItems();
+    }
+
+    /** Same as getItemCount. */
+    public final int size() {
+        return getItemCount();
     }
 
     public final int getItemCount() {
@@ -223,7 +255,7 @@ public class ListContainer extends Item {
      * Returns a fresh copy when no layout is pending, otherwise the array from the last layout.
      */
     public final Item[] getItems() {
-        if (!layoutDirty) {
+        if (!dirty) {
             return (Item[]) items.toArray(new Item[items.size]);
         }
 
@@ -236,7 +268,7 @@ public class ListContainer extends Item {
     public final boolean focusItemAt(int index) {
         Item itemToFocus = (Item) items.get(index);
 
-        if (itemToFocus.focusable != 0) {
+        if (itemToFocus.options != 0) {
             setFocusedItem(index, itemToFocus);
 
             return true;
@@ -250,36 +282,36 @@ public class ListContainer extends Item {
      * layout. Re-focusing the same index is skipped once the item has accepted focus.
      */
     public final void setFocusedItem(int index, Item item) {
-        if ((!focusPending) || layoutDirty) {
-            if ((index != focusedIndex) || (!item.focusRequested)) {
+        if ((!focusPending) || dirty) {
+            if ((index != focusedIndex) || (!item.styleOverridden)) {
                 if (focusedItem != null) {
                     if (focusedStyle != null) {
-                        focusedItem.leave(focusedStyle);
+                        focusedItem.setStyle(focusedStyle);
                     } else {
-                        focusedItem.leave(Resources.unfocusedStyle);
+                        focusedItem.setStyle(Resources.unfocusedStyle);
                     }
                 }
 
-                focusedStyle = item.enter(defaultStyle);
+                focusedStyle = item.replaceStyle(defaultStyle);
                 focusedIndex = index;
                 focusedItem = item;
 
                 // Focus bounds and scrolling are computed only once this container has a vertical
                 // extent.
-                if (top != bottom) {
+                if (anchorY != rightEdge) {
                     // -9999 marks an item without a focus area of its own
-                    if (item.offsetX != -9999) {
-                        offsetX = item.posX - posX + item.offsetX;
-                        boundW = item.boundW;
+                    if (item.cachedWidth != -9999) {
+                        cachedWidth = item.imageX - imageX + item.cachedWidth;
+                        ySpacing = item.ySpacing;
 
-                        offsetY = item.posY - posY + item.offsetY;
-                        boundH = item.boundH;
+                        xSpacing = item.imageY - imageY + item.xSpacing;
+                        maxWidth = item.maxWidth;
                     } else {
-                        offsetX = item.baseX - posX;
-                        boundW = item.width;
+                        cachedWidth = item.anchorX - imageX;
+                        ySpacing = item.width;
 
-                        offsetY = item.top - posY;
-                        boundH = item.height;
+                        xSpacing = item.anchorY - imageY;
+                        maxWidth = item.height;
                     }
 
                     // Example: with scrollMin 20 and scrollMax 200, an item spanning 180..230
@@ -287,8 +319,8 @@ public class ListContainer extends Item {
                     // its top above scrollMin, so its top is aligned 10 below scrollMin instead
                     // (20 - 150 + 10 = -120).
                     if (scrollable) {
-                        int min = item.top;
-                        int max = item.bottom;
+                        int min = item.anchorY;
+                        int max = item.rightEdge;
                         int scrollDiff = 0;
 
                         if (max > scrollMax) {
@@ -311,7 +343,7 @@ public class ListContainer extends Item {
                     }
                 }
 
-                layoutDirty = false;
+                dirty = false;
             }
         } else {
             pendingFocusIndex = index;
@@ -319,10 +351,10 @@ public class ListContainer extends Item {
     }
 
     /**
-     * Measures children, resolves pending focus and sets contentWidth and contentHeight. The grid
+     * Measures children, resolves pending focus and sets offset and contentHeightHint. The grid
      * path runs only with more than one child.
      */
-    public void layoutItems(int availWidth, int availHeight) {
+    public void layoutContent(int availWidth, int availHeight) {
         Item[] childs = cachedItems = (Item[]) items.toArray(new Item[items.size]);
 
         // A pending index beyond the list restarts the search at 0.
@@ -338,9 +370,9 @@ public class ListContainer extends Item {
                 int itemWidth;
 
                 if (equalWidth) {
-                    itemWidth = availWidth - (columns - 1) * columnGap;
+                    itemWidth = availWidth - (columns - 1) * outerTop;
                 } else {
-                    itemWidth = (availWidth - (columns - 1) * columnGap) / columns;
+                    itemWidth = (availWidth - (columns - 1) * outerTop) / columns;
                 }
 
                 columnWidths = new int[columns];
@@ -389,16 +421,16 @@ public class ListContainer extends Item {
                 Item child = childs[i];
                 int prefWidth = columnWidths[col];
 
-                int width = child.measureWidth(prefWidth, prefWidth);
-                int height = child.measureHeight(prefWidth, prefWidth);
+                int width = child.getWidth(prefWidth, prefWidth);
+                int height = child.getHeight(prefWidth, prefWidth);
 
                 // Focusing can change a child's size, so it is measured again.
-                if ((focusPending) && (i >= pendingFocusIndex) && (child.focusable != 0)) {
+                if ((focusPending) && (i >= pendingFocusIndex) && (child.options != 0)) {
                     focusPending = false;
                     setFocusedItem(i, child);
 
-                    height = child.measureHeight(prefWidth, prefWidth);
-                    width = child.measureWidth(prefWidth, prefWidth);
+                    height = child.getHeight(prefWidth, prefWidth);
+                    width = child.getWidth(prefWidth, prefWidth);
                 }
 
                 if (height > maxRowHeight) {
@@ -420,7 +452,7 @@ public class ListContainer extends Item {
                 if (col == columns) {
                     col = 0;
                     rowHeights[row] = maxRowHeight;
-                    totalHeight += maxRowHeight + rowGap;
+                    totalHeight += maxRowHeight + outerLeft;
 
                     maxRowHeight = 0;
                     row++;
@@ -433,8 +465,8 @@ public class ListContainer extends Item {
             // the second column gets 140. columnsLeft is at least 1 here, because if every column
             // fit its share, their sum would fit too.
             if (equalWidth) {
-                int availBounds = availWidth - (columns - 1) * columnGap;
-                int availWidth2 = (availWidth - (columns - 1) * columnGap) / columns;
+                int availBounds = availWidth - (columns - 1) * outerTop;
+                int availWidth2 = (availWidth - (columns - 1) * outerTop) / columns;
                 int consumed = 0;
                 int columnsLeft = columns;
                 int columnsWidth = 0;
@@ -468,10 +500,10 @@ public class ListContainer extends Item {
 
                         if (maxColWidth[col] > availWidth2) {
                             if (width > prefWidth) {
-                                child.layoutDirty = false;
+                                child.dirty = false;
 
-                                width = child.measureWidth(prefWidth, prefWidth);
-                                height = child.measureHeight(prefWidth, prefWidth);
+                                width = child.getWidth(prefWidth, prefWidth);
+                                height = child.getHeight(prefWidth, prefWidth);
                             }
 
                             if (width > adjustedColumnWidths[col]) {
@@ -490,7 +522,7 @@ public class ListContainer extends Item {
                         if (col == columns) {
                             col = 0;
                             rowHeights[row] = maxRowHeight;
-                            totalHeight += maxRowHeight + rowGap;
+                            totalHeight += maxRowHeight + outerLeft;
 
                             maxRowHeight = 0;
                             row++;
@@ -499,7 +531,7 @@ public class ListContainer extends Item {
 
                     columnWidths = adjustedColumnWidths;
                 }
-            } else if ((layoutMode == 1) && !widthsFixed) {
+            } else if ((layoutMode == 1) && !fillWidth) {
                 for (i = 0; i < columnWidths.length; i++) {
                     columnWidths[i] = maxWidth;
                 }
@@ -510,11 +542,11 @@ public class ListContainer extends Item {
             // A gap is counted after every column, including the last. For example, two columns of
             // 100 with a gap of 4 give 208.
             for (i = 0; i < columnWidths.length; i++) {
-                realContentWidth += columnWidths[i] + columnGap;
+                realContentWidth += columnWidths[i] + outerTop;
             }
 
-            contentWidth = realContentWidth;
-            contentHeight = totalHeight;
+            offset = realContentWidth;
+            contentHeightHint = totalHeight;
         } else {
             int myContentWidth = 0;
             int totalHeight = 0;
@@ -522,42 +554,42 @@ public class ListContainer extends Item {
 
             for (int i = 0; i < childs.length; i++) {
                 Item child = childs[i];
-                int width = child.measureWidth(availWidth, availHeight);
-                int height = child.measureHeight(availWidth, availHeight);
+                int width = child.getWidth(availWidth, availHeight);
+                int height = child.getHeight(availWidth, availHeight);
 
-                if (child.focusable != 0) {
+                if (child.options != 0) {
                     containsFocusable = true;
                 }
 
-                if ((focusPending) && (i >= pendingFocusIndex) && (child.focusable != 0)) {
+                if ((focusPending) && (i >= pendingFocusIndex) && (child.options != 0)) {
                     focusPending = false;
 
                     setFocusedItem(i, child);
 
-                    height = child.measureHeight(availWidth, availHeight);
-                    width = child.measureWidth(availWidth, availHeight);
+                    height = child.getHeight(availWidth, availHeight);
+                    width = child.getWidth(availWidth, availHeight);
                 }
 
                 if (width > myContentWidth) {
                     myContentWidth = width;
                 }
 
-                totalHeight += height + rowGap;
+                totalHeight += height + outerLeft;
             }
 
             // The container can take focus only if some child can.
             if (!containsFocusable) {
-                focusable = 0;
+                options = 0;
             } else {
-                focusable = 3;
+                options = 3;
             }
 
-            contentHeight = totalHeight;
-            contentWidth = myContentWidth;
+            contentHeightHint = totalHeight;
+            offset = myContentWidth;
         }
     }
 
-    public void paint(int tx, int ty, int left, int w, Graphics g) {
+    public void paintContent(int tx, int ty, int left, int w, Graphics g) {
         int yPos = ty + scrollOffset;
         Item[] childs = null;
 
@@ -574,40 +606,40 @@ public class ListContainer extends Item {
                 Item item = childs[i];
                 int maxWidth = columnWidths[x];
 
-                item.draw(xPos, yPos, xPos, xPos + maxWidth, g);
+                item.paint(xPos, yPos, xPos, xPos + maxWidth, g);
 
-                xPos += maxWidth + columnGap;
+                xPos += maxWidth + outerTop;
                 x++;
 
                 if (x == columns) {
                     x = 0;
-                    yPos += rowHeights[y] + rowGap;
+                    yPos += rowHeights[y] + outerLeft;
                     xPos = left;
                     y++;
                 }
             }
         } else {
             // Without a fixed size, the right edge shrinks to the content width.
-            if (!fixedWidth && !fixedHeight) {
-                w = left + contentWidth;
+            if (!fillWidth) {
+                w = left + offset;
             }
 
             for (int i = 0; i < childs.length; i++) {
                 Item item = childs[i];
 
-                item.draw(tx, yPos, left, w, g);
+                item.paint(tx, yPos, left, w, g);
 
-                yPos += item.height + rowGap;
+                yPos += item.height + outerLeft;
             }
         }
 
         // Runs at most once: the focused child leaves and re-enters focus, and layout is redone.
-        if ((applyPending) && (focusedItem != null) && (focusedItem.focusRequested)) {
+        if ((applyPending) && (focusedItem != null) && (focusedItem.styleOverridden)) {
             applyPending = false;
-            focusedItem.leave(focusedStyle);
+            focusedItem.setStyle(focusedStyle);
 
             setFocusedItem(focusedIndex, focusedItem);
-            relayout();
+            requestRepaint();
         }
     }
 
@@ -625,9 +657,9 @@ public class ListContainer extends Item {
             Item currentFocusedItem = focusedItem;
 
             if (currentFocusedItem.handleKey(keyCode, gameAction)) {
-                if ((scrollable) && (currentFocusedItem.offsetX != -9999)) {
-                    int currentMax = currentFocusedItem.posY + currentFocusedItem.offsetY + currentFocusedItem.boundH;
-                    int currentMin = currentFocusedItem.posY + currentFocusedItem.offsetY;
+                if ((scrollable) && (currentFocusedItem.cachedWidth != -9999)) {
+                    int currentMax = currentFocusedItem.imageY + currentFocusedItem.xSpacing + currentFocusedItem.maxWidth;
+                    int currentMin = currentFocusedItem.imageY + currentFocusedItem.xSpacing;
 
                     if (currentMax > scrollMax) {
                         scrollOffset -= currentMax - scrollMax;
@@ -655,7 +687,7 @@ public class ListContainer extends Item {
 
             // With no focusable child left, the content scrolls by 10 px steps. Scrolling up never
             // goes past 0.
-            if ((!focusMoved) && scrollable && (bottom + scrollOffset > scrollMax)) {
+            if ((!focusMoved) && scrollable && (rightEdge + scrollOffset > scrollMax)) {
                 scrollOffset -= 10;
                 focusMoved = true;
             }
@@ -736,9 +768,9 @@ public class ListContainer extends Item {
             }
 
             item = cachedItems[index];
-        } while (item.focusable == 0);
+        } while (item.options == 0);
 
-        if ((item != null) && (item.focusable != 0)) {
+        if ((item != null) && (item.options != 0)) {
             setFocusedItem(index, item);
 
             return true;
@@ -747,7 +779,7 @@ public class ListContainer extends Item {
         return false;
     }
 
-    public final void applyStyle(ScreenListener style) {
+    public final void applyStyle(ValueTable style) {
         applyStyleOptions(style, false);
     }
 
@@ -758,26 +790,26 @@ public class ListContainer extends Item {
      * width per column gives 3. A list of any other length falls back to 2. A non-numeric entry
      * makes parseInt throw NumberFormatException.
      */
-    public void applyStyleOptions(ScreenListener style, boolean ignoreBorderStyles) {
+    public void applyStyleOptions(ValueTable style, boolean ignoreBorderStyles) {
         super.applyStyle(style);
 
         if (ignoreBorderStyles) {
             background = null;
             border = null;
-            padding = 0;
+            innerLeft = innerTop = innerRight = innerBottom = borderWidth = 0;
         }
 
-        ScreenListener listStyle;
+        ValueTable listStyle;
 
-        if ((listStyle = (ScreenListener) style.getStyle(1)) != null) {
+        if ((listStyle = (ValueTable) style.getObject(1)) != null) {
             defaultStyle = listStyle;
 
-            scrollPadding = listStyle.padTop + listStyle.padBottom;
+            scrollPadding = listStyle.descent + listStyle.spacing;
 
-            if (listStyle.border != null) {
-                scrollPadding += listStyle.border.thickness;
-            } else if (listStyle.background != null) {
-                scrollPadding += listStyle.background.thickness;
+            if (listStyle.handler != null) {
+                scrollPadding += listStyle.handler.state;
+            } else if (listStyle.style != null) {
+                scrollPadding += listStyle.style.size;
             }
         }
 
@@ -799,7 +831,7 @@ public class ListContainer extends Item {
                     return;
                 }
 
-                String[] configParts = StringUtil.split(columnConfig, ',');
+                String[] configParts = TextUtils.split(columnConfig, ',');
 
                 if (configParts.length != columns) {
                     layoutMode = 2;
@@ -820,15 +852,15 @@ public class ListContainer extends Item {
 
     /**
      * Without a focusable child, the container itself takes the style. Otherwise focus returns to
-     * the remembered child, or the first focusable one. Sub-style 3 goes onto styleHolder, and the
+     * the remembered child, or the first focusable one. Sub-style 3 goes onto textElement, and the
      * previous style is kept for leave. Returns the focused child's style.
      */
-    public ScreenListener enter(ScreenListener style) {
+    public ValueTable replaceStyle(ValueTable style) {
         if (items.size == 0) {
-            return super.enter(defaultStyle);
+            return super.replaceStyle(defaultStyle);
         }
 
-        focusRequested = true;
+        styleOverridden = true;
 
         if (focusedIndex == -1) {
             Item[] listItems = getItems();
@@ -836,14 +868,14 @@ public class ListContainer extends Item {
             for (int i = 0; i < listItems.length; i++) {
                 Item item;
 
-                if ((item = listItems[i]).focusable != 0) {
+                if ((item = listItems[i]).options != 0) {
                     focusedIndex = i;
                     break;
                 }
             }
 
             if (focusedIndex == -1) {
-                return super.enter(defaultStyle);
+                return super.replaceStyle(defaultStyle);
             }
         }
 
@@ -851,23 +883,23 @@ public class ListContainer extends Item {
 
         setFocusedItem(focusedIndex, currentFocusedItem);
 
-        focusRequested = true;
+        styleOverridden = true;
 
-        if ((currentFocusedItem.listBase == null) && (listBase != null)) {
-            ListBase base = getListBase();
+        if ((currentFocusedItem.screen == null) && (screen != null)) {
+            Form base = getScreen();
 
             if (base != null) {
-                base.attach(this);
+                base.onStyleReplaced(this);
             }
         }
 
-        ScreenListener currentStyle;
+        ValueTable currentStyle;
 
-        if (styleHolder != null) {
-            if ((currentStyle = (ScreenListener) style.getStyle(3)) != null) {
-                savedStyle = styleHolder.style;
+        if (textElement != null) {
+            if ((currentStyle = (ValueTable) style.getObject(3)) != null) {
+                savedStyle = textElement.style;
 
-                styleHolder.applyStyle(currentStyle);
+                textElement.applyStyle(currentStyle);
             }
         }
 
@@ -878,31 +910,31 @@ public class ListContainer extends Item {
      * Undoes enter: the focused child leaves, the list base is detached, and the saved holder
      * style comes back.
      */
-    public void leave(ScreenListener style) {
+    public void setStyle(ValueTable style) {
         if (items.size == 0) {
-            super.leave(style);
+            super.setStyle(style);
 
             return;
         }
 
-        focusRequested = false;
+        styleOverridden = false;
 
         Item currentFocusedItem = (Item) items.get(focusedIndex);
 
-        currentFocusedItem.leave(focusedStyle);
+        currentFocusedItem.setStyle(focusedStyle);
 
-        focusRequested = false;
+        styleOverridden = false;
 
-        if ((currentFocusedItem.listBase == null) && (listBase != null)) {
-            ListBase base = getListBase();
+        if ((currentFocusedItem.screen == null) && (screen != null)) {
+            Form base = getScreen();
 
             if (base != null) {
-                base.detach(this);
+                base.onStyleRestored(this);
             }
         }
 
-        if ((styleHolder != null) && (styleHolder.style != savedStyle)) {
-            styleHolder.applyStyle(savedStyle);
+        if ((textElement != null) && (textElement.style != savedStyle)) {
+            textElement.applyStyle(savedStyle);
         }
     }
 
@@ -916,40 +948,40 @@ public class ListContainer extends Item {
         return false;
     }
 
-    public final void start() {
+    public final void onShow() {
         Item[] currentItems = getItems();
 
         for (int i = 0; i < currentItems.length; i++) {
             Item item = currentItems[i];
 
-            item.start();
+            item.onShow();
         }
     }
 
-    public final void stop() {
+    public final void onHide() {
         Item[] currentItems = getItems();
 
         for (int i = 0; i < currentItems.length; i++) {
             Item item = currentItems[i];
 
-            item.stop();
+            item.onHide();
         }
     }
 
     /**
      * The child default style and every child follow the same activation state.
      */
-    public final void setActive(boolean activated, ScreenListener style, ScreenListener activeStyle) {
-        if (focusRequested) {
+    public final void setActive(boolean activated, ValueTable style, ValueTable activeStyle) {
+        if (styleOverridden) {
             super.setActive(activated, style);
         } else {
             super.setActive(activated, style, activeStyle);
         }
 
         if (activated) {
-            defaultStyle.activate(activeStyle);
+            defaultStyle = activeStyle;
         } else {
-            defaultStyle.deactivate();
+            defaultStyle = style;
         }
 
         if (items != null) {

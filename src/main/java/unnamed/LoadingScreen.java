@@ -1,5 +1,10 @@
 package unnamed;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
 import wmmg.MIDletBoot;
 
 /**
@@ -14,6 +19,18 @@ public abstract class LoadingScreen extends BaseScreen
     public boolean loading;
     public String message;
     private StringBuffer messageBuffer;
+
+    /**
+     * What the MIDlet shows while loading, and the canvas that draws it; both are set by the
+     * concrete loader.
+     */
+    public Displayable screen;
+    public SplashCanvas canvas;
+
+    /**
+     * The only command of a fatal message. The shared commands do not exist yet while loading.
+     */
+    private Command exitCommand;
 
     public LoadingScreen( MIDletBoot midlet )
     {
@@ -59,7 +76,7 @@ public abstract class LoadingScreen extends BaseScreen
         if( settings.isLoaded() )
         {
             // A missing or empty name exits the app instead of showing the main screen.
-            if( settings.getName() == null || settings.getName().length() == 0 )
+            if( settings.getUserName() == null || settings.getUserName().length() == 0 )
             {
                 canvas.getScreen().exitApp();
                 return;
@@ -70,4 +87,36 @@ public abstract class LoadingScreen extends BaseScreen
     }
     
     public abstract void showScreen( String name, boolean restore );
+
+    /**
+     * Shows the first screen of the application.
+     */
+    public void showMain()
+    {
+        presenter.showScreen( AppController.DEFAULT_SCREEN, false );
+    }
+
+    /**
+     * Shows text in an alert over the loader. It works before the AppController exists. A fatal
+     * message can only be left by its exit command, which ends the application; a non-fatal one is
+     * dismissed back to the loader.
+     */
+    public void showMessage( String text, boolean fatal )
+    {
+        Alert alert = new Alert( null, text, null, fatal ? AlertType.ERROR : AlertType.WARNING );
+        alert.setTimeout( Alert.FOREVER );
+        if( fatal )
+        {
+            exitCommand = new Command( "Beenden", Command.EXIT, 1 );
+            alert.addCommand( exitCommand );
+            alert.setCommandListener( this );
+            Constants.display.setCurrent( alert );
+        }
+        else Constants.display.setCurrent( alert, screen );
+    }
+
+    public void commandAction( Command c, Displayable d )
+    {
+        if( c == exitCommand ) exitApp();
+    }
 }

@@ -145,7 +145,8 @@ public final class MapCanvas extends Canvas {
         this.visible = true;
         this.initTrig();
         accentColor = Constants.theme.getColor(16);
-        textColor = Constants.theme.textColor;
+        // A style keeps its text colour in baseline (as WrappedText reads it).
+        textColor = Constants.theme.baseline;
     }
 
     public final void setResources(MapResources resources) {
@@ -159,7 +160,7 @@ public final class MapCanvas extends Canvas {
         Image infoIcon = resources.getMapItiImageAt(0);
         // The info box is as wide as six zeros in the map bitmap font, and hud gets the same
         // width.
-        this.infoWidth = BitmapFont.forPath("/mapfont.bmf").layout("000000").maxRun;
+        this.infoWidth = BitmapFont.getFont("/mapfont.bmf").layout("000000").maxRun;
         this.padding = 0;
         this.infoWidth += 2 * this.padding;
         this.infoX = this.screenWidth - this.infoWidth;
@@ -256,10 +257,10 @@ public final class MapCanvas extends Canvas {
     public final void drawMarkers(Graphics g) {
         synchronized(this.markers) {
             for(int index = 0; index < this.markers.size(); ++index) {
-                MapMarker mapMarker;
-                // Integer.MAX_VALUE in either coordinate marks a marker with no screen position.
-                // The lock is held for the whole draw.
-                if ((mapMarker = (MapMarker)this.markers.elementAt(index)).screenX != Integer.MAX_VALUE && mapMarker.screenY != Integer.MAX_VALUE) {
+                MapPoint mapMarker;
+                // 0x7fff in either coordinate marks a marker with no screen position (see
+                // MapScreen.updateMarkers). The lock is held for the whole draw.
+                if ((mapMarker = (MapPoint)this.markers.elementAt(index)).screenX != 0x7fff && mapMarker.screenY != 0x7fff) {
                     g.drawImage(mapMarker.icon, mapMarker.screenX, mapMarker.screenY, 3);
                 }
             }
@@ -292,7 +293,7 @@ public final class MapCanvas extends Canvas {
             g.drawLine(0, titleY, this.screenWidth, titleY);
             String title;
             // fitText may return null, and the title is then left out.
-            if ((title = GeoFormat.fitText(this.session.title, this.screenWidth, this.labelFont)) != null) {
+            if ((title = GeoFormat.ellipsize(this.session.title, this.screenWidth, this.labelFont)) != null) {
                 g.drawString(title, 6, titleY + 3, 20);
             }
 
@@ -306,13 +307,13 @@ public final class MapCanvas extends Canvas {
             long time;
             // clockOffset is in seconds; it is turned into milliseconds before being added to the
             // clock.
-            GeoFormat.formatTime(time = this.navState.dataStore.clockOffset * 1000 + System.currentTimeMillis(), buffer, false);
+            GeoFormat.appendTime(time = this.navState.dataStore.clockOffset * 1000 + System.currentTimeMillis(), buffer, false);
             // The clock is centred at a quarter of the width and the arrival time at three
             // quarters: 44 and 132 px on 176.
             g.drawString(buffer.toString(), this.screenWidth >> 2, clockY + 2, 17);
             buffer.setLength(0);
             int remaining;
-            GeoFormat.formatEta(remaining = this.navState.remainingDistance, AudioEngine.getInstance().speed, buffer);
+            GeoFormat.formatEta(remaining = this.navState.dataStore.top, AudioEngine.getInstance().speed, buffer);
             g.drawString(buffer.toString(), 3 * (this.screenWidth >> 2), clockY + 2, 17);
             g.setFont(this.smallFont);
         } else {
@@ -336,26 +337,27 @@ public final class MapCanvas extends Canvas {
         if (this.navigating) {
             scale = ScoreCurve.rewards[this.zoomIndex];
         } else {
-            int span = GeoFormat.computeSpan(40, ScoreCurve.countSlotsAbove(this.session.zoom), ScoreCurve.unitSize);
-            int extent = this.session.viewport.getExtent();
-            scale = (int)GeoFormat.interpolate(0, extent, span, extent);
+            // Longitude span of the 40 px bar, measured along the latitude of the view centre.
+            int span = GeoFormat.pixelToFixedX(40, ScoreCurve.countSlotsAbove(this.session.zoom), ScoreCurve.unitSize);
+            int extent = GeoFormat.pixelToFixedY(this.session.viewport.centerX(), ScoreCurve.countSlotsBelow(0), ScoreCurve.unitSize);
+            scale = (int)GeoFormat.scaledDistance(0, extent, span, extent);
         }
 
         buffer.setLength(0);
-        GeoFormat.formatDistance(this.navState.remainingDistance, scale, buffer);
+        GeoFormat.appendDistance(this.navState.level, scale, buffer);
         g.drawImage(this.scaleBar, this.screenWidth - scaleOffset, this.scaleY, 40);
         g.setColor(0);
         g.drawString(buffer.toString(), this.scaleEndX - scaleOffset, this.scaleTextY, 40);
         // These casts require session to be a TileMapView whenever the map view is shown.
         if (!this.navigating && ((TileMapView)this.session).hasHit) {
-            MapShape shape = ((TileMapView)this.session).hitShape;
+            MapMarker shape = ((TileMapView)this.session).hitShape;
             g.setColor(accentColor);
             g.fillRect(this.barX, this.barY - this.barFullHeight, this.barFullWidth, this.barFullHeight);
             g.setColor(0);
             g.drawRect(this.barX, this.barY - this.barFullHeight, this.barFullWidth, this.barFullHeight);
             g.setColor(textColor);
             g.setFont(this.labelFont);
-            g.drawString(GeoFormat.fitText(shape.name, this.screenWidth, this.labelFont), this.barX + 2, this.barY - this.barFullHeight + 3, 20);
+            g.drawString(GeoFormat.ellipsize(shape.name, this.screenWidth, this.labelFont), this.barX + 2, this.barY - this.barFullHeight + 3, 20);
         }
     }
 
@@ -643,7 +645,7 @@ public final class MapCanvas extends Canvas {
             (bufferGraphics = this.routeBuffer.getGraphics()).setColor(15711391);
             bufferGraphics.fillRect(0, 0, this.routeBuffer.getWidth(), this.routeBuffer.getHeight());
             MapData routeData;
-            if ((routeData = this.navState.routeData) == null) {
+            if ((routeData = this.navState.mapData) == null) {
                 return;
             }
 
@@ -705,8 +707,10 @@ public final class MapCanvas extends Canvas {
                     dx = baseX + vertices[1][index - pointCount];
                     dy = baseY + vertices[0][index - pointCount];
                 } else {
-                    dx = baseX + ((MapMarker)this.markers.elementAt(index - pointsEnd)).mapX;
-                    dy = baseY + ((MapMarker)this.markers.elementAt(index - pointsEnd)).mapY;
+                    // Markers hold world pixels (x north, y east); the route view works in
+                    // fixed coordinates, so they are turned back like MapScreen.getCursorPoint.
+                    dx = baseX + GeoFormat.pixelToFixedX(((MapPoint)this.markers.elementAt(index - pointsEnd)).y, ScoreCurve.countSlotsAbove(0), ScoreCurve.unitSize);
+                    dy = baseY + GeoFormat.pixelToFixedY(((MapPoint)this.markers.elementAt(index - pointsEnd)).x, ScoreCurve.countSlotsBelow(0), ScoreCurve.unitSize);
                 }
 
                 if (index < pointCount) {
@@ -840,7 +844,7 @@ public final class MapCanvas extends Canvas {
         for(int index = points.size - 1; index >= 0; --index) {
             // Each trail point is drawn with the icon of the marker at the same index, centred on
             // the point.
-            g.drawImage(((MapMarker)this.markers.elementAt(index)).icon, points.getX(index), points.getY(index), 3);
+            g.drawImage(((MapPoint)this.markers.elementAt(index)).icon, points.getX(index), points.getY(index), 3);
         }
 
     }

@@ -1,34 +1,34 @@
 package unnamed;
 
 /**
- * Every coordinate is clamped through CoordinateUtil against the current MapConstants limits
+ * Every coordinate is clamped through GeoFormat.clampX/clampY against the current ScoreCurve limits
  * before it reaches moveTo or setViewport.
  */
 public final class MapController {
 
     public final MapCanvas mapView;
-    private final RouteSession mapCore;
-    private final Controller keyHandler;
-    public final HudState mapCamera;
-    private final Resources config;
-    private final Banner renderer;
+    private final MapScreen mapCore;
+    private final InputHandler keyHandler;
+    public final StatusPanel mapCamera;
+    private final MapResources config;
+    private final ActionMenu renderer;
 
     // Position kept by setPosition until the next setPage(non-null) applies it
     private int lastX;
     private int lastY;
     private boolean hasPendingPosition;
 
-    public MapController(Resources config) {
+    public MapController(MapResources config) {
         this.config = config;
 
-        Board board = new Board();
-        MarkerPosition markerPosition = new MarkerPosition(board);
+        Rect board = new Rect();
+        Cursor markerPosition = new Cursor(board);
 
-        mapCore = new BoardRouteSession(markerPosition, board);
-        renderer = new Banner(mapCore, markerPosition);
+        mapCore = new TileMapView(markerPosition, board);
+        renderer = new ActionMenu(mapCore, markerPosition);
 
-        mapCamera = new HudState(mapCore);
-        keyHandler = new Controller(mapCore, renderer, mapCamera);
+        mapCamera = new StatusPanel(mapCore);
+        keyHandler = new InputHandler(mapCore, renderer, mapCamera);
 
         Thread thread;
         (thread = new Thread(keyHandler, "MapKeyHandler")).start();
@@ -41,10 +41,14 @@ public final class MapController {
     }
 
     /**
-     * Zoom settings go into MapConstants before the view, core and renderer are configured.
+     * Zoom settings go into ScoreCurve before the view, core and renderer are configured.
      */
     public final void start4() {
-        MapConstants.setGameState(AppContext.getInstance().zoomSettings);
+        // On the first start nothing is stored yet; the map then waits for the server's settings
+        // (TaskLoader type 3 -> setPage), as setPage(null) does.
+        if (AppState.getInstance().zoomSettings != null) {
+            ScoreCurve.setGameState(AppState.getInstance().zoomSettings);
+        }
 
         mapView.setResources(config);
         mapCore.start2(config);
@@ -56,13 +60,13 @@ public final class MapController {
     /**
      * A non-null setting is applied, the tile cache is trimmed, and the map is redrawn only while
      * visible; then any pending position is applied. null loads stored settings instead, leaves
-     * MapConstants alone if there are none, and never applies the pending position.
+     * ScoreCurve alone if there are none, and never applies the pending position.
      */
     public final void setPage(ZoomSettings settings) {
         if (settings != null) {
-            MapConstants.setGameState(settings);
-            if (mapCore.tileLayer != null) {
-                ((TileLoader)mapCore.tileLayer).trimMemory();
+            ScoreCurve.setGameState(settings);
+            if (mapCore.storageLoader != null) {
+                ((TileLoader)mapCore.storageLoader).trimMemory();
                 if (mapView.isShown()) {
                     mapCore.onRedraw();
                 }
@@ -71,32 +75,32 @@ public final class MapController {
             if (hasPendingPosition) {
                 // Clamped against the limits of the settings just applied, and stored back
                 // clamped.
-                lastX = CoordinateUtil.clampX(lastX, MapConstants.countSlotsBelow(0), MapConstants.unitSize);
-                lastY = CoordinateUtil.clampY(lastY, MapConstants.countSlotsAbove(0), MapConstants.unitSize);
+                lastX = GeoFormat.clampX(lastX, ScoreCurve.countSlotsBelow(0), ScoreCurve.unitSize);
+                lastY = GeoFormat.clampY(lastY, ScoreCurve.countSlotsAbove(0), ScoreCurve.unitSize);
                 mapCore.moveTo(lastX, lastY, false);
                 hasPendingPosition = false;
             }
         }
         else {
-            settings = Account.getInstance().loadMapSettings();
+            settings = RecordStoreManager.getInstance().loadMapSettings();
             if (settings != null) {
-                MapConstants.setGameState(settings);
+                ScoreCurve.setGameState(settings);
             }
         }
     }
 
     public final void redraw() {
-        mapCore.tileLayer.clearTiles();
+        mapCore.storageLoader.clearQueue();
     }
 
     public static final ZoomSettings getCurrentPage() {
-        return MapConstants.gameState;
+        return ScoreCurve.gameState;
     }
 
     public final void panTo(int x, int y) {
-        x = CoordinateUtil.clampX(x, MapConstants.countSlotsBelow(0), MapConstants.unitSize);
-        y = CoordinateUtil.clampY(y, MapConstants.countSlotsAbove(0), MapConstants.unitSize);
-        mapCore.setTouchMode((byte)0, false);
+        x = GeoFormat.clampX(x, ScoreCurve.countSlotsBelow(0), ScoreCurve.unitSize);
+        y = GeoFormat.clampY(y, ScoreCurve.countSlotsAbove(0), ScoreCurve.unitSize);
+        mapCore.setZoom((byte)0, false);
         // Drops a pending position so a later setPage does not jump back to it.
         hasPendingPosition = false;
         mapCore.moveTo(x, y, true);
@@ -109,53 +113,53 @@ public final class MapController {
         lastX = x;
         lastY = y;
         hasPendingPosition = true;
-        x = CoordinateUtil.clampX(x, MapConstants.countSlotsBelow(0), MapConstants.unitSize);
-        y = CoordinateUtil.clampY(y, MapConstants.countSlotsAbove(0), MapConstants.unitSize);
+        x = GeoFormat.clampX(x, ScoreCurve.countSlotsBelow(0), ScoreCurve.unitSize);
+        y = GeoFormat.clampY(y, ScoreCurve.countSlotsAbove(0), ScoreCurve.unitSize);
         mapCore.moveTo(x, y, false);
     }
 
     public final void setTouchMode(byte mode) {
-        mapCore.setTouchMode(mode, false);
+        mapCore.setZoom(mode, false);
     }
 
     public final void setTouchModeSmooth(byte mode) {
-        mapCore.setTouchMode(mode, true);
+        mapCore.setZoom(mode, true);
     }
 
     public final byte getCurrentMode() {
-        return mapCore.touchMode;
+        return mapCore.zoom;
     }
 
-    public final Route getCameraState() {
+    public final ScoreRecord getCameraState() {
         // While a position is pending, reports it as a Route labelled with text 186 and course -1,
         // instead of asking the core.
         if (hasPendingPosition) {
-            return new Route(config.getText((short)186), config.getText((short)186), lastX, lastY, (short)-1);
+            return new ScoreRecord(config.getText((short)186), config.getText((short)186), lastX, lastY, (short)-1);
         }
-        return mapCore.getRoute(false);
+        return mapCore.getCursorPoint(false);
     }
 
     public final void applyDefaultRoute() {
-        TileRequest request = AppContext.getInstance().routeRequest;
-        mapCore.setRequest(request);
+        GpsSession request = AppState.getInstance().routeRequest;
+        mapCore.enqueueSession(request);
     }
 
     public final void setViewport(int x, int y, int itemZoomLevel, boolean notifyMovement) {
-        x = CoordinateUtil.clampX(x, MapConstants.countSlotsBelow(0), MapConstants.unitSize);
-        y = CoordinateUtil.clampY(y, MapConstants.countSlotsAbove(0), MapConstants.unitSize);
-        mapCore.setViewport(x, y, itemZoomLevel);
+        x = GeoFormat.clampX(x, ScoreCurve.countSlotsBelow(0), ScoreCurve.unitSize);
+        y = GeoFormat.clampY(y, ScoreCurve.countSlotsAbove(0), ScoreCurve.unitSize);
+        mapCore.addMarker(x, y, itemZoomLevel);
         // Only with notifyMovement are the camera hidden, the core moved and touch mode reset to
         // 0.
         if (notifyMovement) {
             mapCamera.hide();
             mapCore.moveTo(x, y, false);
-            mapCore.setTouchMode((byte)0, false);
+            mapCore.setZoom((byte)0, false);
         }
         this.mapView.repaint();
     }
 
     public final void setZoomLevel(int level) {
-        mapCore.setMode(level);
+        mapCore.setZoom((byte)level, true);
     }
 
     public final void cancelAnimation() {
@@ -164,7 +168,7 @@ public final class MapController {
 
     public final void setLayerSource(MapView view) {
         renderer.view = view;
-        keyHandler.gameView = view;
+        keyHandler.mapView = view;
     }
 
     /**
@@ -172,15 +176,15 @@ public final class MapController {
      * layer type.
      */
     public final SpriteEntry[] getVisibleRoutes() {
-        return ((TileLoader)mapCore.tileLayer).fetchPlaces();
+        return ((TileLoader)mapCore.storageLoader).fetchPlaces();
     }
 
     public final SpriteEntry[] getSegments() {
-        return ((TileLoader)mapCore.tileLayer).places;
+        return ((TileLoader)mapCore.storageLoader).places;
     }
 
     public final void setSegments(SpriteEntry[] segments) {
-        ((TileLoader)mapCore.tileLayer).places = segments;
+        ((TileLoader)mapCore.storageLoader).places = segments;
     }
 
     public final void refreshView() {

@@ -113,7 +113,7 @@ public abstract class MapLoader implements Runnable {
 			}
 			System.gc();
 			try {
-				online = networkMonitor.isConnected();
+				online = networkMonitor != null && networkMonitor.isConnected();
 				if (online) {
 					pendingList = requestQueue.drain();
 					try {
@@ -139,7 +139,7 @@ public abstract class MapLoader implements Runnable {
 				}
 				if ((pendingList != null || pendingSingle != null)
 						&& mapView.markerSize != 1) {
-					if (MapScreen.display.isPaused) {
+					if (MapScreen.display.navigating) {
 						mapView.repaintIfNeeded();
 						Thread.sleep(200L);
 					} else if (online) {
@@ -165,7 +165,7 @@ public abstract class MapLoader implements Runnable {
 								retryAttempts++;
 						} else {
 							// back off for one, two or four minutes
-							if (retryDelay == 4) retryDelay = 1;
+							if (retryDelay > 4) retryDelay = 1;
 							long retryInterval = 60000L;
 							if (retryDelay > 1)
 								retryInterval *= retryDelay;
@@ -201,7 +201,7 @@ public abstract class MapLoader implements Runnable {
 								retryAttempts++;
 							}
 						} else {
-							if (retryDelay == 4) retryDelay = 1;
+							if (retryDelay > 4) retryDelay = 1;
 							long retryInterval = 60000L;
 							if (retryDelay > 1)
 								retryInterval *= retryDelay;
@@ -304,7 +304,7 @@ public abstract class MapLoader implements Runnable {
 		else
 			sb.append('?');
 		sb.append("lang=");
-		sb.append(ScoreCurve.listener.language);
+		sb.append(ScoreCurve.listener.category);
 		sb.append("&uin=");
 		UrlEncoder.encode(account.getUserName(), sb);
 		if (includePassword) {
@@ -317,6 +317,14 @@ public abstract class MapLoader implements Runnable {
 	
 	public final void appendParams(StringBuffer sb, boolean useTimestamp) {
 		appendParams(sb, useTimestamp, true);
+	}
+
+	/**
+	 * Query values of a POI-marker (/SPMap) request: the same as a tile request, without the
+	 * token.
+	 */
+	public final void appendSearchParams(StringBuffer sb, boolean useTimestamp) {
+		appendParams(sb, useTimestamp, false);
 	}
 	
 	// Bresenham walk that stamps a square of the line's width at every step

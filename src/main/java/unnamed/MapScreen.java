@@ -96,8 +96,9 @@ public abstract class MapScreen
             screenY = getViewY();
         }
 
-        int cursorX = GeoFormat.fromPixelX(screenX, ScoreCurve.countSlotsBelow(0), ScoreCurve.unitSize);
-        int cursorY = GeoFormat.fromPixelY(screenY, ScoreCurve.countSlotsAbove(0), ScoreCurve.unitSize);
+        // x points north, so it goes back through the inverse Mercator; y is linear.
+        int cursorX = GeoFormat.pixelToFixedY(screenX, ScoreCurve.countSlotsBelow(0), ScoreCurve.unitSize);
+        int cursorY = GeoFormat.pixelToFixedX(screenY, ScoreCurve.countSlotsAbove(0), ScoreCurve.unitSize);
         ScoreRecord point = new ScoreRecord(mapData.getText((short) 186), mapData.getText((short) 186), cursorX, cursorY, (short) -1);
         return point;
     }
@@ -240,10 +241,10 @@ public abstract class MapScreen
             }
             else
             {
-                MapMarker newMarker;
-                (newMarker = new MapMarker(x, y, label)).icon = mapData.getMapImage(label);
-                newMarker.markerScreenX = scaleX(newMarker.y, viewport.bottom, zoom, markerLimit);
-                newMarker.markerScreenY = scaleY(newMarker.x, viewport.top, zoom, screenWidth);
+                MapPoint newMarker;
+                (newMarker = new MapPoint(x, y, label)).icon = mapData.getMapImage(label);
+                newMarker.screenX = scaleX(newMarker.y, viewport.bottom, zoom, markerLimit);
+                newMarker.screenY = scaleY(newMarker.x, viewport.top, zoom, screenWidth);
 
                 switch (label)
                 {
@@ -271,7 +272,7 @@ public abstract class MapScreen
             // Scans from the end and returns the highest matching index, or -1 if none matches.
             while (true)
             {
-                MapMarker marker;
+                MapPoint marker;
 
                 do
                 {
@@ -280,7 +281,7 @@ public abstract class MapScreen
                         return -1;
                     }
                 }
-                while (!((marker = (MapMarker) markers.elementAt(i)).x == x && marker.y == y));
+                while (!((marker = (MapPoint) markers.elementAt(i)).x == x && marker.y == y));
 
                 return i;
             }
@@ -295,7 +296,7 @@ public abstract class MapScreen
             // be checked.
             for (int i = markers.size(); --i >= 0; )
             {
-                if (((MapMarker)markers.elementAt(i)).kind == label)
+                if (((MapPoint)markers.elementAt(i)).kind == label)
                 {
                     markers.removeElementAt(i);
                 }
@@ -309,18 +310,18 @@ public abstract class MapScreen
         {
             for (int i = markers.size(); --i >= 0;)
             {
-                MapMarker marker;
+                MapPoint marker;
 
-                if (((marker = (MapMarker)markers.elementAt(i)).x < viewport.top || marker.x >= viewport.left || marker.y < viewport.bottom || marker.y >= viewport.right))
+                if (((marker = (MapPoint)markers.elementAt(i)).x < viewport.top || marker.x >= viewport.left || marker.y < viewport.bottom || marker.y >= viewport.right))
                 {
                     // 0x7fff (Short.MAX_VALUE) marks a marker as off screen.
-                    marker.markerScreenX = (short)0x7fff;
-                    marker.markerScreenY = (short)0x7fff;
+                    marker.screenX = (short)0x7fff;
+                    marker.screenY = (short)0x7fff;
                 }
                 else
                 {
-                    marker.markerScreenX = scaleX(marker.y, viewport.bottom, zoom, markerLimit);
-                    marker.markerScreenY = scaleY(marker.x, viewport.top, zoom, screenWidth);
+                    marker.screenX = scaleX(marker.y, viewport.bottom, zoom, markerLimit);
+                    marker.screenY = scaleY(marker.x, viewport.top, zoom, screenWidth);
                 }
             }
 
@@ -338,7 +339,7 @@ public abstract class MapScreen
 
     public final void enqueueSession(GpsSession session)
     {
-        storageLoader.enqueue(session);
+        storageLoader.setBaseUrlFromDetail(session);
     }
 
     public final void gotoRegion(MapData regionData)
@@ -375,8 +376,8 @@ public abstract class MapScreen
         touchY = y;
         // Raw coordinates are kept in touchX/touchY. The converted values feed
         // updateScreenPositions.
-        cursorX = GeoFormat.toPixelX(x, ScoreCurve.countSlotsBelow(0), ScoreCurve.unitSize);
-        cursorY = GeoFormat.toPixelY(y, ScoreCurve.countSlotsAbove(0), ScoreCurve.unitSize);
+        cursorX = GeoFormat.toTileX(x, ScoreCurve.countSlotsBelow(0), ScoreCurve.unitSize);
+        cursorY = GeoFormat.toTileY(y, ScoreCurve.countSlotsAbove(0), ScoreCurve.unitSize);
         updateScreenPositions();
     }
 

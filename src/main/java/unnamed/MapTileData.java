@@ -253,7 +253,7 @@ public final class MapTileData {
                 return false;
             }
             entries.setElementAt(fh, entryIndex);
-            sizes[i] = fh.offset;
+            sizes[entryIndex] = fh.offset;
         }
         extent = 0;
         if (dataReader.remaining() < 8) {

@@ -18,6 +18,10 @@ public abstract class MediaHandle {
 	
 	public abstract void execute();
 	/**
+	 * Starts playing the prompt.
+	 */
+	public abstract void play();
+	/**
 	 * Waits for a notification while the source is busy.
 	 */
 	public final void waitIfBusy() {
@@ -56,7 +60,7 @@ public abstract class MediaHandle {
 	 * @return a handle for the source
 	 * @throws MediaException
 	 */
-	static public final MediaHandle open(MediaSource source) throws MediaException{
+	static public final MediaHandle open(TextList source) throws MediaException{
 		MediaPlayerHandle sound;
 			sound= new MediaPlayerHandle(source);
 		return sound;

@@ -13,7 +13,7 @@ import javax.microedition.media.control.VolumeControl;
  * Wraps an MMAPI Player that plays once. It is realized and prefetched up front so that start()
  * begins quickly.
  */
-public final class MediaPlayer extends Player2 {
+public final class MediaPlayer extends MediaSource2 {
   private final Player player;
   private PlayerListener listener;
 
@@ -45,6 +45,25 @@ public final class MediaPlayer extends Player2 {
     }
 
     return true;
+  }
+
+  /**
+   * Starts the clip; a failure to start is ignored.
+   */
+  public final void start() {
+    this.play();
+  }
+
+  /**
+   * Prefetches the player again after stop() and tells whether it is ready to start.
+   */
+  public final boolean isReady() {
+    this.prime();
+    return this.player.getState() == Player.PREFETCHED;
+  }
+
+  public final boolean isBusy() {
+    return this.player.getState() == Player.STARTED;
   }
 
   public final void stop() {

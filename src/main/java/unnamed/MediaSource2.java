@@ -17,6 +17,10 @@ public abstract class MediaSource2 {
 	public abstract boolean isReady();
 	public abstract long getDuration();
 	public abstract void release();
+	/**
+	 * True while the clip is playing.
+	 */
+	public abstract boolean isBusy();
 
 	/**
 	 * Resources named "/" + name + formats[0] are joined in array order into one in-memory stream.
@@ -48,10 +52,10 @@ public abstract class MediaSource2 {
 		} catch (IOException e) {
 		}
 		final ByteArrayInputStream inputStream = new ByteArrayInputStream(byteArray);
-		StreamMediaSource source = null;
+		MediaPlayer source = null;
 		try {
 			// Any failure to build the source yields null rather than an exception.
-			source = new StreamMediaSource(inputStream, formats[1]);
+			source = new MediaPlayer(inputStream, formats[1]);
 		} catch (Exception e) {
 			source = null;
 		}
@@ -68,9 +72,9 @@ public abstract class MediaSource2 {
 		buffer.append(s);
 		buffer.append(array[0]);
 		final InputStream stream = ImageLoader.openResource(buffer.toString());
-		StreamMediaSource source = null;
+		MediaPlayer source = null;
 		try {
-			source = new StreamMediaSource(stream, array[1]);
+			source = new MediaPlayer(stream, array[1]);
 		} catch (MediaException ex) {
 			source = null;
 		} catch (Exception ex2) {

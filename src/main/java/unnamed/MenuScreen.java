@@ -25,8 +25,8 @@ public final class MenuScreen extends MenuBase2 {
     }
 
     public final void addMessage(String msg) {
-        Label text = new Label(null, msg, Resources.messageTextStyle);
-        text.alignment = 3;
+        WrappedText text = new WrappedText(null, msg, Resources.messageTextStyle);
+        text.options = 3;
 
         screen.append(text);
     }

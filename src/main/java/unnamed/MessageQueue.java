@@ -87,11 +87,11 @@ public final class MessageQueue implements Runnable {
 			long elapsed = 0L;
 			if(head.kind == 2) {
 				long start = System.currentTimeMillis();
-				this.wait(head.remainingMillis);
+				this.wait(head.remaining);
 				elapsed = System.currentTimeMillis() - start;
 				head.elapse(elapsed);
 				// 500 ms or less remaining counts as finished, which avoids a very short re-wait.
-				if(head.remainingMillis <= 500) {
+				if(head.remaining <= 500) {
 					this.queue.removeElement(head);
 				}
 			} else {
@@ -108,6 +108,6 @@ public final class MessageQueue implements Runnable {
 	}
 	private boolean expire(Tooltip entry) {
 		// Kind 2 entries started more than 60 s ago are dropped.
-		return entry.kind == 2 && System.currentTimeMillis() - entry.startMillis > 60000L?this.queue.removeElement(entry):false;
+		return entry.kind == 2 && System.currentTimeMillis() - entry.startTime > 60000L?this.queue.removeElement(entry):false;
 	}
 }

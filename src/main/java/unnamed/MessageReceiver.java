@@ -27,7 +27,7 @@ public final class MessageReceiver extends Thread
       msg = this.connection.receive();
     }
     catch (IOException ex) {
-      BaseScreen.navigator.showAlert(this.strings.getText((short)74), this.strings.getText((short)389), 4);
+      BaseScreen.presenter.showAlert(this.strings.getText((short)74), this.strings.getText((short)389), 4);
 
       return;
     }
@@ -35,7 +35,7 @@ public final class MessageReceiver extends Thread
     if (msg == null)
       return;
     if (!(msg instanceof TextMessage)) {
-      BaseScreen.navigator.showAlert(this.strings.getText((short)74), this.strings.getText((short)389), 4);
+      BaseScreen.presenter.showAlert(this.strings.getText((short)74), this.strings.getText((short)389), 4);
 
       return;
     }
@@ -43,7 +43,7 @@ public final class MessageReceiver extends Thread
     this.payload = ((TextMessage)msg).getPayloadText();
 
     if ((this.payload == null) || (!this.payload.startsWith("//WAYF")) || (this.payload.length() <= "//WAYF".length())) {
-      BaseScreen.navigator.showAlert(this.strings.getText((short)74), this.strings.getText((short)389), 4);
+      BaseScreen.presenter.showAlert(this.strings.getText((short)74), this.strings.getText((short)389), 4);
 
       return;
     }
@@ -77,7 +77,7 @@ public final class MessageReceiver extends Thread
       stringCount = 6;
       break;
     default:
-      BaseScreen.navigator.showAlert(this.strings.getText((short)74), this.strings.getText((short)389), 4);
+      BaseScreen.presenter.showAlert(this.strings.getText((short)74), this.strings.getText((short)389), 4);
 
       return;
     }
@@ -85,7 +85,7 @@ public final class MessageReceiver extends Thread
     for (int i = 0; i <= fieldCount; i++) {
       int index;
       if ((index = this.payload.indexOf(32, offset)) == -1) {
-        BaseScreen.navigator.showAlert(this.strings.getText((short)74), this.strings.getText((short)389), 4);
+        BaseScreen.presenter.showAlert(this.strings.getText((short)74), this.strings.getText((short)389), 4);
 
         return;
       }
@@ -94,7 +94,7 @@ public final class MessageReceiver extends Thread
         codes[i] = Integer.parseInt(this.payload.substring(offset, index));
       }
       catch (NumberFormatException ex) {
-        BaseScreen.navigator.showAlert(this.strings.getText((short)74), this.strings.getText((short)389), 4);
+        BaseScreen.presenter.showAlert(this.strings.getText((short)74), this.strings.getText((short)389), 4);
 
         return;
       }
@@ -108,13 +108,13 @@ public final class MessageReceiver extends Thread
       checksum ^= codes[i] & 0xFF;
     }
     if ((checksum ^= 87) != codes[fieldCount]) {
-      BaseScreen.navigator.showAlert(this.strings.getText((short)74), this.strings.getText((short)389), 4);
+      BaseScreen.presenter.showAlert(this.strings.getText((short)74), this.strings.getText((short)389), 4);
 
       return;
     }
 
     for (int i = 0; i < fieldCount; i++)
-      codes[i] = CoordinateUtil.toCoordinate(codes[i] / 1.0E8D);
+      codes[i] = GeoFormat.radiansToFixed(codes[i] / 1.0E8D);
     String[] textFields = new String[stringCount];
 
     // text fields are separated by '}' and stored back to front
@@ -133,19 +133,19 @@ public final class MessageReceiver extends Thread
       textFields[i] = this.payload.substring(offset, index);
       offset = index + 1;
     }
-    this.sender = CoordinateUtil.formatAddress(this.sender);
+    this.sender = GeoFormat.extractHost(this.sender);
 
-    StoredRecord record;
+    UserMessage record;
     switch (type) {
     case 'F':
-      record = new StoredRecord(5, this.sender, codes[0], codes[1], textFields[5], textFields[4], textFields[3], textFields[2], textFields[1], textFields[0]);
+      record = new UserMessage(5, this.sender, codes[0], codes[1], textFields[5], textFields[4], textFields[3], textFields[2], textFields[1], textFields[0]);
       break;
     default:
-      record = new StoredRecord(1, this.sender, codes[0], codes[1], textFields[1], textFields[0]);
+      record = new UserMessage(1, this.sender, codes[0], codes[1], textFields[1], textFields[0]);
     }
 
     RecordStoreManager.getInstance().saveUserMessage(record);
 
-    BaseScreen.navigator.notifyMessage(this.sender);
+    BaseScreen.presenter.notifyMessage(this.sender);
   }
 }

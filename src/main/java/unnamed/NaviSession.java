@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Holds this session's routes as Bookmarks kept in compareTo order. Incoming changes are tagged
- * with a request id, and only the current id is honoured.
+ * Holds this session's routes as RecordEntry objects kept in compareTo order. Incoming changes
+ * are tagged with a request id, and only the current id is honoured.
  */
 public final class NaviSession extends Network
 {
@@ -22,14 +22,14 @@ public final class NaviSession extends Network
         super(new Vector(i, 10), "MAP GUIDE", false);
         dirty = false;
         refreshTimer = RouteSettings.getInstance();
-        routeCache = ActivationState.getInstance();
+        routeCache = RecordStoreManager.getInstance();
     }
 
     public static final NaviSession getInstance()
     {
         if(instance == null)
         {
-            ActivationState activationState = ActivationState.getInstance();
+            RecordStoreManager activationState = RecordStoreManager.getInstance();
             instance = activationState.createSession();
             instance.notifyListeners();
         }
@@ -63,16 +63,16 @@ public final class NaviSession extends Network
     public final synchronized void addRoute(int i, int v, String s, String s1, int l, int i1, String as[][])
     {
         if(i == activeRequestId)
-            insertSorted(new Bookmark((byte)1, v, s, s1, l, i1, as));
+            insertSorted(new RecordEntry((byte)1, v, s, s1, l, i1, as));
     }
 
     /**
      * Locally created routes are kind 0 and skip the request-id check.
      */
-    public final synchronized Bookmark addNewRoute(String s, String s1, int i, int j, String as[][])
+    public final synchronized RecordEntry addNewRoute(String s, String s1, int i, int j, String as[][])
     {
-        Bookmark navigation;
-        navigation = new Bookmark((byte)0, 0, s, s1, i, j, as);
+        RecordEntry navigation;
+        navigation = new RecordEntry((byte)0, 0, s, s1, i, j, as);
         insertSorted(navigation);
         refreshTimer.clearCustomText();
         return navigation;
@@ -83,12 +83,12 @@ public final class NaviSession extends Network
      * that does not sort after it, so equal elements keep arrival order. Example: routes comparing
      * as [a, b, b], new b goes to position 3.
      */
-    public final synchronized void insertSorted(Bookmark navigation)
+    public final synchronized void insertSorted(RecordEntry navigation)
     {
-        int i = routeCache.computeIndex(navigation);
+        int i = routeCache.addFavorite(navigation);
         if(i == -1)
             return;
-        navigation.index = i;
+        navigation.kind = i;
         // find the position after the last element that does not sort after the new one
         int v=routes.size() - 1;
         for(; v >= 0 && navigation.compareTo(routes.elementAt(v)) < 0; v--);
@@ -96,7 +96,7 @@ public final class NaviSession extends Network
         routes.insertElementAt(navigation, v);
     }
 
-    public final synchronized boolean removeRoute(Bookmark navigation)
+    public final synchronized boolean removeRoute(RecordEntry navigation)
     {
         int i = routes.indexOf(navigation);
         if(i != -1)
@@ -114,10 +114,10 @@ public final class NaviSession extends Network
      * Not synchronized itself. The shown callers (removeRoute, commitRoutes) already hold the
      * lock, and i must be the route's current position.
      */
-    public final void removeRouteAt(Bookmark navigation, int i)
+    public final void removeRouteAt(RecordEntry navigation, int i)
     {
         routes.removeElementAt(i);
-        navigation.kind = routeCache.releaseKind(navigation);
+        navigation.type = routeCache.updateFavorite(navigation);
     }
 
     /**
@@ -125,11 +125,11 @@ public final class NaviSession extends Network
      */
     public final synchronized boolean removeRouteByKey(int i, int v)
     {
-        Bookmark route;
+        RecordEntry route;
         if(i == activeRequestId)
         {
             for(int k = routes.size() - 1; k >= 0; k--)
-                if(((Bookmark)(route = (Bookmark)routes.elementAt(k))).id == v)
+                if(((RecordEntry)(route = (RecordEntry)routes.elementAt(k))).key == v)
                 {
                     removeRouteAtSecondary(route, k);
                     return true;
@@ -139,10 +139,10 @@ public final class NaviSession extends Network
         return false;
     }
 
-    public final void removeRouteAtSecondary(Bookmark route, int i)
+    public final void removeRouteAtSecondary(RecordEntry route, int i)
     {
         routes.removeElementAt(i);
-        route.kind = routeCache.releaseKindSecondary(route);
+        route.type = routeCache.removeFavorite(route);
     }
 
     /**
@@ -157,13 +157,13 @@ public final class NaviSession extends Network
             activeRequestId = i;
             dirty = true;
             for(int k = 0; k < routes.size(); k++)
-                if(((Bookmark)routes.elementAt(k)).kind == 0)
+                if(((RecordEntry)routes.elementAt(k)).type == 0)
                     objectCache1.add(routes.elementAt(k));
                 else
-                if(((Bookmark)routes.elementAt(k)).kind == 1)
-                    objectCache2.add(String.valueOf(((Bookmark)routes.elementAt(k)).id));
+                if(((RecordEntry)routes.elementAt(k)).type == 1)
+                    objectCache2.add(String.valueOf(((RecordEntry)routes.elementAt(k)).key));
 
-            return routeCache.apply(objectCache);
+            return routeCache.collectFavoriteIds(objectCache);
         } else
         {
             return false;
@@ -179,12 +179,12 @@ public final class NaviSession extends Network
         {
             for(int j = routes.size() - 1; j >= 0; j--)
             {
-                Bookmark route = (Bookmark)routes.elementAt(j);
-                if(route.kind == 0)
+                RecordEntry route = (RecordEntry)routes.elementAt(j);
+                if(route.type == 0)
                     removeRouteAt(route, j);
             }
 
-            return routeCache.flush();
+            return routeCache.clearFavorites();
         } else
         {
             return false;
@@ -195,13 +195,13 @@ public final class NaviSession extends Network
      * Bypasses sorting, computeIndex and locking, so it keeps order only if callers append in
      * order.
      */
-    public final void appendRoute(Bookmark navigation)
+    public final void appendRoute(RecordEntry navigation)
     {
         routes.addElement(navigation);
     }
 
     private RouteSettings refreshTimer;
-    private ActivationState routeCache;
+    private RecordStoreManager routeCache;
     public boolean dirty;
     private static NaviSession instance;
     private int activeRequestId;

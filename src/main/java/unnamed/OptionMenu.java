@@ -43,7 +43,7 @@ public final class OptionMenu {
 		// Commands stay sorted by ascending priority, and items keep the same index order.
 		if (this.commands.size == 0) {
 			this.commands.add(command);
-			this.items.add(item);
+			this.items.addItem(item);
 			return;
 		}
 		final Command[] array = (Command[]) this.commands.toArray(new Command[this.commands.size]);
@@ -53,14 +53,14 @@ public final class OptionMenu {
 			// Strict > places a new command after existing ones of equal priority.
 			if ((current = array[i]).getPriority() > priority) {
 				this.commands.insert(i, command);
-				this.items.insert(i, item);
+				this.items.insertItem(i, item);
 				inserted = true;
 				break;
 			}
 		}
 		if (!inserted) {
 			this.commands.add(command);
-			this.items.add(item);
+			this.items.addItem(item);
 		}
 	}
 
@@ -73,7 +73,7 @@ public final class OptionMenu {
 			return;
 		}
 		// The item is removed by index before the command, while the index still matches.
-		this.items.remove(index);
+		this.items.removeItem(index);
 		this.commands.remove(command);
 	}
 
@@ -81,12 +81,12 @@ public final class OptionMenu {
 		if (this.open) {
 			final int listWidth = this.width - 10;
 			this.anchorY = listWidth;
-			final int measure = this.items.measure(listWidth, listWidth);
+			final int measure = this.items.getHeight(listWidth, listWidth);
 			// If the list and bar do not fit, the list is clipped above the bar and drawn from the
 			// top. Otherwise it ends just above the bar: height 220, lineHeight 18 and measure 100
 			// give offsetY 102.
 			if (measure + this.lineHeight > this.height) {
-				this.items.setViewport(0, this.top);
+				this.items.setScrollBounds(0, this.top);
 				this.offsetY = 0;
 				return;
 			}
@@ -117,12 +117,12 @@ public final class OptionMenu {
 			if (!this.open && this.commands.size > 0) {
 				this.open = true;
 				final int focusIndex;
-				if ((focusIndex = this.items.focusIndex) > -1) {
-					this.items.tryFocus(focusIndex);
+				if ((focusIndex = this.items.focusedIndex) > -1) {
+					this.items.focusItemAt(focusIndex);
 				}
 				return true;
 			}
-			final Command command = (Command) this.commands.getItem(this.items.focusIndex);
+			final Command command = (Command) this.commands.getItem(this.items.focusedIndex);
 			this.inputHandler.onCommand(command);
 			this.open = false;
 			return true;
@@ -148,7 +148,7 @@ public final class OptionMenu {
 						final boolean handled;
 						return handled = this.items.handleKey(keyCode, gameAction);
 					}
-					final int selected = this.items.focusIndex;
+					final int selected = this.items.focusedIndex;
 					final Command command2 = (Command) this.commands.getItem(selected);
 					this.inputHandler.onCommand(command2);
 					this.open = false;

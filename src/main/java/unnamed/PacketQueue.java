@@ -71,6 +71,13 @@ public final class PacketQueue {
     items.remove(id);
   }
 
+  /**
+   * A tile is done once it is loaded or given up; it leaves the queue, as remove.
+   */
+  public final synchronized void markDone(long key) {
+    remove(key);
+  }
+
   public final synchronized void clear() {
     items.clear();
   }

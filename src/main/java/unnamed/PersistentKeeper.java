@@ -12,7 +12,7 @@ public final class PersistentKeeper{
 	//static reference to this class
 	private static PersistentKeeper instance= null;
 	
-	private final Store store= ActivationState.getStore();
+	private final RecordStoreManager store= RecordStoreManager.getInstance();
 
 	/**
 	 * This routine creates the persistent keeper if not
@@ -39,7 +39,7 @@ public final class PersistentKeeper{
 
 		//only if both services are available
 		if ((fileRead==1)&&(fileWrite==1)) {
-			Permissions.init();
+			FileCacheStore.initialize();
 		}
 	}
 

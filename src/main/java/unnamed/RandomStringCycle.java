@@ -21,21 +21,31 @@ public final class RandomStringCycle implements Enumeration {
     public RandomStringCycle() {
     }
 
-    public final boolean isKind2() {
+    /**
+     * Mode 2, a config group: FailoverHttpClient.skipUnusable advances its addresses once.
+     */
+    public final boolean skipsFirst() {
         if (mode == 2) {
             return true;
         }
         return false;
     }
 
-    public final boolean isKind0() {
+    /**
+     * Mode 0, a server group: tried for requests, and may become the primary server.
+     */
+    public final boolean isUsable() {
         if (mode == 0) {
             return true;
         }
         return false;
     }
 
-    public final boolean isKind1() {
+    /**
+     * Mode 1, a backup group: tried for requests, but using it puts the client in offline mode
+     * (new server authentication), and it never becomes primary.
+     */
+    public final boolean isOffline() {
         if (mode == 1) {
             return true;
         }

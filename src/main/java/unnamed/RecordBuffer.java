@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreException;
 public final class RecordBuffer {
     private ReusableByteStream buffer;
     private java.io.DataOutputStream output;
-    private BufferReader stream;
+    private RecordReader stream;
     private java.io.DataInputStream input;
     
     // Allocates the initial buffer of sizeHint bytes
@@ -21,7 +21,7 @@ public final class RecordBuffer {
         // other's data.
         buffer = new ReusableByteStream(sizeHint);
         output = new java.io.DataOutputStream(buffer);
-        stream = new BufferReader(getBytes());
+        stream = new RecordReader(getBytes());
         input = new java.io.DataInputStream(stream);
     }
     

@@ -60,7 +60,7 @@ public abstract class RecordCache {
                 }
                 entry = new byte[j - i]; // Create a copy of the next record
                 System.arraycopy(data, i, entry, 0, j - i);
-                this.store.addRecord(entry);
+                this.store.loadEntry(entry);
             }
         }
         this.ready = true;
@@ -221,7 +221,7 @@ public abstract class RecordCache {
             }
             record[12] = recordFlag; // Record flag
             System.arraycopy(s.getBytes(), 0, record, 13, s.getBytes().length); // Entry uri
-            this.store.addRecord(record); // Append index record
+            this.store.loadEntry(record); // Append index record
             // ByteArrayOutputStream does not fail here. The catch only satisfies the IOException
             // that write(byte[]) declares.
             try {
@@ -240,7 +240,7 @@ public abstract class RecordCache {
         if (!finalFlush) { // Cache was full: clear it and commit the written block
             this.clearEntries();
             this.commit();
-            this.store.finishBlock(this.getRecordFlag());
+            this.store.removeByType(this.getRecordFlag());
         }
     }
 

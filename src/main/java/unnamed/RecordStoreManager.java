@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Enumeration;
 
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -29,19 +30,20 @@ public final class RecordStoreManager implements RecordStorage {
 	private String userName="";
 	private String userPassword="";
 	private int userLevel;
+	private boolean loaded;
 
 	public static final RecordStoreManager getInstance() {
 		return instance;
 	}
 
 	//prepare RMS manager
-	public static final RecordStoreManager createInstance(FailoverHttpClient serverList) {
+	public static final RecordStoreManager createInstance(FailoverHttpClient serverList) throws RecordStoreFullException {
 		// Only the first call creates the instance; the serverList of later calls is ignored.
 		if (instance==null) instance=new RecordStoreManager(serverList);
 		return instance;
 	}
 
-	private RecordStoreManager(FailoverHttpClient serverList) {
+	private RecordStoreManager(FailoverHttpClient serverList) throws RecordStoreFullException {
 		this.serverList=serverList;
 		// Versions are checked before any store is read, because a mismatch deletes that store.
 		upgradeVersions();
@@ -49,6 +51,10 @@ public final class RecordStoreManager implements RecordStorage {
 		try {
 			loadUserData();
 			System.gc();
+			loaded=true;
+		} catch (RecordStoreFullException rsfe) {
+			// a full store at first start is reported to the user by the MIDlet
+			throw rsfe;
 		} catch (RecordStoreException rsne) {
 		} catch (IOException ies) {
 		}
@@ -400,7 +406,7 @@ public final class RecordStoreManager implements RecordStorage {
 	public final void setOfflineMode(boolean enabled) {
 		if (enabled) {
 			this.setUserName("");
-			AppState.getInstance().eventQueue.post(new AppEvent(7,null,90,AppState.getInstance().texts.getText((short)349)));
+			AppState.getInstance().menuItems.enqueue(new SyncTask(7,null,90,AppState.getInstance().resources.getText((short)349)));
 		}
 		else {
 			// The user data and top regions are reloaded only when leaving read-only mode.
@@ -418,6 +424,13 @@ public final class RecordStoreManager implements RecordStorage {
 		}
 		this.readOnly=enabled;
 	}
+	/**
+	 * True when the user data store was opened and read at construction.
+	 */
+	public final boolean isLoaded() {
+		return loaded;
+	}
+
 	public final void setUserName(String userName) {
 		if (userName!=null) this.userName=userName;
 	}
@@ -566,7 +579,7 @@ public final class RecordStoreManager implements RecordStorage {
 			// on the next load.
 			checkVersion("settings",2,10);
 			rs = createStore("settings", 10);
-			int[] fields=AppState.keyCodes;
+			int[] fields=AppState.fieldKeys;
 			for (int a=0;a<fields.length;a++) {
 				DataOutputStream dos=recordBuffer.getOutputStream ();
 				// The field key is written before the value, and the record is only added when
@@ -710,14 +723,14 @@ public final class RecordStoreManager implements RecordStorage {
 		}
 	}
 
-	public final synchronized SampleTask popLocator() {
+	public final synchronized TrackLogger popLocator() {
 		RecordStore rs=null;
 		try {
 			rs=RecordStore.openRecordStore("locator",false);
 			// Record 1 is the version and record 2 the route mode, so a third record is the one
 			// pending task.
 			if (rs.getNumRecords()<3) return null;
-			SampleTask sampleTask=new SampleTask();
+			TrackLogger sampleTask=new TrackLogger();
 			sampleTask.readFrom(recordBuffer.readRecord(rs, 3));
 			// Deleting record 3 advances the store past ID 3. pushLocator then adds nothing until
 			// saveLocator recreates the store.
@@ -736,7 +749,7 @@ public final class RecordStoreManager implements RecordStorage {
 
 	public final synchronized void pushLocator() {
 		RecordStore rs=null;
-		SampleTask sampleTask=SampleTask.getCurrentTask();
+		TrackLogger sampleTask=TrackLogger.getInstance();
 		if (sampleTask==null) return;
 		try {
 			rs=RecordStore.openRecordStore("locator",false);
@@ -948,6 +961,19 @@ public final class RecordStoreManager implements RecordStorage {
 		return pendingList;
 	}
 
+	/**
+	 * The favourites as a NaviSession, read like loadFavorites; null when the store cannot be read.
+	 */
+	public final synchronized NaviSession createSession() {
+		PendingList favorites=loadFavorites();
+		if (favorites==null) return null;
+		NaviSession session=NaviSession.create(10);
+		for (Enumeration e=favorites.entries();e.hasMoreElements();) {
+			session.appendRoute((RecordEntry)e.nextElement());
+		}
+		return session;
+	}
+
 	public final synchronized int addFavorite(RecordEntry waypoint) {
 		try {
 			DataOutputStream dos=recordBuffer.getOutputStream();
@@ -997,7 +1023,7 @@ public final class RecordStoreManager implements RecordStorage {
 		return -1;
 	}
 	
-	public final synchronized boolean collectFavoriteIds(CommandList container) {
+	public final synchronized boolean collectFavoriteIds(ObjectList container) {
 		RecordEnumeration re=null;
 		try {
 			re=favoritesStore.enumerateRecords(null,null,false);
@@ -1107,11 +1133,11 @@ public final class RecordStoreManager implements RecordStorage {
 		}
 	}
 
-	public final void saveUserMessage(StoredRecord record) {
+	public final void saveUserMessage(UserMessage record) {
 		RecordStore rs1;
 		rs1 = null;
 		// Existing messages are loaded first, because createStore deletes the store.
-		StoredRecord[] storedRecords=loadUserMessages();
+		UserMessage[] storedRecords=loadUserMessages();
 		try {
 			rs1=createStore("usermessages",0);
 			DataOutputStream dos=recordBuffer.getOutputStream();
@@ -1141,7 +1167,7 @@ public final class RecordStoreManager implements RecordStorage {
 		}
 	}
 
-	public final StoredRecord[] loadUserMessages() {
+	public final UserMessage[] loadUserMessages() {
 		RecordStore rs1;
 		rs1 = null;
 		try {
@@ -1159,14 +1185,14 @@ public final class RecordStoreManager implements RecordStorage {
 			}
 			// Record count minus the two header records gives the number of messages, and only IDs
 			// above 2 are messages.
-			StoredRecord[] storedRecords=new StoredRecord[recordCount-2];
+			UserMessage[] storedRecords=new UserMessage[recordCount-2];
 			int arrayIndex=0;
 			RecordEnumeration re=rs1.enumerateRecords(null,null,false);
 			while (re.hasNextElement()) {
 				int key=re.nextRecordId();
 				if (key>2) {
 					DataInputStream dis1 = recordBuffer.readRecord (rs1, key);
-					StoredRecord storedRecord=new StoredRecord();
+					UserMessage storedRecord=new UserMessage();
 					storedRecord.readFrom(dis1);
 					storedRecords[arrayIndex++]=storedRecord;
 				}
@@ -1182,7 +1208,7 @@ public final class RecordStoreManager implements RecordStorage {
 		return null;
 	}
 
-	public final void deleteUserMessage(StoredRecord record) {
+	public final void deleteUserMessage(UserMessage record) {
 		RecordStore rs1=null;
 		try {
 			rs1 = RecordStore.openRecordStore ("usermessages", false);

@@ -118,7 +118,7 @@ public final class RenderDocument extends Container
         // first.
         if( seconds == 0 )
         {
-            Settings2.getInstance().load( url, true, false );
+            BrowserPage.getInstance().load( url, true, false );
         }
         else
         {
@@ -333,9 +333,9 @@ public final class RenderDocument extends Container
             // directly.
             wait( refreshSeconds * 1000 );
             
-            Settings2 interface2;
+            BrowserPage interface2;
             // If there is no instance, nothing is loaded.
-            if( ( interface2 = Settings2.getInstance() ) != null )
+            if( ( interface2 = BrowserPage.getInstance() ) != null )
                 interface2.load( refreshUrl, true, false );
         }
         catch( InterruptedException e )

@@ -17,7 +17,7 @@ public final class RequestWriter
 
     public RequestWriter(OutputStream outputstream, String encoding, int transactionId) throws IOException
     {
-        language = config.locale.code;
+        language = config.language.name;
         uin = prefs.getUserName();
         writer = new XmlWriter();
         writer.setOutput(outputstream, encoding);
@@ -71,19 +71,19 @@ public final class RequestWriter
         } else
         {
             writer.startTag("search_query");
-            writeSearchArea(entry.owner);
+            writeTopRegion(entry.owner);
             // Without a chosen item, the area name is sent as free text.
             if(entry.currentValue == null)
                 writeElement("search_area_query", entry.name);
             else
-                writeSearchItem(entry.currentValue);
+                writeSearchArea(entry.currentValue);
             if(entry instanceof TitledEntry)
                 writeElement("search_item_query", ((TitledEntry)entry).label);
             else
             if(entry instanceof TitledItem)
                 writeElement("search_item_query", ((TitledItem)entry).label);
             else
-                writeElement("search_item_query", ((Waypoint)entry).route.label);
+                writeElement("search_item_query", ((Waypoint)entry).key.label);
             writer.endTag("search_query");
         }
         writer.endDocument();
@@ -211,7 +211,7 @@ public final class RequestWriter
             writer.startTag("add_favorite_list");
             for (int l = 0, j1 = commandList1.size; l < j1; l++)
             {
-                Favorite favorite = (Favorite) commandList1.elementAt(l);
+                RecordEntry favorite = (RecordEntry) commandList1.elementAt(l);
                 writer.startTag("favorite");
                 // New favorites are sent with id 0.
                 writer.attribute("id", 0);
@@ -274,7 +274,7 @@ public final class RequestWriter
         {
             writer.startTag("user_track_item");
             // Milliseconds become whole seconds: 5999 ms is sent as 5.
-            writer.attribute("time", (int) (entries[i].timestamp / 1000L));
+            writer.attribute("time", (int) (entries[i].savedAt / 1000L));
             writer.attribute("source", "");
             writeLocatedItem(entries[i]);
             writer.endTag("user_track_item");
@@ -360,8 +360,8 @@ public final class RequestWriter
         writer.attribute("indentingandlinebreaks", false);
         writer.attribute("client_type", "jn-1-a1austria");
         writer.attribute("client_lang", language);
-        writer.attribute("server_list_crc", config.serverInfo.serverListCrc);
-        writer.attribute("server_auth_bob_crc", config.serverInfo.serverAuthBobCrc);
+        writer.attribute("server_list_crc", config.display.serverKey);
+        writer.attribute("server_auth_bob_crc", config.display.settingsKey);
         writeElement("uin", uin);
         writeElement("auth_token", prefs.getUserPassword());
         writer.endTag("auth");
@@ -389,8 +389,8 @@ public final class RequestWriter
         writer.attribute("indentingandlinebreaks", false);
         writer.attribute("client_type", "jn-1-a1austria");
         writer.attribute("client_lang", language);
-        writer.attribute("server_list_crc", config.serverInfo.serverListCrc);
-        writer.attribute("server_auth_bob_crc", config.serverInfo.serverAuthBobCrc);
+        writer.attribute("server_list_crc", config.display.serverKey);
+        writer.attribute("server_auth_bob_crc", config.display.settingsKey);
         writer.startTag("auth_activate_request");
         writer.endTag("auth_activate_request");
         writer.endTag("auth");
@@ -504,7 +504,7 @@ public final class RequestWriter
         writeIntElement("lon", item.getStart());
         short s;
         // An angle of -1 means none, so the element is omitted.
-        if((item instanceof ScoreRecord) && (s = ((ScoreRecord)item).angle) != -1)
+        if((item instanceof ScoreRecord) && (s = ((ScoreRecord)item).flags) != -1)
             writeIntElement("angle", s);
         writer.endTag("position_item");
     }

@@ -28,8 +28,8 @@ public final class Resources {
      * Both are null. baseStyle passes them in the slots where the other styles pass null or a fill
      * object.
      */
-    public static final Widget defaultTheme = null;
-    public static final Skin defaultSkin = null;
+    public static final Renderable defaultTheme = null;
+    public static final BaseState defaultSkin = null;
 
     /**
      * Static fields initialise from top to bottom. A style that names another style, such as
@@ -37,105 +37,117 @@ public final class Resources {
      * defaultSkin must stay above every style that uses them. If one is moved up, a simple-name
      * reference fails to compile and a qualified one reads null.
      */
-    public static final Style baseStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, defaultFont, defaultTheme, defaultSkin, null, null, null);
-    public static final Style borderStyle = new Style(0, 0, 0, 6, 0, 0, 0, 0, 0, 0, 0, 0, defaultFont, null, null, null, null, null);
-    public static final Style captionStyle = new Style(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9251, 0, defaultFont, null, null, null, null, null);
-    public static final Style headerStyle = new Style(0, 12, 0, 0, 0, 1, 1, 1, 1, 1, 4147, 0, defaultFont, null, null, null, null, null);
-    public static final Style selectedTextStyle = new Style(0, 0, 1, 1, 2, 2, 2, 2, 2, 2, 10256, 0, Font.getFont(0, 0, 8), new ColorRect(10066329), null, null, null, null);
-    public static final Style highlightStyle = new Style(0, 0, 1, 1, 2, 2, 2, 2, 2, 2, 10256, 0, Font.getFont(0, 0, 8), new ColorRect(11259135), null, null, null, null);
+    public static final ValueTable baseStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, defaultFont, defaultTheme, defaultSkin, null, null, null);
+    public static final ValueTable borderStyle = new ValueTable(0, 0, 0, 6, 0, 0, 0, 0, 0, 0, 0, 0, defaultFont, null, null, null, null, null);
+    public static final ValueTable captionStyle = new ValueTable(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9251, 0, defaultFont, null, null, null, null, null);
+    public static final ValueTable headerStyle = new ValueTable(0, 12, 0, 0, 0, 1, 1, 1, 1, 1, 4147, 0, defaultFont, null, null, null, null, null);
+    public static final ValueTable selectedTextStyle = new ValueTable(0, 0, 1, 1, 2, 2, 2, 2, 2, 2, 10256, 0, Font.getFont(0, 0, 8), new SolidFill(10066329), null, null, null, null);
+    public static final ValueTable highlightStyle = new ValueTable(0, 0, 1, 1, 2, 2, 2, 2, 2, 2, 10256, 0, Font.getFont(0, 0, 8), new SolidFill(11259135), null, null, null, null);
     /**
      * The short array and the Object array are read as pairs by index. Every style here keeps both
      * arrays the same length, with a String, Integer or Style at each slot.
      */
-    public static final Style equalStyle = new Style(0, 0, 0, 0, 1, 1, 0, 0, 1, 1, 2048, 0, defaultFont, null, null, null, new short[]{5, 4}, new Object[]{"equal", new Integer(2)});
-    public static final Style labelStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 6145, 0, Font.getFont(0, 0, 0), null, null, null, null, null);
-    public static final Style whiteHeaderStyle = new Style(0, 12, 0, -3, 0, 0, 0, 0, 0, 0, 4147, 0, defaultFont, new ColorRect(16777215), null, null, null, null);
-    public static final Style smallBoldStyle = new Style(0, 0, 2, -3, 0, 0, 0, 0, 0, 0, 1, 0, Font.getFont(0, 1, 8), null, null, null, null, null);
-    public static final Style plainStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, defaultFont, null, null, null, null, null);
-    public static final Style underlinedItemStyle = new Style(6, 0, 1, 1, 2, 2, 2, 2, 2, 2, 17, 0, Font.getFont(0, 4, 0), null, null, null, null, null);
-    public static final Style proportionalTextStyle = new Style(0, 0, 0, 1, 2, 2, 2, 1, 2, 2, 2051, 0, Font.getFont(64, 0, 0), null, null, null, null, null);
+    public static final ValueTable equalStyle = new ValueTable(0, 0, 0, 0, 1, 1, 0, 0, 1, 1, 2048, 0, defaultFont, null, null, null, new short[]{5, 4}, new Object[]{"equal", new Integer(2)});
+    public static final ValueTable labelStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 6145, 0, Font.getFont(0, 0, 0), null, null, null, null, null);
+    public static final ValueTable whiteHeaderStyle = new ValueTable(0, 12, 0, -3, 0, 0, 0, 0, 0, 0, 4147, 0, defaultFont, new SolidFill(16777215), null, null, null, null);
+    public static final ValueTable smallBoldStyle = new ValueTable(0, 0, 2, -3, 0, 0, 0, 0, 0, 0, 1, 0, Font.getFont(0, 1, 8), null, null, null, null, null);
+    public static final ValueTable plainStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, defaultFont, null, null, null, null, null);
+    public static final ValueTable underlinedItemStyle = new ValueTable(6, 0, 1, 1, 2, 2, 2, 2, 2, 2, 17, 0, Font.getFont(0, 4, 0), null, null, null, null, null);
+    public static final ValueTable proportionalTextStyle = new ValueTable(0, 0, 0, 1, 2, 2, 2, 1, 2, 2, 2051, 0, Font.getFont(64, 0, 0), null, null, null, null, null);
     /**
      * Takes the same arguments as headerStyle but is a separate object. Editing one leaves the
      * other unchanged, and identity checks tell them apart.
      */
-    public static final Style subHeaderStyle = new Style(0, 12, 0, 0, 0, 1, 1, 1, 1, 1, 4147, 0, defaultFont, null, null, null, null, null);
-    public static final Style boldBoxStyle = new Style(0, 0, 5, 5, 2, 2, 2, 2, 2, 2, 51, 0, Font.getFont(0, 1, 8), null, null, null, new short[]{7}, new Object[]{new Integer(4)});
-    public static final Style smallItemStyle = new Style(6, 0, 1, 1, 2, 2, 2, 2, 2, 2, 17, 0, Font.getFont(0, 0, 8), null, null, null, null, null);
+    public static final ValueTable subHeaderStyle = new ValueTable(0, 12, 0, 0, 0, 1, 1, 1, 1, 1, 4147, 0, defaultFont, null, null, null, null, null);
+    public static final ValueTable boldBoxStyle = new ValueTable(0, 0, 5, 5, 2, 2, 2, 2, 2, 2, 51, 0, Font.getFont(0, 1, 8), null, null, null, new short[]{7}, new Object[]{new Integer(4)});
+    public static final ValueTable smallItemStyle = new ValueTable(6, 0, 1, 1, 2, 2, 2, 2, 2, 2, 17, 0, Font.getFont(0, 0, 8), null, null, null, null, null);
     /**
      * Same arguments as smallBoldStyle, but a separate object.
      */
-    public static final Style smallBoldLabelStyle = new Style(0, 0, 2, -3, 0, 0, 0, 0, 0, 0, 1, 0, Font.getFont(0, 1, 8), null, null, null, null, null);
-    public static final Style invertedTextStyle = new Style(0, 0, 0, 1, 2, 2, 2, 1, 2, 2, 2051, 16777215, Font.getFont(64, 1, 0), new ColorRect(2112873), null, null, null, null);
-    public static final Style shadedItemStyle = new Style(6, 0, 1, 1, 2, 2, 2, 2, 2, 2, 17, 0, Font.getFont(0, 0, 8), new ColorRect(15922938), null, null, null, null);
-    public static final Style indentedStyle = new Style(0, 0, 6, 1, 0, 0, 1, -3, 1, 1, 4147, 0, defaultFont, null, null, null, null, null);
-    public static final Style favoriteItemStyle = new Style(1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 49, 0, Font.getFont(0, 0, 8), null, null, "/favoitem.png", null, null);
-    public static final Style counterStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 6176, 0, defaultFont, null, null, null, new short[]{7}, new Object[]{new Integer(0)});
-    public static final Style boldItemStyle = new Style(6, 0, 1, 1, 2, 2, 2, 2, 2, 2, 10291, 0, Font.getFont(0, 1, 0), null, null, null, null, null);
-    public static final Style linkStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10241, 0, Font.getFont(0, 1, 8), new ColorRect(15922938), null, null, null, null);
+    public static final ValueTable smallBoldLabelStyle = new ValueTable(0, 0, 2, -3, 0, 0, 0, 0, 0, 0, 1, 0, Font.getFont(0, 1, 8), null, null, null, null, null);
+    public static final ValueTable invertedTextStyle = new ValueTable(0, 0, 0, 1, 2, 2, 2, 1, 2, 2, 2051, 16777215, Font.getFont(64, 1, 0), new SolidFill(2112873), null, null, null, null);
+    public static final ValueTable shadedItemStyle = new ValueTable(6, 0, 1, 1, 2, 2, 2, 2, 2, 2, 17, 0, Font.getFont(0, 0, 8), new SolidFill(15922938), null, null, null, null);
+    public static final ValueTable indentedStyle = new ValueTable(0, 0, 6, 1, 0, 0, 1, -3, 1, 1, 4147, 0, defaultFont, null, null, null, null, null);
+    public static final ValueTable favoriteItemStyle = new ValueTable(1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 49, 0, Font.getFont(0, 0, 8), null, null, "/favoitem.png", null, null);
+    public static final ValueTable counterStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 6176, 0, defaultFont, null, null, null, new short[]{7}, new Object[]{new Integer(0)});
+    public static final ValueTable boldItemStyle = new ValueTable(6, 0, 1, 1, 2, 2, 2, 2, 2, 2, 10291, 0, Font.getFont(0, 1, 0), null, null, null, null, null);
+    public static final ValueTable linkStyle = new ValueTable(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10241, 0, Font.getFont(0, 1, 8), new SolidFill(15922938), null, null, null, null);
     /**
      * Same arguments as counterStyle, but a separate object.
      */
-    public static final Style indexStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 6176, 0, defaultFont, null, null, null, new short[]{7}, new Object[]{new Integer(0)});
-    public static final Style defaultBoxStyle = new Style(2, 2, 0, 0, 6, 4, 1, 1, 1, 1, 0, 0, Font.getDefaultFont(), new RoundedFill2(15659493, 8, 8), null, null, null, null);
-    public static final Style thinStyle = new Style(0, 0, 2, 0, 5, 2, 2, 2, 2, 2, 1, 0, Font.getFont(0, 0, 8), null, null, null, null, null);
-    public static final Style boldEntryStyle = new Style(6, 0, 1, 1, 2, 2, 2, 2, 2, 2, 10289, 0, Font.getFont(0, 1, 0), null, null, null, null, null);
-    public static final Style panelStyle = new Style(0, 0, 0, 0, 10, 8, 1, 1, 1, 1, 0, 16777215, Font.getFont(0, 1, 0), new RoundedFill2(2112873, 8, 8), null, null, null, null);
-    public static final Style sizedLabelStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 6146, 0, Font.getFont(0, 0, 0), null, null, null, null, null);
-    public static final Style smallBoldPlainStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, Font.getFont(0, 1, 8), null, null, null, null, null);
-    public static final Style bubbleStyle = new Style(0, 0, 3, 3, 2, 2, 2, 2, 2, 2, 10291, 0, Font.getFont(0, 1, 8), new ColorBox(0, 0, 2), null, null, null, null);
-    public static final Style largeStyle = new Style(0, 0, 0, 1, 2, 2, 2, 2, 2, 2, 10257, 0, Font.getFont(0, 1, 16), new RoundedBox(16777215, 8, 8, 0, 2), null, null, null, null);
-    public static final Style headingStyle = new Style(0, 0, 0, 0, 1, 5, 1, 1, 1, 1, 6177, 0, Font.getFont(64, 1, 16), null, null, null, null, null);
-    public static final Style boldLabelStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 6145, 0, Font.getFont(0, 1, 0), null, null, null, null, null);
-    public static final Style smallTextStyle = new Style(0, 0, 1, 1, 2, 2, 2, 2, 2, 2, 10256, 0, Font.getFont(0, 0, 8), null, null, null, new short[]{36}, new Object[]{new Integer(16777215)});
-    public static final Style cardStyle = new Style(0, 0, 3, 3, 2, 2, 2, 2, 2, 2, 10291, 0, Font.getFont(0, 1, 8), new ColorBox(15922938, 0, 2), null, null, new short[]{7}, new Object[]{new Integer(4)});
-    public static final Style lightOutlineStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 6176, 16777215, Font.getFont(0, 1, 0), new ColorRect(2112873), null, null, null, null);
+    public static final ValueTable indexStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 6176, 0, defaultFont, null, null, null, new short[]{7}, new Object[]{new Integer(0)});
+    public static final ValueTable defaultBoxStyle = new ValueTable(2, 2, 0, 0, 6, 4, 1, 1, 1, 1, 0, 0, Font.getDefaultFont(), new RoundFill(15659493, 8, 8), null, null, null, null);
+    public static final ValueTable thinStyle = new ValueTable(0, 0, 2, 0, 5, 2, 2, 2, 2, 2, 1, 0, Font.getFont(0, 0, 8), null, null, null, null, null);
+    public static final ValueTable boldEntryStyle = new ValueTable(6, 0, 1, 1, 2, 2, 2, 2, 2, 2, 10289, 0, Font.getFont(0, 1, 0), null, null, null, null, null);
+    public static final ValueTable panelStyle = new ValueTable(0, 0, 0, 0, 10, 8, 1, 1, 1, 1, 0, 16777215, Font.getFont(0, 1, 0), new RoundFill(2112873, 8, 8), null, null, null, null);
+    public static final ValueTable sizedLabelStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 6146, 0, Font.getFont(0, 0, 0), null, null, null, null, null);
+    public static final ValueTable smallBoldPlainStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, Font.getFont(0, 1, 8), null, null, null, null, null);
+    public static final ValueTable bubbleStyle = new ValueTable(0, 0, 3, 3, 2, 2, 2, 2, 2, 2, 10291, 0, Font.getFont(0, 1, 8), new BorderBox(0, 0, 2), null, null, null, null);
+    public static final ValueTable largeStyle = new ValueTable(0, 0, 0, 1, 2, 2, 2, 2, 2, 2, 10257, 0, Font.getFont(0, 1, 16), new RoundedBox2(16777215, 8, 8, 0, 2), null, null, null, null);
+    public static final ValueTable headingStyle = new ValueTable(0, 0, 0, 0, 1, 5, 1, 1, 1, 1, 6177, 0, Font.getFont(64, 1, 16), null, null, null, null, null);
+    public static final ValueTable boldLabelStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 6145, 0, Font.getFont(0, 1, 0), null, null, null, null, null);
+    public static final ValueTable smallTextStyle = new ValueTable(0, 0, 1, 1, 2, 2, 2, 2, 2, 2, 10256, 0, Font.getFont(0, 0, 8), null, null, null, new short[]{36}, new Object[]{new Integer(16777215)});
+    public static final ValueTable cardStyle = new ValueTable(0, 0, 3, 3, 2, 2, 2, 2, 2, 2, 10291, 0, Font.getFont(0, 1, 8), new BorderBox(15922938, 0, 2), null, null, new short[]{7}, new Object[]{new Integer(4)});
+    public static final ValueTable lightOutlineStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 6176, 16777215, Font.getFont(0, 1, 0), new SolidFill(2112873), null, null, null, null);
     /**
      * Same arguments as lightOutlineStyle, but a separate object.
      */
-    public static final Style invertedLabelStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 6176, 16777215, Font.getFont(0, 1, 0), new ColorRect(2112873), null, null, null, null);
-    public static final Style coloredHeadingStyle = new Style(0, 0, 0, 0, 1, 5, 1, 1, 1, 1, 6177, 13828096, Font.getFont(64, 1, 16), null, null, null, null, null);
-    public static final Style badgeStyle = new Style(5, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10257, 0, Font.getFont(0, 0, 8), new ColorBox(16777215, 0, 1), null, null, null, null);
-    public static final Style tagStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10257, 0, defaultFont, new ColorBox(15922938, 0, 1), null, null, new short[]{4}, new Object[]{new Integer(1)});
-    public static final Style chipStyle = new Style(0, 0, 3, 3, 1, 1, 1, 1, 1, 1, 10291, 0, Font.getFont(0, 1, 8), new ColorBox(15922938, 0, 2), null, null, new short[]{7}, new Object[]{new Integer(4)});
-    public static final Style sectionStyle = new Style(0, 0, 0, 1, 2, 2, 2, 2, 2, 2, 10257, 0, Font.getFont(0, 1, 16), null, new LineBorder(0, 2), null, null, null);
-    public static final Style invertedThinStyle = new Style(0, 0, 2, 0, 5, 2, 2, 2, 2, 2, 2049, 16777215, Font.getFont(0, 1, 8), new ColorRect(2112873), null, null, null, null);
-    public static final Style ghostStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 13828096, Font.getDefaultFont(), new ColorRect(0), null, null, null, null);
-    public static final Style iconStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 10289, 0, Font.getFont(0, 1, 0), new ColorBox(15922938, 0, 1), null, null, null, null);
-    public static final Style dimStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, Font.getDefaultFont(), new ColorBox(13828096, 13828096, 1), null, null, null, null);
-    public static final Style favoriteStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10289, 0, Font.getFont(0, 0, 8), new ColorBox(16777215, 0, 1), null, "/favoitem.png", null, null);
-    public static final Style boldLabelRowStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10243, 0, Font.getDefaultFont(), new ColorRect(15922938), null, null, new short[]{1, 36}, new Object[]{boldLabelStyle, new Integer(16777215)});
-    public static final Style iconRowStyle = new Style(0, 0, 0, 0, 1, 1, 1, 0, 1, 1, 2048, 0, defaultFont, new ColorRect(16777215), null, null, new short[]{1, 47, 36}, new Object[]{iconStyle, new Integer(0), new Integer(16777215)});
-    public static final Style dimFrameStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 13828096, Font.getDefaultFont(), new ColorBox(0, 13828096, 1), null, null, new short[]{1}, new Object[]{dimStyle});
-    public static final Style popupStyle = new Style(12, 12, 3, -25, 0, 0, 3, -25, 1, 1, 5139, 0, defaultFont, new ColorRect(16777215), null, null, new short[]{1}, new Object[]{headingStyle});
-    public static final Style sliderStyle = new Style(1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 10257, 0, Font.getDefaultFont(), new ColorRect(15922938), null, null, new short[]{4, 1}, new Object[]{new Integer(1), badgeStyle});
-    public static final Style favoriteRowStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10291, 0, defaultFont, new ColorRect(16777215), null, null, new short[]{4, 1, 36}, new Object[]{new Integer(1), favoriteStyle, new Integer(16777215)});
-    public static final Style highlightedRowStyle = new Style(2, 0, 0, 0, 2, 2, 2, 2, 2, 2, 0, 16777215, Font.getFont(0, 1, 0), new ColorBox(16777215, 2112873, 2), null, null, new short[]{1, 16}, new Object[]{invertedThinStyle, new Integer(2112873)});
-    public static final Style inputStyle = new Style(0, 0, 0, 1, 1, 1, 0, -3, 1, 16, 4147, 0, defaultFont, null, null, null, new short[]{5, 4, 1}, new Object[]{"80,-1", new Integer(2), headingStyle});
-    public static final Style menuItemStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10259, 0, defaultFont, new ColorRect(15922938), null, null, new short[]{1, 36}, new Object[]{sectionStyle, new Integer(16777215)});
-    public static final Style tabActiveStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10259, 0, defaultFont, new ColorRect(16777215), null, null, new short[]{4, 1, 36}, new Object[]{new Integer(1), badgeStyle, new Integer(16777215)});
-    public static final Style roundedLargeStyle = new Style(0, 0, 2, 5, 4, 2, 2, 2, 2, 2, 10257, 0, Font.getDefaultFont(), new RoundedBox(16777215, 8, 8, 0, 1), null, null, new short[]{1}, new Object[]{largeStyle});
-    public static final Style largeRowStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10259, 0, defaultFont, new ColorRect(15922938), null, null, new short[]{1, 36}, new Object[]{largeStyle, new Integer(16777215)});
-    public static final Style headingFrameStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 13828096, Font.getDefaultFont(), new ColorBox(0, 13828096, 1), null, null, new short[]{1}, new Object[]{coloredHeadingStyle});
-    public static final Style checkStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10259, 0, defaultFont, new ColorRect(15922938), null, null, new short[]{36, 1}, new Object[]{new Integer(16777215), chipStyle});
-    public static final Style normalLabelRowStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10243, 0, Font.getDefaultFont(), new ColorRect(15922938), null, null, new short[]{5, 4, 1, 36}, new Object[]{"normal", new Integer(2), boldLabelStyle, new Integer(16777215)});
-    public static final Style radioStyle = new Style(0, 0, 2, 5, 4, 2, 2, 2, 2, 2, 10257, 0, Font.getDefaultFont(), new RoundedFill(15922938, 8, 8), null, null, new short[]{1}, new Object[]{sectionStyle});
-    public static final Style favoriteEntryStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10257, 0, defaultFont, new ColorRect(16777215), null, null, new short[]{4, 1, 36}, new Object[]{new Integer(1), favoriteStyle, new Integer(16777215)});
-    public static final Style progressStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10243, 13828096, Font.getDefaultFont(), new ColorBox(0, 0, 1), null, null, new short[]{1, 5, 4, 36}, new Object[]{ghostStyle, "normal", new Integer(2), new Integer(16777215)});
-    public static final Style smallTextRowStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 10241, 0, Font.getFont(0, 0, 8), new ColorRect(16777215), null, null, new short[]{1, 36}, new Object[]{smallTextStyle, new Integer(16777215)});
-    public static final Style alertStyle = new Style(1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 10257, 0, Font.getDefaultFont(), new ColorRect(15922938), null, null, new short[]{4, 1}, new Object[]{new Integer(1), tagStyle});
-    public static final Style largeColumnStyle = new Style(0, 0, 0, -2, 1, 1, 1, 1, 1, 1, 10259, 0, defaultFont, new ColorRect(15922938), null, null, new short[]{1, 5, 4}, new Object[]{largeStyle, "-1,40", new Integer(2)});
+    public static final ValueTable invertedLabelStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 6176, 16777215, Font.getFont(0, 1, 0), new SolidFill(2112873), null, null, null, null);
+    public static final ValueTable coloredHeadingStyle = new ValueTable(0, 0, 0, 0, 1, 5, 1, 1, 1, 1, 6177, 13828096, Font.getFont(64, 1, 16), null, null, null, null, null);
+    public static final ValueTable badgeStyle = new ValueTable(5, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10257, 0, Font.getFont(0, 0, 8), new BorderBox(16777215, 0, 1), null, null, null, null);
+    public static final ValueTable tagStyle = new ValueTable(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10257, 0, defaultFont, new BorderBox(15922938, 0, 1), null, null, new short[]{4}, new Object[]{new Integer(1)});
+    public static final ValueTable chipStyle = new ValueTable(0, 0, 3, 3, 1, 1, 1, 1, 1, 1, 10291, 0, Font.getFont(0, 1, 8), new BorderBox(15922938, 0, 2), null, null, new short[]{7}, new Object[]{new Integer(4)});
+    public static final ValueTable sectionStyle = new ValueTable(0, 0, 0, 1, 2, 2, 2, 2, 2, 2, 10257, 0, Font.getFont(0, 1, 16), null, new LineBorder(0, 2), null, null, null);
+    public static final ValueTable invertedThinStyle = new ValueTable(0, 0, 2, 0, 5, 2, 2, 2, 2, 2, 2049, 16777215, Font.getFont(0, 1, 8), new SolidFill(2112873), null, null, null, null);
+    public static final ValueTable ghostStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 13828096, Font.getDefaultFont(), new SolidFill(0), null, null, null, null);
+    public static final ValueTable iconStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 10289, 0, Font.getFont(0, 1, 0), new BorderBox(15922938, 0, 1), null, null, null, null);
+    public static final ValueTable dimStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, Font.getDefaultFont(), new BorderBox(13828096, 13828096, 1), null, null, null, null);
+    public static final ValueTable favoriteStyle = new ValueTable(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10289, 0, Font.getFont(0, 0, 8), new BorderBox(16777215, 0, 1), null, "/favoitem.png", null, null);
+    public static final ValueTable boldLabelRowStyle = new ValueTable(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10243, 0, Font.getDefaultFont(), new SolidFill(15922938), null, null, new short[]{1, 36}, new Object[]{boldLabelStyle, new Integer(16777215)});
+    public static final ValueTable iconRowStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 0, 1, 1, 2048, 0, defaultFont, new SolidFill(16777215), null, null, new short[]{1, 47, 36}, new Object[]{iconStyle, new Integer(0), new Integer(16777215)});
+    public static final ValueTable dimFrameStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 13828096, Font.getDefaultFont(), new BorderBox(0, 13828096, 1), null, null, new short[]{1}, new Object[]{dimStyle});
+    public static final ValueTable popupStyle = new ValueTable(12, 12, 3, -25, 0, 0, 3, -25, 1, 1, 5139, 0, defaultFont, new SolidFill(16777215), null, null, new short[]{1}, new Object[]{headingStyle});
+    public static final ValueTable sliderStyle = new ValueTable(1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 10257, 0, Font.getDefaultFont(), new SolidFill(15922938), null, null, new short[]{4, 1}, new Object[]{new Integer(1), badgeStyle});
+    public static final ValueTable favoriteRowStyle = new ValueTable(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10291, 0, defaultFont, new SolidFill(16777215), null, null, new short[]{4, 1, 36}, new Object[]{new Integer(1), favoriteStyle, new Integer(16777215)});
+    public static final ValueTable highlightedRowStyle = new ValueTable(2, 0, 0, 0, 2, 2, 2, 2, 2, 2, 0, 16777215, Font.getFont(0, 1, 0), new BorderBox(16777215, 2112873, 2), null, null, new short[]{1, 16}, new Object[]{invertedThinStyle, new Integer(2112873)});
+    public static final ValueTable inputStyle = new ValueTable(0, 0, 0, 1, 1, 1, 0, -3, 1, 16, 4147, 0, defaultFont, null, null, null, new short[]{5, 4, 1}, new Object[]{"80,-1", new Integer(2), headingStyle});
+    public static final ValueTable menuItemStyle = new ValueTable(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10259, 0, defaultFont, new SolidFill(15922938), null, null, new short[]{1, 36}, new Object[]{sectionStyle, new Integer(16777215)});
+    public static final ValueTable tabActiveStyle = new ValueTable(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10259, 0, defaultFont, new SolidFill(16777215), null, null, new short[]{4, 1, 36}, new Object[]{new Integer(1), badgeStyle, new Integer(16777215)});
+    public static final ValueTable roundedLargeStyle = new ValueTable(0, 0, 2, 5, 4, 2, 2, 2, 2, 2, 10257, 0, Font.getDefaultFont(), new RoundedBox2(16777215, 8, 8, 0, 1), null, null, new short[]{1}, new Object[]{largeStyle});
+    public static final ValueTable largeRowStyle = new ValueTable(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10259, 0, defaultFont, new SolidFill(15922938), null, null, new short[]{1, 36}, new Object[]{largeStyle, new Integer(16777215)});
+    public static final ValueTable headingFrameStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 13828096, Font.getDefaultFont(), new BorderBox(0, 13828096, 1), null, null, new short[]{1}, new Object[]{coloredHeadingStyle});
+    public static final ValueTable checkStyle = new ValueTable(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10259, 0, defaultFont, new SolidFill(15922938), null, null, new short[]{36, 1}, new Object[]{new Integer(16777215), chipStyle});
+    public static final ValueTable normalLabelRowStyle = new ValueTable(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10243, 0, Font.getDefaultFont(), new SolidFill(15922938), null, null, new short[]{5, 4, 1, 36}, new Object[]{"normal", new Integer(2), boldLabelStyle, new Integer(16777215)});
+    public static final ValueTable radioStyle = new ValueTable(0, 0, 2, 5, 4, 2, 2, 2, 2, 2, 10257, 0, Font.getDefaultFont(), new RoundFill(15922938, 8, 8), null, null, new short[]{1}, new Object[]{sectionStyle});
+    public static final ValueTable favoriteEntryStyle = new ValueTable(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10257, 0, defaultFont, new SolidFill(16777215), null, null, new short[]{4, 1, 36}, new Object[]{new Integer(1), favoriteStyle, new Integer(16777215)});
+    public static final ValueTable progressStyle = new ValueTable(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10243, 13828096, Font.getDefaultFont(), new BorderBox(0, 0, 1), null, null, new short[]{1, 5, 4, 36}, new Object[]{ghostStyle, "normal", new Integer(2), new Integer(16777215)});
+    public static final ValueTable smallTextRowStyle = new ValueTable(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 10241, 0, Font.getFont(0, 0, 8), new SolidFill(16777215), null, null, new short[]{1, 36}, new Object[]{smallTextStyle, new Integer(16777215)});
+    public static final ValueTable alertStyle = new ValueTable(1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 10257, 0, Font.getDefaultFont(), new SolidFill(15922938), null, null, new short[]{4, 1}, new Object[]{new Integer(1), tagStyle});
+    public static final ValueTable largeColumnStyle = new ValueTable(0, 0, 0, -2, 1, 1, 1, 1, 1, 1, 10259, 0, defaultFont, new SolidFill(15922938), null, null, new short[]{1, 5, 4}, new Object[]{largeStyle, "-1,40", new Integer(2)});
     /**
-     * Style.DEFAULT is stored as a plain value in the pair arrays, like the Integers and Strings.
+     * ValueTable.TRUE_VALUE is stored as a plain value in the pair arrays, like the Integers and Strings.
      */
-    public static final Style equalCardRowStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10259, 0, defaultFont, new ColorRect(15922938), null, null, new short[]{5, 4, 37, 1, 36}, new Object[]{"equal", new Integer(2), Style.DEFAULT, cardStyle, new Integer(16777215)});
+    public static final ValueTable equalCardRowStyle = new ValueTable(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10259, 0, defaultFont, new SolidFill(15922938), null, null, new short[]{5, 4, 37, 1, 36}, new Object[]{"equal", new Integer(2), ValueTable.TRUE_VALUE, cardStyle, new Integer(16777215)});
     /**
      * Same arguments as roundedLargeStyle, but a separate object.
      */
-    public static final Style roundedItemStyle = new Style(0, 0, 2, 5, 4, 2, 2, 2, 2, 2, 10257, 0, Font.getDefaultFont(), new RoundedBox(16777215, 8, 8, 0, 1), null, null, new short[]{1}, new Object[]{largeStyle});
-    public static final Style footerStyle = new Style(0, 4, 6, 1, 0, 0, 1, -3, 1, 1, 4147, 0, defaultFont, null, null, null, new short[]{1}, new Object[]{headingStyle});
-    public static final Style invertedLabelFrameStyle = new Style(10, 10, 5, 0, 1, 1, 1, 1, 1, 1, 2048, 0, defaultFont, new ColorBox(16777215, 0, 1), null, null, new short[]{1}, new Object[]{invertedLabelStyle});
-    public static final Style tooltipStyle = new Style(10, 10, 0, 0, 2, 2, 2, 2, 2, 2, 10291, 0, defaultFont, new ColorRect(15922938), null, null, new short[]{5, 4, 36, 1}, new Object[]{"equal", new Integer(3), new Integer(16777215), chipStyle});
-    public static final Style lightOutlineFrameStyle = new Style(10, 10, 0, 0, 1, 1, 1, 1, 1, 1, 2048, 0, defaultFont, new ColorBox(16777215, 0, 1), null, null, new short[]{1}, new Object[]{lightOutlineStyle});
+    public static final ValueTable roundedItemStyle = new ValueTable(0, 0, 2, 5, 4, 2, 2, 2, 2, 2, 10257, 0, Font.getDefaultFont(), new RoundedBox2(16777215, 8, 8, 0, 1), null, null, new short[]{1}, new Object[]{largeStyle});
+    public static final ValueTable footerStyle = new ValueTable(0, 4, 6, 1, 0, 0, 1, -3, 1, 1, 4147, 0, defaultFont, null, null, null, new short[]{1}, new Object[]{headingStyle});
+    public static final ValueTable invertedLabelFrameStyle = new ValueTable(10, 10, 5, 0, 1, 1, 1, 1, 1, 1, 2048, 0, defaultFont, new BorderBox(16777215, 0, 1), null, null, new short[]{1}, new Object[]{invertedLabelStyle});
+    public static final ValueTable tooltipStyle = new ValueTable(10, 10, 0, 0, 2, 2, 2, 2, 2, 2, 10291, 0, defaultFont, new SolidFill(15922938), null, null, new short[]{5, 4, 36, 1}, new Object[]{"equal", new Integer(3), new Integer(16777215), chipStyle});
+    public static final ValueTable lightOutlineFrameStyle = new ValueTable(10, 10, 0, 0, 1, 1, 1, 1, 1, 1, 2048, 0, defaultFont, new BorderBox(16777215, 0, 1), null, null, new short[]{1}, new Object[]{lightOutlineStyle});
+    /**
+     * A list container whose style names no child style (key 1) gives its focused child
+     * defaultStyle and a child without a style of its own unfocusedStyle when the focus leaves: the
+     * pair of styles with the same metrics, light blue when focused and grey when not.
+     */
+    public static final ValueTable defaultStyle = highlightStyle;
+    public static final ValueTable unfocusedStyle = selectedTextStyle;
+    /**
+     * The message screen: the base style for the list, and a full-width label for each message.
+     */
+    public static final ValueTable messageListStyle = baseStyle;
+    public static final ValueTable messageTextStyle = labelStyle;
 
     /**
      * 76 is only the starting capacity; the table grows as needed. Seventeen entries are added

@@ -598,7 +598,7 @@ public final class ResponseParser
 		}
 		 while ( this.xmlReader.next() );
 
-		this.session.display.storeServerList( crc, cycle );
+		this.session.display.setServers( crc, cycle );
 	}
 
 	private RandomStringCycle parseServerInfo() throws RequestException, IOException
@@ -638,7 +638,7 @@ public final class ResponseParser
 		final String crc = this.xmlReader.getValue( ResponseParser.XML_TAG_CRC );
 		final String authBob = this.xmlReader.getText();
 
-		this.session.display.storeServerAuth( crc, authBob );
+		this.session.display.setSettings( crc, authBob );
 	}
 
 	/**
@@ -823,7 +823,7 @@ public final class ResponseParser
 		{
 			landmark = ( SpeedText ) landmarks.elementAt( i );
 
-			if ( ( landmark.speedKmh == descrTop ) && ( landmark.distance == rngBottom ) )
+			if ( ( landmark.speedKmh == descrTop ) && ( landmark.typeCode == rngBottom ) )
 				return true;
 		}
 
@@ -913,7 +913,7 @@ public final class ResponseParser
 		if ( value == null )
 			throw new RequestException();
 
-		if ( value.equalsString( "inf" ) )
+		if ( value.matches( "inf" ) )
 			return -1;
 
 		return WireCodes.readInt( value );
@@ -944,7 +944,7 @@ public final class ResponseParser
 		if ( value == null )
 			throw new RequestException();
 
-		return WireCodes.readInt( value.substring( 2 ) );
+		return WireCodes.readInt( value.skipChars( 2 ) );
 	}
 
 	/**
@@ -960,19 +960,19 @@ public final class ResponseParser
 	 * On an error reply, statusLine is built from the code and message and the body stays unset.
 	 * For example, code 5 with message "busy" gives "Status code 5: busy".
 	 */
-	public final void parseTunnelReply( final TunnelResponse response ) throws RequestException, IOException
+	public final void parseTunnelReply( final StubHttpConnection response ) throws RequestException, IOException
 	{
 		if ( this.checkReplyType( ResponseParser.XML_TAG_TUNNEL_REPLY ) != ResponseParser.STATUS_OK )
 		{
-			response.statusCode = this.statusCode;
-			response.statusLine = new StringBuffer().append( "Status code " ).append( this.statusCode )
+			response.responseCode = this.statusCode;
+			response.responseMessage = new StringBuffer().append( "Status code " ).append( this.statusCode )
 					.append( ": " ).append( this.statusMessage ).toString();
 			return;
 		}
 
 		this.readTransactionId();
 		// Read before nextElement moves off the reply element.
-		response.statusLine = this.xmlReader.getValue( ResponseParser.XML_TAG_STATUS_LINE );
+		response.responseMessage = this.xmlReader.getValue( ResponseParser.XML_TAG_STATUS_LINE );
 
 		if ( !this.xmlReader.nextElement() )
 			return;
@@ -997,12 +997,12 @@ public final class ResponseParser
 				else
 					this.buffer.reset();
 
-				Base64Decoder.decode( body, this.buffer );
-				response.setBody( this.buffer.toByteArray() );
+				Base64.decode( body, this.buffer );
+				response.setInputBytes( this.buffer.toByteArray() );
 				return;
 			}
 
-			response.setBody( this.xmlReader.getText().getBytes() );
+			response.setInputBytes( this.xmlReader.getText().getBytes() );
 		}
 	}
 

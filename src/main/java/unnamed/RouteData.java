@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -87,10 +88,10 @@ public final class RouteData{
         return data;
     }
     private RouteData(InputStream dataStream) throws IOException {
-        DataReader dataReader;
+        DataInputStream dataReader;
 
         // read header
-        dataReader= new DataReader(dataStream);
+        dataReader= new DataInputStream(dataStream);
         byte versionMajor= dataReader.readByte();
         int fileLength= dataReader.readInt();
         byte versionMinor= dataReader.readByte();
@@ -127,7 +128,7 @@ public final class RouteData{
         //create a binary stream reader
         ByteStream binaryStream= new ByteStream(fileData);
         //create a typed binary reader
-        DataReader reader= new DataReader(binaryStream);
+        DataInputStream reader= new DataInputStream(binaryStream);
 
         int previous;
         int current;
@@ -303,8 +304,8 @@ public final class RouteData{
 
                 // Groups 1 and 3 point the symbol at the next record and update its base.
                 if ((symbolGroup==3)||(symbolGroup==1)) {
-                    symbol.recordIndex= iconId;
-                    symbol.base= symbolBase;
+                    symbol.toIndex= iconId;
+                    symbol.toOffset= symbolBase;
                 }
                 break;
             default://any other script command
@@ -322,7 +323,7 @@ public final class RouteData{
      * Reads the string block and returns the bytes it used: the 2 byte length plus the table
      * padded to even length. Example: a 7 byte table returns 10, and an empty one returns 2.
      */
-    private int readStrings(DataReader dataReader) throws IOException {
+    private int readStrings(DataInputStream dataReader) throws IOException {
 
         int symbolLength= dataReader.readUnsignedShort();
 

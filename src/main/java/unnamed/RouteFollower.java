@@ -14,7 +14,7 @@ public final class RouteFollower implements Runnable {
     public static int offTrackLimit = 6;
     private int offTrackCount = 0;
 
-    private AppController locationSource;
+    private AudioEngine locationSource;
 
     private RouteNotifier routeNotifier;
 
@@ -32,14 +32,14 @@ public final class RouteFollower implements Runnable {
 
     private boolean hasNewRoute = false;
 
-    private TileRequest pendingRoute;
+    private GpsSession pendingRoute;
     private int[] pendingXs;
     private int[] pendingYs;
-    private TileRequest currentRoute;
+    private GpsSession currentRoute;
     private int[] currentXs;
     private int[] currentYs;
 
-    private RouteTracker matcher;
+    private RouteMatcher matcher;
     private boolean waiting = false;
     private int matchIndex;
     private int segStartX;
@@ -49,7 +49,7 @@ public final class RouteFollower implements Runnable {
 
     public RouteFollower(
         ScheduleState navigationState,
-        AppController poller,
+        AudioEngine poller,
         RouteNotifier navigationHandler
     ) {
         this.routeState = navigationState;
@@ -63,8 +63,8 @@ public final class RouteFollower implements Runnable {
      * the second the current segment, and a third, if present, the next one. The point arrays need
      * two rows with at least 2 x values.
      */
-    public final void setRoute(RouteData route) {
-        TileRequest request = route.owner;
+    public final void setMapData(MapData route) {
+        GpsSession request = route.owner;
         synchronized(this.routeState) {
             this.routeState.count = 1;
             this.routeState.active = false;
@@ -175,7 +175,7 @@ public final class RouteFollower implements Runnable {
 
                 if (routeChanged) {
                     this.currentSegment = null;
-                    this.matcher = new RouteTracker(this.currentRoute, this.currentXs, this.currentYs);
+                    this.matcher = new RouteMatcher(this.currentRoute, this.currentXs, this.currentYs);
                     this.currentXs = null;
                     this.currentYs = null;
                     // A route the matcher reports as not on route starts with everOnTrack true, so
@@ -252,7 +252,7 @@ public final class RouteFollower implements Runnable {
                 this.pointIndex = 0;
                 this.routeState.y = this.matcher.getNodeIndex();
                 Node parent;
-                if ((parent = node.parent) != null) {
+                if ((parent = node.prev) != null) {
                     this.routeState.name = parent.label;
                 }
 
@@ -286,7 +286,7 @@ public final class RouteFollower implements Runnable {
             if (this.currentSegment != null) {
                 boolean present = false;
 
-                SegmentAttribute[] regions = this.currentSegment.attributes;
+                TextSegment[] regions = this.currentSegment.segments;
                 if (regions != null && this.pointIndex < regions.length) {
                     SpeedText speedDisp = (SpeedText)regions[this.pointIndex];
                     int withinSegment = this.currentSegment.length - this.matcher.offset;
@@ -328,7 +328,7 @@ public final class RouteFollower implements Runnable {
                             if (this.routeState.y + ahead < this.matcher.nodes.length) {
                                 Node aheadNode;
                                 if ((aheadNode = this.matcher.nodes[this.routeState.y + ahead]) != null) {
-                                    regions = aheadNode.attributes;
+                                    regions = aheadNode.segments;
                                 }
 
                                 if (regions != null) {
@@ -423,9 +423,9 @@ public final class RouteFollower implements Runnable {
      */
     public final void stopWithReason(String reason) {
         if (this.routeState.count == 3) {
-            Route route = new Route(BaseForm.controller.getText((short)147), BaseForm.controller.getText((short)147), this.locationSource.latDecimal, this.locationSource.lonDecimal, this.locationSource.course);
+            ScoreRecord route = new ScoreRecord(BaseForm.controller.getText((short)147), BaseForm.controller.getText((short)147), this.locationSource.latDecimal, this.locationSource.lonDecimal, this.locationSource.course);
             this.app.setRequest(route);
-            TileRequest request;
+            GpsSession request;
             if ((request = this.app.buildRoute()) != null) {
                 request.setLabels(reason, currentRoute.sourceId);
                 MenuScreen.setLastEntry(route);

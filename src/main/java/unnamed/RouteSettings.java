@@ -607,7 +607,7 @@ public final class RouteSettings {
 	public final synchronized void setMuted(boolean muted) {
 		RouteSettings.muted = muted;
 		if (this.navigator != null) {
-			this.navigator.paused = muted;
+			this.navigator.muted = muted;
 			}
 		
 	}
@@ -755,11 +755,11 @@ public final class RouteSettings {
 				break;
 			case 19 :
 				UrlEncoder
-						.write(this.startAddress, output);
+						.writeNonEmpty(this.startAddress, output);
 				break;
 			case 20 :
 				UrlEncoder
-						.write(this.endAddress, output);
+						.writeNonEmpty(this.endAddress, output);
 				break;
 			case 21 :
 				if (this.selectedOption != null) {

@@ -19,7 +19,9 @@ public final class ScheduleState {
                left,
                top,
                
-               flags;
+               flags,
+               
+               total;
     public long startTime = 0,
                 endTime = 0;
     public boolean active = false,

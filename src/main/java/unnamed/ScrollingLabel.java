@@ -34,7 +34,7 @@ public final class ScrollingLabel extends ScrollingText {
 		else text2 = _text;
 		hidden = false;
 		dirty = false;
-		super.setText2(text2);
+		super.setText(text2);
 	}
 	
 	public final void layoutContent(int _w, int _h) {

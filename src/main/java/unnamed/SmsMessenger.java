@@ -29,13 +29,13 @@ public final class SmsMessenger implements MessageListener {
      */
     private final StringBuffer messageBuffer = new StringBuffer(160);
 
-    private final ImageLoader strings;
+    private final MapResources strings;
 
     private boolean closed = false;
 
     private SmsMessenger() {
         app = RouteSettings.getInstance();
-        strings = app.textResources;
+        strings = AppState.getInstance().resources;
     }
 
     public static final SmsMessenger getInstance() {
@@ -104,7 +104,7 @@ public final class SmsMessenger implements MessageListener {
         for (int i = 0; i < ptsToWrite; i++) {
             // Converts the caller's array in place: degrees × 1E08, truncated. For example, 1.5°
             // becomes 150000000.
-            pos[i] = (int) (CoordinateConverter.toDegrees(pos[i]) * 1E08);
+            pos[i] = (int) (GeoFormat.fixedToRadians(pos[i]) * 1E08);
         }
 
         int crc = 0;
@@ -179,7 +179,7 @@ public final class SmsMessenger implements MessageListener {
         messageBuffer.append(";");
 
         if (app.routeOptions != null) {
-            messageBuffer.append(app.routeOptions.routeId);
+            messageBuffer.append(app.routeOptions.name);
         }
         messageBuffer.append(";");
 
@@ -196,8 +196,8 @@ public final class SmsMessenger implements MessageListener {
 
         final GpsReceiver gps = GpsReceiver.getInstance();
         if (gps.hasFix()) {
-            lat = (int) (CoordinateConverter.toDegrees(gps.latitude) * 1E08);
-            lon = (int) (CoordinateConverter.toDegrees(gps.longitude) * 1E08);
+            lat = (int) (GeoFormat.fixedToRadians(gps.latitude) * 1E08);
+            lon = (int) (GeoFormat.fixedToRadians(gps.longitude) * 1E08);
         }
 
         // -1 marks the missing fix, and both coordinates are then written as empty fields.
@@ -280,9 +280,9 @@ public final class SmsMessenger implements MessageListener {
         // platform.dispatch instead of being done in this callback.
         if (connection == SmsMessenger.connection) {
             // new SMS message arrived
-            final IncomingSms msg = new IncomingSms(SmsMessenger.connection,
+            final MessageReceiver msg = new MessageReceiver(SmsMessenger.connection,
                     strings);
-            app.platform.dispatch(msg, (byte) 1);
+            msg.start();
         }
     }
 

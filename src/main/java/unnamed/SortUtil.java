@@ -18,11 +18,11 @@ public final class SortUtil
 	 * Insertion sort in place. It is stable, because an item moves left only past strictly greater
 	 * items.
 	 */
-	public static final void sortArray(Sortable[] items)
+	public static final void sortArray(Orderable[] items)
 	{
 		for (int i = 1; i < items.length; i++)
 		{
-			Sortable item = items[i];
+			Orderable item = items[i];
 			int j = i;
 			while ((j > 0) && (item.compareTo(items[j - 1]) < 0))
 			{
@@ -35,18 +35,18 @@ public final class SortUtil
 	}
 
 	/**
-	 * The same stable insertion sort applied to a Vector. Every element must be Sortable.
+	 * The same stable insertion sort applied to a Vector. Every element must be Orderable.
 	 */
 	public static final void sortVector(Vector vector)
 	{
 		int size = vector.size();
 		for (int i = 1; i < size; i++)
 		{
-			Sortable item = (Sortable) vector.elementAt(i);
+			Orderable item = (Orderable) vector.elementAt(i);
 			int j = i;
 			while ((j > 0))
 			{
-				Sortable itemBefore = (Sortable) vector.elementAt(j - 1);
+				Orderable itemBefore = (Orderable) vector.elementAt(j - 1);
 				if (item.compareTo(itemBefore) >= 0)
 				{
 					break;

@@ -189,7 +189,7 @@ public final class SoundConductor implements Runnable {
 					}
 					// In route mode 31 a prompt suppressed in playSound is retried. If the next
 					// distance is already below the old level, it falls back to the live position.
-					if (settings.routeMode == 31 && sourceReady && suppressed && cue == null) {
+					if (settings.optionMask == 31 && sourceReady && suppressed && cue == null) {
 						playPending = true;
 						suppressed = false;
 						if (routeState.nextDistance - pendingLevel < 0) {
@@ -308,7 +308,7 @@ public final class SoundConductor implements Runnable {
 			}
 			// In route mode 31 some rounded distances are skipped: 100, 91 and 61 above speed 43,
 			// otherwise 200, 182 and 152. Suppressed is set so run retries later.
-			if (RouteSettings.getInstance().routeMode == 31) {
+			if (RouteSettings.getInstance().optionMask == 31) {
 				if (gpsReceiver.speed > 43) {
 					if (soundKey == 100 || soundKey == 91 || soundKey == 61) {
 						suppressed = true;
@@ -344,7 +344,7 @@ public final class SoundConductor implements Runnable {
 				currentData = null;
 			}
 		}
-		MediaSource mediaSource = null;
+		TextList mediaSource = null;
 		try {
 			mediaSource = promptBuilder.buildPrompt(tableIndex, currentKey, soundKey, currentData, levelValue);
 		} catch (IllegalStateException e) {

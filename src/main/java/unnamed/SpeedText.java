@@ -27,7 +27,7 @@ public final class SpeedText extends TextSegment {
 
     public final void render(final StringBuffer buffer, final int settings) {
         final String q = this.label;
-        final int unitSystem = AppState.getInstance().unitSystem;
+        final int unitSystem = AppState.getInstance().level;
 
         // Unit system 0 copies the label unchanged. Other systems replace the distance and, for
         // code 103, the speed.
@@ -36,7 +36,7 @@ public final class SpeedText extends TextSegment {
             // A typeCode below 995 searches for the segment's own unit. Otherwise it searches for
             // " km".
             if (this.typeCode < 995) {
-                find = this.unit;
+                find = SPACE_PREFIX;
             } else {
                 find = " km";
             }
@@ -48,7 +48,7 @@ public final class SpeedText extends TextSegment {
 
             // The original number and unit are skipped, and GeoFormat appends its value in their
             // place.
-            GeoFormat.format(AppState.getInstance().unitSystem,
+            GeoFormat.appendDistance(AppState.getInstance().level,
                     this.typeCode, buffer);
 
             final int dstindx = inx + find.length();

@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
  * Turns start page links into application actions and call requests, and builds the start page
  * URLs.
  */
-public final class StartPageHandler extends BrowserScreen {
+public final class StartPageHandler extends AppBase {
 
     /** Default backend url. */
     public static String BASE_URL = "http://services-1-eu.services.example/";
@@ -328,7 +328,7 @@ public final class StartPageHandler extends BrowserScreen {
         if ("add".equals(action)) {
             ScoreRecord fav = new ScoreRecord(name, desc, lat, lon,
                                                   (short) 0);
-            model.pendingFavorite = fav;
+            model.currentItem = fav;
             screen.showScreen(6, false);
         }
     }
@@ -342,11 +342,11 @@ public final class StartPageHandler extends BrowserScreen {
         // "dest" and "navto" both set the destination. Screen 3 is shown for any action, including
         // unknown ones.
         if ("dest".equals(action)) {
-            model.setDestinationRecord(dest);
+            model.setEndPoint(dest);
         } else if ("orig".equals(action)) {
-            model.setOrigin(dest);
+            model.setStartPoint(dest);
         } else if ("navto".equals(action)) {
-            model.setDestinationRecord(dest);
+            model.setEndPoint(dest);
         }
         screen.showScreen(3, false);
     }
@@ -424,7 +424,7 @@ public final class StartPageHandler extends BrowserScreen {
     }
 
     public final void refresh() {
-        getImageCache().reload();
+        getImageCache().refresh(true);
     }
 
     private void loadUrl(String url) {
@@ -500,7 +500,7 @@ public final class StartPageHandler extends BrowserScreen {
         uri.append("&");
         uri.append("l");
         uri.append("=");
-        uri.append(model.locale.code);
+        uri.append(model.language.name);
 
         uri.append("&");
         uri.append("c");
@@ -558,7 +558,7 @@ public final class StartPageHandler extends BrowserScreen {
 
 	private void showStartupPage(String key) {	
 		StringBuffer uri = new StringBuffer("http://startpage").append("/").append("startup/");
-		uri.append(key).append('.').append(model.locale.code).append(".php");
+		uri.append(key).append('.').append(model.language.name).append(".php");
 		uri.append(buildCommonParams());
 		getImageCache().loading = false;
 		loadUrl(uri.toString());
@@ -570,7 +570,7 @@ public final class StartPageHandler extends BrowserScreen {
     }
     
     public final void showBlank() {
-    	getImageCache().enabled = false;
+    	getImageCache().ready = false;
         loadUrl(null);      
     }
     
@@ -579,7 +579,7 @@ public final class StartPageHandler extends BrowserScreen {
     }
     
     public final void showAccountExpired() {
-    	getImageCache().enabled = false;
+    	getImageCache().ready = false;
     	showStartupPage("account_expired_page");
     }
     
@@ -601,6 +601,48 @@ public final class StartPageHandler extends BrowserScreen {
 		return i;
     }
     
+    /**
+     * Shows a link the browser does not load itself (https or delayed) as an error.
+     * @param url the link
+     */
+    public final void showError(String url) {
+        screen.showMessage("Error", url);
+    }
+
+    /**
+     * Applies the stored settings at start: shows the latest news page, whose
+     * shownews_complete link finishes setup.
+     */
+    public final void apply() {
+        showNews();
+    }
+
+    /**
+     * Drops the cached common parameters, so {@link #getSettings()} rebuilds
+     * them with the changed credentials.
+     */
+    public final void clearCache() {
+        paramCache = null;
+    }
+
+    /**
+     * The stored credentials were rejected: the cached parameters are
+     * rebuilt like in {@link #clearCache()}.
+     */
+    public final void invalidate() {
+        clearCache();
+    }
+
+    /**
+     * Shows the start page info for a position picked on the map.
+     * @param lat latitude
+     * @param lon longitude
+     * @param shapeX x value of the picked map item, not used by the info page
+     */
+    public final void setTarget(int lat, int lon, int shapeX) {
+        showLocation(lat, lon);
+    }
+
     public final String getString(int id) {
     	MapResources res = model.resources;
     	// ids past the end of COMMAND_IDS give "". A negative id throws.

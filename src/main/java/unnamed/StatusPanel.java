@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class StatusPanel implements KeyListener {
     private final AudioEngine playerInfo;
     private final MapScreen owner;
-    private Resources imageBank;
+    private MapResources imageBank;
     private ScheduleState snapshot;
     private AppState game;
     public boolean dimmed;
@@ -41,7 +41,8 @@ public final class StatusPanel implements KeyListener {
     }
 
     /**
-     * Must be called before refresh, because updateText reads game and snapshot.
+     * Must be called before onTick (the PeriodicTask tick), because updateText reads game and
+     * snapshot.
      */
     public final void bind() {
         game = AppState.getInstance();
@@ -80,7 +81,7 @@ public final class StatusPanel implements KeyListener {
         active = true;
     }
 
-    public final void refresh() {
+    public final void onTick() {
         updateMode();
         updateText();
         owner.repaintIfNeeded();
@@ -143,7 +144,7 @@ public final class StatusPanel implements KeyListener {
         compact = dim;
         if (!lastText.equals(label)) {
             lastText = label;
-            textLayout = BitmapFont.forPath("/mapfont.bmf").layout(label.substring(0, label.indexOf(' ')));
+            textLayout = BitmapFont.getFont("/mapfont.bmf").layout(label.substring(0, label.indexOf(' ')));
             textTail = label.substring(label.indexOf(' '));
             textLayout.layoutRuns(textWidth, textWidth, 2, 4);
         }
@@ -190,7 +191,7 @@ public final class StatusPanel implements KeyListener {
             return;
         }
         StringBuffer sb = new StringBuffer();
-        GeoFormat.appendLabel(game.labelFormat, snapshot.x, sb);
+        GeoFormat.appendDistance(game.level, snapshot.x, sb);
         String s = sb.toString();
         applyState(s, snapshot.source, snapshot.active, snapshot.endTime);
         owner.title = snapshot.name;

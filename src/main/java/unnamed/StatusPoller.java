@@ -18,7 +18,7 @@ public final class StatusPoller extends Thread {
 
                 // The listener is reread each tick, so a change takes effect on the next pass. A
                 // null listener drops to 500 ms at once.
-                FocusListener focus = Constants.focusListener;
+                FocusListener focus = Constants.currentScreen;
                 if (focus == null) {
                     interval = 500;
                     continue;

@@ -63,6 +63,21 @@ public final class StoredRecord implements RouteInfo{
         return this.name;
     }
     /**
+     * major is the latitude (x) and minor the longitude (y).
+     */
+    public final int getX(){
+        return this.major;
+    }
+    public final int getY(){
+        return this.minor;
+    }
+    public final int getLatitude(){
+        return this.major;
+    }
+    public final int getLongitude(){
+        return this.minor;
+    }
+    /**
      * The two routes match if their major and minor numbers match.
      */
     public final boolean equals(Object oth) {

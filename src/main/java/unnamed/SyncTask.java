@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStoreException;
  * Synchronous tasks.
  */
 
-public final class SyncTask extends Task {
+public class SyncTask extends Task {
 
     public static final AppState context = AppState.getInstance();
     public static final RecordStoreManager cache = RecordStoreManager.getInstance();
@@ -66,7 +66,7 @@ public final class SyncTask extends Task {
             // cancelled, so cleanup() does nothing for this run.
             if (attempt.handleResult()) {
                 SyncTask.context.menuItems.enqueue(this);
-                this.cancelled = true;
+                this.interrupted = true;
             } else {
                 // Only this path records status. cleanup() treats 0 and 524288 as success.
                 this.status = attempt.resultFlags;
@@ -104,7 +104,7 @@ public final class SyncTask extends Task {
             writer.writeUserShowRequest();
             break;
         case 7: // authorize
-            writer.writeServerAuth(context.display.latitude, context.display.longitude);
+            writer.writeServerAuth(context.display.settingsKey, context.display.settingsValue);
             break;
         case 2: // fetch top regions
             writer.writeTopRegionRequest((String) this.payload);
@@ -161,14 +161,14 @@ public final class SyncTask extends Task {
     /**
      * Decide what to do after the request has finished.
      */
-    public final void cleanup() {
+    public final void onFinished() {
         // The favorites list is marked clean before any outcome check, so a failed sync also
         // clears the flag.
         if (this.kind == 3) {
             PendingList.getInstance().dirty = false;
         }
 
-        if (this.cancelled) {
+        if (this.interrupted) {
             return;
         } else if (this.error != null) {
             // A failed authorize clears the base URL of the HTTP client, on error and on a
@@ -198,7 +198,7 @@ public final class SyncTask extends Task {
             if (this.result != null) {
                 // The kind 2 result holds TopRegion[] at index 0 and a String at index 1.
                 Object [] arr = (Object[])this.result;
-                cache.saveTopRegions((TopRegion[])arr[0],
+                cache.saveTopRegions((Waypoint2[])arr[0],
                                 (String)arr[1]);
                 listMode = 8;
             }
@@ -238,8 +238,8 @@ public final class SyncTask extends Task {
             break;
         }
         case 6: // track/share
-            SampleTask storageTask = SampleTask.getCurrentTask();
-            storageTask.discardPending();
+            TrackLogger storageTask = TrackLogger.getInstance();
+            storageTask.discardBatch();
             break;
         }
 

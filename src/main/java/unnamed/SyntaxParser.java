@@ -56,7 +56,7 @@ public final class SyntaxParser {
             boolean hasIndex = false;
 
             while (true) {
-                Condition condition = null;
+                TaggedInts condition = null;
                 // Type 0 ends the sound and carries its index, types 1 to 5 add a condition, and
                 // any other type rejects the file.
                 int type = readByte();
@@ -90,7 +90,7 @@ public final class SyntaxParser {
                 limit = vector.size();
             }
 
-            Condition[] conditions = new Condition[limit];
+            TaggedInts[] conditions = new TaggedInts[limit];
             vector.copyInto(conditions);
             sounds[i] = new Sound(conditions, index, name);
         }
@@ -125,7 +125,7 @@ public final class SyntaxParser {
         return index;
     }
 
-    private Condition readNamedNode(String[] strings) throws IOException {
+    private TaggedInts readNamedNode(String[] strings) throws IOException {
         int type = readShort();
         int subIndex = readShort();
         checkIndex(type);
@@ -135,22 +135,22 @@ public final class SyntaxParser {
             throw new IOException();
         }
 
-        Condition condition = new Condition(1, type);
-        condition.setStringIndex(subIndex);
+        TaggedInts condition = new TaggedInts(1, type);
+        condition.setLevel(subIndex);
         return condition;
     }
 
-    private Condition readValueNode() throws IOException {
+    private TaggedInts readValueNode() throws IOException {
         int type = readShort();
         int value = readShort();
         checkIndex(type);
 
-        Condition condition = new Condition(2, type);
-        condition.setValue(value);
+        TaggedInts condition = new TaggedInts(2, type);
+        condition.setRank(value);
         return condition;
     }
 
-    private Condition readRangeNode() throws IOException {
+    private TaggedInts readRangeNode() throws IOException {
         int start = readByte();
         int end = readByte();
         int minVal = readShort();
@@ -161,34 +161,34 @@ public final class SyntaxParser {
         checkIndex(target);
         checkIndex(maxVal);
 
-        Condition condition = new Condition(3, maxVal);
-        condition.setStart(start);
-        condition.setEnd(end);
-        condition.setMinValue(minVal);
-        condition.setTarget(target);
+        TaggedInts condition = new TaggedInts(3, maxVal);
+        condition.setWidth(start);
+        condition.setHeight(end);
+        condition.setDepth(minVal);
+        condition.setWeight(target);
         return condition;
     }
 
-    private Condition readGroupNode() throws IOException {
+    private TaggedInts readGroupNode() throws IOException {
         int itemIndex = readShort();
         int groupIndex = readShort();
         checkIndex(groupIndex);
         checkIndex(itemIndex);
 
-        Condition condition = new Condition(4, itemIndex);
-        condition.setGroupIndex(groupIndex);
+        TaggedInts condition = new TaggedInts(4, itemIndex);
+        condition.setCount(groupIndex);
         return condition;
     }
 
-    private Condition readRepeatNode() throws IOException {
+    private TaggedInts readRepeatNode() throws IOException {
         int type = readShort();
         // This local shadows the limit field, so checkIndex still checks against the condition
         // count.
         int limit = readByte();
         checkIndex(type);
 
-        Condition condition = new Condition(5, type);
-        condition.setRepeatLimit(limit);
+        TaggedInts condition = new TaggedInts(5, type);
+        condition.setLimit(limit);
         return condition;
     }
 

@@ -63,7 +63,7 @@ public final class TaskLoader extends Task {
 					emailList.toArray(new Contact[emailList.size]) };
 			break;
 		case 3:
-			result = appState.display.getItems();
+			result = appState.display.fetchZoomSettings();
 			break;
 		}
 	}
@@ -72,8 +72,8 @@ public final class TaskLoader extends Task {
 	 * A cancelled task applies nothing; only a SecurityException marks the state failed, and other
 	 * errors are dropped here.
 	 */
-	public final void cleanup() {
-		if (cancelled) {
+	public final void onFinished() {
+		if (interrupted) {
 			return;
 		}
 		if (error != null) {
@@ -94,7 +94,7 @@ public final class TaskLoader extends Task {
 				ZoomSettings currentPage = MapController.getCurrentPage();
 				// Only a changed page resets the core, is saved and is set, in that order.
 				if (!((ZoomSettings) result).equals(currentPage)) {
-					appState.core.reset();
+					appState.core.refreshView();
 					store.saveMapSettings((ZoomSettings) result);
 					appState.core.setPage((ZoomSettings) result);
 				}
@@ -110,8 +110,8 @@ public final class TaskLoader extends Task {
 
 			case 1:
 				Object[] tuple2 = (Object[]) result;
-				appState.phoneContacts = (Contact[]) tuple2[0];
-				appState.emailContacts = (Contact[]) tuple2[1];
+				appState.contactList = (Contact[]) tuple2[0];
+				appState.contacts = (Contact[]) tuple2[1];
 				// When screen 25 cannot be shown, screen 22 is shown instead.
 				if (!BaseScreen.presenter.showScreen(25)) {
 					BaseScreen.presenter.showScreen(22);

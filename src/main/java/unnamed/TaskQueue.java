@@ -31,21 +31,21 @@ public final class TaskQueue implements Runnable
             while( me == worker )
             {
                 Task task = takeTask();
-                ScreenRequest request = null;
+                Tooltip request = null;
                 
                 // Task.run catches Exceptions itself, so endRequest follows startRequest unless an
                 // Error escapes.
                 if( task.name != null )
                 {
-                    request = new ScreenRequest( task.name, 1 );
-                    Navigator.getInstance().startRequest( request );
+                    request = new Tooltip( task.name, 1 );
+                    MessageQueue.getInstance().enqueue( request );
                 }
 
                 task.run();
                 
                 if( request != null )
                 {
-                    Navigator.getInstance().endRequest( request );
+                    MessageQueue.getInstance().remove( request );
                 }
             }
         }
@@ -93,6 +93,14 @@ public final class TaskQueue implements Runnable
         
         tasks.insertElementAt( task, pos );
         notifyAll();
+    }
+    
+    /**
+     * Same as enqueue.
+     */
+    public final void post( Task task )
+    {
+        enqueue( task );
     }
     
     public final synchronized Task takeTask()

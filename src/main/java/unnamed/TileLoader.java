@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.nokia.mid.ui.DirectUtils;
-
 import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -239,7 +237,7 @@ public final class TileLoader extends MapLoader {
 		try {
 			memoryCache.invalidateHead();
 			System.gc();
-			image = renderTile(DirectUtils.createImage(p, 0, p.length),
+			image = renderTile(Image.createImage(p, 0, p.length),
 					object);
 		} catch (OutOfMemoryError e) {
 			// On running out of memory the view is reset and redrawn after 1 s; the tile stays
@@ -325,7 +323,7 @@ public final class TileLoader extends MapLoader {
 			// negative; top -256 and left 512 give 2.
 			object.flags = (short) (object.width < 0 ? 0 : 1);
 			object.flags |= (short) (object.x < 0 ? 0 : 2);
-			bytes = context.resources.loadTileBytes(object.flags);
+			bytes = context.resources.loadOverviewTile(object.flags);
 		} else {
 			bytes = cache.read(key);
 		}
@@ -637,7 +635,7 @@ public final class TileLoader extends MapLoader {
 
 		// Draw the route, if any, and the markers.
 		if (object.kind != ScoreCurve.currentLevel) {
-			if (context.route != null) {
+			if (context.mapData != null) {
 				drawRoute(graphics, object, image.getWidth());
 			}
 			drawOverlays(graphics, object);
@@ -647,7 +645,7 @@ public final class TileLoader extends MapLoader {
 
 	private void drawRoute(Graphics graphics, MapObject object, int canvasWidth) {
 		graphics.setColor(0xFF0000);
-		MapData route = context.route;
+		MapData route = context.mapData;
 		int[][] points = route.points;
 		int pointCount = route.pointCount();
 
@@ -681,7 +679,7 @@ public final class TileLoader extends MapLoader {
 							object.kind, canvasWidth);
 					y = (short) (MapScreen.scaleY(px1, object.x
 							* (ScoreCurve.countSlotsBelow(0) / ScoreCurve.countSlotsBelow(object.kind)),
-							object.kind, canvasWidth) + MapScreen.display.offset);
+							object.kind, canvasWidth) + MapScreen.display.barHeight);
 				}
 
 				short x2 = MapScreen.scaleX(py2, object.width
@@ -689,7 +687,7 @@ public final class TileLoader extends MapLoader {
 						object.kind, canvasWidth);
 				short y2 = (short) (MapScreen.scaleY(px2, object.x
 						* (ScoreCurve.countSlotsBelow(0) / ScoreCurve.countSlotsBelow(object.kind)),
-						object.kind, canvasWidth) + MapScreen.display.offset);
+						object.kind, canvasWidth) + MapScreen.display.barHeight);
 				drawThickLine(graphics, x, y, x2, y2, 3);
 				x = x2;
 				y = y2;

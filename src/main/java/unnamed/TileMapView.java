@@ -49,12 +49,12 @@ public final class TileMapView extends MapScreen {
 		int y = 0;
 		x = ev.left * ScoreCurve.unitSize * (ScoreCurve.countSlotsBelow(0) / ScoreCurve.countSlotsBelow(zoom));
 		y = ev.top * ScoreCurve.unitSize * (ScoreCurve.countSlotsAbove(0) / ScoreCurve.countSlotsAbove(zoom));
-		ev.rank = scaleX(y, viewport.bottom, zoom, ScoreCurve.lookupCurve(viewport.centerX(), MapScreen.display.isPaused));
+		ev.rank = scaleX(y, viewport.bottom, zoom, ScoreCurve.lookupCurve(viewport.centerX(), MapScreen.display.navigating));
 		ev.count = scaleY(x, viewport.top, zoom, screenWidth);
 	}
 	
 	public final void onRedraw() {
-		if (ScoreCurve.gameState == null || ScoreCurve.gameState.getScore() == 0) return;
+		if (ScoreCurve.gameState == null || ScoreCurve.gameState.getLevelCount() == 0) return;
 		synchronized (overlays) {
 			int fromX = minX;
 			int toX = maxX;

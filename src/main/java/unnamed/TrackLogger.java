@@ -148,7 +148,7 @@ public final class TrackLogger extends TimerTask {
 
             // A stored logger takes precedence over a new one, which keeps its buffered points and
             // tick count.
-            activeTask = ActivationState.getInstance().loadTrackLogger();
+            activeTask = RecordStoreManager.getInstance().popLocator();
             if (activeTask == null) {
                 // Runs per flush = duration / period. Profile 2 gives 7200000 / 300000 = 24 runs,
                 // and profile 4 gives 1.

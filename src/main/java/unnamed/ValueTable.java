@@ -118,6 +118,13 @@ public final class ValueTable {
         return null;
     }
 
+    /**
+     * The colour stored as an Integer under key, such as the bar colour under 16.
+     */
+    public final int getColor(int key) {
+        return getInteger(key).intValue();
+    }
+
     public final Boolean getBoolean(int key) {
         if (keys == null) {
             return null;

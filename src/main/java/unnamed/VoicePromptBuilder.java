@@ -73,7 +73,7 @@ public final class VoicePromptBuilder
 	 * 
 	 * @return the voice prompts.
 	 */
-	public final MediaSource buildPrompt(int promptType, RouteRecord currentSegment, int currentDistance, RouteRecord nextSegment, int nextDistance)
+	public final TextList buildPrompt(int promptType, RouteRecord currentSegment, int currentDistance, RouteRecord nextSegment, int nextDistance)
 	{
 		Sound sound = null;
 		// Only type 1 stores segments and distances. Other types run with them at their cleared
@@ -110,7 +110,7 @@ public final class VoicePromptBuilder
 			sound = sounds[gpsChangeListIndex];
 		}
 		int state = sound.entry;
-		Condition condition = null;
+		TaggedInts condition = null;
 		boolean finished = false;
 		Vector vector = new Vector();
 		int itemIndex = -1;
@@ -123,7 +123,7 @@ public final class VoicePromptBuilder
 				switch (condition.kind)
 				{
 				case 1: // add text
-					int text = condition.getTextIndex();
+					int text = condition.getLevel();
 
 					// Index -3 adds no text. It marks the last text added so far as the item index
 					// passed to MediaSource.
@@ -133,29 +133,29 @@ public final class VoicePromptBuilder
 					}
 					else
 					{
-						vector.addElement(this.texts[condition.getTextIndex()]);
+						vector.addElement(this.texts[condition.getLevel()]);
 					}
 
-					state = condition.next;
+					state = condition.index;
 					break;
 				case 2: // enter another sound list
 					// A call pushes the return state, so reaching a negative state in the called
 					// list resumes the caller.
 					Frame frame = new Frame();
 					frame.sound = sound;
-					frame.state = condition.next;
+					frame.state = condition.index;
 					stack.push(frame);
-					sound = this.sounds[condition.getSoundIndex()];
+					sound = this.sounds[condition.getRank()];
 					state = sound.entry;
 					break;
 				case 3: // test
 					if (evaluateCondition(condition))
 					{
-						state = condition.next;
+						state = condition.index;
 					}
 					else
 					{
-						state = condition.getElseState();
+						state = condition.getWeight();
 					}
 					break;
 				case 4: // push frame with current text count
@@ -163,13 +163,13 @@ public final class VoicePromptBuilder
 					// after this point.
 					frame = new Frame();
 					frame.sound = sound;
-					frame.state = condition.getLoopStart();
+					frame.state = condition.getCount();
 					frame.count = vector.size();
 					stack.push(frame);
-					state = condition.next;
+					state = condition.index;
 					break;
 				case 5: // select segment
-					switch (condition.getBranch())
+					switch (condition.getLimit())
 					{
 					case 1:
 						this.currentSegment = this.segmentA;
@@ -193,7 +193,7 @@ public final class VoicePromptBuilder
 					}
 					else
 					{
-						state = condition.next;
+						state = condition.index;
 					}
 					break;
 				default:
@@ -274,7 +274,7 @@ public final class VoicePromptBuilder
 		distanceB = 0;
 		distanceA = 0;
 		this.currentDistance = 0;
-		return new MediaSource(strings, itemIndex);
+		return new TextList(strings, itemIndex);
 	}
 
 	/**
@@ -284,11 +284,11 @@ public final class VoicePromptBuilder
 	 * 
 	 * @return true if text is to be used.
 	 */
-	private boolean evaluateCondition(Condition condition)
+	private boolean evaluateCondition(TaggedInts condition)
 	{
 		int value;
 
-		switch (condition.getSubject())
+		switch (condition.getWidth())
 		{
 		case 1:
 			value = this.currentDistance;
@@ -321,11 +321,11 @@ public final class VoicePromptBuilder
 			value = 0;
 		}
 
-		int testedValue = condition.getValue();
+		int testedValue = condition.getDepth();
 
 		// Operators: 0 is ==, 1 is !=, 2 is <, 3 is >, 4 is <=, 5 is >=. An unknown operator
 		// yields false.
-		switch (condition.getOperator())
+		switch (condition.getHeight())
 		{
 		case 3:
 			if (value > testedValue)

@@ -344,7 +344,7 @@ public final class WireCodes {
 		int strRet;
 		// A match index picks the code at the same position. A poolIndex outside 0..8 throws
 		// ArrayIndexOutOfBoundsException.
-		if((strRet = src.matches(enumValues[poolIndex])) != -1) {
+		if((strRet = src.lastIndexOfAny(enumValues[poolIndex])) != -1) {
 			return enumCodes[poolIndex][strRet];
 		} else {
 			// The default is the pool's last code, which need not have a name: pool 0 has 33 codes

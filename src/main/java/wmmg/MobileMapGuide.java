@@ -13,21 +13,23 @@ import unnamed.AppController;
 import unnamed.AppState;
 import unnamed.AudioEngine;
 import unnamed.BaseScreen;
-import unnamed.Bootstrap;
+import unnamed.PersistentKeeper;
 import unnamed.Constants;
 import unnamed.FailoverHttpClient;
 import unnamed.LoadingScreen;
+import unnamed.MapController;
 import unnamed.MapResources;
 import unnamed.PendingList;
 import unnamed.RecordStoreManager;
-import unnamed.SmsNavigator;
+import unnamed.SplashScreen;
+import unnamed.SmsMessenger;
 import unnamed.StoredValue;
 
 /**
  * Main MIDlet class.
  */
 public class MobileMapGuide
-    extends MIDlet {
+    extends MIDletBoot {
 
   /**
    * paused selects the resume path in startApp. started gates the saving in destroyApp.
@@ -44,7 +46,7 @@ public class MobileMapGuide
     final Display display = Display.getDisplay(this);
 
     if (!paused) {
-      LoadingScreen loader = new LoadingScreen(this);
+      LoadingScreen loader = new SplashScreen(this);
       try {
         try {
           // Opening a connection triggers the network permission check
@@ -64,7 +66,7 @@ public class MobileMapGuide
         loader.setProgress(20);
         final RecordStoreManager recordStoreManager = RecordStoreManager.createInstance(httpClient);
         loader.setProgress(30);
-        Bootstrap.init(this);
+        PersistentKeeper.create(this);
         loader.setProgress(40);
         final MapResources mapResources = new MapResources();
         final AppState core;
@@ -87,7 +89,7 @@ public class MobileMapGuide
         mapResources.loadTexts();
         loader.setProgress(70);
         PendingList.getInstance();
-        core.core.start();
+        core.core.start4();
         loader.setProgress(80);
         new AppController(this);
         // Stored settings are applied only when credentials exist.
@@ -117,15 +119,15 @@ public class MobileMapGuide
         try {
          // A missing message permission does not stop startup. Listening is shut down and a
          // non-fatal notice is shown.
-         SmsNavigator.getInstance().startListening();
+         SmsMessenger.getInstance().startListening();
         } catch(SecurityException e) {
-         SmsNavigator.getInstance().shutdown();
+         SmsMessenger.getInstance().dispose();
          loader.showMessage("The application does not have the permision to receive messages."+
                 "Please check the application permisions.", false);
 
         }
         loader.setProgress(100);
-        if (core.pendingRoute != null) {
+        if (core.pendingRequest != null) {
           AudioEngine.getInstance().startBackend();
         }
         // Set only after every step succeeds. Otherwise destroyApp saves nothing.
@@ -164,7 +166,7 @@ public class MobileMapGuide
 
       try {
         // On resume, a refused message permission is ignored.
-        SmsNavigator.getInstance().startListening();
+        SmsMessenger.getInstance().startListening();
       } catch(SecurityException e) {
 
       }
@@ -180,7 +182,7 @@ public class MobileMapGuide
   // called by the system to indicate that the MIDlet is entering the Paused state
   public final void pauseApp() {
     // Closed here and reopened by startListening when startApp resumes.
-    SmsNavigator.getInstance().closeConnection();
+    SmsMessenger.getInstance().closeConnection();
     paused = true;
   }
 
@@ -192,7 +194,7 @@ public class MobileMapGuide
     // first, then settings, navigation, locator, core state and the user message are handled in
     // order.
     if (started) {
-      SmsNavigator.getInstance().stopListening(unconditional);
+      SmsMessenger.getInstance().stopListening(unconditional);
 
       appState = AppState.getInstance();
       recordStoreManager = RecordStoreManager.getInstance();
@@ -201,9 +203,9 @@ public class MobileMapGuide
         recordStoreManager.saveNavigation(appState);
         recordStoreManager.saveLocator();
         recordStoreManager.pushLocator();
-        recordStoreManager.saveCoreState(appState.core.getMapState(), true);
+        recordStoreManager.saveMapSettings(MapController.getCurrentPage());
         if (appState.display.dirty) {
-          recordStoreManager.deleteUserMessage(appState.display);
+          recordStoreManager.saveServerList(appState.display);
         }
       }
     }

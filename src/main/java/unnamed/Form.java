@@ -1,0 +1,161 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A screen of items drawn on a Canvas. The items live in the list container content, which fills
+ * the screen and scrolls within it. While a focused item with commands holds its focus style, its
+ * commands are added to the screen and go to the item's own command listener.
+ */
+public class Form extends Canvas implements FocusListener, CommandListener {
+    /** Holds the items of this form. */
+    public ListContainer content;
+
+    /** The listener given by setCommandListener; gets every command that no item takes. */
+    public CommandListener commandListener;
+
+    /** While set, append moves the focus to the new item, so the list follows the newest one. */
+    public boolean autoScroll;
+
+    /** The item whose commands are currently added to the screen, or null. */
+    private Item commandItem;
+
+    /**
+     * @param focusable whether the content focuses its first focusable item
+     */
+    public Form(String title, ValueTable style, boolean focusable) {
+        setTitle(title);
+        content = new ListContainer(null, focusable, style, 0, getHeight());
+        content.screen = this;
+        super.setCommandListener(this);
+    }
+
+    public void setCommandListener(CommandListener listener) {
+        this.commandListener = listener;
+    }
+
+    /**
+     * A command of the item that holds the focus style goes to that item's listener; any other
+     * goes to the form's listener.
+     */
+    public void commandAction(Command command, Displayable displayable) {
+        Item item = this.commandItem;
+        if (item != null && item.commandListener != null && item.commands != null
+                && item.commands.contains(command)) {
+            item.commandListener.commandAction2(command, item);
+        } else if (this.commandListener != null) {
+            this.commandListener.commandAction(command, this);
+        }
+    }
+
+    /**
+     * Called by an item with commands when it takes a replacement (focus) style: its commands are
+     * added to the screen.
+     */
+    public void onStyleReplaced(Item item) {
+        if (item.commands == null) {
+            return;
+        }
+        if (this.commandItem != null && this.commandItem != item) {
+            onStyleRestored(this.commandItem);
+        }
+        this.commandItem = item;
+        for (int i = 0; i < item.commands.size; i++) {
+            addCommand((Command) item.commands.get(i));
+        }
+    }
+
+    /**
+     * Called by an item with commands when its own style comes back: its commands are taken off
+     * the screen.
+     */
+    public void onStyleRestored(Item item) {
+        if (item != this.commandItem) {
+            return;
+        }
+        for (int i = 0; i < item.commands.size; i++) {
+            removeCommand((Command) item.commands.get(i));
+        }
+        this.commandItem = null;
+    }
+
+    /** Adds an item at the end of the content. */
+    public void append(Item item) {
+        content.add(item);
+        if (autoScroll) {
+            content.focusItemAt(content.size() - 1);
+        }
+        repaint();
+    }
+
+    public int getItemCount() {
+        return content.size();
+    }
+
+    /** Index of the focused item, -1 if none. */
+    public int getSelectedIndex() {
+        return content.focusedIndex;
+    }
+
+    /**
+     * Checks the layout: if an item has made it stale, the form is repainted and true returned.
+     */
+    public boolean isValid() {
+        if (!content.dirty) {
+            repaint();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean poll() {
+        return isValid();
+    }
+
+    protected void paint(Graphics g) {
+        int w = getWidth();
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, w, getHeight());
+        content.paint(0, 0, 0, w, g);
+    }
+
+    protected void keyPressed(int keyCode) {
+        int action = 0;
+        try {
+            action = getGameAction(keyCode);
+        } catch (IllegalArgumentException e) {
+            // not a key of this device: no game action
+        }
+        if (content.handleKey(keyCode, action)) {
+            repaint();
+        }
+    }
+
+    protected void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
+    protected void showNotify() {
+        Constants.currentScreen = this;
+        content.onShow();
+    }
+
+    protected void hideNotify() {
+        if (Constants.currentScreen == this) {
+            Constants.currentScreen = null;
+        }
+        content.onHide();
+    }
+
+    protected void sizeChanged(int w, int h) {
+        if (content == null) {
+            return;
+        }
+        content.setScrollBounds(0, h);
+        content.dirty = false;
+    }
+}

@@ -1,0 +1,125 @@
+/*
+ * Start helper for the MIDlet in MicroEmulator (not part of the app): sets up BlueCove's emulated
+ * Bluetooth stack in this JVM, starts the emulated GPS device when one is present, then hands the
+ * remaining arguments to MicroEmulator (org.microemu.app.Headless, or org.microemu.app.Main with
+ * "--window"). Afterwards it reads commands from standard input, one a line:
+ *   key <code> [<code> ...]   press and release keys (e.g. -6 left soft key, -5 fire, 48-57 digits)
+ *   shot <file.png>           save the screen as PNG
+ *   sms <from> <text>         deliver an incoming SMS on port 16235
+ *   wait <ms>                 pause
+ *   quit                      end the MIDlet and exit
+ * End of input leaves the MIDlet running until it exits by itself.
+ */
+package standin;
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+import com.intel.bluetooth.BlueCoveImpl;
+import com.intel.bluetooth.EmulatorTestsHelper;
+
+public final class Launcher {
+
+  private Launcher() {
+  }
+
+  public static void main(String[] args) throws Exception {
+    List<String> rest = new ArrayList<String>(Arrays.asList(args));
+    boolean window = rest.remove("--window");
+    startBluetooth();
+    if (window) {
+      org.microemu.app.Main.main(rest.toArray(new String[0]));
+    } else {
+      org.microemu.app.Headless.main(rest.toArray(new String[0]));
+    }
+    BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+    String line;
+    while ((line = in.readLine()) != null) {
+      command(line.trim());
+    }
+  }
+
+  /** One simulated Bluetooth radio in this JVM; every MIDlet thread uses the same stack. */
+  private static void startBluetooth() throws Exception {
+    BlueCoveImpl.useThreadLocalBluetoothStack();
+    BlueCoveImpl.setConfigProperty("bluecove.stack", "emulator");
+    BlueCoveImpl.setConfigProperty("bluecove.emu.rmiRegistryPort", "0");
+    Object id = BlueCoveImpl.getThreadBluetoothStackID();
+    BlueCoveImpl.setDefaultThreadBluetoothStackID(id);
+    BlueCoveImpl.releaseThreadBluetoothStack();
+    Runnable gps = gpsDevice();
+    if (gps != null) {
+      EmulatorTestsHelper.runNewEmulatorStack(gps);
+    }
+  }
+
+  /** The emulated GPS device (standin.GpsDevice), when it is in the build and a track is named. */
+  private static Runnable gpsDevice() throws Exception {
+    if (System.getProperty("wmmg.gps.track") == null) {
+      return null;
+    }
+    try {
+      return (Runnable) Class.forName("standin.GpsDevice").newInstance();
+    } catch (ClassNotFoundException e) {
+      return null;
+    }
+  }
+
+  static void command(String line) throws Exception {
+    String[] w = line.split("\\s+", 3);
+    if (w[0].equals("key")) {
+      for (int i = 1; i < line.split("\\s+").length; i++) {
+        press(Integer.parseInt(line.split("\\s+")[i]));
+      }
+    } else if (w[0].equals("shot")) {
+      screenshot(new File(w[1]));
+    } else if (w[0].equals("sms")) {
+      System.out.println("sms delivered: " + SmsStandIn.deliver(w[1], "16235", w.length > 2 ? w[2] : ""));
+    } else if (w[0].equals("wait")) {
+      Thread.sleep(Long.parseLong(w[1]));
+    } else if (w[0].equals("quit")) {
+      MIDletAccess access = MIDletBridge.getMIDletAccess();
+      if (access != null) {
+        access.destroyApp(true);
+      }
+      System.exit(0);
+    } else if (w[0].length() > 0) {
+      System.out.println("unknown command: " + line);
+    }
+  }
+
+  /** Presses and releases one key on the current screen, then lets it repaint. */
+  public static void press(int code) throws InterruptedException {
+    DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+    display.keyPressed(code);
+    display.keyReleased(code);
+    Thread.sleep(150);
+  }
+
+  /** Saves what the emulated screen shows. */
+  public static void screenshot(File file) throws IOException {
+    J2SEDeviceDisplay dd = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+    J2SEMutableImage mi = (J2SEMutableImage) dd.getDisplayImage();
+    if (mi == null) {
+      throw new IOException("nothing painted yet");
+    }
+    BufferedImage out = new BufferedImage(mi.getWidth(), mi.getHeight(), BufferedImage.TYPE_INT_RGB);
+    out.getGraphics().drawImage(mi.getImage(), 0, 0, null);
+    ImageIO.write(out, "png", file);
+  }
+}
