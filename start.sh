@@ -31,7 +31,7 @@ sed "s/^WF-Language: .*/WF-Language: $LANGUAGE/" MobileMapGuide.jad > "$HOME_DIR
 if [ -f target/classes/standin/server/NavServer.class ]; then
   mkdir -p "$HOME_DIR/server-state"
   java -cp "$CP" standin.server.NavServer --data stubs/standin/server/data \
-       --state "$HOME_DIR/server-state" --port 12211 > "$HOME_DIR/server.log" 2>&1 &
+       --state "$HOME_DIR/server-state" --port 12211 --port 80 > "$HOME_DIR/server.log" 2>&1 &
   SERVER=$!
   trap 'kill $SERVER 2>/dev/null || true' EXIT
   for i in $(seq 50); do grep -q "listening" "$HOME_DIR/server.log" 2>/dev/null && break; sleep 0.1; done

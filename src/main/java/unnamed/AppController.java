@@ -15,9 +15,10 @@ import wmmg.MIDletBoot;
  * Owns the screens and the navigation between them. Screens are addressed by number; each is
  * built on first use and kept. Creating the controller wires the static references every screen
  * uses (BaseScreen.presenter, controller, settings, dataStore and the shared commands) and starts
- * the focus poller, so it must run after AppState and RecordStoreManager exist.
+ * the focus poller, so it must run after AppState and RecordStoreManager exist. It is also the
+ * host of the map view (MapView) until the map gets a screen of its own.
  */
-public final class AppController implements Layer {
+public final class AppController implements Layer, MapView {
 
 	/**
 	 * Screen shown when loading is done; stored as settings field 9.
@@ -42,6 +43,10 @@ public final class AppController implements Layer {
 
 	private final Object[] screens = new Object[SCREEN_COUNT];
 	private Object currentScreen;
+
+	/** Map view id, and the screen the map view returns to on close. */
+	private static final int MAP_SCREEN = 2;
+	private int mapReturnId = 0;
 
 	public AppController(MIDlet midlet) {
 		this.midlet = midlet;
@@ -73,8 +78,12 @@ public final class AppController implements Layer {
 	 */
 	private Object createScreen(int id) {
 		switch (id) {
-		case 2:
-			return AppState.getInstance().core.mapView;
+		case MAP_SCREEN:
+			MapController core = AppState.getInstance().core;
+			core.setLayerSource(this);
+			return core.mapView;
+		case 20:
+			return new DeviceListScreen();
 		default:
 			return null;
 		}
@@ -101,6 +110,13 @@ public final class AppController implements Layer {
 			displayable = screen.getDisplayable();
 		} else {
 			displayable = (Displayable) next;
+			if (id == MAP_SCREEN && push) mapReturnId = currentScreenId;
+		}
+		// The map follows the GPS only while it is shown.
+		if (id == MAP_SCREEN) {
+			BaseScreen.navUpdater.setTask(AppState.getInstance().core.mapCamera);
+		} else if (currentScreenId == MAP_SCREEN) {
+			BaseScreen.navUpdater.setTask(null);
 		}
 		if (currentScreen instanceof BaseScreen && currentScreen != next) {
 			((BaseScreen) currentScreen).onHide();
@@ -125,6 +141,15 @@ public final class AppController implements Layer {
 		return display(id, true);
 	}
 
+	/**
+	 * The data of list kind listMode (1 favourites, 8 top regions, 4 user rights) changed after a
+	 * sync: the screen on display is repainted so it shows the new data.
+	 */
+	public final void setMode(int listMode) {
+		Displayable shown = Display.getDisplay(midlet).getCurrent();
+		if (shown instanceof Canvas) ((Canvas) shown).repaint();
+	}
+
 	/** Same as showScreen(id, push). */
 	public final void setState(int id, boolean push) {
 		display(id, push);
@@ -147,6 +172,20 @@ public final class AppController implements Layer {
 		Displayable current = display.getCurrent();
 		if (current == null || current instanceof Alert) display.setCurrent(alert);
 		else display.setCurrent(alert, current);
+	}
+
+	/**
+	 * Alert of the given kind (4: error); shown like showMessage.
+	 */
+	public final void showAlert(String title, String text, int type) {
+		showMessage(title, text);
+	}
+
+	/**
+	 * Notice that a place was received by SMS from sender, shown over the map for 10 seconds.
+	 */
+	public final void notifyMessage(String sender) {
+		MessageQueue.getInstance().enqueue(new Tooltip(sender, 50, 10));
 	}
 
 	/** Same as showMessage(title, text). */
@@ -187,6 +226,27 @@ public final class AppController implements Layer {
 		overlay = tooltip;
 		Displayable current = Display.getDisplay(midlet).getCurrent();
 		if (current instanceof Canvas) ((Canvas) current).repaint();
+	}
+
+	/**
+	 * MapView: leaves the map for the screen it was entered from.
+	 */
+	public final void close() {
+		display(mapReturnId, false);
+	}
+
+	/**
+	 * MapView: shows screen id.
+	 */
+	public final void updateView(boolean push, int id) {
+		display(id, push);
+	}
+
+	/**
+	 * MapView: no key of the map is taken by the host.
+	 */
+	public final boolean consumesKey(int keyCode) {
+		return false;
 	}
 
 	/**

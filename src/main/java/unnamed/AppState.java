@@ -300,6 +300,12 @@ public final class AppState {
 
 	public GpsSession routeRequest;
 
+	// request type run by the connection screen (3 route, 12 reroute), the screen to return to,
+	// and the request mode (0 for a reroute, as the settings request sets it)
+	public int requestType;
+	public int returnMode;
+	public int requestMode;
+
 	public final synchronized GpsSession buildRoute()
 	{
 		// Start and end must both be set and unequal by equals(); an existing calculator is

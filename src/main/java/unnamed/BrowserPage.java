@@ -32,7 +32,7 @@ public final class BrowserPage {
 
     // while false, load() refreshes the screen first
     public boolean ready = false;
-    private static TileFetcher tunnel;
+    private static FailoverHttpClient tunnel;
 
     // factory
 
@@ -44,7 +44,7 @@ public final class BrowserPage {
         instance.context = appB;
         instance.pageHost = new UpdateScreen(appB.getDisplay());
         mainPage = (String)appB.getSettings().get("mainPage");
-        tunnel = (TileFetcher)appB.getSettings().get("tunnel");
+        tunnel = (FailoverHttpClient)appB.getSettings().get("tunnel");
         instance.pendingImages = new Vector();
         return instance;
 
@@ -98,10 +98,10 @@ public final class BrowserPage {
             System.gc();
             // Gives the host an empty context before the first fetch, so it never has none while
             // loading.
-            if (this.pageHost.screenContext == null) {
-                this.pageHost.setLoadContext(new LoadContext(0, 0));
+            if (this.pageHost.content == null) {
+                this.pageHost.setLoadContext(new ListPanel(0, 0));
             }
-            this.startFetch(ConnectionFactory.resolveUrl(url), refresh);
+            this.startFetch(HttpUtil.resolveUrl(url), refresh);
         }
         else if (this.context.handleUrl(url)) {
             this.close(false);
@@ -111,7 +111,7 @@ public final class BrowserPage {
 
     public final void resetScroll() {
         if(pageHost != null)
-            pageHost.setLoadContext(new LoadContext(0, 0));
+            pageHost.setLoadContext(new ListPanel(0, 0));
     }
 
     /**
@@ -164,7 +164,7 @@ public final class BrowserPage {
     private void startFetch(final String url, boolean all) {
         NavigationHistory2.getInstance().saveAndClear();
 
-        LoadContext loadcontext = new LoadContext(0, 0);
+        ListPanel loadcontext = new ListPanel(0, 0);
         this.runner = new BrowserRunner(url, loadcontext, all);
         this.pageHost.resetView();
         this.runner.start();
@@ -194,7 +194,7 @@ public final class BrowserPage {
      */
     synchronized public final void finishLoad() {
 
-        if (this.pageHost.screenContext != this.runner.context) {
+        if (this.pageHost.content != this.runner.context) {
             NavigationHistory2.getInstance().restore();
         }
         this.runner.cancel();
@@ -232,7 +232,7 @@ public final class BrowserPage {
         return false;
     }
 
-    public static final TileFetcher getTunnel() {
+    public static final FailoverHttpClient getTunnel() {
         return tunnel;
     }
 
@@ -244,22 +244,22 @@ public final class BrowserPage {
     private final class BrowserRunner extends Thread {
         private final BrowserPage owner;
         public String url = null;
-        public LoadContext context = null;
-        public ResourceLoader reader = null;
+        public ListPanel context = null;
+        public ResourceFetcher reader = null;
         private boolean refreshAll = true;
         public boolean running;
         public boolean loading = false;
         private volatile boolean cancelled;
         public StringBuffer progressBuf = new StringBuffer("[");
 
-        BrowserRunner(String loadUrl, LoadContext loadContext, boolean refreshAll) {
+        BrowserRunner(String loadUrl, ListPanel loadContext, boolean refreshAll) {
             super("BrowserRunner");
             this.owner = BrowserPage.this;
             this.loading = true;
             this.url = loadUrl;
             this.context = loadContext;
             this.refreshAll = refreshAll;
-            this.reader = new ResourceLoader(loadUrl, loadContext);
+            this.reader = new ResourceFetcher(loadUrl, loadContext);
             this.cancelled = false;
         }
 
@@ -295,7 +295,7 @@ public final class BrowserPage {
                 this.checkCancelled();
 
                 // content taller than the screen: lay out again with room for the scrollbar
-                if (context.contentBottom > BrowserPage.getPageHost(owner).getScreenHeight()) {
+                if (context.height > BrowserPage.getPageHost(owner).getScreenHeight()) {
                     // Width minus 8 leaves room for the scrollbar, e.g. 240 wide gives 232. The
                     // queue is emptied because attachItems queues the images again.
                     this.context.hover = BrowserPage.getPageHost(owner).getWidth() - 8;
@@ -347,7 +347,7 @@ public final class BrowserPage {
                     this.checkCancelled();
 
                     // Image urls are resolved against the page url, so relative sources work.
-                    String imageUrl = ConnectionFactory.resolveUrl(((ImageLabel2)pendingImages.elementAt(i)).url, this.url);
+                    String imageUrl = HttpUtil.resolveUrl(((ImageLabel2)pendingImages.elementAt(i)).url, this.url);
                     imageUrls[i] = imageUrl;
                 }
 
@@ -391,7 +391,7 @@ public final class BrowserPage {
          */
         public final String progress() {
             this.progressBuf.setLength(1);
-            int i = (int)(this.reader.getContentLength() / 512);
+            int i = (int)(this.reader.getLength() / 512);
             this.progressBuf.append(i / 2).append('.').append((i % 2) * 5).append('K').append('b').append(']');
 
             return this.progressBuf.toString();

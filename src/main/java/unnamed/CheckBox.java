@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class CheckBox
 extends LayoutItem2
-implements ResultHandler {
+implements TextCallback {
     public boolean checked;
     private String label;
     private boolean pressed = false;
@@ -55,7 +55,7 @@ implements ResultHandler {
      * Margins are 5 on each side and 3 on top, so offsetX advances by 20, matching getWidth.
      * getHeight is 16.
      */
-    public final void layout(LoadContext layoutContext) {
+    public final void layout(ListPanel layoutContext) {
         // 复选框偏移位置
         this.x = layoutContext.offsetX + 5;
         this.y = layoutContext.offsetY + 3;

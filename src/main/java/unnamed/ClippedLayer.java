@@ -2,6 +2,12 @@ package unnamed;
 
 public final class ClippedLayer extends Group {
 
+  /** The list's cursor when the row started; the row's left edge is restored from clipX. */
+  public int clipX;
+  public int clipY;
+  /** Gap GridLayout has added to the row's cells to line up the columns. */
+  public int offset;
+
   public ClippedLayer(Group parent) {
     super(parent);
   }
@@ -19,7 +25,7 @@ public final class ClippedLayer extends Group {
     width = getWidth();
     height = getHeight();
     list.offsetX = clipX;
-    list.attachGroup(this);
-    list.offsetY = list.savedY;
+    list.measureItem(this);
+    list.offsetY = list.height;
   }
 }

@@ -348,19 +348,6 @@ public final class GeoFormat {
     appendTime(calendar, buffer, withSeconds);
   }
 
-  /**
-   * Appends the clock time (HH:MM) of arrival after meters at a speed in knots; "--:--" while
-   * standing still or with no distance left to go.
-   */
-  public static final void formatEta(int meters, int knots, StringBuffer buffer) {
-    if (meters < 0 || knots <= 0) {
-      buffer.append("--:--");
-      return;
-    }
-    long seconds = (long)(meters / (0.5144456388888888 * knots));
-    appendTime(System.currentTimeMillis() + seconds * 1000L, buffer, false);
-  }
-
   public static final String ellipsize(String text, int maxWidth, Font font) {
     // A null text or null font yields an empty string.
     if (text != null && font != null) {

@@ -107,7 +107,7 @@ public final class GpsReceiver {
 
     public final boolean startProvider(int providerId) {
         RouteSettings settings = RouteSettings.getInstance();
-        ImageLoader loader = settings.textResources;
+        MapResources loader = settings.textResources;
         // Any running provider is stopped first, so only one feeds positions. An unknown id
         // returns false after that stop and shows no alert.
         stopProvider();

@@ -15,9 +15,9 @@ public final class GridLayout extends Group {
     /**
      * Width and height are read only after resizeColumns, so they include the gaps it adds.
      */
-    public final void layout(LoadContext layoutContext) {
+    public final void layout(ListPanel layoutContext) {
         // y = initial layout y position
-        layoutContext.offsetY = layoutContext.top;
+        layoutContext.offsetY = layoutContext.height;
         // 保存起始 x 位置
         this.x = layoutContext.offsetX;
         this.y = layoutContext.offsetY;

@@ -76,7 +76,7 @@ public final class HighlightBoxes extends Group implements Prompt {
                 }
             } else {
                 // Any other item closes the current box and opens a new one at that item.
-                boxes.add(new Rect2(left, top, right, bottom));
+                boxes.add(new Rect(left, top, right, bottom));
                 left = item.x - 2;
                 right = item.x + item.width;
                 top = item.y - 1;
@@ -84,7 +84,7 @@ public final class HighlightBoxes extends Group implements Prompt {
             }
         }
         if(!(item instanceof Group)) {
-            boxes.add(new Rect2(left, top, right, bottom));
+            boxes.add(new Rect(left, top, right, bottom));
         }
     }
 
@@ -94,7 +94,7 @@ public final class HighlightBoxes extends Group implements Prompt {
             // Boxes are outlined in black.
             g.setColor(0);
             for(int i = 0; i < boxes.size; i++) {
-                Rect2 box = (Rect2) boxes.get(i);
+                Rect box = (Rect) boxes.get(i);
                 g.drawRect(box.left, box.top,
                         box.right - box.left, box.bottom - box.top);
             }

@@ -46,7 +46,7 @@ public final class ImageLabel2 extends LayoutItem2 {
         if(panel.selected + width + 4 > panel.hover)
           panel.selected = 0;
         panel.offsetX = panel.selected;
-        panel.offsetY = panel.baseY;
+        panel.offsetY = panel.height;
       }
     x = panel.offsetX + 4;
     y = panel.offsetY;

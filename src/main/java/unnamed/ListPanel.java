@@ -15,11 +15,14 @@ public final class ListPanel extends Group {
     public String heading = null;
     public int contentWidth = 0;
     public int contentHeight = 0;
+    /** Scroll position of the page in view: 0 or less, the content is drawn moved by it. */
+    public int scrollX = 0;
+    public int scrollY = 0;
 
     public ListPanel(int x, int y) {
         super(null);
-        foreground = 0;
-        background = 16777215;
+        padding = 0;
+        color = 16777215;
         font = HtmlTags.fontPlainSmall;
         offsetX = x;
         offsetY = y;

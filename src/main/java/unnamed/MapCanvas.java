@@ -272,7 +272,7 @@ public final class MapCanvas extends Canvas {
         int scaleOffset = 0;
         if (this.navigating) {
             // In navigation three bars stack up from the bottom: labels, then the title one bar
-            // up, then the clock and arrival time two bars up. The scale moves 4 px left to clear
+            // up, then the arrival time and speed two bars up. The scale moves 4 px left to clear
             // the side frame.
             int titleY = this.barBottomY - this.barHeight;
             int clockY = titleY - this.barHeight;
@@ -305,15 +305,16 @@ public final class MapCanvas extends Canvas {
             g.setColor(0);
             g.drawLine(0, clockY, this.screenWidth, clockY);
             long time;
-            // clockOffset is in seconds; it is turned into milliseconds before being added to the
-            // clock.
-            GeoFormat.appendTime(time = this.navState.dataStore.clockOffset * 1000 + System.currentTimeMillis(), buffer, false);
-            // The clock is centred at a quarter of the width and the arrival time at three
+            // The remaining route time (dataStore.flags) is in seconds; it is turned into
+            // milliseconds before being added to the clock, which gives the arrival time.
+            GeoFormat.appendTime(time = this.navState.dataStore.flags * 1000 + System.currentTimeMillis(), buffer, false);
+            // The arrival time is centred at a quarter of the width and the speed at three
             // quarters: 44 and 132 px on 176.
             g.drawString(buffer.toString(), this.screenWidth >> 2, clockY + 2, 17);
             buffer.setLength(0);
             int remaining;
-            GeoFormat.formatEta(remaining = this.navState.dataStore.top, AudioEngine.getInstance().speed, buffer);
+            // The first argument is the unit setting, as for the scale below (0 km/h, else mph).
+            GeoFormat.appendSpeed(remaining = this.navState.level, AudioEngine.getInstance().speed, buffer);
             g.drawString(buffer.toString(), 3 * (this.screenWidth >> 2), clockY + 2, 17);
             g.setFont(this.smallFont);
         } else {

@@ -51,6 +51,9 @@ public final class MapController {
         }
 
         mapView.setResources(config);
+        // The map's language (lang= of every map request, tile cache per language) is the one
+        // AppState chose; start2 hands it to the TileLoader.
+        ScoreCurve.setListener(AppState.getInstance().language);
         mapCore.start2(config);
         renderer.setupItems(config);
 
@@ -144,6 +147,13 @@ public final class MapController {
         mapCore.enqueueSession(request);
     }
 
+    /**
+     * Removes the markers with a label, as setViewport places them (0 start, 1 end).
+     */
+    public final void clearPoint(int label) {
+        mapCore.removeMarkers(label);
+    }
+
     public final void setViewport(int x, int y, int itemZoomLevel, boolean notifyMovement) {
         x = GeoFormat.clampX(x, ScoreCurve.countSlotsBelow(0), ScoreCurve.unitSize);
         y = GeoFormat.clampY(y, ScoreCurve.countSlotsAbove(0), ScoreCurve.unitSize);
@@ -185,6 +195,40 @@ public final class MapController {
 
     public final void setSegments(SpriteEntry[] segments) {
         ((TileLoader)mapCore.storageLoader).places = segments;
+    }
+
+    /** Holds taken by getRefreshId and not yet released. */
+    private int refreshHolds;
+
+    /**
+     * The other version's route on the map: this map draws only the overview of the route request
+     * (applyDefaultRoute), so a route given here is only repainted, and null drops the drawn route.
+     */
+    public final void setRoute(Guidance route) {
+        if (route == null) {
+            mapCore.display.resetRoute();
+        }
+        this.mapView.repaint();
+    }
+
+    /** The map language (lang= of map requests, tile cache per language) from a Language. */
+    public final void setLanguage(Language lang) {
+        ScoreCurve.setListener(new LocalizedName(lang.code, lang.languageName, lang.languageKey));
+    }
+
+    /**
+     * A simulated drive takes a hold: while any hold is taken the map follows the position.
+     * Returns the hold's id for releaseRefresh.
+     */
+    public final int getRefreshId() {
+        mapCamera.show();
+        return ++refreshHolds;
+    }
+
+    public final void releaseRefresh(int id) {
+        if (refreshHolds > 0 && --refreshHolds == 0) {
+            mapCamera.hide();
+        }
     }
 
     public final void refreshView() {

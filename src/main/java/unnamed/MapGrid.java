@@ -81,7 +81,7 @@ public final class MapGrid {
         position.x = this.entryX;
         position.y = this.entryY;
         position.scriptPosition = this.offset;
-        position.speed = this.startSpeed;
+        position.pointSpeed = this.startSpeed;
         position.flags = this.startFlags;
         position.streetName = this.startName;
         position.record = null;

@@ -15,10 +15,6 @@ public final class MapPoint {
     public short screenX;
     public short screenY;
 
-    public MapPoint(int x, int y) {
-        this(x, y, -1);
-    }
-
     public MapPoint(int x, int y, int kind) {
         this.x = x;
         this.y = y;

@@ -12,23 +12,23 @@ public final class MarkerItem extends Group {
      * indent, and the next row starts at maxBottom.
      */
     public final void layout(ListPanel r) {
-        this.left = r.offsetX;
-        this.top = r.offsetY;
+        this.x = r.offsetX;
+        this.y = r.offsetY;
         int s = r.selected;
         r.offsetX += 7;
         r.selected = r.offsetX;
         super.layout(r);
         this.width = getWidth();
         this.height = getHeight();
-        r.offsetX = this.left;
+        r.offsetX = this.x;
         r.selected = s;
         r.measureItem(this);
-        r.offsetY = r.maxBottom;
+        r.offsetY = r.height;
     }
 
     public final void paint(Graphics g) {
         g.setColor(0);
-        g.fillRect(this.left, this.top, 4, 4);
+        g.fillRect(this.x, this.y, 4, 4);
         super.paint(g);
     }
 }

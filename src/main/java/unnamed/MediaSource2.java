@@ -38,7 +38,7 @@ public abstract class MediaSource2 {
 				buffer.append('/');
 				buffer.append(names[i]);
 				buffer.append(formats[0]);
-				array[i] = ImageLoader.openResource(buffer.toString());
+				array[i] = MapResources.openResource(buffer.toString());
 				size += array[i].available();
 			}
 			byteArray = new byte[size];
@@ -71,7 +71,7 @@ public abstract class MediaSource2 {
 		buffer.append('/');
 		buffer.append(s);
 		buffer.append(array[0]);
-		final InputStream stream = ImageLoader.openResource(buffer.toString());
+		final InputStream stream = MapResources.openResource(buffer.toString());
 		MediaPlayer source = null;
 		try {
 			source = new MediaPlayer(stream, array[1]);

@@ -177,7 +177,7 @@ public final class NavigationHistory2 {
      * @param rect The area to check.
      * @return The found item, <code>null</code> if not found
      */
-    public final Prompt findFirst(Rect2 rect) {
+    public final Prompt findFirst(Rect rect) {
         Prompt item = null;
         for (int i = 0; i < screens.size(); i++) {
             LayoutItem2 layout = (LayoutItem2) screens.elementAt(i);
@@ -196,7 +196,7 @@ public final class NavigationHistory2 {
      * @param rect The area to check.
      * @return The found item, <code>null</code> if not found
      */
-    public final Prompt findLast(Rect2 rect) {
+    public final Prompt findLast(Rect rect) {
         Prompt item = null;
         for (int i = screens.size() - 1; i >= 0; i--) {
             LayoutItem2 layout = (LayoutItem2) screens.elementAt(i);
@@ -253,7 +253,7 @@ public final class NavigationHistory2 {
      * @return <code>true</code> if the item overlaps the area occupied by the
      *         <code>rect</code>.
      */
-    public final static boolean overlaps(LayoutItem2 layoutItem, Rect2 rect) {
+    public final static boolean overlaps(LayoutItem2 layoutItem, Rect rect) {
         return intersects(layoutItem, rect.left, rect.top, rect.right, rect.bottom);
     }
 

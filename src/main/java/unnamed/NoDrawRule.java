@@ -13,7 +13,7 @@ public final class NoDrawRule extends LayoutItem2 {
      */
     public final void layout(ListPanel panel) {
         panel.offsetX = panel.selected;
-        panel.offsetY = panel.lineHeight+1;
+        panel.offsetY = panel.height+1;
     }
     public final void paint(Graphics g) {
     }

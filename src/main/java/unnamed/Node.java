@@ -48,6 +48,13 @@ public final class Node {
     }
 
     /**
+     * The code the voice grammar compares for a turn type: the turn type itself.
+     */
+    public static final int getStatus(int kind) {
+        return kind;
+    }
+
+    /**
      * Appends the step's text, or its road name when the server sent no text.
      */
     public final void appendLabel(StringBuffer buffer) {

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class OffsetMapLayer extends Item {
+public final class OffsetMapLayer extends Group {
 
-    public OffsetMapLayer(Item item) {
+    public OffsetMapLayer(Group item) {
         super(item);
     }
 
@@ -10,7 +10,7 @@ public final class OffsetMapLayer extends Item {
      * Indents the child by 5 only while it lays out, then undoes it. For example selected 10
      * places it at x 15 and leaves selected at 10.
      */
-    public final void layout(LoadContext loadContext) {
+    public final void layout(ListPanel loadContext) {
         loadContext.selected += 5;
         loadContext.offsetX = loadContext.selected;
         super.x = loadContext.offsetX;

@@ -446,7 +446,7 @@ public final class PageParser
         case 4:
           int backgroundColor;
           if ((backgroundColor = HtmlTags.parseColor(value)) != -1)
-            this.currentNode.backgroundColor = backgroundColor;
+            this.currentNode.color = backgroundColor;
           break;
       }
 
@@ -483,7 +483,7 @@ public final class PageParser
     }
     if (o instanceof Prompt && visible)
     {
-      NavigationHistory.getInstance().push((Prompt) o);
+      NavigationHistory2.getInstance().push((Prompt) o);
     }
   }
 

@@ -672,8 +672,8 @@ public final class RecordStoreManager implements RecordStorage {
 				RouteSimulator routeSimulator=RouteSimulator.getInstance();
 				dos.writeLong(routeSimulator.lastTime);
 				if (routeSimulator.lastTime!=0) {
-					dos.writeInt(routeSimulator.lastSpeed);
-					dos.writeInt(routeSimulator.lastCourse);
+					dos.writeInt(routeSimulator.lastLatitude);
+					dos.writeInt(routeSimulator.lastLongitude);
 				}
 			} else {
 				dos.writeLong(ae.timestamp);

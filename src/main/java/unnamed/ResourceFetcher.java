@@ -7,13 +7,16 @@ import javax.microedition.io.HttpConnection;
 
 /**
  * Loads the content of a document from a local resource or an HTTP
- * connection and parses it into the document for a single load
- * operation.
+ * connection (through the browser's tunnel when it has one) and parses
+ * it into the document for a single load operation.
  */
 public final class ResourceFetcher {
 
 	/** The Document to load the resources into. */
-	private RenderDocument document= null;
+	private ListPanel document= null;
+
+	/** The url of the document. */
+	private String url= null;
 	
 	/** Whether the Fetcher is cancelled. */
 	private boolean cancelled= false;
@@ -22,15 +25,17 @@ public final class ResourceFetcher {
 	private CountingReader reader= null;
 
 	/** The Parser used in load(). */
-	private Parser parser= null;
+	private PageParser parser= null;
 
 	//-----------------------------------------------------------------------
 	
 	/**
 	 * Constructs the loader for a given document.
+	 * @param url the url to load
 	 * @param document the document to load
 	 */
-	public ResourceFetcher(RenderDocument document) {
+	public ResourceFetcher(String url, ListPanel document) {
+		this.url= url;
 		this.document= document;
 	}
 	
@@ -46,10 +51,10 @@ public final class ResourceFetcher {
 	throws InterruptedException {
     	    	
     	//get the full url
-    	String url= this.document.url;
+    	String url= this.url;
     	// Message 10 is stored as the fragment text and message 11 is posted as the error.
-    	String resFail= Settings2.getInstance().getString(10);
-    	String parseFail= Settings2.getInstance().getString(11);
+    	String resFail= BrowserPage.getInstance().getLinkAt(10);
+    	String parseFail= BrowserPage.getInstance().getLinkAt(11);
     	HttpConnection httpCon= null;
  		InputStream is= null;
 		int responseCode= -1;
@@ -67,13 +72,13 @@ public final class ResourceFetcher {
 				
 				} else {
 					//access remote file
-					if (Settings2.useVirtualConnections()) {
+					if (BrowserPage.hasTunnel()) {
 		   	    		// A virtual connection is handed to the connection handler before its
 		   	    		// response is read.
-		   	    		httpCon= new VirtualConnection(url);
-	   	    	    	Settings2.getConnectionHandler().handle((VirtualConnection)httpCon);
+		   	    		httpCon= new StubHttpConnection(url);
+	   	    	    	BrowserPage.getTunnel().postMessage((StubHttpConnection)httpCon);
 	    	    	} else {
-	   	    	    	httpCon= ConnectionFactory.getInstance().open(url);
+	   	    	    	httpCon= HttpUtil.getInstance().openGet(url);
 	    	    	}
 			   	    	
 	   	    	// A cancel throws InterruptedException here, and the finally block still closes
@@ -97,15 +102,14 @@ public final class ResourceFetcher {
 	    	    	this.reader= new CountingReader(is,"UTF-8");
 	    	    } else {
 	    	      //report an error
-	    	    	this.document.fragment= resFail;
+	    	    	this.document.heading= resFail;
 	    	    	// With no stream, the reader stays null and nothing is parsed.
-	    	    	ErrorEvent oe= new ErrorEvent(this.document,parseFail);
-	    	    	this.document.post((Object)oe);
+	    	    	this.showError(parseFail);
 	    	    }
 	    	     //do not continue if no stream exists
 	    	    this.checkCancelled();
 			    if (!(this.reader== null)) {
-			    	this.parser= new Parser(this.reader,this.document);
+			    	this.parser= new PageParser(this.reader,this.document);
 			    	this.checkCancelled();
 			    	this.parser.parse();
 			    	// Clearing the reader after closing it keeps finally from closing it again and
@@ -127,8 +131,7 @@ public final class ResourceFetcher {
 	    	    error= parseFail;
 	    	}
 	    	
-	    	ErrorEvent oe= new ErrorEvent(this.document,error);
-			this.document.post((Object)oe);
+	    	this.showError(error);
  		} finally {
    	    	//cleanup to allow GC to reuse objects when no longer needed
    	    	if (!(this.reader== null)) {
@@ -162,12 +165,19 @@ public final class ResourceFetcher {
      */
     public final long getLength() {
     	if (this.reader!=null) {
-    		return this.reader.count;
+    		return this.reader.bytesRead;
     	} else {
     		return -1;
     	}
     }
     
+    /**
+     * Shows the error as the text of the document.
+     */
+    private void showError(String error) {
+    	this.document.addChild(new TextBlock(this.document, error));
+    }
+
 	//---------------------------------------------------------------------------
 	
 	/**
@@ -189,7 +199,7 @@ public final class ResourceFetcher {
 	   // A parser not yet made is stopped by the next cancellation check instead.
 	   if (this.parser!=null) {
 			//if parse active, cancel it too
-		   this.parser.cancel();
+		   this.parser.finish();
 	   }
    }
     

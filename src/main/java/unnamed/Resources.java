@@ -158,9 +158,9 @@ public final class Resources {
      * appContext, display and controller are never assigned in this class and stay null until set
      * from outside.
      */
-    public static AppContext appContext;
+    public static AppState appContext;
     public static Display display;
-    public static Controller controller;
+    public static InputHandler controller;
     /**
      * Blank finals: each is assigned exactly once, in the static block below.
      */

@@ -20,7 +20,7 @@ public final class RouteFollower implements Runnable {
 
     private ScheduleState routeState;
 
-    private AppContext app = AppContext.getInstance();
+    private AppState app = AppState.getInstance();
 
     private boolean everOnTrack = false;
 
@@ -233,7 +233,7 @@ public final class RouteFollower implements Runnable {
             this.currentSegment = null;
             // Reroutes only when the limit is reached, the setting is on, and a match was seen
             // before.
-            if (this.offTrackCount >= offTrackLimit && this.app.offTrackEnabled && this.everOnTrack) {
+            if (this.offTrackCount >= offTrackLimit && this.app.optionA && this.everOnTrack) {
                 this.stopWithReason("off_track");
             }
         } else {
@@ -345,7 +345,7 @@ public final class RouteFollower implements Runnable {
                                             present = true;
                                             break;
                                         }
-                                        continue;
+                                        break;
                                     }
 
                                     if (this.routeState.y + ahead == this.matcher.nodes.length - 1) {
@@ -413,6 +413,30 @@ public final class RouteFollower implements Runnable {
         }
     }
 
+    /**
+     * Stops following the route for good: the status goes back to no route (count 0), a route
+     * not yet taken by the thread is dropped, and the listener is detached so fixes stop
+     * arriving. Unlike pauseRoute, resumeRoute cannot continue it.
+     */
+    public final void cancel() {
+        synchronized(this) {
+            this.hasNewRoute = false;
+            this.pendingRoute = null;
+        }
+        synchronized(this.routeState) {
+            if (this.routeState.count != 0) {
+                this.routeState.count = 0;
+                this.routeState.active = false;
+                this.routeState.done = false;
+                this.routeState.failed = false;
+                this.offTrackCount = 0;
+                this.pointIndex = 0;
+                ++this.routeState.endTime;
+                this.locationSource.listener = null;
+            }
+        }
+    }
+
     public final void requestReroute() {
         this.stopWithReason("user_request");
     }
@@ -424,14 +448,14 @@ public final class RouteFollower implements Runnable {
     public final void stopWithReason(String reason) {
         if (this.routeState.count == 3) {
             ScoreRecord route = new ScoreRecord(BaseForm.controller.getText((short)147), BaseForm.controller.getText((short)147), this.locationSource.latDecimal, this.locationSource.lonDecimal, this.locationSource.course);
-            this.app.setRequest(route);
+            this.app.setStartPoint(route);
             GpsSession request;
             if ((request = this.app.buildRoute()) != null) {
                 request.setLabels(reason, currentRoute.sourceId);
-                MenuScreen.setLastEntry(route);
-                this.app.routeStatus = 0;
-                this.app.statusCode = 12;
-                this.app.nextScreen = BaseForm.presenter.mode;
+                this.app.lastPoint = route;
+                this.app.requestMode = 0;
+                this.app.requestType = 12;
+                this.app.returnMode = BaseForm.presenter.mode;
                 BaseForm.presenter.setState(14, true);
             } else {
                 BaseForm.presenter.showDialog(BaseForm.controller.getText((short)12), BaseForm.controller.getText((short)14));

@@ -101,7 +101,9 @@ public final class RouteMatcher {
             travelled = (int) ((long) travelled * stepsLength / polylineLength);
         }
         int index = this.nodes.length > 1 ? 1 : 0;
-        while (index < this.nodes.length - 1 && this.stepEnds[index] < travelled) {
+        // steps of length 0 are passed over: RouteFollower divides by the step length
+        while (index < this.nodes.length - 1
+                && (this.stepEnds[index] < travelled || this.nodes[index].length == 0)) {
             index++;
         }
         this.nodeIndex = index;

@@ -21,9 +21,9 @@ public final class RouteRecord {
     public RouteRecord next;
     /** Distance from this maneuver to the next one. */
     public int length;
-    /** Distance from the route start to this maneuver. */
+    /** Distance from this maneuver to the route end. */
     public int startDistance;
-    /** Time from the route start to this maneuver. */
+    /** Time from this maneuver to the route end. */
     public int startTime;
 
     public RouteRecord(int id, String street, int type, int turn, boolean ferry, int y, int x,

@@ -30,7 +30,7 @@ public final class RouteSettings {
 	public String endAddress;
 	public boolean useCurrentLocation;
 	private String pendingProfileName;
-	public RouteOption selectedOption;
+	public Pair selectedOption;
 	public RouteMode selectedMode;
 	public RouteInfo startPoint;
 	public RouteInfo endPoint;
@@ -39,14 +39,14 @@ public final class RouteSettings {
 	public boolean changed = false;
 	public int resultCount = 0;
 	public int pointIndex = 0;
-	public final ImageLoader textResources;
+	public final MapResources textResources;
 	public Layer eventSink;
 	public final Settings store;
 	public int checksumA = 575158228;
 	public int checksumB = 195334856;
 	public double averageSpeed = 35.0;
 	public int preference = 2;
-	public Cache uiController;
+	public MapController uiController;
 	public short selectedIndex = -1;
 	public int status = 0;
 	public int maxPoints = 15;
@@ -104,7 +104,7 @@ public final class RouteSettings {
 	public static byte ROUTE_TYPE_ECO;
 	public byte routeTypeCode;
 	public Contact[] selectedContacts;
-	private StartPageController cache;
+	private StartPageHandler cache;
 	public PoiCategories categories;
 	public MIDletBoot midlet;
 	public Timer2 platform;
@@ -121,7 +121,7 @@ public final class RouteSettings {
 	 * Only the first call builds the instance. Later calls ignore their arguments and return that
 	 * first instance.
 	 */
-	public static final RouteSettings create(ImageLoader textResources, Settings store, MIDletBoot midlet, Timer2 platform) {
+	public static final RouteSettings create(MapResources textResources, Settings store, MIDletBoot midlet, Timer2 platform) {
 		if (instance == null) {
 			instance = new RouteSettings(textResources, store, midlet, platform);
 			}
@@ -134,7 +134,7 @@ public final class RouteSettings {
 	 * Order matters here. uiController must exist before initLanguage, because setLanguage
 	 * forwards the language to it.
 	 */
-	private RouteSettings(ImageLoader textResources, Settings store, MIDletBoot midlet, Timer2 platform) {
+	private RouteSettings(MapResources textResources, Settings store, MIDletBoot midlet, Timer2 platform) {
 		this.showWarnings = true;
 		this.autoRoute = false;
 		this.optionMask = 63;
@@ -155,13 +155,10 @@ public final class RouteSettings {
 		this.midlet = midlet;
 		this.platform = platform;
 		this.allowedLanguages = this.buildAllowedLanguages();
-		this.uiController = new Cache(this.textResources, this);
+		this.uiController = new MapController(this.textResources);
 		this.routeTypeId = 63;
-		// The instance is handed to ActivationState before messages is assigned, so nothing
-		// reached from there may enqueue during construction.
-		ActivationState activation;
-		(activation = ActivationState.getInstance()).register(this);
-		activation.attach(this);
+		// This version's settings are loaded and saved through AppState (RecordStoreManager
+		// loadSettings/loadNavigation); nothing stores a RouteSettings, so there is nothing to load.
 		this.initLanguage(midlet);
 		// languageIndex still holds its initial -1 here. Codes starting with "EN" map to 1, "US"
 		// to 2 and all others to 0.
@@ -207,7 +204,7 @@ public final class RouteSettings {
 		if (!force && this.headerSent) {
 			} else {
 			this.headerSent = true;
-			String caption = this.textResources.getString((short)367);
+			String caption = this.textResources.getText((short)367);
 			this.messages.enqueue(new Message((short)2, this.title, (byte)10, caption));
 			this.messages.enqueue(new Message((short)4, null, (byte)10, caption));
 			if (!this.customTextSet) {
@@ -252,7 +249,7 @@ public final class RouteSettings {
 	
 	public final void sendSummary() {
 		this.messages.enqueue(new Message((short)3, NaviSession
-				.getInstance(), (byte)10, this.textResources.getString((short)306)));
+				.getInstance(), (byte)10, this.textResources.getText((short)306)));
 		}
 	
 	public final Network getProfile() {
@@ -265,18 +262,18 @@ public final class RouteSettings {
 	 * so the lookup happens once. An unknown name falls back to the first option, so at least one
 	 * option must exist.
 	 */
-	public final RouteOption resolveOption() {
+	public final Pair resolveOption() {
 		int index;
 		if (this.pendingProfileName != null) {
-			for (index = 0; index < (this.textResources.options).length && !(this.textResources.options)[index].name
+			for (index = 0; index < (this.textResources.categories).length && !(this.textResources.categories)[index].label
 					.equals(this.pendingProfileName); ++index) {
 				}
 			
-			if (index == (this.textResources.options).length) {
+			if (index == (this.textResources.categories).length) {
 				index = 0;
 				}
 			
-			this.selectedOption = (this.textResources.options)[index];
+			this.selectedOption = (this.textResources.categories)[index];
 			this.pendingProfileName = null;
 			}
 		
@@ -318,7 +315,7 @@ public final class RouteSettings {
 			String start = this.startAddress;
 			boolean useProfile = false;
 			if (this.selectedOption != null) {
-				start = this.selectedOption.name;
+				start = this.selectedOption.label;
 				useProfile = true;
 				}
 			
@@ -340,9 +337,7 @@ public final class RouteSettings {
 			if (point.equals(this.startPoint)) {
 				this.changed = false;
 				} else {
-				this.uiController.setPoint(
-						new MapPoint(point.getX(), point.getY()), this.textResources
-								.getImage(0), false, 0);
+				this.uiController.setViewport(point.getX(), point.getY(), 0, false);
 				}
 			}
 		
@@ -359,9 +354,7 @@ public final class RouteSettings {
 				this.changed = false;
 				} else {
 				this.changed = true;
-				this.uiController.setPoint(
-						new MapPoint(point.getX(), point.getY()), this.textResources
-								.getImage(1), false, 1);
+				this.uiController.setViewport(point.getX(), point.getY(), 1, false);
 				}
 			}
 		
@@ -430,7 +423,7 @@ public final class RouteSettings {
 		if (route == this.pendingRoute) {
 			this.activeRoute = route;
 			this.pendingRoute = null;
-			this.routeCalculator.setRoute(this.activeRoute);
+			this.routeCalculator.startGuidance(this.activeRoute);
 			this.uiController.setRoute(this.activeRoute);
 			this.syncPoints();
 			}
@@ -713,11 +706,11 @@ public final class RouteSettings {
 	public final void writeField(int field, DataOutput output) throws IOException {
 		switch (field) {
 			case 0 :
-				output.writeInt(this.uiController.getCoordX());
-				output.writeInt(this.uiController.getCoordY());
+				output.writeInt(this.uiController.getCameraState().getEnd());
+				output.writeInt(this.uiController.getCameraState().getStart());
 				break;
 			case 1 :
-				output.writeDouble(this.uiController.getAverageSpeed());
+				output.writeDouble(this.averageSpeed);
 				break;
 			case 3 :
 				output.writeInt(this.languageIndex);
@@ -763,7 +756,7 @@ public final class RouteSettings {
 				break;
 			case 21 :
 				if (this.selectedOption != null) {
-					output.writeUTF(this.selectedOption.name);
+					output.writeUTF(this.selectedOption.label);
 					}
 				break;
 			case 23 :
@@ -786,7 +779,7 @@ public final class RouteSettings {
 				output.writeInt(this.routeLevel);
 				break;
 			case 31 :
-				output.writeInt(this.uiController.getPreference());
+				output.writeInt(this.preference);
 			}
 		
 	}
@@ -814,9 +807,9 @@ public final class RouteSettings {
 	/**
 	 * Created on first use, without locking.
 	 */
-	public final StartPageController getCache() {
+	public final StartPageHandler getCache() {
 		if (this.cache == null) {
-			this.cache = new StartPageController();
+			this.cache = new StartPageHandler();
 			}
 		
 		return this.cache;

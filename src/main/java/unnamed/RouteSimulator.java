@@ -6,7 +6,7 @@ import java.util.Random;
 /**
  * Singleton thread that feeds simulated fixes along the active route to GpsReceiver.
  */
-public final class RouteSimulator implements Runnable, Simulatable {
+public final class RouteSimulator implements Runnable, Simulatable, Refreshable {
 
     private static RouteSimulator instance;
     private GpsReceiver platform;
@@ -26,6 +26,10 @@ public final class RouteSimulator implements Runnable, Simulatable {
     private int nextY;
     private int nextSpeed;
     private double heading;
+    /** Time and position of the last simulated fix; lastTime stays 0 until one is published. */
+    public long lastTime;
+    public int lastLatitude;
+    public int lastLongitude;
 
     private RouteSimulator() {
         this.needsLoad = true;
@@ -121,6 +125,9 @@ public final class RouteSimulator implements Runnable, Simulatable {
                     // A replaced or stopped thread must not publish fixes.
                     if (Thread.currentThread() == this.thread) {
                         this.platform.updateFix(this, tileY, tileX, (short) this.curSpeed, headingDegrees);
+                        this.lastLatitude = tileY;
+                        this.lastLongitude = tileX;
+                        this.lastTime = System.currentTimeMillis();
                         try {
                             Thread.sleep(1000L);
                         } catch (InterruptedException ex) {
@@ -174,6 +181,15 @@ public final class RouteSimulator implements Runnable, Simulatable {
         this.platform.setHdop(this, (short) 3);
         this.platform.setPrecision(this, (short) 20);
         (this.thread = new Thread(this, "RouteSimulator")).start();
+    }
+
+    /** Starts the simulation as a position backend. */
+    public final void onStart() {
+        this.start();
+    }
+
+    public final void onStop() {
+        this.stop();
     }
 
     public final void stop() {

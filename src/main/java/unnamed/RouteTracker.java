@@ -72,7 +72,7 @@ public final class RouteTracker implements Runnable {
       this.routeState.active = false;
       this.routeState.speedLimit = 0;
       this.routeState.guidance = guidance;
-      this.routeState.currentName = record.street.name;
+      this.routeState.currentName = record.street;
       this.routeState.setSegment(record);
       this.routeState.nextDistance = record.length;
       record = record.next;
@@ -119,10 +119,10 @@ public final class RouteTracker implements Runnable {
    */
   public final void onLocation() {
     synchronized(this) {
-      if(this.gps.accuracy <= 50) {
-        this.pendingLatitude = (float)GeoUtil.fromFixed(this.gps.latitude);
-        this.pendingLongitude = (float)GeoUtil.fromFixed(this.gps.longitude);
-        this.pendingMoving = this.gps.moving;
+      if(this.gps.precision <= 50) {
+        this.pendingLatitude = (float)GeoFormat.fixedToRadians(this.gps.latitude);
+        this.pendingLongitude = (float)GeoFormat.fixedToRadians(this.gps.longitude);
+        this.pendingMoving = this.gps.speed > 0;
         this.speed = this.gps.speed;
         this.pendingHeading = this.gps.heading;
         synchronized(this.routeState) {
@@ -215,11 +215,11 @@ public final class RouteTracker implements Runnable {
                   if(this.guidance.reason != "off_track") {
                     this.reroute("off_track");
                   } else {
-                    RouteInfo info = this.guidance.info;
+                    RouteInfo info = this.guidance.start;
                     int distance;
                     // Uses the latest fix, not the matched position. A further reroute is
                     // requested only beyond 30 from the info point.
-                    if((distance = (int)GeoUtil.distance(GeoUtil.toFixed(this.pendingLongitude), GeoUtil.toFixed(this.pendingLatitude), info.getLongitude(), info.getLatitude())) > 30) {
+                    if((distance = (int)GeoFormat.scaledDistance(GeoFormat.radiansToFixed(this.pendingLongitude), GeoFormat.radiansToFixed(this.pendingLatitude), info.getLongitude(), info.getLatitude())) > 30) {
                       this.reroute("off_track");
                     }
                   }
@@ -290,7 +290,7 @@ public final class RouteTracker implements Runnable {
   private boolean updateState(boolean found) {
     int limit = 60;
     if(found && this.matched.isDirectional()) {
-      limit += GeoUtil.toFixed(this.speed) * 30;
+      limit += GeoFormat.knotsToMps(this.speed) * 30;
     }
 
     if(found && this.matchDistance <= limit) {
@@ -321,7 +321,7 @@ public final class RouteTracker implements Runnable {
     this.segmentStart.copyFrom(this.matched);
     this.segmentEnd.copyFrom(this.matched);
     this.segmentEnd.advance(false);
-    MapTile tile = this.segmentEnd.tile;
+    MapGrid tile = this.segmentEnd.tile;
     if(!this.segmentEnd.isValid()) {
       return -1;
     } else {
@@ -486,7 +486,7 @@ public final class RouteTracker implements Runnable {
     // reported at distance and time 0.
     if(this.matched.isDirectional() && this.cursor.segmentLength > 5 && this.heading != -1) {
       double difference;
-      if((difference = Angles.difference(this.cursor.bearing, Math.toRadians((double)this.heading))) > Math.toRadians(80.0D)) {
+      if((difference = GeoFormat.angleDifference(this.cursor.bearing, Math.toRadians((double)this.heading))) > Math.toRadians(80.0D)) {
         this.nextRecord = this.matched.record;
         this.distanceToManeuver = 0;
         this.timeToManeuver = 0;
@@ -662,11 +662,11 @@ public final class RouteTracker implements Runnable {
       }
 
       String label = this.settings.textResources.getText((short)147);
-      StoredRecord record = new StoredRecord(label, label, GeoUtil.toFixed(this.pendingLatitude), GeoUtil.toFixed(this.pendingLongitude), this.pendingHeading);
-      this.settings.storeRecord(record);
+      StoredRecord record = new StoredRecord(label, label, GeoFormat.radiansToFixed(this.pendingLatitude), GeoFormat.radiansToFixed(this.pendingLongitude), this.pendingHeading);
+      this.settings.setStartPoint(record);
       this.settings.pointIndex = 0;
       Guidance rerouted;
-      if((rerouted = this.settings.newGuidance()) != null) {
+      if((rerouted = this.settings.commitRoute()) != null) {
         rerouted.prepareReroute(reason, this.guidance.destination);
         this.settings.messages.post(new Message(12, rerouted, 50, null));
       }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ScaleTable {
 
-  public SyntaxRule settings;
+  public Sound settings;
   public int scale;
   public int zoom;
 
@@ -25,7 +25,7 @@ public final class ScaleTable {
    */
   private static void updateActiveScales() {
     final int[] usedLengths;
-    final int scaleType = AppState.getInstance().scaleType;
+    final int scaleType = AppState.getInstance().level;
     if (scaleType == 0) {
       usedLengths = scalesA;
     } else if (scaleType == 1) {
@@ -35,7 +35,7 @@ public final class ScaleTable {
     }
 
     // each bit of the mask enables one scale entry
-    final int scaleMask = AppState.getInstance().scaleMask;
+    final int scaleMask = AppState.getInstance().mask;
     for (int i = 0; i < usedLengths.length; i++) {
       if ((scaleMask >> i & 0x1) == 1) {
         activeScales[i] = usedLengths[i];
@@ -69,7 +69,7 @@ public final class ScaleTable {
    * kind: 10 + 10 + 15 = 35.
    */
   public static final int computeStep(final Node node, final int count, final int level) {
-    final int base = GeoFormat.computeFactor(level);
+    final int base = GeoFormat.knotsToMps(level);
     int dx;
     switch (node.kind) {
       case 0:

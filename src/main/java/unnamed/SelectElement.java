@@ -70,7 +70,7 @@ public final class SelectElement
     }
     this.height = this.font.getHeight() + 3;
     panel.offsetX = this.x + this.width;
-    panel.placeItem(this);
+    panel.measureItem(this);
   }
 
   private int maxLabelWidth()

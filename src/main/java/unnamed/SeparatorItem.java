@@ -3,34 +3,35 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // Visual separator between sections
-public final class SeparatorItem extends Area {
+public final class SeparatorItem extends LayoutItem2 {
 
 	// Vertical padding around the separator line
 	private static short padding = 3;
 
-	public SeparatorItem(Container parent) {
+	public SeparatorItem(Group parent) {
 		super(parent);
 	}
 
-	// Paint a horizontal line at the separator's top coordinate
+	// Paint a horizontal line padding below the separator's top coordinate
 	@Override
 	public final void paint(Graphics g) {
 		g.setColor(0x000000);
-		g.drawLine(left, top, right, top);
+		g.drawLine(x, y + padding, x + width, y + padding);
 	}
 
-	// Calculate separator bounds at current cursor position
+	// Calculate separator bounds below the content laid out so far
 	@Override
-	public final void layout(RenderDocument doc) {
+	public final void layout(ListPanel doc) {
 
-		top = doc.cursorY + padding;
-		left = 0;
-		// bottom holds a height, not a coordinate: 2 * 3 + 1 = 7, the padding on both sides of the
-		// one-pixel line. The document grows by the same amount.
-		bottom = padding * 2 + 1;
-		right = doc.originY;
+		y = doc.height;
+		x = 0;
+		// height is 2 * 3 + 1 = 7, the padding on both sides of the
+		// one-pixel line. The next content starts on a new line below it.
+		height = padding * 2 + 1;
+		width = doc.hover;
 
-		doc.trackExtent(this);
-		doc.height += bottom;
+		doc.measureItem(this);
+		doc.offsetX = doc.selected;
+		doc.offsetY = doc.height;
 	}
 }

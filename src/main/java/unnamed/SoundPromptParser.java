@@ -12,7 +12,7 @@ public final class SoundPromptParser {
      * soundNames is indexed by a token's level, and soundLists by a token's rank.
      */
     private final String[] soundNames;
-    private final SyntaxRule[] soundLists;
+    private final Sound[] soundLists;
 
     private int normalSoundIndex;
     private int speedCamSoundIndex;
@@ -27,7 +27,7 @@ public final class SoundPromptParser {
     private int secondaryIndex;
     private int activeIndex;
 
-    public SoundPromptParser(final String[] soundNames, final SyntaxRule[] soundLists) {
+    public SoundPromptParser(final String[] soundNames, final Sound[] soundLists) {
         this.soundNames = soundNames;
         this.soundLists = soundLists;
         // A name that is absent leaves its index at 0, so that prompt type falls back to the first
@@ -78,7 +78,7 @@ public final class SoundPromptParser {
     public final TextList playPrompt(int type, Node primaryNode, int primarySide,
                                      Node optionalPrimaryNode, int optionalPrimarySide) {
         // Types outside 0 to 4 leave soundList null, and reading startState then throws.
-        SyntaxRule soundList = null;
+        Sound soundList = null;
         // Only type 1 stores tracks; the other types run with the track fields as the previous
         // call left them.
         if (type == 1) {
@@ -103,9 +103,9 @@ public final class SoundPromptParser {
             return null;
         }
         TaggedInts token;
-        int nodeId = soundList.startState;
+        int nodeId = soundList.entry;
         boolean finished = false;
-        final Stack<ScaleTable> elementStack = new Stack<ScaleTable>();
+        final Stack elementStack = new Stack();
         token = null;
         int placeholderIndex = -1;
         final Vector speech = new Vector();
@@ -136,7 +136,7 @@ public final class SoundPromptParser {
                         elementCache.zoom = token.index;
                         elementStack.push(elementCache);
                         soundList = this.soundLists[token.getRank()];
-                        nodeId = soundList.startState;
+                        nodeId = soundList.entry;
                         break;
                     }
                     case 3: { // condition
@@ -192,7 +192,7 @@ public final class SoundPromptParser {
                 token = null;
             }
             if (nodeId >= 0) {
-                token = soundList.getRule(nodeId);
+                token = soundList.getCondition(nodeId);
             }
             else {
                 switch (nodeId) {
@@ -204,7 +204,7 @@ public final class SoundPromptParser {
                             finished = true;
                             break;
                         }
-                        final ScaleTable cache = elementStack.pop();
+                        final ScaleTable cache = (ScaleTable) elementStack.pop();
                         soundList = cache.settings;
                         nodeId = cache.zoom;
                         // Truncates back to the saved size: a size of 5 with a saved size of 2
@@ -217,7 +217,7 @@ public final class SoundPromptParser {
                             finished = true;
                             break;
                         }
-                        final ScaleTable cache = elementStack.pop();
+                        final ScaleTable cache = (ScaleTable) elementStack.pop();
                         soundList = cache.settings;
                         nodeId = cache.zoom;
                         break;
@@ -272,11 +272,11 @@ public final class SoundPromptParser {
             }
             case 4: {
                 // Cases 4 and 5 need an active track.
-                value = this.activeTrack.state;
+                value = this.activeTrack.limit;
                 break;
             }
             case 5: {
-                value = (this.activeTrack.enabled ? 1 : 0);
+                value = (this.activeTrack.flagged ? 1 : 0);
                 break;
             }
         }

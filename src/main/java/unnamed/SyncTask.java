@@ -243,8 +243,8 @@ public class SyncTask extends Task {
             break;
         }
 
-        if (BaseScreen.navigator != null && listMode >= 0) {
-            BaseScreen.navigator.setMode(listMode);
+        if (BaseScreen.presenter != null && listMode >= 0) {
+            BaseScreen.presenter.setMode(listMode);
         }
     }
 

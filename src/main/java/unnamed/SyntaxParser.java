@@ -20,7 +20,7 @@ public final class SyntaxParser {
         InputStream stream = null;
         try {
             String path = "/" + settings.language.code + ".syn";
-            stream = ImageLoader.openStream(path);
+            stream = MapResources.openResourceOrThrow(path);
             SyntaxParser parser = new SyntaxParser(stream);
             return parser.parseSyntax();
         } finally {

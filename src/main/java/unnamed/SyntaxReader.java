@@ -39,7 +39,7 @@ public final class SyntaxReader {
     }
 
     String[] names = this.readStrings();
-    SyntaxRule[] rules = new SyntaxRule[this.readShort()];
+    Sound[] rules = new Sound[this.readShort()];
 
     for (int i = 0; i < rules.length; i++) {
       String ruleName = this.readString();
@@ -89,7 +89,7 @@ public final class SyntaxReader {
 
       TaggedInts[] itemArray = new TaggedInts[this.limit];
       items.copyInto(itemArray);
-      rules[i] = new SyntaxRule(itemArray, count, ruleName);
+      rules[i] = new Sound(itemArray, count, ruleName);
     }
 
     this.input.close();

@@ -94,7 +94,7 @@ public final class TaskLoader extends Task {
 				ZoomSettings currentPage = MapController.getCurrentPage();
 				// Only a changed page resets the core, is saved and is set, in that order.
 				if (!((ZoomSettings) result).equals(currentPage)) {
-					appState.core.refreshView();
+					appState.core.redraw();
 					store.saveMapSettings((ZoomSettings) result);
 					appState.core.setPage((ZoomSettings) result);
 				}

@@ -41,13 +41,13 @@ public final class TextBlock extends Group
             {
                 panel.selected = 5;
                 panel.offsetX = 5;
-                panel.offsetY = panel.bottom;
+                panel.offsetY = panel.height;
             }
 
             if (panel.offsetX > maxWidth - 10)
             {
                 panel.offsetX = panel.selected;
-                panel.offsetY = panel.bottom;
+                panel.offsetY = panel.height;
             }
 
             int coordX = panel.offsetX;
@@ -55,9 +55,9 @@ public final class TextBlock extends Group
             x = panel.offsetX;
             int lineY;
 
-            if (panel.selected != panel.offsetX && panel.offsetY + font.getHeight() - 2 <= panel.bottom)
+            if (panel.selected != panel.offsetX && panel.offsetY + font.getHeight() - 2 <= panel.height)
             {
-                lineY = panel.bottom - font.getHeight() - 2;
+                lineY = panel.height - font.getHeight() - 2;
             }
             else
             {

@@ -18,9 +18,9 @@ public final class TextInputBox extends TextBox implements CommandListener {
 
     private Display display = null;
 
-    private TextBoxListener callback = null;
+    private TextCallback callback = null;
 
-    private PreviousScreen returnScreen = null;
+    private PageView returnScreen = null;
 
     private TextInputBox(String label, String initialText, int maxChars,
             int style) {
@@ -37,14 +37,14 @@ public final class TextInputBox extends TextBox implements CommandListener {
     public final void commandAction(Command cmd, Displayable disp) {
         if (cmd == okCommand) {
             String text = getString();
-            callback.textEntered(text);
+            callback.handle(text);
         }
         // Ok and Cancel both return to the previous screen. Only Ok passes the text to the
         // callback.
         display.setCurrent(returnScreen);
     }
 
-    public static final TextInputBox open(PreviousScreen returnTo,
+    public static final TextInputBox open(PageView returnTo,
             Display display, TextLabel source) {
         instance.returnScreen = returnTo;
         instance.display = display;

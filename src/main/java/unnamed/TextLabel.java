@@ -3,19 +3,19 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class TextLabel extends Area implements TextBoxListener {
+public final class TextLabel extends LayoutItem2 implements TextCallback {
 
-    public TextLabel(Container container, String s, String s1, int i, boolean flag) {
+    public TextLabel(Group container, String s, String s1, int i, boolean flag) {
         this(container, s, s1, i);
         this.visible = flag;
     }
 
-    public TextLabel(Container container, String s, String s1, int i) {
+    public TextLabel(Group container, String s, String s1, int i) {
         this(container, s, s1);
         this.padding = i;
     }
 
-    public TextLabel(Container container, String s, String s1) {
+    public TextLabel(Group container, String s, String s1) {
         super(container);
         this.highlighted = false;
         this.padding = 0;
@@ -49,19 +49,22 @@ public final class TextLabel extends Area implements TextBoxListener {
     }
 
     /**
-     * Places the label 5 px right of the current position and 5 px short of originY. It is one
-     * font line plus 3 px tall, and afterwards the cursor returns to originX.
+     * Places the label 5 px right of the current position and 5 px short of the right edge
+     * (hover). It is one font line plus 3 px tall, and afterwards the cursor returns to the left
+     * margin (selected) below it.
      */
-    public final void accept(RenderDocument layoutengine) {
+    public final void layout(ListPanel layoutengine) {
         if (!this.visible) {
             return;
         }
-        this.x = layoutengine.width + 5;
-        this.y = layoutengine.height;
-        this.width = layoutengine.originY - this.x - 5;
+        this.x = layoutengine.offsetX + 5;
+        this.y = layoutengine.offsetY;
+        this.width = layoutengine.hover - this.x - 5;
         this.height = this.font.getHeight() + 3;
-        layoutengine.width = layoutengine.originX;
-        layoutengine.trackExtent((Area) this);
+        layoutengine.offsetX = layoutengine.selected;
+        layoutengine.measureItem(this);
+        // the field fills the line, so what follows starts below it
+        layoutengine.offsetY = layoutengine.height;
     }
 
     /**
@@ -93,23 +96,23 @@ public final class TextLabel extends Area implements TextBoxListener {
         return (new StringBuffer()).append(s.substring(0, l)).append(s1).toString();
     }
 
-    public final boolean highlight() {
+    public final boolean isEnabled() {
         this.highlighted = true;
         return true;
     }
 
-    public final void unhighlight() {
+    public final void refresh() {
         this.highlighted = false;
     }
 
-    public final String getText() {
+    public final String getSubtitle() {
         return this.text;
     }
 
-    public final void setText(String s) {
+    public final void handle(String s) {
         this.text = s;
     }
-    public final String getLabel() {
+    public final String getTitle() {
         return this.label;
     }
 

@@ -19,7 +19,7 @@ public final class UpdateScreen extends PageView {
 	public UpdateScreen(Display display) {
 		super(null);
 		this.display = display;
-		this.thread = new Thread("CWUpdateThread") {
+		this.thread = new UpdateThread("CWUpdateThread") {
 			private boolean stopRequested;
 			private final UpdateScreen screen;
 	{
@@ -32,7 +32,7 @@ public final class UpdateScreen extends PageView {
 			synchronized(this) {
 				// The thread blocks here while the navigator is inactive. Only wake() or
 				// requestStop() on this thread object can release it to re-check.
-				while(!this.screen.navigator.isActive()) {
+				while(!this.screen.navigator.isRunnerLoading()) {
 					try {
 						this.wait();
 					} catch(InterruptedException e) {
@@ -69,8 +69,8 @@ public final class UpdateScreen extends PageView {
 			// The width is captured once, so the status bar does not follow later size changes.
 			this.statusWidth = this.getWidth();
 		this.setCommandListener(this);
-		this.leftLabel = this.navigator.getString(0);
-		this.rightLabel = this.navigator.getString(1);
+		this.leftLabel = this.navigator.getLinkAt(0);
+		this.rightLabel = this.navigator.getLinkAt(1);
 		this.loadingDots = new char[3];
 		this.dotCount = 0;
 		this.loadingDots[0] = '.';
@@ -83,7 +83,7 @@ public final class UpdateScreen extends PageView {
 			this.paintBackground(g);
 			// The scrollbar is drawn only when content overflows. This also keeps range in
 			// paintScrollbar above zero for its division.
-			if(this.content.totalHeight > this.contentHeight) {
+			if(this.content.height > this.contentHeight) {
 				this.paintScrollbar(g);
 			}
 
@@ -95,17 +95,17 @@ public final class UpdateScreen extends PageView {
 			g.translate(-this.content.scrollX, -scrollY);
 		}
 
-		if(this.navigator.isActive()) {
+		if(this.navigator.isRunnerLoading()) {
 			this.paintStatusBar(g);
 		}
 
 	}
 	private void paintBackground(Graphics g) {
-		g.setColor(this.content.backColor);
+		g.setColor(this.content.color);
 		// Subtracting the current translation makes the fill cover the whole screen wherever the
 		// origin has been moved.
 		g.fillRect(-g.getTranslateX(), -g.getTranslateY() - 1, this.getWidth(), this.getHeight());
-		g.setColor(this.content.foreColor);
+		g.setColor(this.content.padding);
 	}
 	private void paintScrollbar(Graphics g) {
 		// Content is translated by scrollY, so scrolling down makes it negative; negating gives
@@ -121,7 +121,7 @@ public final class UpdateScreen extends PageView {
 		// Travel is the track less the 8 px knob and 2 px cap. For contentHeight 200: trackLength
 		// 190, travel 180. With range 400 and scrollPos 200, knobY = 6 + 90 = 96.
 		int travel = trackLength - 8 - 2;
-		int range = this.content.totalHeight - this.contentHeight;
+		int range = this.content.height - this.contentHeight;
 		int knobY = 0 + 4 + 2;
 		knobY += scrollPos * travel / range;
 		g.fillArc(this.getWidth() - 8 - 2, knobY, 8, 8, 0, 360);
@@ -142,15 +142,15 @@ public final class UpdateScreen extends PageView {
 				handled = true;
 				break;
 			case 2:
-				super.moveDown();
-				handled = true;
-				break;
-			case 5:
 				super.moveLeft();
 				handled = true;
 				break;
-			case 6:
+			case 5:
 				super.moveRight();
+				handled = true;
+				break;
+			case 6:
+				super.moveDown();
 				handled = true;
 				break;
 			// FIRE is always consumed, even when no command matches, so the superclass never sees
@@ -196,10 +196,10 @@ public final class UpdateScreen extends PageView {
 		g.setColor(textColor);
 		String label;
 		// Anchor 24 is TOP|RIGHT and 20 is TOP|LEFT. The status text appears only while offline.
-		if(this.navigator.isOnline()) {
+		if(this.navigator.isFetching()) {
 			label = this.rightLabel;
 		} else {
-			g.drawString(this.navigator.getStatusText(), 0 + this.statusWidth - 2, barY, 24);
+			g.drawString(this.navigator.getProgressText(), 0 + this.statusWidth - 2, barY, 24);
 			label = this.leftLabel;
 		}
 

@@ -314,7 +314,7 @@ public final class VoicePromptBuilder
 			value = this.currentSegment.ferry ? 1 : 0;
 			break;
 		case 6:
-			value = RouteSettings.getInstance().navigator.currentValue;
+			value = RouteSettings.getInstance().navigator.threshold;
 			break;
 		default:
 			// An unknown subject compares as 0.
