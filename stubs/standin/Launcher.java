@@ -50,7 +50,11 @@ public final class Launcher {
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
     String line;
     while ((line = in.readLine()) != null) {
-      command(line.trim());
+      try {
+        command(line.trim());
+      } catch (Exception e) {
+        System.out.println(line + ": " + e);
+      }
     }
   }
 

@@ -66,16 +66,18 @@ public final class NavServer {
         Path dataDir = null;
         Path stateDir = null;
         List<Integer> ports = new ArrayList<>();
+        String ip = "127.0.0.1";
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
                 case "--data": dataDir = Paths.get(args[i + 1]); break;
                 case "--state": stateDir = Paths.get(args[i + 1]); break;
                 case "--port": ports.add(Integer.parseInt(args[i + 1])); break;
+                case "--ip": ip = args[i + 1]; break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
         if (dataDir == null || stateDir == null) {
-            System.err.println("usage: NavServer --data <dir> --state <dir> --port 12211 [--port 80]");
+            System.err.println("usage: NavServer --data <dir> --state <dir> --port 12211 [--port 80] [--ip 127.0.0.1]");
             System.exit(2);
         }
         if (ports.isEmpty()) {
@@ -87,7 +89,7 @@ public final class NavServer {
             ServerSocket ss = new ServerSocket();
             ss.setReuseAddress(true);
             try {
-                ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+                ss.bind(new InetSocketAddress(InetAddress.getByName(ip), port), 50);
             } catch (IOException e) {
                 ss.close();
                 if (port == ports.get(0)) {
@@ -100,7 +102,7 @@ public final class NavServer {
             Thread t = new Thread(() -> server.accept(ss), "navserver-accept-" + port);
             t.start();
         }
-        System.out.println("NavServer listening on 127.0.0.1:" + String.join(",", bound) + " (" + server.data.places.size()
+        System.out.println("NavServer listening on " + ip + ":" + String.join(",", bound) + " (" + server.data.places.size()
                 + " places, " + server.data.roads.size() + " roads, region " + server.data.regionName + ")");
         System.out.flush();
     }

@@ -76,7 +76,7 @@ public abstract class LoadingScreen extends BaseScreen
         if( settings.isLoaded() )
         {
             // A missing or empty name exits the app instead of showing the main screen.
-            if( settings.getUserName() == null || settings.getUserName().length() == 0 )
+            if( settings.getName() == null || settings.getName().length() == 0 )
             {
                 canvas.getScreen().exitApp();
                 return;

@@ -228,6 +228,8 @@ public final class RecordStoreManager implements RecordStorage {
 	
 	// save map position and size
 	public final void saveMapSettings (ZoomSettings mapSettings) {
+		// Before the first zoom settings arrive from the server there is nothing to save.
+		if (mapSettings==null) return;
 		RecordStore rs1=null;
 		try {
 			rs1 = createStore ("mapsettings", 0);
@@ -429,6 +431,15 @@ public final class RecordStoreManager implements RecordStorage {
 	 */
 	public final boolean isLoaded() {
 		return loaded;
+	}
+
+	/**
+	 * Name of the server host the client talks to (from the server list); empty when the list
+	 * has no server left to try.
+	 */
+	public final String getName() {
+		String url=serverList.baseUrl;
+		return url==null ? "" : GeoFormat.extractHost(url);
 	}
 
 	public final void setUserName(String userName) {
