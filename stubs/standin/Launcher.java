@@ -59,7 +59,7 @@ public final class Launcher {
   }
 
   /** One simulated Bluetooth radio in this JVM; every MIDlet thread uses the same stack. */
-  private static void startBluetooth() throws Exception {
+  public static void startBluetooth() throws Exception {
     BlueCoveImpl.useThreadLocalBluetoothStack();
     BlueCoveImpl.setConfigProperty("bluecove.stack", "emulator");
     BlueCoveImpl.setConfigProperty("bluecove.emu.rmiRegistryPort", "0");
@@ -84,7 +84,7 @@ public final class Launcher {
     }
   }
 
-  static void command(String line) throws Exception {
+  public static void command(String line) throws Exception {
     String[] w = line.split("\\s+", 3);
     if (w[0].equals("key")) {
       for (int i = 1; i < line.split("\\s+").length; i++) {

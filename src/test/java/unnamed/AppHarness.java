@@ -1,0 +1,117 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+
+import standin.Launcher;
+import standin.server.NavServer;
+
+/**
+ * Starts the MIDlet the way start.sh does, in this JVM: a fresh home (record stores, memory card),
+ * the navigation server stand-in, the sms:// stand-in, BlueCove's emulated stack, MicroEmulator
+ * headless with wmmg.MobileMapGuide. One start per JVM (Surefire forks a JVM per test class); a
+ * restart runs in a child JVM on the same home (runChild).
+ */
+public final class AppHarness {
+
+  /** Folder of the run: user.home of the emulator, the server's state and screenshots. */
+  public final File home;
+
+  private static boolean serverStarted;
+
+  private AppHarness(File home) {
+    this.home = home;
+  }
+
+  /** A fresh home under target/harness. */
+  public static AppHarness start() throws Exception {
+    File home = new File("target/harness/" + System.nanoTime()).getAbsoluteFile();
+    return start(home);
+  }
+
+  /** Starts on a given home (kept from an earlier run for a restart). */
+  public static AppHarness start(File home) throws Exception {
+    new File(home, ".microemulator/filesystem/C:").mkdirs();
+    File jad = new File(home, "app.jad");
+    FileWriter w = new FileWriter(jad);
+    w.write("MIDlet-Name: MobileMapGuide\nMIDlet-Vendor: wmmg\nMIDlet-Version: 1.0.0\n"
+        + "MIDlet-1: MobileMapGuide, , wmmg.MobileMapGuide\nMicroEdition-Profile: MIDP-2.0\n"
+        + "MicroEdition-Configuration: CLDC-1.1\nWF-Language: DE_A1\nMIDlet-For-Java-Verified: 1\n");
+    w.close();
+    System.setProperty("user.home", home.getPath());
+    System.setProperty("java.awt.headless", "true");
+    System.setProperty("com.sonyericsson.imei", "350000000000001");
+    System.setProperty("wmmg.contacts", new File(home, "contacts.txt").getPath());
+    if (!serverStarted) {
+      File state = new File(home, "server-state");
+      state.mkdirs();
+      try {
+        NavServer.main(new String[] {"--data", "stubs/standin/server/data", "--state", state.getPath(),
+            "--port", "12211", "--ip", System.getProperty("wmmg.test.ip", "127.0.0.1")});
+      } catch (java.net.BindException e) {
+        // a restart in a child JVM uses the server of the run that started it
+      }
+      serverStarted = true;
+    }
+    Launcher.startBluetooth();
+    org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", "file",
+        "--impl", "standin.SmsStandIn", "--impl", "org.microemu.cldc.file.FileSystem",
+        "--propertiesjad", jad.getPath(), "wmmg.MobileMapGuide"});
+    return new AppHarness(home);
+  }
+
+  /** Presses and releases keys on the current screen (codes as in start.sh's key command). */
+  public void press(int... codes) throws Exception {
+    for (int i = 0; i < codes.length; i++) {
+      Launcher.press(codes[i]);
+    }
+  }
+
+  /** Saves the screen as target/screens/name.png. */
+  public void shot(String name) throws IOException {
+    File dir = new File("target/screens");
+    dir.mkdirs();
+    Launcher.screenshot(new File(dir, name + ".png"));
+  }
+
+  /** What the phone shows now. */
+  public static Displayable current() {
+    return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+  }
+
+  /** Waits until the controller shows screen id; false after ms milliseconds. */
+  public static boolean waitForScreen(int id, long ms) throws InterruptedException {
+    long end = System.currentTimeMillis() + ms;
+    while (System.currentTimeMillis() < end) {
+      if (BaseScreen.presenter != null && BaseScreen.presenter.currentScreenId == id) {
+        return true;
+      }
+      Thread.sleep(50);
+    }
+    return false;
+  }
+
+  /** Ends the MIDlet as the phone does (destroyApp, which saves). */
+  public void exit() throws Exception {
+    MIDletBridge.getMIDletAccess().destroyApp(true);
+  }
+
+  /**
+   * Runs mainClass in a new JVM with this classpath and the home as its argument, for a restart;
+   * returns its exit code.
+   */
+  public int runChild(Class mainClass) throws Exception {
+    ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
+        "-Dwmmg.test.ip=" + System.getProperty("wmmg.test.ip", "127.0.0.1"),
+        "-cp", System.getProperty("java.class.path"), mainClass.getName(), home.getPath());
+    pb.inheritIO();
+    return pb.start().waitFor();
+  }
+}
