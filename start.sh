@@ -48,7 +48,8 @@ fi
 JAVA_OPTS=(-Duser.home="$HOME_DIR" -Djdk.net.hosts.file="$HOME_DIR/hosts"
   -Dwmmg.contacts="$HOME_DIR/contacts.txt" -Dwmmg.sms.outbox="$HOME_DIR/sms-outbox.txt"
   -Dwmmg.sms.inbox="$HOME_DIR/sms-inbox" -Dcom.sonyericsson.imei=350000000000001)
-[ -f stubs/standin/gps-track.csv ] && JAVA_OPTS+=(-Dwmmg.gps.track=stubs/standin/gps-track.csv)
+[ -f stubs/standin/gps-track.csv ] && JAVA_OPTS+=(-Dwmmg.gps.track=stubs/standin/gps-track.csv
+  -Dbluecove.emulator.properties=stubs/standin/gps-emu.properties)
 ARGS=(--appclassloader system --rms file --impl standin.SmsStandIn
   --impl org.microemu.cldc.file.FileSystem --quit
   --propertiesjad "$HOME_DIR/app.jad" wmmg.MobileMapGuide)

@@ -4,9 +4,14 @@
  * remaining arguments to MicroEmulator (org.microemu.app.Headless, or org.microemu.app.Main with
  * "--window"). Afterwards it reads commands from standard input, one a line:
  *   key <code> [<code> ...]   press and release keys (e.g. -6 left soft key, -5 fire, 48-57 digits)
+ *   hold <code> <ms>          press a key, keep it down ms milliseconds, release it (the map's key
+ *                             thread acts on a key only while it is down, and repeats it)
  *   shot <file.png>           save the screen as PNG
  *   sms <from> <text>         deliver an incoming SMS on port 16235
  *   wait <ms>                 pause
+ *   gps off|on                the emulated GPS receiver goes quiet and drops its links, or sends again
+ *   simulate                  the GPS the app starts next ("Route starten") is its route simulator
+ *                             (AudioEngine.useSystemBackend, which nothing in the app sets)
  *   quit                      end the MIDlet and exit
  * End of input leaves the MIDlet running until it exits by itself.
  */
@@ -27,6 +32,10 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.impl.ui.CommandManager;
+import org.microemu.device.j2se.J2SESoftButton;
+import javax.microedition.lcdui.Command;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEMutableImage;
 
@@ -90,10 +99,19 @@ public final class Launcher {
       for (int i = 1; i < line.split("\\s+").length; i++) {
         press(Integer.parseInt(line.split("\\s+")[i]));
       }
+    } else if (w[0].equals("hold")) {
+      hold(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
     } else if (w[0].equals("shot")) {
       screenshot(new File(w[1]));
     } else if (w[0].equals("sms")) {
       System.out.println("sms delivered: " + SmsStandIn.deliver(w[1], "16235", w.length > 2 ? w[2] : ""));
+    } else if (w[0].equals("gps")) {
+      GpsDevice.silent = w.length > 1 && w[1].equals("off");
+      if (GpsDevice.silent) {
+        GpsDevice.dropLinks();
+      }
+    } else if (w[0].equals("simulate")) {
+      unnamed.AudioEngine.getInstance().useSystemBackend = true;
     } else if (w[0].equals("wait")) {
       Thread.sleep(Long.parseLong(w[1]));
     } else if (w[0].equals("quit")) {
@@ -110,7 +128,30 @@ public final class Launcher {
   /** Presses and releases one key on the current screen, then lets it repaint. */
   public static void press(int code) throws InterruptedException {
     DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+    // As the device's key handler does: outside full-screen mode a soft key that carries a command
+    // fires it (the menu command opens the device's command list) instead of reaching the screen.
+    if (!DeviceFactory.getDevice().getDeviceDisplay().isFullScreenMode()) {
+      for (Object b : ((DeviceImpl) DeviceFactory.getDevice()).getSoftButtons()) {
+        if (b instanceof J2SESoftButton && ((J2SESoftButton) b).getKeyCode() == code
+            && ((J2SESoftButton) b).getCommand() != null) {
+          Command cmd = ((J2SESoftButton) b).getCommand();
+          if (cmd.equals(CommandManager.CMD_MENU)) CommandManager.getInstance().commandAction(cmd);
+          else display.commandAction(cmd, display.getCurrent());
+          Thread.sleep(150);
+          return;
+        }
+      }
+    }
     display.keyPressed(code);
+    display.keyReleased(code);
+    Thread.sleep(150);
+  }
+
+  /** Presses a key, keeps it down for ms milliseconds and releases it. */
+  public static void hold(int code, int ms) throws InterruptedException {
+    DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+    display.keyPressed(code);
+    Thread.sleep(ms);
     display.keyReleased(code);
     Thread.sleep(150);
   }

@@ -275,9 +275,16 @@ public final class NavServer {
                 if (x == null || y == null || zoom == null) {
                     return notFound(target);
                 }
+                // The client's map x axis points north: x= is the tile's west pixel column and y=
+                // the north pixel of its south edge, so the image's top row is row -(y + 256).
+                long top = -(y + Tiles.PIXEL_SIZE), left = x;
+                double half = zoom < 0 || zoom >= Tiles.LEVELS ? 0 : Tiles.worldWidth(zoom.intValue()) / 2;
+                if (x < -half || x + Tiles.PIXEL_SIZE > half || y < -half || y + Tiles.PIXEL_SIZE > half) {
+                    return notFound(target); // no such tile at that level
+                }
                 return path.equals("/MMap")
-                        ? new Response(200, "image/png", tiles.tile(zoom.intValue(), x, y))
-                        : new Response(200, "application/octet-stream", tiles.spMap(zoom.intValue(), x, y));
+                        ? new Response(200, "image/png", tiles.tile(zoom.intValue(), top, left))
+                        : new Response(200, "application/octet-stream", tiles.spMap(zoom.intValue(), top, left));
             }
             case "/Map.png":
             case "/Map.dat":

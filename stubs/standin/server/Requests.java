@@ -567,8 +567,9 @@ final class Requests {
     }
 
     /**
-     * The page for a start-page path with the query values filled in, or null. show_info.php
-     * shows the terms, or details of a position when the query names one (lat/lon or srvstring);
+     * The page for a start-page path with the query values filled in, or null. show_info.php and the
+     * browser's main page "/" show the terms, or details of a position when the query names one
+     * (lat/lon or srvstring);
      * startup/KEY.LANG.php is pages/startup/KEY.LANG.html or pages/startup/KEY.html.
      */
     private String page(String path, Map<String, String> query) throws IOException {
@@ -579,7 +580,7 @@ final class Requests {
         v.put("roads", String.valueOf(data.roads.size()));
         v.put("types", String.valueOf(data.types.size()));
         Path file = null;
-        if (path.equals("/show_info.php")) {
+        if (path.equals("/show_info.php") || path.equals("/")) {
             int[] pos = infoPosition(query, v);
             if (pos != null) {
                 file = data.page("show_info_position.html");

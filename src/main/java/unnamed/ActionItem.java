@@ -11,7 +11,7 @@ public final class ActionItem extends WrappedText {
     public final boolean handleKey(int keyCode, int action) {
         // FIRE runs the default command when a listener is set; other keys are declined.
         if (action == 8 && this.commandListener != null) {
-            this.commandListener.onCommand(this.defaultCommand, this);
+            this.commandListener.commandAction2(this.defaultCommand, this);
             return true;
         } else {
             return false;

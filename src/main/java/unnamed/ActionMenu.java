@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * start (text 134) or destination (text 133). Left and right switch between the two, FIRE takes
  * the shown one and goes to screen 3 as the option menu does, a soft key closes it. While it is
  * open InputHandler passes every key here and the canvas draws it in place of the pin. It also
- * holds the map actions of the option menu that need only the map and the pin.
+ * holds two actions of the option menu on the point under the pin (favourite, place info).
  */
 public final class ActionMenu {
     private final MapScreen map;
@@ -87,19 +87,20 @@ public final class ActionMenu {
     }
 
     /**
-     * Starts the GPS receiver; the status panel then follows its fixes.
+     * Option "Als Favorit" (text 119): the point under the pin goes to the favourite editor
+     * (screen 6), as the same command does on the place screens.
      */
     public final void startTracking() {
-        AudioEngine.getInstance().startBackend();
+        AppState.getInstance().currentItem = this.map.getCursorPoint(true);
+        this.view.updateView(true, 6);
     }
 
     /**
-     * Centres the map on the last GPS position, if there is one, and the pin with it.
+     * Option "Ortsinfo" (text 377) with no POI under the pin: the start page shows what is at the
+     * point under the pin, as the same command does on the place screens.
      */
     public final void moveMapToCurrent() {
-        if (this.map.isBounded()) {
-            this.map.moveTo(this.map.cursorX, this.map.cursorY, true);
-            this.cursor.resetCursor();
-        }
+        ScoreRecord point = this.map.getCursorPoint(true);
+        AppState.getInstance().getSettings().showLocation(point.getEnd(), point.getStart());
     }
 }

@@ -44,8 +44,14 @@ public final class AppController implements Layer, MapView {
 	private final Object[] screens = new Object[SCREEN_COUNT];
 	private Object currentScreen;
 
+	/** The screen, and its id, that opened the dialog on display; handleResult answers it. */
+	private Object dialogOwner;
+	private int dialogOwnerId;
+
 	/** Map view id, and the screen the map view returns to on close. */
 	private static final int MAP_SCREEN = 2;
+	/** Help pages (HelpScreen), shown by showHelp; a free id. */
+	private static final int HELP_SCREEN = 7;
 	private int mapReturnId = 0;
 
 	public AppController(MIDlet midlet) {
@@ -66,24 +72,61 @@ public final class AppController implements Layer, MapView {
 	 * Table of ids (from the callers; screens of later issues are added here as they come in):
 	 * <pre>
 	 *  0 main menu                 13 connecting (mode version)    22 map (menu command)
-	 *  1 settings                  14 connecting (request type)    23 directions view
+	 *  1 favourites list           14 connecting (request type)    23 directions view
 	 *  2 map view: MapCanvas       15 favourite item               24 '*' shortcut
 	 *  3 route planner             17 find-place wizard            25 send/share a place
-	 *  4 exit confirmation         19 profile                      26 history
+	 *  4 settings                  19 GPS status                   26 history
 	 *  5 saved-place details       20 GPS device choice            27 first search results
 	 *  6 save/edit favourite       21 routing view                 28 settings row 3
+	 *  7 help pages (showHelp)
 	 *  8 route tile / back         9 itinerary, 10 map chooser, 11 category chooser,
 	 * 12 result list, 30 search item, 31 category with new items
 	 * </pre>
 	 */
 	private Object createScreen(int id) {
 		switch (id) {
+		case 0:
+			return new MainMenuScreen();
 		case MAP_SCREEN:
 			MapController core = AppState.getInstance().core;
 			core.setLayerSource(this);
 			return core.mapView;
+		case 1:
+			return new EntryListScreen();
+		case 3:
+			return new MainScreen();
+		case 4:
+			return new SettingsForm();
+		case 5:
+			return new NavigationScreen();
+		case 6:
+			return new RouteEditScreen();
+		case 19:
+			return new ResultScreen();
 		case 20:
 			return new DeviceListScreen();
+		case HELP_SCREEN:
+			return new HelpScreen();
+		case 25:
+			return new PlaceSearchScreen();
+		case 13:
+		case 14:
+			return new ConnectingScreen();
+		case 8:
+			return new SettingsScreen();
+		case 10:
+			return new RegionScreen();
+		case 11:
+			return new CategoryScreen();
+		case 15:
+			return new ItemForm();
+		case 17:
+			return new NavigationScreen2();
+		case 27:
+			return new PageListScreen();
+		case 12:
+			// One result list: "more" (14, request 2) comes back to 12 on the list that asked.
+			return getScreen(27);
 		default:
 			return null;
 		}
@@ -103,18 +146,19 @@ public final class AppController implements Layer, MapView {
 	private synchronized boolean display(int id, boolean push) {
 		Object next = getScreen(id);
 		if (next == null) return false;
-		Displayable displayable;
 		if (next instanceof BaseScreen) {
-			BaseScreen screen = (BaseScreen) next;
-			if (push) screen.setMode(currentScreenId);
-			displayable = screen.getDisplayable();
+			// Showing the screen on display again (TaskLoader after the contacts) is no new step.
+			if (push && id != currentScreenId) ((BaseScreen) next).setMode(currentScreenId);
 		} else {
-			displayable = (Displayable) next;
 			if (id == MAP_SCREEN && push) mapReturnId = currentScreenId;
 		}
 		// The map follows the GPS only while it is shown.
 		if (id == MAP_SCREEN) {
-			BaseScreen.navUpdater.setTask(AppState.getInstance().core.mapCamera);
+			MapController core = AppState.getInstance().core;
+			BaseScreen.navUpdater.setTask(core.mapCamera);
+			// Entering the map view sets its mode again: out of the route view this lets the tile
+			// loader show tiles (hideNotify stopped it) and loads those around the position.
+			core.mapView.setNavigating(core.mapView.navigating);
 		} else if (currentScreenId == MAP_SCREEN) {
 			BaseScreen.navUpdater.setTask(null);
 		}
@@ -122,12 +166,50 @@ public final class AppController implements Layer, MapView {
 			((BaseScreen) currentScreen).onHide();
 		}
 		currentScreen = next;
+		if (id != currentScreenId) previousScreenId = currentScreenId;
 		currentScreenId = id;
 		mode = id;
-		Constants.currentScreen = (next instanceof FocusListener) ? (FocusListener) next : null;
+		// onShow comes first: screens clear there what getDisplayable then builds anew
+		// (EntryListScreen, NavigationScreen, RouteEditScreen, BrowseScreen).
 		if (next instanceof BaseScreen) ((BaseScreen) next).onShow();
-		Display.getDisplay(midlet).setCurrent(displayable);
+		// Asked only now, so a dialog the screen opens instead (it then returns null) has the
+		// screen as its owner.
+		Displayable displayable = (next instanceof BaseScreen)
+				? ((BaseScreen) next).getDisplayable() : (Displayable) next;
+		Constants.currentScreen = (next instanceof FocusListener) ? (FocusListener) next : null;
+		if (displayable != null) Display.getDisplay(midlet).setCurrent(displayable);
 		return true;
+	}
+
+	/** Id of the screen shown before the current one; back() returns to it. */
+	public int previousScreenId = -1;
+
+	/**
+	 * Shows again the screen that was on display before the current one, without push.
+	 */
+	public final void back() {
+		display(previousScreenId, false);
+	}
+
+	/**
+	 * Shows the "please wait" notice (text 69) over the screen until clear() is called.
+	 */
+	public final void showWait() {
+		setOverlay(new Tooltip(BaseScreen.controller.getText((short) 69), 50));
+	}
+
+	/** Takes the notice of showWait (or any overlay notice) away. */
+	public final void clear() {
+		setOverlay(null);
+	}
+
+	/**
+	 * Shows the help on topic (HelpScreen.loadHelp) as the next step; its Back returns to the
+	 * screen on display now.
+	 */
+	public final void showHelp(int topic) {
+		((HelpScreen) getScreen(HELP_SCREEN)).loadHelp(topic);
+		display(HELP_SCREEN, true);
 	}
 
 	public final void showScreen(int id, boolean push) {
@@ -143,11 +225,24 @@ public final class AppController implements Layer, MapView {
 
 	/**
 	 * The data of list kind listMode (1 favourites, 8 top regions, 4 user rights) changed after a
-	 * sync: the screen on display is repainted so it shows the new data.
+	 * sync: the screen on display is repainted so it shows the new data. The kinds are the ids of
+	 * the screens that show them (1 favourites list, 8 search form with the region, 4 settings);
+	 * that screen, when on display, is built again from the new data.
 	 */
 	public final void setMode(int listMode) {
+		if (listMode == currentScreenId) {
+			display(listMode, false);
+			return;
+		}
 		Displayable shown = Display.getDisplay(midlet).getCurrent();
 		if (shown instanceof Canvas) ((Canvas) shown).repaint();
+	}
+
+	/** The route planner while it shows a route (MainScreen registers itself), else null. */
+	public ScreenHost routeHost;
+
+	public final void setScreen(ScreenHost host) {
+		routeHost = host;
 	}
 
 	/** Same as showScreen(id, push). */
@@ -172,6 +267,26 @@ public final class AppController implements Layer, MapView {
 		Displayable current = display.getCurrent();
 		if (current == null || current instanceof Alert) display.setCurrent(alert);
 		else display.setCurrent(alert, current);
+	}
+
+	/**
+	 * Shows a dialog over the screen on display (ConnectScreen; type 3 asks OK/Cancel, 4 has only
+	 * Back, others Back and Help). The answer comes back through handleResult.
+	 */
+	public final void showMessage(String title, String text, int type) {
+		dialogOwner = currentScreen;
+		dialogOwnerId = currentScreenId;
+		Display.getDisplay(midlet).setCurrent(new ConnectScreen(title, text, type).getDisplayable());
+	}
+
+	/**
+	 * Answer of the dialog (0 OK, 1 Cancel, 2 Back, 3 Help). The screen that opened it gets it
+	 * through accepts; when that returns true the screen is shown again, otherwise the screen has
+	 * shown what follows itself.
+	 */
+	public final void handleResult(int answer) {
+		if (dialogOwner instanceof BaseScreen && !((BaseScreen) dialogOwner).accepts(answer)) return;
+		display(dialogOwnerId, false);
 	}
 
 	/**
@@ -207,6 +322,11 @@ public final class AppController implements Layer, MapView {
 	public final void drawFrame(Graphics g, int height) {
 		Tooltip current = overlay;
 		if (current != null) current.paint(g, height);
+	}
+
+	/** Same as drawFrame(g, height). */
+	public final void paint(Graphics g, int height) {
+		drawFrame(g, height);
 	}
 
 	/** Same as drawFrame(g, height). */

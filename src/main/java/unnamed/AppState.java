@@ -55,8 +55,14 @@ public final class AppState {
 	public int spareCount;
 	public int spareIndex;
 	public ListItem pendingPoint;
-	/** Map pick mode: FIRE on the map stores the cursor point in pendingPoint and shows screen 17. */
+	/**
+	 * Pick mode of the nearby search (screen 17): FIRE on the map stores the cursor point in
+	 * pendingPoint and shows screen 17; the result list (27/12) puts the picked place in
+	 * currentItem and shows 17; the place details return to 17.
+	 */
 	public boolean awaitingEnd;
+	/** Display mode of the route planner (MainScreen): nonzero puts the focus on the destination row. */
+	public int displayMode;
 
 	private AppState(MapResources mapResources, FailoverHttpClient httpClient, String lang1, String lang2)
 	{
@@ -244,7 +250,7 @@ public final class AppState {
 	public final synchronized NamedEntry buildLocationRequest()
 	{
 		if (hasLocation()) {
-			NamedEntry tmp = new NamedEntry(location, target);
+			NamedEntry tmp = new NamedEntry(location, currentItem);
 			currentRequest = tmp;
 			return tmp;
 		}
@@ -258,7 +264,7 @@ public final class AppState {
 	 */
 	public final synchronized boolean hasLocation()
 	{
-		if (location.length() != 0 && target != null)
+		if (location.length() != 0 && currentItem != null)
 			return true;
 		else
 			return false;
@@ -305,6 +311,33 @@ public final class AppState {
 	public int requestType;
 	public int returnMode;
 	public int requestMode;
+
+	/**
+	 * Recipient of the request on screen 14: the e-mail address, or the phone number (":16235"
+	 * added for a place message) that SmsMessenger sends to; the share, recommend and hotline
+	 * screens set it.
+	 */
+	public String requestBase;
+	/** Place sent by request 16 (SMS) or 17 (e-mail). */
+	public ListItem selectedListItem;
+	/**
+	 * Search results: place sent by request 5 (map by e-mail or SMS) and asked about by request 9
+	 * (POI info, a MapEntry); first index of the next block of request 2 ("more" on the result
+	 * list).
+	 */
+	public LocatedItem selectedItem;
+	public int requestOffset;
+	/** Request 7 (activation) arguments; the activation request itself sends neither. */
+	public String storeKey, storeValue;
+
+	/** Tab of the search form (0 street, 1 name, 2 category) shown last. */
+	public int settingsTab;
+	/** Code of the hotline topic sent by the position report (requests 14/18). */
+	public String lastError;
+	/** Set when the hotline screen starts its request. */
+	public boolean dialing;
+	/** Active route guidance for the position report; its route code has no writer. */
+	public Guidance activeRoute;
 
 	public final synchronized GpsSession buildRoute()
 	{
@@ -636,8 +669,13 @@ public final class AppState {
 
 	public Contact[] contactList;
 
-	/** Contacts loading by TaskLoader 1: 0 before, STATE_LOADING while reading, STATE_FAILED when refused. */
+	/**
+	 * Contacts loading by TaskLoader 1: STATE_NONE before, STATE_LOADING while reading and after,
+	 * STATE_FAILED when refused. The place wizard (PlaceSearchScreen) offers the phone book unless
+	 * it was refused and starts the loading while it is STATE_NONE.
+	 */
 	public int state;
+	public static final int STATE_NONE = 0;
 	public static final int STATE_LOADING = 1;
 	public static final int STATE_FAILED = 2;
 
@@ -673,4 +711,13 @@ public final class AppState {
 
 	/** Item handed to the favourite editor (screen 6), which reads it to edit and save. */
 	public ListItem currentItem;
+
+	/**
+	 * The favourite chosen in the list: shown by the details screen (5), sent by requests 4/15;
+	 * the editor puts the saved replacement here.
+	 */
+	public RecordEntry selectedEntry;
+
+	/** What a picked place is for, set by the route planner: 1 start, 2 destination. */
+	public int pendingAction;
 }

@@ -221,7 +221,7 @@ public final class AudioEngine {
   public final String describe() {
     textBuffer.setLength(0);
     textBuffer.append(this.latDeg);
-    textBuffer.append('\ufffd');
+    textBuffer.append('\u00b0');
     textBuffer.append(this.latMin);
     textBuffer.append('\'');
     textBuffer.append((int) ((double) this.latSec * 60.0D / 10000.0D));
@@ -230,7 +230,7 @@ public final class AudioEngine {
     textBuffer.append(',');
     textBuffer.append(' ');
     textBuffer.append(this.lonDeg);
-    textBuffer.append('\ufffd');
+    textBuffer.append('\u00b0');
     textBuffer.append(this.lonMin);
     textBuffer.append('\'');
     textBuffer.append((int) ((double) this.lonSec * 60.0D / 10000.0D));

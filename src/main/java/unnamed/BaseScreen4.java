@@ -12,11 +12,11 @@ public abstract class BaseScreen4 extends BaseMenuController implements CommandL
     // 重置命令
     public Command resetCommand;
     // 新建命令
-    public Command newCommand = new Command(this.strings.getString((short)342), 1, 1);
+    public Command newCommand = new Command(controller.getText((short)342), 1, 1);
     // 删除命令
-    public Command deleteCommand = new Command(this.strings.getString((short)343), 1, 2);
+    public Command deleteCommand = new Command(controller.getText((short)343), 1, 2);
     // 搜索命令
-    public Command searchCommand = Commands.searchCommand;
+    public Command searchCommand = cmdDelete;
     // 完成命令
     public Command doneCommand;
     // 取消命令
@@ -25,9 +25,9 @@ public abstract class BaseScreen4 extends BaseMenuController implements CommandL
     public Command exitCommand;
 
     public BaseScreen4() {
-        this.doneCommand = Commands.selectCommand;
-        this.okCommand = Commands.cancelCommand;
-        this.exitCommand = Commands.exitCommand;
+        this.doneCommand = cmdCopy;
+        this.okCommand = cmdSecondary;
+        this.exitCommand = cmdSearch;
     }
 
     public void commandAction(Command cmd, Displayable d) {
@@ -47,7 +47,7 @@ public abstract class BaseScreen4 extends BaseMenuController implements CommandL
             this.refreshCommands();
         } else if(cmd == this.exitCommand) {
             super.exit();
-        } else if(cmd == Commands.homeCommand || cmd == Commands.settingsCommand) {
+        } else if(cmd == cmdSave) {
             this.handleExtraCommand();
         }
 

@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 
 /**
  * A menu that can have single or multiple choices.
@@ -71,7 +72,7 @@ public final class ChoiceMenu extends ListContainer {
                     throw new IllegalArgumentException();
                 }
                 optionalSelect = true;
-                pendingFocus = true;
+                focusPending = true;
                 break;
             case (CHOICE_MULTIPLE):
                 // Multiple choice marks each item on its own, so getSelectedIndex always reports
@@ -84,7 +85,7 @@ public final class ChoiceMenu extends ListContainer {
                 hasTicker = true;
                 tickerActive = true;
                 ticker = new ImageItem(null, null, style);
-                ticker.setAlignment(8);
+                ticker.alignRight = true;
                 ticker.options = 2;
                 ticker.parent = this;
                 break;
@@ -133,25 +134,34 @@ public final class ChoiceMenu extends ListContainer {
         return appendItem(label, icon, (ValueTable)null);
     }
 
+    /**
+     * An entry of this menu; entries take the focus, so the menu itself can take it in a form.
+     */
+    private IconItem entry(final String label, final Image icon, final ValueTable values) {
+        final IconItem item = new IconItem(label, icon, type, values);
+        item.options = 3;
+        return item;
+    }
+
     public final int appendItem(final String label,
                                 final Image icon,
                                 final ValueTable values) {
-        addItem(new IconItem(label, icon, type, values));
+        addItem(entry(label, icon, values));
         // In ticker mode the first item appended while nothing is selected becomes the selection
         // and the ticker text.
         if (hasTicker && tickerActive && selectedIndex == -1) {
-        	ticker.setTickerText(label);
+        	ticker.setText(label);
             selectedIndex = 0;
         }
         // Appended items always go last, so the new index is size - 1.
-        return items.size() - 1;
+        return items.size - 1;
     }
 
     public final void insertItem(final int index,
                                  final String label,
                                  final Image icon,
                                  final ValueTable values) {
-    	insertItem(index, new IconItem(label, icon, type, values));
+    	insertItem(index, entry(label, icon, values));
     }
 
     public final void setItem(final int index,
@@ -182,7 +192,7 @@ public final class ChoiceMenu extends ListContainer {
     	
         if (hasTicker) {
             if (selectedIndex == index) {
-                if (items.size() <= 0) {
+                if (items.size <= 0) {
                     selectedIndex = -1;
                     return;
                 }
@@ -218,10 +228,10 @@ public final class ChoiceMenu extends ListContainer {
      * than the stored selection.
      */
     public final int getSelectedIndex() {
-        if (readOnly || this.items.size() == 0) {
+        if (readOnly || this.items.size == 0) {
             return -1;
         }
-        return optionalSelect ? focusIndex : selectedIndex;
+        return optionalSelect ? focusedIndex : selectedIndex;
     }
 
     public final void setItemSelected(final int index, final boolean select) {
@@ -245,15 +255,15 @@ public final class ChoiceMenu extends ListContainer {
             // When dirty is set the item is focused now; otherwise focus is deferred through
             // pendingFocusIndex.
             if (this.dirty) {
-                focusItem(index, item);
+                setFocusedItem(index, item);
             }
             else {
-                pendingFocus = true;
+                focusPending = true;
                 pendingFocusIndex = index;
             }
             
             if (hasTicker) {
-            	ticker.setTickerText(item.text);
+            	ticker.setText(item.text);
             }
         }
         if (this.dirty) {
@@ -269,7 +279,7 @@ public final class ChoiceMenu extends ListContainer {
                                    final Graphics g) {
         // While collapsed, only the ticker is painted, not the list.
         if (hasTicker && tickerActive) {
-            ticker.paintContent(x, y, width, height, g);
+            ticker.paint(x, y, width, height, g);
         }
         else {
             super.paintContent(x, y, width, height, g);
@@ -282,15 +292,15 @@ public final class ChoiceMenu extends ListContainer {
         
         if (hasTicker) {
         	// The arrow icon is attached at the first layout, not in the constructor.
-        	if (ticker.icon2 == null) {
-        		ticker.setIcon(getArrowIcon());
+        	if (ticker.image == null) {
+        		ticker.image = getArrowIcon();
         	}
             
             if (tickerActive) {
                 // With no ticker text yet, the first item's label is shown.
-                if (ticker.text == null && this.items.size() > 0) {
+                if (ticker.textElement == null && this.items.size > 0) {
                 	IconItem iconItem = (IconItem)this.items.getItem(0);
-                	ticker.setTickerText(iconItem.text);
+                	ticker.setText(iconItem.text);
                 }
                 if (!ticker.dirty) {
                     // Horizontal margins, borders and inner padding on both sides, for example
@@ -298,10 +308,10 @@ public final class ChoiceMenu extends ListContainer {
                     int w = leftMargin + borderWidth + innerLeft + rightMargin + borderWidth + innerRight;
                     ticker.computeSize(width + w, height + w);
                 }
-                // The menu takes the ticker's offset and height hint so the container sizes it as
+                // The menu takes the ticker's painted size (label and arrow) so the container sizes it as
                 // the one-line ticker.
-                offset = ticker.offset;
-                contentHeightHint = ticker.contentHeightHint;
+                offset = ticker.width;
+                contentHeightHint = ticker.height;
             }
         }
     }
@@ -314,14 +324,14 @@ public final class ChoiceMenu extends ListContainer {
         int deltaY;
         // If the view scrolled up since opening, the parent scroll offset is moved by the same
         // distance.
-        if ((deltaY = savedScrollY - scrollY) > 0 && parent instanceof ListContainer) {
+        if ((deltaY = savedScrollY - drawY) > 0 && parent instanceof ListContainer) {
             ((ListContainer)parent).scrollOffset += deltaY;
         }
         cachedWidth = -9999;
         if (scrollOffset < 0) {
             // Shifts a negative scroll offset by the height lost on collapsing, and keeps it at or
             // below 0.
-            scrollOffset += contentHeightHint - ticker.contentHeightHint;
+            scrollOffset += contentHeightHint - ticker.height;
             if (scrollOffset > 0) {
                 scrollOffset = 0;
             }
@@ -333,12 +343,12 @@ public final class ChoiceMenu extends ListContainer {
      * Opens the list and saves scrollY so resetTicker can restore the parent position.
      */
     private void scrollToSelected() {
-        savedScrollY = scrollY;
+        savedScrollY = drawY;
         tickerActive = false;
-        tryFocus(selectedIndex);
+        focusItemAt(selectedIndex);
         final Item item;
         // selectedIndex must not be -1 here, since it indexes visibleItems.
-        if ((item = visibleItems[selectedIndex]).anchorY != item.rightEdge) {
+        if ((item = cachedItems[selectedIndex]).anchorY != item.rightEdge) {
             // For example, outerLeft 2, item height 20 and index 3 give xSpacing 66.
             xSpacing = (outerLeft + item.height) * selectedIndex;
             maxWidth = item.height;
@@ -357,7 +367,7 @@ public final class ChoiceMenu extends ListContainer {
      * Returns false for an empty menu, so the key passes on to the caller.
      */
     public final boolean handleKey(final int param, final int action) {
-        if (this.items.size() == 0) {
+        if (this.items.size == 0) {
             return false;
         }
         int index;
@@ -381,17 +391,17 @@ public final class ChoiceMenu extends ListContainer {
                         scrollToSelected();
                     }
                     else {
-                        setItemSelected(focusIndex, true);
+                        setItemSelected(focusedIndex, true);
                         resetTicker();
                     }
                     
                     clearLayoutCache();
                 }
                 else {
-                    setItemSelected(focusIndex, true);
-                    final FocusListener screen;
+                    setItemSelected(focusedIndex, true);
+                    final Form screen;
                     if (optionalSelect && (screen = this.getScreen()) != null) {
-                        screen.setDefaultCommand(selectCommand != null ? selectCommand : SelectList.SELECT_COMMAND);
+                        screen.setDefaultCommand(selectCommand != null ? selectCommand : List.SELECT_COMMAND);
                     }
                 }
                 // Focus is requested only outside the optional type, and not while the ticker list
@@ -405,7 +415,7 @@ public final class ChoiceMenu extends ListContainer {
                 // Key codes 49 to 57 are the characters '1' to '9'; for example, '3' (51) selects
                 // index 2, and keys past the last item are ignored.
                 if (param >= 49 && param <= 57) {
-                    if ((index = param - 49) < this.items.size()) {
+                    if ((index = param - 49) < this.items.size) {
                         // Digit keys do nothing while the ticker is collapsed.
                         if (!hasTicker || !tickerActive) {
                             setItemSelected(index, true);
@@ -415,9 +425,9 @@ public final class ChoiceMenu extends ListContainer {
                             if (type != CHOICE_EXCLUSIVE_OPTIONAL && this.getScreen() instanceof ItemList) {
                                 this.requestFocus();
                             }
-                            final FocusListener screen2;
+                            final Form screen2;
                             if (optionalSelect && (screen2 = this.getScreen()) != null) {
-                                screen2.setDefaultCommand((selectCommand != null) ? selectCommand : SelectList.SELECT_COMMAND);
+                                screen2.setDefaultCommand((selectCommand != null) ? selectCommand : List.SELECT_COMMAND);
                             }
                             return true;
                         }
@@ -449,9 +459,9 @@ public final class ChoiceMenu extends ListContainer {
                 clearLayoutCache();
             }
             this.applyStyle(style);
-            final FocusListener screen;
+            final Form screen;
             if ((screen = this.getScreen()) != null) {
-                screen.onStyleSet(this);
+                screen.onStyleRestored(this);
             }
         }
         else {
@@ -468,7 +478,7 @@ public final class ChoiceMenu extends ListContainer {
             oldStyle = this.style;
             ticker.applyStyle(style);
             this.applyStyle(style);
-            final FocusListener screen;
+            final Form screen;
             if ((screen = this.getScreen()) != null) {
                 screen.onStyleReplaced(this);
             }
@@ -480,6 +490,6 @@ public final class ChoiceMenu extends ListContainer {
     }
 
     public final void applyParams(final ValueTable params, final boolean flag) {
-        super.applyParams(params, flag);
+        super.applyStyleOptions(params, flag);
     }
 }

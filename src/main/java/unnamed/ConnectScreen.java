@@ -30,13 +30,13 @@ public final class ConnectScreen
     super();
 
     mode3 = mode;
-    form = new LabelItem2(caption, Constants.aa);
-    input = new WrappedText(null, value, Constants.B);
-    okCommand = new Command(Strings.get((short) 138), Command.OK, 1);
-    cancelCommand = new Command(Strings.get((short) 127), Command.CANCEL, 2);
-    helpCommand = new Command(Strings.get((short) 431), Command.BACK, 3);
+    form = new LabelItem2(caption, Constants.menuStyle);
+    input = new WrappedText(null, value, Constants.normalLabelStyle);
+    okCommand = new Command(controller.getText((short) 138), Command.OK, 1);
+    cancelCommand = new Command(controller.getText((short) 127), Command.CANCEL, 2);
+    helpCommand = new Command(controller.getText((short) 431), Command.BACK, 3);
 
-    form.attachInput(input);
+    form.addItem(input);
     if (mode == 3) {
       form.addCommand(okCommand);
       form.addCommand(cancelCommand);

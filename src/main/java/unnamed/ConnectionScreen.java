@@ -16,18 +16,18 @@ public abstract class ConnectionScreen extends BaseScreen
     private int state;
     /**
      * Decides what the back key (1) does. Any value other than the RESET_TYPE constants falls back
-     * to display.back.
+     * to presenter.back.
      */
     private int resetType;
 
     /** Running connection task, or null when finished or cancelled. */
-    public ConnectionTask task;
+    public ServerCommTask task;
 
     /** Screen title. */
     public String title;
 
     /** Screen prompt. */
-    public String prompt = strings.get((short) 69);
+    public String prompt = controller.getText((short) 69);
 
     //-------------------------------------------------------------------------
     // Constructor
@@ -40,7 +40,7 @@ public abstract class ConnectionScreen extends BaseScreen
     {
         // The title is chosen from the mode. Mode 0 leaves it null, and mode 21 also replaces the
         // prompt.
-        switch(appState.mode)
+        switch(dataStore.requestType)
         {
             case 0:
             {
@@ -49,7 +49,7 @@ public abstract class ConnectionScreen extends BaseScreen
 
             case 3:
             {
-                title = strings.get((short) 70);
+                title = controller.getText((short) 70);
                 break;
             }
 
@@ -64,43 +64,43 @@ public abstract class ConnectionScreen extends BaseScreen
             {
                 // Online and offline use different titles for these modes; the same mode list is
                 // repeated in the success switch of handleCommand.
-                if(appState.online)
+                if(!dataStore.loaded)
                 {
-                    title = strings.get((short) 312);
+                    title = controller.getText((short) 312);
                     break;
                 }
-                title = strings.get((short) 71);
+                title = controller.getText((short) 71);
                 break;
             }
 
             case 8:
             {
-                title = strings.get((short) 534);
+                title = controller.getText((short) 534);
                 break;
             }
 
             case 9:
             {
-                title = strings.get((short) 185);
+                title = controller.getText((short) 185);
                 break;
             }
 
             case 13:
             {
-                title = strings.get((short) 312);
+                title = controller.getText((short) 312);
                 break;
             }
 
             case 21:
             {
-                title = strings.get((short) 72);
-                prompt = strings.get((short) 200);
+                title = controller.getText((short) 72);
+                prompt = controller.getText((short) 200);
                 break;
             }
 
             default:
             {
-                title = strings.get((short) 68);
+                title = controller.getText((short) 68);
                 break;
             }
         }
@@ -111,8 +111,8 @@ public abstract class ConnectionScreen extends BaseScreen
 
         // Start a connection request.
 
-        task = new ConnectionTask(this);
-        scheduler.schedule(task, (byte) 0);
+        task = new ServerCommTask(this);
+        new Timer2().schedule(task, (byte) 0);
     }
 
     //-------------------------------------------------------------------------
@@ -139,13 +139,13 @@ public abstract class ConnectionScreen extends BaseScreen
             task = null;
         }
 
-        // Mode 21 goes back on the display stack instead of to returnScreen.
-        if(appState.mode == 21)
+        // Mode 21 goes back on the display stack instead of to mode.
+        if(dataStore.requestType == 21)
         {
-            display.back();
+            presenter.back();
             return;
         }
-        display.showScreen(returnScreen, false);
+        presenter.showScreen(mode, false);
     }
 
     /**
@@ -170,31 +170,28 @@ public abstract class ConnectionScreen extends BaseScreen
         short resultCode = (short) (result & 0x0000ffff);
         String info = Settings.describe(result);
 
-        // A bare TASK_GPS result with code 0 counts as success, like 0. resultType is still
-        // TASK_GPS, so the flag reset at the end still runs.
+        // A bare TASK_GPS result with code 0 counts as success, like 0.
         if((result != 0) && (result != TASK_GPS))
         {
             // Modes 4, 5, 6, 15 and 16 skip the per-type handling and get the single alert in the
             // else branch below. Modes 14, 17 and 18 do not.
-            if((appState.mode != 4) && (appState.mode != 5) && (appState.mode != 6) &&
-               (appState.mode != 15) && (appState.mode != 16))
+            if((dataStore.requestType != 4) && (dataStore.requestType != 5) && (dataStore.requestType != 6) &&
+               (dataStore.requestType != 15) && (dataStore.requestType != 16))
             {
-                if(appState.mode == 13)
+                if(dataStore.requestType == 13)
                 {
                     state = STATE_CLOSE;
-                    buffer.append(strings.get((short) 299));
+                    buffer.append(controller.getText((short) 299));
                     buffer.append(info);
-                    display.showAlert(strings.get((short) 298), buffer.toString(), 4);
+                    presenter.showAlert(controller.getText((short) 298), buffer.toString(), 4);
                 }
                 else if(resultType == TASK_REDIRECT)
                 {
-                    appState.mode = 21;
-                    display.showScreen(13, false);
+                    dataStore.requestType = 21;
+                    presenter.showScreen(13, false);
                 }
                 else if(resultType == TASK_ROUTES)
                 {
-                    appState.lastMessage = info;
-                    appState.returnScreen = returnScreen;
                     String title = null;
 
                     // Codes not listed leave title null and keep the previous state and resetType.
@@ -205,33 +202,33 @@ public abstract class ConnectionScreen extends BaseScreen
                         case -201:
                         {
                             resetType = RESET_TYPE_NONE;
-                            title = strings.get((short) 360);
-                            buffer.append(strings.get((short) 374));
+                            title = controller.getText((short) 360);
+                            buffer.append(controller.getText((short) 374));
                             state = STATE_BACK;
                             break;
                         }
 
                         case -401:
                         {
-                            title = strings.get((short) 81);
-                            buffer.append(strings.get((short) 198));
+                            title = controller.getText((short) 81);
+                            buffer.append(controller.getText((short) 198));
                             state = STATE_BACK;
                             break;
                         }
 
                         case -212:
                         {
-                            title = strings.get((short) 81);
-                            buffer.append(strings.get((short) 350));
+                            title = controller.getText((short) 81);
+                            buffer.append(controller.getText((short) 350));
                             state = STATE_CLOSE;
                             break;
                         }
 
                         case -5:
                         {
-                            title = strings.get((short) 359);
+                            title = controller.getText((short) 359);
                             resetType = RESET_TYPE_MANUAL;
-                            buffer.append(strings.get((short) 373));
+                            buffer.append(controller.getText((short) 373));
                             state = STATE_CLOSE;
                             break;
                         }
@@ -243,50 +240,48 @@ public abstract class ConnectionScreen extends BaseScreen
                     }
 
                     buffer.append(info);
-                    display.showAlert(title, buffer.toString(), 5);
+                    presenter.showAlert(title, buffer.toString(), 5);
                 }
                 else if((resultType == TASK_GPS) && (resultCode == -4))
                 {
-                    appState.lastMessage = info;
-                    appState.returnScreen = returnScreen;
                     state = STATE_CLOSE;
-                    display.showAlert(strings.get((short) 88), strings.get((short) 89), 5);
+                    presenter.showAlert(controller.getText((short) 88), controller.getText((short) 89), 5);
                 }
                 else if((resultType == TASK_GPS) && (resultCode == -209))
                 {
                     String title;
 
-                    if(ActivationState.getInstance().getCode() != "")
+                    if(dataStore.activation != null)
                     {
-                        title = strings.get((short) 360);
-                        buffer.append(strings.get((short) 374));
+                        title = controller.getText((short) 360);
+                        buffer.append(controller.getText((short) 374));
                         state = STATE_BACK;
                         buffer.append(" (8:-209P)");
                     }
                     else
                     {
-                        title = strings.get((short) 81);
-                        buffer.append(strings.get((short) 263));
+                        title = controller.getText((short) 81);
+                        buffer.append(controller.getText((short) 263));
                         state = STATE_BACK;
                         buffer.append(" (8:-209A)");
                     }
-                    display.showAlert(title, buffer.toString(), 5);
+                    presenter.showAlert(title, buffer.toString(), 5);
                 }
                 else if((resultType == TASK_GPS) && (resultCode == -308))
                 {
-                    String title = strings.get((short) 74);
+                    String title = controller.getText((short) 74);
                     StringBuffer buffer1;
                     buffer1 = new StringBuffer();
-                    buffer1.append(strings.get((short) 435));
+                    buffer1.append(controller.getText((short) 435));
                     buffer1.append(info);
                     state = STATE_CLOSE;
-                    display.showAlert(title, buffer1.toString(), 4);
+                    presenter.showAlert(title, buffer1.toString(), 4);
                 }
                 else if((resultType == TASK_CONFIRM) && (resultCode == 1))
                 {
                     state = STATE_BACK;
-                    String message = strings.get((short) 514);
-                    display.showAlert(strings.get((short) 77), message, 4);
+                    String message = controller.getText((short) 514);
+                    presenter.showAlert(controller.getText((short) 77), message, 4);
                 }
 
                 // Other errors.
@@ -297,7 +292,7 @@ public abstract class ConnectionScreen extends BaseScreen
                     // to 3.
                     int errorDelay = 5;
 
-                    if(appState.mode == 21)
+                    if(dataStore.requestType == 21)
                     {
                         state = STATE_BACK;
                     }
@@ -310,7 +305,7 @@ public abstract class ConnectionScreen extends BaseScreen
                     {
                         buffer.append(info);
                         buffer.append(" ");
-                        buffer.append(strings.get((short) 92));
+                        buffer.append(controller.getText((short) 92));
                     }
                     else if(resultType == TASK_GPS)
                     {
@@ -323,28 +318,27 @@ public abstract class ConnectionScreen extends BaseScreen
                             case -504:
                             case -503:
                             {
-                                buffer.append(strings.get((short) 472));
+                                buffer.append(controller.getText((short) 472));
                                 break;
                             }
                             case -502:
                             {
-                                buffer.append(strings.get((short) 471));
+                                buffer.append(controller.getText((short) 471));
                                 errorDelay = 3;
                                 // With STATE_PIN the select key restarts in mode 3 on screen 13.
-                                // RESET_TYPE_ALL makes the back key call resetAll before
-                                // returning.
+                                // RESET_TYPE_ALL makes the back key return at once.
                                 state = STATE_PIN;
                                 resetType = RESET_TYPE_ALL;
                                 break;
                             }
                             case -501:
                             {
-                                buffer.append(strings.get((short) 442));
+                                buffer.append(controller.getText((short) 442));
                                 break;
                             }
                             default:
                             {
-                                buffer.append(strings.get((short) 90));
+                                buffer.append(controller.getText((short) 90));
                                 break;
                             }
                         }
@@ -353,28 +347,26 @@ public abstract class ConnectionScreen extends BaseScreen
                     }
                     else
                     {
-                        buffer.append(strings.get((short) 90));
+                        buffer.append(controller.getText((short) 90));
                         buffer.append(info);
                     }
 
-                    appState.lastMessage = info;
-                    appState.returnScreen = returnScreen;
-                    display.showAlert(strings.get((short) 74), buffer.toString(), errorDelay);
+                    presenter.showAlert(controller.getText((short) 74), buffer.toString(), errorDelay);
                 }
             }
             else
             {
                 state = STATE_CLOSE;
-                if(appState.online)
+                if(!dataStore.loaded)
                 {
-                    buffer.append(strings.get((short) 299));
+                    buffer.append(controller.getText((short) 299));
                 }
                 else
                 {
-                    buffer.append(strings.get((short) 368));
+                    buffer.append(controller.getText((short) 368));
                 }
                 buffer.append(info);
-                display.showAlert(strings.get((short) 298), buffer.toString(), 4);
+                presenter.showAlert(controller.getText((short) 298), buffer.toString(), 4);
             }
         }
 
@@ -382,22 +374,21 @@ public abstract class ConnectionScreen extends BaseScreen
 
         else
         {
-            // Default for success, so select returns to returnScreen unless a case below changes
+            // Default for success, so select returns to mode unless a case below changes
             // state.
             state = STATE_CLOSE;
 
-            switch(appState.mode)
+            switch(dataStore.requestType)
             {
                 case 0:
                 case 1:
                 case 2:
                 case 10:
                 {
-                    ResultList results;
-                    (results = appState.results).update();
+                    Element results = dataStore.currentRequest;
                     boolean found;
                     // Mode 1 succeeds only when there are places; the other modes here need items.
-                    if(appState.mode == 1)
+                    if(dataStore.requestType == 1)
                     {
                         found = results.hasPlaces();
                     }
@@ -408,37 +399,34 @@ public abstract class ConnectionScreen extends BaseScreen
                     if(found)
                     {
                         // Mode 0 shows screen 27; modes 1, 2 and 10 show screen 12.
-                        if(appState.mode == 0)
+                        if(dataStore.requestType == 0)
                         {
-                            display.showScreen(27, true);
+                            presenter.showScreen(27, true);
                             break;
                         }
-                        display.showScreen(12, true);
+                        presenter.showScreen(12, true);
                         break;
                     }
-                    display.showAlert(strings.get((short) 74), strings.get((short) 76), 4);
+                    presenter.showAlert(controller.getText((short) 74), controller.getText((short) 76), 4);
                     break;
                 }
 
                 case 3:
                 {
-                    appState.select(appState.selection);
-                    int nextScreen;
-                    if(ResumeState.getInstance().canResume())
-                    {
-                        nextScreen = appState.resumeMode;
-                        appState.resumeAction = 6;
-                        // The saved target is restored only when not locked.
-                        if(!appState.locked)
-                        {
-                            appState.target = appState.savedTarget;
-                        }
-                    }
-                    else
-                    {
-                        nextScreen = 3;
-                    }
-                    display.showScreen(nextScreen, true);
+                    // The parser has stored the route in dataStore.routeRequest; the route planner
+                    // shows it, and the map loader fetches its overview (MapData, start and goal).
+                    dataStore.core.applyDefaultRoute();
+                    presenter.showScreen(3, true);
+                    break;
+                }
+
+                case 12:
+                {
+                    // The new route from the current position (RouteFollower's reroute): its
+                    // overview is fetched as for request 3, which hands it to the route follower,
+                    // and the screen the reroute began on is shown again.
+                    dataStore.core.applyDefaultRoute();
+                    presenter.showScreen(mode, false);
                     break;
                 }
 
@@ -451,52 +439,40 @@ public abstract class ConnectionScreen extends BaseScreen
                 case 17:
                 case 18:
                 {
-                    if(appState.online)
+                    if(!dataStore.loaded)
                     {
-                        // With input pending the state becomes STATE_BACK, so select goes back on
-                        // the display stack instead of to returnScreen.
-                        if(input.isPending())
-                        {
-                            state = STATE_BACK;
-                        }
-                        display.showAlert(strings.get((short) 77), strings.get((short) 195), 4);
+                        presenter.showAlert(controller.getText((short) 77), controller.getText((short) 195), 4);
                         break;
                     }
-                    display.showAlert(strings.get((short) 77), strings.get((short) 78), 4);
+                    presenter.showAlert(controller.getText((short) 77), controller.getText((short) 78), 4);
                     break;
                 }
 
                 case 9:
                 {
-                    display.showScreen(14, true);
+                    // The place details of the POI info reply (dataStore.selectedItem).
+                    presenter.showScreen(15, true);
                     break;
                 }
 
                 case 13:
                 {
-                    display.showAlert(strings.get((short) 77), strings.get((short) 195), 4);
+                    presenter.showAlert(controller.getText((short) 77), controller.getText((short) 195), 4);
                     break;
                 }
 
                 case 21:
                 {
-                    appState.getSession().open();
+                    dataStore.getSettings().showReactivation();
                     break;
                 }
 
                 default:
                 {
-                    display.showScreen(returnScreen, false);
+                    presenter.showScreen(mode, false);
                     break;
                 }
             }
-        }
-
-        // The flag stays set for network and redirect results and in mode 21. That includes the
-        // mode 21 just set by a redirect above.
-        if((resultType != TASK_NETWORK) && (resultType != TASK_REDIRECT) && (appState.mode != 21))
-        {
-            appState.setFlag(false);
         }
     }
 
@@ -522,7 +498,7 @@ public abstract class ConnectionScreen extends BaseScreen
 
         // Show error alerts.
 
-        if(appState.mode == 21)
+        if(dataStore.requestType == 21)
         {
             state = STATE_BACK;
         }
@@ -535,23 +511,24 @@ public abstract class ConnectionScreen extends BaseScreen
         // the IOException branch or it would get the generic network message.
         if(exception instanceof ConnectionNotFoundException)
         {
-            // Overrides the mode-based state. With RESET_TYPE_NETWORK the back key cancels
-            // appState.network before returning.
+            // Overrides the mode-based state. With RESET_TYPE_NETWORK the back key resets
+            // the server addresses (dataStore.display) before returning, so the next request
+            // starts over with the first one.
             state = STATE_BACK;
             resetType = RESET_TYPE_NETWORK;
-            display.showAlert(strings.get((short) 91), strings.get((short) 352), 3);
+            presenter.showAlert(controller.getText((short) 91), controller.getText((short) 352), 3);
         }
         else if(exception instanceof InterruptedException)
         {
-            display.showAlert(strings.get((short) 91), strings.get((short) 351), 4);
+            presenter.showAlert(controller.getText((short) 91), controller.getText((short) 351), 4);
         }
         else if(exception instanceof IOException)
         {
-            display.showAlert(strings.get((short) 91), strings.get((short) 92), 4);
+            presenter.showAlert(controller.getText((short) 91), controller.getText((short) 92), 4);
         }
         else
         {
-            display.showAlert(strings.get((short) 91), exception.toString(), 4);
+            presenter.showAlert(controller.getText((short) 91), exception.toString(), 4);
         }
     }
 
@@ -562,7 +539,7 @@ public abstract class ConnectionScreen extends BaseScreen
      */
     public final boolean handleKey(int keyCode)
     {
-        appState.getSession();
+        dataStore.getSettings();
 
         // Back uses resetType and select uses state; other key codes do nothing.
         if(keyCode == 1)
@@ -571,27 +548,26 @@ public abstract class ConnectionScreen extends BaseScreen
             {
                 case RESET_TYPE_MANUAL:
                 {
-                    display.showScreen(returnScreen, false);
+                    presenter.showScreen(mode, false);
                     break;
                 }
 
                 case RESET_TYPE_NETWORK:
                 {
-                    appState.network.cancel();
-                    display.showScreen(returnScreen, false);
+                    dataStore.display.resetAddresses();
+                    presenter.showScreen(mode, false);
                     break;
                 }
 
                 case RESET_TYPE_ALL:
                 {
-                    appState.resetAll();
-                    display.showScreen(returnScreen, false);
+                    presenter.showScreen(mode, false);
                     break;
                 }
 
                 default:
                 {
-                    display.back();
+                    presenter.back();
                     break;
                 }
             }
@@ -600,33 +576,30 @@ public abstract class ConnectionScreen extends BaseScreen
         {
             if(state == STATE_CLOSE)
             {
-                display.showScreen(returnScreen, false);
+                presenter.showScreen(mode, false);
             }
             else if(state == STATE_RETRY)
             {
                 // Retry switches to STATE_WAIT, so the next select clears the display and goes
                 // back.
                 state = STATE_WAIT;
-                display.showWait();
+                presenter.showWait();
             }
             else if(state == STATE_WAIT)
             {
-                display.clear();
-                display.back();
+                presenter.clear();
+                presenter.back();
             }
             else if(state == STATE_PIN)
             {
-                appState.counter = 0;
-                appState.mode = 3;
-                display.showScreen(13, true);
+                dataStore.requestType = 3;
+                presenter.showScreen(13, true);
             }
             else if(state == STATE_DISMISS)
             {
-                appState.reset(null, null, null, null, false);
-                input.reset();
-                display.back();
+                presenter.back();
             } else {
-                display.back();
+                presenter.back();
             }
         }
 

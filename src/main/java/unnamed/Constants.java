@@ -227,6 +227,19 @@ public final class Constants {
 	 * Scrolling navigator line of the screens: bold small text.
 	 */
 	public final static ValueTable NAME_BLACKBERRY_BOLD = plainBoldStyle;
+	/**
+	 * Help pages (HelpScreen): the list takes the form style of the other lists, the text runs
+	 * frameless styles (so runs flow together) for text, heading, sub-heading and note.
+	 */
+	public final static ValueTable HELP_LIST_STYLE = menuStyle;
+	public final static ValueTable HELP_TEXT_STYLE = new ValueTable(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, defaultFont,
+			null, null, null, null, null);
+	public final static ValueTable HELP_HEADING_STYLE = new ValueTable(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2112873,
+			Font.getFont(0, 1, 16), null, null, null, null, null);
+	public final static ValueTable HELP_SUBHEADING_STYLE = new ValueTable(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+			Font.getFont(0, 1, 0), null, null, null, null, null);
+	public final static ValueTable HELP_NOTE_STYLE = new ValueTable(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 8421504,
+			Font.getFont(0, 2, 8), null, null, null, null, null);
 
 	// styles looked up by a single-character key
 	public final static Hashtable stylesByKey = new Hashtable(71);

@@ -90,6 +90,16 @@ public abstract class Element {
         }
     }
 
+    /** True when the last reply brought search areas (places). */
+    public final boolean hasPlaces() {
+        return getEndIndex() > 0;
+    }
+
+    /** True when the last reply brought search items. */
+    public final boolean hasItems() {
+        return getAltEndIndex() > 0;
+    }
+
     public final synchronized boolean updateGeneration(int generation) {
         if (generation > this.generation) {
             this.generation = generation;

@@ -14,8 +14,8 @@ public final class EntryListScreen extends BaseScreen {
     private Command helpCommand;
     
     public EntryListScreen() {
-        list = new FilterableList(localizer.getString((short)25), Constants.entryListStyle);
-        helpCommand = new Command(localizer.getString((short)136), Command.SCREEN, 7);
+        list = new FilterableList(controller.getText((short)25), Constants.menuStyle);
+        helpCommand = new Command(controller.getText((short)136), Command.SCREEN, 7);
         list.setCommandListener(this);
         list.filtering = true;
     }
@@ -30,7 +30,7 @@ public final class EntryListScreen extends BaseScreen {
                 // Disabled entries are not listed.
                 if(!each.enabled)
                     continue;
-                WrappedText item = new WrappedText(null, each.name, Constants.entryItemStyle);
+                WrappedText item = new WrappedText(null, each.name, Constants.favoriteStyle);
                 item.options = 3;
                 list.addItem(item);
             }
@@ -69,13 +69,13 @@ public final class EntryListScreen extends BaseScreen {
     }
     public final void commandAction(Command c, Displayable s) {
         if(c == cmdSecondary) {
-            navigator.show(mode, false);
+            presenter.showScreen(mode, false);
             return;
         }
         if(c == helpCommand) {
             // Queues a background task instead of changing screens.
-            appState.taskQueue.enqueue(new SyncTask(
-                3, PendingList.getInstance(), 50, localizer.getString((short)306))
+            dataStore.menuItems.enqueue(new SyncTask(
+                3, PendingList.getInstance(), 50, controller.getText((short)306))
             );
             return;
         }
@@ -90,50 +90,50 @@ public final class EntryListScreen extends BaseScreen {
             // Copy depends on the mode. Mode 0 selects the entry and shows 5, mode 3 applies the
             // pending action, and mode 17 stores the entry as copyEntry.
             if(mode == 0) {
-                appState.selectedEntry = correspondingEntry;
-                navigator.show(5, true);
+                dataStore.selectedEntry = correspondingEntry;
+                presenter.showScreen(5, true);
             }
             else if(mode == 3) {
                 // The pending action decides how the entry is used
-                switch(appState.action) {
+                switch(dataStore.pendingAction) {
                     // Actions other than 1 and 2 leave the entry unused and stay on this screen.
                     case 1:
-                        appState.removeEntry(correspondingEntry);
-                        navigator.show(3, false);
+                        dataStore.setStartPoint(correspondingEntry);
+                        presenter.showScreen(3, false);
                         break;
                     case 2:
-                        appState.insertEntry(correspondingEntry);
-                        navigator.show(3, false);
+                        dataStore.setEndPoint(correspondingEntry);
+                        presenter.showScreen(3, false);
                         break;
                 }
             }
             else if(mode == 17) {
-                appState.copyEntry = correspondingEntry;
-                navigator.show(17, false);
+                dataStore.currentItem = correspondingEntry;
+                presenter.showScreen(17, false);
             }
         }
         else if(c == cmdOpen) {
-            appState.removeEntry(correspondingEntry);
-            navigator.show(3, false);
+            dataStore.setStartPoint(correspondingEntry);
+            presenter.showScreen(3, false);
         }
         else if(c == cmdRefresh) {
-            appState.insertEntry(correspondingEntry);
-            navigator.show(3, false);
+            dataStore.setEndPoint(correspondingEntry);
+            presenter.showScreen(3, false);
         }
         else if(c == cmdSave) {
             // View the entry on the map
-            MapController mapController = appState.mapController;
+            MapController mapController = dataStore.core;
             // Points the map viewport at the entry's size and offset before showing screen 2.
             mapController.setViewport(correspondingEntry.size, correspondingEntry.offset, 3, true);
-            navigator.show(2, true);
+            presenter.showScreen(2, true);
         }
         else if(c == cmdExit) {
-            appState.selectedEntry = correspondingEntry;
-            navigator.show(5, true);
+            dataStore.selectedEntry = correspondingEntry;
+            presenter.showScreen(5, true);
         }
         else if(c == cmdHelp) {
-            appState.selectedEntry = correspondingEntry;
-            navigator.show(25, true);
+            dataStore.selectedEntry = correspondingEntry;
+            presenter.showScreen(25, true);
         }
     }
     public final void onShow() { // clear the list, so that it is fetched from the store anew

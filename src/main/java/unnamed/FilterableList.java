@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Graphics;
  * first entry that sorts at or after it.
  */
 public final class FilterableList extends LabelItem2 implements Callback2 {
-    public TextInput filterField;
+    public NumericInputField filterField;
     private CommandListener commandListener;
     public boolean visible;
     public boolean filtering;
 
     public FilterableList(String title, ValueTable style) {
         super(title, style);
-        this.filterField = new TextInput(null, "", 10, 524288, Constants.inputStyle) {
+        this.filterField = new NumericInputField(null, "", 10, 524288, Constants.inputStyle) {
             public final synchronized boolean handleKey(int keyChar, int keyCode) {
                 return super.handleKey(keyChar, keyCode);
             }
@@ -36,12 +36,12 @@ public final class FilterableList extends LabelItem2 implements Callback2 {
     }
 
     public final void paint(Graphics g) {
-        // Places the field above the bottom edge, for example 320 - (20 + 2) - 30 = 268.
-        int filterY = this.prefHeight - (this.height + 2) - this.filterField.getHeight(this.width, this.width);
-        this.group.setOffset(this.startY, filterY);
+        // Places the field above the bottom edge, for example 320 - 2 - 30 = 288.
+        int filterY = getHeight() - 2 - this.filterField.getHeight(getWidth(), getWidth());
+        this.content.setScrollBounds(0, filterY);
         super.paintBase(g);
         if (this.visible) {
-            this.filterField.paint(0, filterY, 0, this.width, g);
+            this.filterField.paint(0, filterY, 0, getWidth(), g);
         }
         super.paintRightAligned(g);
     }
@@ -93,7 +93,7 @@ public final class FilterableList extends LabelItem2 implements Callback2 {
     }
 
     private void selectIndex(int index) {
-        super.focusItem(this.group.allocate(index));
+        this.content.focusItemAt(index);
         repaint();
         serviceRepaints();
     }
@@ -118,7 +118,7 @@ public final class FilterableList extends LabelItem2 implements Callback2 {
             // Stops at the last index, so a filter past every entry selects the last one; an empty
             // list gives -1 and selects nothing.
             while (index < size() - 1) {
-                Field field = (Field) getItem(index);
+                WrappedText field = (WrappedText) getItem(index);
                 // This is an ordering test, not a prefix test: "ca" selects "cat", or "dog" if
                 // nothing lies between.
                 if (field.text.toLowerCase().compareTo(prefix) >= 0) {
@@ -139,7 +139,7 @@ public final class FilterableList extends LabelItem2 implements Callback2 {
     }
 
     public final int getSelectedIndex() {
-        return this.group.selectedIndex;
+        return this.content.focusedIndex;
     }
 
     public final int size() {

@@ -10,4 +10,9 @@ public interface FocusListener {
      * soon.
      */
     public boolean poll();
+
+    /**
+     * Shows title as the screen's title (TitledImageItem names the focused tile there).
+     */
+    public void setTitle(String title);
 }

@@ -21,6 +21,24 @@ public class Form extends Canvas implements FocusListener, CommandListener {
     /** While set, append moves the focus to the new item, so the list follows the newest one. */
     public boolean autoScroll;
 
+    /**
+     * Insets that LabelItem2 keeps its notice clear of; the form draws edge to edge, so both are 0.
+     */
+    public int innerLeft;
+    public int rightInset;
+
+    /**
+     * Height the form draws in; the header (a tab bar) takes headerHeight of it at the top. The
+     * form has no footer and no gap between header and content: both are 0.
+     */
+    public int contentHeight;
+    public int headerHeight;
+    public int footerHeight;
+    public int verticalPadding;
+
+    /** Drawn above the content (PagedContainer's tab bar); null for none. */
+    private Item header;
+
     /** The item whose commands are currently added to the screen, or null. */
     private Item commandItem;
 
@@ -29,7 +47,8 @@ public class Form extends Canvas implements FocusListener, CommandListener {
      */
     public Form(String title, ValueTable style, boolean focusable) {
         setTitle(title);
-        content = new ListContainer(null, focusable, style, 0, getHeight());
+        contentHeight = getHeight();
+        content = new ListContainer(null, focusable, style, 0, contentHeight);
         content.screen = this;
         super.setCommandListener(this);
     }
@@ -92,6 +111,18 @@ public class Form extends Canvas implements FocusListener, CommandListener {
         repaint();
     }
 
+    /** Makes item the only item of the form (a screen with one body). */
+    public void setBody(Item item) {
+        content.clear();
+        content.add(item);
+        repaint();
+    }
+
+    /** Height of the content area; the form draws no bars of its own, so the whole canvas. */
+    public int getContentHeight() {
+        return getHeight();
+    }
+
     public int getItemCount() {
         return content.size();
     }
@@ -120,7 +151,31 @@ public class Form extends Canvas implements FocusListener, CommandListener {
         int w = getWidth();
         g.setColor(0xffffff);
         g.fillRect(0, 0, w, getHeight());
-        content.paint(0, 0, 0, w, g);
+        content.paint(0, headerHeight, 0, w, g);
+        if (header != null) {
+            header.paint(0, 0, 0, w, g);
+        }
+    }
+
+    /**
+     * Puts bar above the content; the content scrolls in the height below it.
+     */
+    public void addTabBar(Item bar) {
+        header = bar;
+        headerHeight = bar.getHeight(getWidth(), getWidth());
+        content.setScrollBounds(0, contentHeight - headerHeight - footerHeight - verticalPadding);
+        repaint();
+    }
+
+    /**
+     * Focuses item when it is in the content, which scrolls it into view.
+     */
+    public void showPageOf(Item item) {
+        int index = content.items.indexOf(item);
+        if (index >= 0) {
+            content.focusItemAt(index);
+            repaint();
+        }
     }
 
     protected void keyPressed(int keyCode) {
@@ -130,9 +185,31 @@ public class Form extends Canvas implements FocusListener, CommandListener {
         } catch (IllegalArgumentException e) {
             // not a key of this device: no game action
         }
-        if (content.handleKey(keyCode, action)) {
+        if (handleTap(keyCode, action)) {
             repaint();
         }
+    }
+
+    /**
+     * Handles a key with its game action; true when it was used. Subclasses take keys first here
+     * (LabelItem2, FilterableList). FIRE that no item takes fires the default command.
+     */
+    public boolean handleTap(int keyCode, int action) {
+        if (content.handleKey(keyCode, action)) {
+            return true;
+        }
+        if (action == FIRE && defaultCommand != null) {
+            commandAction(defaultCommand, this);
+            return true;
+        }
+        return false;
+    }
+
+    /** Command fired by FIRE when no item takes the key; null for none. */
+    private Command defaultCommand;
+
+    public void setDefaultCommand(Command command) {
+        this.defaultCommand = command;
     }
 
     protected void keyRepeated(int keyCode) {
@@ -155,7 +232,8 @@ public class Form extends Canvas implements FocusListener, CommandListener {
         if (content == null) {
             return;
         }
-        content.setScrollBounds(0, h);
+        contentHeight = h;
+        content.setScrollBounds(0, h - headerHeight - footerHeight - verticalPadding);
         content.dirty = false;
     }
 }

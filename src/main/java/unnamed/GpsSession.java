@@ -22,7 +22,11 @@ public final class GpsSession {
     public LocatedItem endStop;
 
     // 时间字符串，末尾为 HH:MM:SS
-    private String timeText;
+    public String timeText;
+
+    /** Total distance and average speed as the route planner shows them. */
+    public String distanceText;
+    public String speedText;
 
     public Rect routeMode;
 
@@ -110,13 +114,13 @@ public final class GpsSession {
             StringBuffer buf2 = new StringBuffer();
 
             GeoFormat.appendDistance(AppState.getInstance().level, timeSec, buf1);
-            buf1.toString();
+            this.distanceText = buf1.toString();
             this.fixTime = timeSec;
             AppState.getInstance().dataStore.top = timeSec;
             this.parseFixTime();
 
             GeoFormat.appendSpeed(AppState.getInstance().level, footer, buf2);
-            buf2.toString();
+            this.speedText = buf2.toString();
 
             // 建立节点双向链表
             int nodeCount = this.points.size() - 1;

@@ -6,8 +6,12 @@ import java.io.IOException;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
+/**
+ * The help pages shipped with the program: a list titled "help" whose text loadHelp reads from a
+ * resource per topic and language. Back leaves it for the screen it was opened from.
+ */
 public final class HelpScreen extends BaseScreen {
-	public LabelItem2 helpList = new LabelItem2(HelpScreen.localizer.getText((short) 126), Constants.HELP_LIST_STYLE);
+	public LabelItem2 helpList = new LabelItem2(controller.getText((short) 126), Constants.HELP_LIST_STYLE);
 	private ItemGroup content = new ItemGroup();
 
 	public HelpScreen() {
@@ -25,7 +29,7 @@ public final class HelpScreen extends BaseScreen {
 			// A read error stops loading and leaves the lines already added.
 			try {
 				final String place = "/help_mainmenu_nav_"
-						+ AppState.getInstance().currentSection.code;
+						+ AppState.getInstance().language.name;
 				final DataInputStream stream = new DataInputStream(
 						MapResources.openResourceOrThrow(place));
 				// Format: an unused int, an entry count, then count pairs of int type and UTF
@@ -83,7 +87,7 @@ public final class HelpScreen extends BaseScreen {
 		if (command == cmdBack) {
 			// Content is cleared on leaving so the next loadHelp does not append to old lines.
 			content.clear();
-			navigator.goBack();
+			presenter.showScreen(mode, false);
 		}
 	}
 }

@@ -12,7 +12,7 @@ public final class HotlineScreen extends BaseScreen implements Callback {
         this.codes = new String[] { "f002", "f001", "f005", "f007", "f003",
                 "f00c", "f008", "f009", "f006", "f00a" };
 
-        this.menu = new MenuScreen2(Strings.get((short) 388), 3, false,
+        this.menu = new MenuScreen2(controller.getText((short) 388), 3, false,
                 Constants.MENU_TYPE);
         this.menu.addCommand(BaseScreen.cmdSecondary);
         this.menu.removeCommand(SelectList.SELECT_COMMAND);
@@ -23,33 +23,33 @@ public final class HotlineScreen extends BaseScreen implements Callback {
 
     public final Displayable getDisplayable() {
         final String[] requestNames = new String[10];
-        requestNames[0] = Strings.get((short) 428);
-        requestNames[1] = Strings.get((short) 378);
-        requestNames[2] = Strings.get((short) 382);
-        requestNames[3] = Strings.get((short) 384);
-        requestNames[4] = Strings.get((short) 380);
-        requestNames[5] = Strings.get((short) 381);
-        requestNames[6] = Strings.get((short) 385);
-        requestNames[7] = Strings.get((short) 386);
-        requestNames[8] = Strings.get((short) 383);
-        requestNames[9] = Strings.get((short) 387);
+        requestNames[0] = controller.getText((short) 428);
+        requestNames[1] = controller.getText((short) 378);
+        requestNames[2] = controller.getText((short) 382);
+        requestNames[3] = controller.getText((short) 384);
+        requestNames[4] = controller.getText((short) 380);
+        requestNames[5] = controller.getText((short) 381);
+        requestNames[6] = controller.getText((short) 385);
+        requestNames[7] = controller.getText((short) 386);
+        requestNames[8] = controller.getText((short) 383);
+        requestNames[9] = controller.getText((short) 387);
         // The first nine items are numbered 1 to 9, and the tenth is labeled 0 to match the '0'
         // key.
         for (int i = 0; i < requestNames.length - 1; ++i) {
             this.menu.appendItem(new StringBuffer().append(i + 1).append(". ")
                     .append(requestNames[i]).toString(), null,
-                    Constants.ITEM_STYLE);
+                    Constants.favoriteStyle);
         }
         this.menu.appendItem(new StringBuffer().append("0. ")
                 .append(requestNames[9]).toString(), null,
-                Constants.ITEM_STYLE);
+                Constants.favoriteStyle);
         return this.menu;
     }
 
     public final void commandAction(final Command cmd,
             final Displayable d) {
         if (cmd == BaseScreen.cmdSecondary) {
-            ScrollingText.navigate(mode, false);
+            presenter.showScreen(mode, false);
             return;
         }
         if (cmd == BaseScreen.cmdHelp) {
@@ -81,10 +81,10 @@ public final class HotlineScreen extends BaseScreen implements Callback {
         final String phoneNumber = "+430000000000";
 
         dataStore.dialing = true;
-        dataStore.phoneNumber = phoneNumber.trim();
-        dataStore.codeValue = this.codes[id];
-        dataStore.requestId = 14;
+        dataStore.requestBase = phoneNumber.trim();
+        dataStore.lastError = this.codes[id];
+        dataStore.requestType = 14;
         dataStore.returnMode = mode;
-        ScrollingText.navigate(14, true);
+        presenter.showScreen(14, true);
     }
 }

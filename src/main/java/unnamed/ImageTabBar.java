@@ -20,8 +20,8 @@ public final class ImageTabBar extends Item {
 		}
 
 		Image img = null;
-		this.activeStyle = Constants.selectedItemStyle;
-		this.normalStyle = Constants.itemStyle;
+		this.activeStyle = Constants.selectedStyle;
+		this.normalStyle = Constants.listItemStyle;
 		this.items = new ImageLabel[caption.length];
 
 		for (int i = 0; i < icon.length; ++i) {

@@ -6,32 +6,33 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shows the details of Session.selectedItem. A new form is built on every getDisplayable call, but
+ * Shows the details of dataStore.selectedItem (a MapEntry after a POI info reply). A new form is built on every getDisplayable call, but
  * the four text items are shared and have their text overwritten each time.
  */
 public final class ItemForm extends BaseForm implements Callback {
-	private final TextItem secondItem,  detailItem, infoItem, titleItem;
-	private Place item;
+	private final WrappedText secondItem,  detailItem, infoItem, titleItem;
+	private LocatedItem item;
 	private String linkUrl = null;
 	private Command linkCommand = null;
 
 	public ItemForm() {
-		titleItem = new TextItem(null,Localizer.getText( (short) 0),Constants.LABEL_FONT);
-		infoItem = new TextItem(null,null,Constants.VALUE_FONT);
-		secondItem = new TextItem(null,Localizer.getText( (short) 1),Constants.LABEL_FONT);
-		detailItem = new TextItem(null,null,Constants.VALUE_FONT);
+		titleItem = new WrappedText(null,controller.getText( (short) 0),Resources.boldLabelStyle);
+		infoItem = new WrappedText(null,null,Constants.normalLabelStyle);
+		secondItem = new WrappedText(null,controller.getText( (short) 1),Resources.boldLabelStyle);
+		detailItem = new WrappedText(null,null,Constants.normalLabelStyle);
 	}
 
 	/**
-	 * Mode 14 is stored as 17 while a location is being picked and as 13 otherwise. Any other mode
-	 * is kept as given. cmdSecondary navigates back to this mode.
+	 * Mode 14 (the connecting screen that fetched the POI info) is stored as 17 while a location is
+	 * being picked and otherwise as the screen the request was made from. Any other mode is kept
+	 * as given. cmdSecondary navigates back to this mode.
 	 */
 	public void setMode(int mode) {
 		if(mode == 14) {
-			if(Session.pickingLocation) {
+			if(dataStore.awaitingEnd) {
 				this.mode = 17;
 			} else {
-				this.mode = 13;
+				this.mode = presenter.previousScreenId;
 			}
 		} else {
 			this.mode = mode;
@@ -40,33 +41,33 @@ public final class ItemForm extends BaseForm implements Callback {
 
 	
 	public Displayable getDisplayable() {
-		item = Session.selectedItem;
-		AppForm form = new AppForm(Localizer.getText((short) 46), Constants.TITLE_FONT);
+		item = dataStore.selectedItem;
+		LabelItem2 form = new LabelItem2(controller.getText((short) 46), Constants.menuStyle);
 		form.addItem(titleItem);
-		ImageField img;
+		ImageLabel img;
 		String[][] frits;
 
-		if(item instanceof DetailedPlace) {
-			DetailedPlace iitem = (DetailedPlace)item;
-			if(iitem.displayName != null) {
-				infoItem.setText(iitem.displayName);
+		if(item instanceof MapEntry) {
+			MapEntry iitem = (MapEntry)item;
+			if(iitem.label != null) {
+				infoItem.setText3(iitem.label);
 			} else {
-				infoItem.setText(iitem.getName());
+				infoItem.setText3(iitem.getTitle());
 			}
 			form.addItem(infoItem);
-			frits = iitem.properties;
-			linkUrl = iitem.linkUrl;
+			frits = iitem.grid;
+			linkUrl = iitem.extra;
 			if(linkUrl != null) {
-				linkCommand = new Command(Localizer.getText( (short) 47),Command.SCREEN, 8);
+				linkCommand = new Command(controller.getText( (short) 47),Command.SCREEN, 8);
 				form.addCommand(linkCommand);
 			}
 			if(frits != null) {
-				byte[] indata = ((DetailedPlace)item).imageData;
+				byte[] indata = ((MapEntry)item).payload;
 				for(int i=0; i<frits.length; i++) {
 					// The property at imageIndex shows its label followed by the decoded image
 					// instead of a value text.
-					if(iitem.imageIndex == i) {
-						form.addItem(new TextItem(null,frits[i][0],Constants.LABEL_FONT));
+					if(iitem.index == i) {
+						form.addItem(new WrappedText(null,frits[i][0],Resources.boldLabelStyle));
 						if(indata != null) {
 							Image imagex = Image.createImage(indata,0,indata.length);
 							// Crops images that are wider than the form
@@ -77,31 +78,31 @@ public final class ItemForm extends BaseForm implements Callback {
 								imagy.getGraphics().drawImage(imagex,-(imagex.getWidth()-barAvail+offset)/2,0,0);
 								imagex = imagy;
 							}
-							img = new ImageField(null,imagex,0,null,Constants.VALUE_FONT);
+							img = new ImageLabel(null,imagex,0,null,Constants.normalLabelStyle);
 							form.addItem(img);
 						} else {
-							form.addItem(new TextItem(null,"Image not found",Constants.VALUE_FONT));
+							form.addItem(new WrappedText(null,"Image not found",Constants.normalLabelStyle));
 						}
 					} else {
-						form.addItem(new TextItem(null,frits[i][0],Constants.LABEL_FONT));
-						form.addItem(new TextItem(null,frits[i][1],Constants.VALUE_FONT));
+						form.addItem(new WrappedText(null,frits[i][0],Resources.boldLabelStyle));
+						form.addItem(new WrappedText(null,frits[i][1],Constants.normalLabelStyle));
 					}
 				}
 			} else {
 				// A detailed item without properties shows only this one label.
-				form.addItem(new TextItem(null,Localizer.getText((short) 183),Constants.LABEL_FONT));
+				form.addItem(new WrappedText(null,controller.getText((short) 183),Resources.boldLabelStyle));
 			}
 		} else {
 			// Plain items show their name and description instead of properties.
 			form.removeCommand(linkCommand);
-			infoItem.setText(item.getName());
+			infoItem.setText3(item.getTitle());
 			form.addItem(infoItem);
 			form.addItem(secondItem);
-			detailItem.setText(item.getDescription());
+			detailItem.setText3(item.getSubtitle());
 			form.addItem(detailItem);
 		}
 		// Only actionable items get the navigation commands. cmdSecondary is added for every item.
-		if(item.isActionable()) {
+		if(item.hasCoordinates()) {
 			form.addCommand(cmdRefresh);
 			form.addCommand(cmdOpen);
 			form.addCommand(cmdPrimary);
@@ -111,38 +112,38 @@ public final class ItemForm extends BaseForm implements Callback {
 		} 
 		form.addCommand(cmdSecondary);
 		form.setCommandListener(this);
-		form.keyHandler = this;
+		form.arrow = this;
 		return form;
 	}
 
 	public void commandAction(Command cmd,Displayable currentDisplayable) {
 		if(cmd == cmdSecondary) {
-			Navigator.show(mode,false);
+			presenter.showScreen(mode,false);
 		} else if(cmd == cmdOpen) {
-			Session.setOrigin(item);
-			Navigator.show(3, false);
+			dataStore.setStartPoint(item);
+			presenter.showScreen(3, false);
 		} else if(cmd == cmdRefresh) {
-			Session.setDestination(item);
-			Navigator.show(3, false);
+			dataStore.setEndPoint(item);
+			presenter.showScreen(3, false);
 		} else if(cmd == cmdSave) {
-			MapController stops = Session.mapController;			
-			stops.centerOn(item.x, item.y, 2, true);
-			Navigator.show(2, true);
+			MapController stops = dataStore.core;			
+			stops.setViewport(item.getEnd(), item.getStart(), 2, true);
+			presenter.showScreen(2, true);
 		} else if(cmd == cmdPrimary) {
-			Session.nearbyItem = Session.selectedItem;
-			Navigator.show(6, true);
+			dataStore.currentItem = dataStore.selectedItem;
+			presenter.showScreen(6, true);
 		} else if(cmd == cmdHelp) {
-			Session.searchItem = Session.selectedItem;
-			Session.searchMode = 15;
-			Session.searchType = 5;
-			Navigator.show(25, true);
+			// The place to send is dataStore.selectedItem already.
+			dataStore.requestMode = 15;
+			dataStore.requestType = 5;
+			presenter.showScreen(25, true);
 		} else if(cmd == cmdMenu) {
-			Session.getMapView().showPoint(item.x, item.y);
+			dataStore.getSettings().showLocation(item.getEnd(), item.getStart());
 		}
 		// This is checked outside the chain above, and linkCommand is only created for detailed
 		// items that have a link.
 		if(cmd == linkCommand) {
-			Navigator.openUrl(linkUrl);
+			presenter.openUrl(linkUrl);
 		}
 	}
 	
@@ -151,12 +152,12 @@ public final class ItemForm extends BaseForm implements Callback {
 	 * actionable item acts like cmdRefresh.
 	 */
 	public boolean handleKey(int keyCode, int gameAction) {
-		if(Session.pickingLocation) {
+		if(dataStore.awaitingEnd) {
 			if(gameAction == Canvas.FIRE) {
 				return true;
 			}
 		}
-		if(gameAction == Canvas.FIRE && item.isActionable()) {
+		if(gameAction == Canvas.FIRE && item.hasCoordinates()) {
 			commandAction(cmdRefresh,null);
 			return true;
 		}

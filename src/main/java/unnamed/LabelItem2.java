@@ -17,7 +17,7 @@ public class LabelItem2 extends ItemList {
 
   public boolean handleTap(int x, int y) {
     // A tap the arrow callback consumes never reaches the superclass.
-    if (arrow != null && arrow.onTap(x, y)) {
+    if (arrow != null && arrow.handleKey(x, y)) {
       return true;
     }
     return super.handleTap(x, y);

@@ -89,11 +89,15 @@ public abstract class LoadingScreen extends BaseScreen
     public abstract void showScreen( String name, boolean restore );
 
     /**
-     * Shows the first screen of the application.
+     * Shows the first screen of the application: the start page, whose links lead on to the main
+     * menu. With credentials MobileMapGuide has already opened it (the news page); without them it
+     * is the browser's main page (the terms), through the tunnel request.
      */
     public void showMain()
     {
-        presenter.showScreen( AppController.DEFAULT_SCREEN, false );
+        if( settings.isCredentialsMissing() ) dataStore.getSettings().getImageCache().loadMainPage();
+        else if( BrowserPage.getInstance() != null ) BrowserPage.getPageHost( BrowserPage.getInstance() ).refreshScreen();
+        else presenter.showScreen( AppController.DEFAULT_SCREEN, false );
     }
 
     /**

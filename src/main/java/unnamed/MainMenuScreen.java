@@ -21,7 +21,7 @@ public final class MainMenuScreen extends BaseScreen implements ItemCommandListe
     /**
      * Main menu list.
      */
-    private LabelItem2 menuList = new LabelItem2(null, Constants.MAIN_MENU_STYLE);
+    private LabelItem2 menuList = new LabelItem2(null, Constants.iconDialogStyle);
     /**
      * Route item in the main menu list.
      */
@@ -90,20 +90,20 @@ public final class MainMenuScreen extends BaseScreen implements ItemCommandListe
     public MainMenuScreen() {
         this.menuList.arrow = this;
 
-        this.routeItem = this.createItem(this.localizer.getText((short) 32),
-            this.localizer.getImage(0));
-        this.settingsItem = this.createItem(this.localizer.getText((short) 430),
-            this.localizer.getImage(1));
-        this.helpItem = this.createItem(this.localizer.getText((short) 35),
-            this.localizer.getImage(3));
-        this.mapItem = this.createItem(this.localizer.getText((short) 60),
-            this.localizer.getImage(4));
-        this.searchItem = this.createItem(this.localizer.getText((short) 178),
-            this.localizer.getImage(8));
-        this.exitItem = this.createItem(this.localizer.getText((short) 94),
-            this.localizer.getImage(5));
-        this.tripItem = this.createItem(this.localizer.getText((short) 325),
-            this.localizer.getImage(17));
+        this.routeItem = this.createItem(controller.getText((short) 32),
+            controller.getIconImage(0));
+        this.settingsItem = this.createItem(controller.getText((short) 430),
+            controller.getIconImage(1));
+        this.helpItem = this.createItem(controller.getText((short) 35),
+            controller.getIconImage(3));
+        this.mapItem = this.createItem(controller.getText((short) 60),
+            controller.getIconImage(4));
+        this.searchItem = this.createItem(controller.getText((short) 178),
+            controller.getIconImage(8));
+        this.exitItem = this.createItem(controller.getText((short) 94),
+            controller.getIconImage(5));
+        this.tripItem = this.createItem(controller.getText((short) 325),
+            controller.getIconImage(17));
 
         // Display order differs from creation order: route, map, help, search, settings, exit,
         // trip.
@@ -116,17 +116,17 @@ public final class MainMenuScreen extends BaseScreen implements ItemCommandListe
         this.menuList.addItem(this.tripItem);
 
         // construct optional menu commands
-        this.cmdHome = new Command(this.localizer.getText((short) 248), Command.ITEM, 1);
+        this.cmdHome = new Command(controller.getText((short) 248), Command.ITEM, 1);
         // this command is built but never kept
-        new Command(this.localizer.getText((short) 249), Command.ITEM, 2);
+        new Command(controller.getText((short) 249), Command.ITEM, 2);
         // Priority 2 is taken by the unkept command above, so cmdRoute starts at 3.
-        this.cmdRoute = new Command(this.localizer.getText((short) 126), Command.ITEM, 3);
-        this.cmdMap = new Command(this.localizer.getText((short) 309), Command.ITEM, 4);
-        this.cmdSettings = new Command(this.localizer.getText((short) 319),Command.ITEM, 5);
-        this.cmdProfile = new Command(this.localizer.getText((short) 44), Command.ITEM, 6);
-        this.cmdAbout = new Command(this.localizer.getText((short) 118), Command.ITEM, 7);
-        this.cmdTrip = new Command(this.localizer.getText((short) 132), Command.ITEM, 8);
-        this.cmdHistory = new Command(this.localizer.getText((short) 391),
+        this.cmdRoute = new Command(controller.getText((short) 126), Command.ITEM, 3);
+        this.cmdMap = new Command(controller.getText((short) 309), Command.ITEM, 4);
+        this.cmdSettings = new Command(controller.getText((short) 319),Command.ITEM, 5);
+        this.cmdProfile = new Command(controller.getText((short) 44), Command.ITEM, 6);
+        this.cmdAbout = new Command(controller.getText((short) 118), Command.ITEM, 7);
+        this.cmdTrip = new Command(controller.getText((short) 132), Command.ITEM, 8);
+        this.cmdHistory = new Command(controller.getText((short) 391),
             Command.ITEM, 9);
 
         this.menuList.setCommandListener(this);
@@ -139,9 +139,9 @@ public final class MainMenuScreen extends BaseScreen implements ItemCommandListe
      */
     private TitledImageItem createItem(final String title, final Image image) {
         TitledImageItem item = new TitledImageItem(this.menuList,
-            image, title, Constants.MAIN_MENU_ITEM_STYLE);
+            image, title, Constants.numberedStyle2);
         // Item commands are delivered to commandAction2.
-        item.listener = this;
+        item.commandListener = this;
         item.setDefaultCommand(this.cmdCopy);
         return item;
     }
@@ -153,7 +153,7 @@ public final class MainMenuScreen extends BaseScreen implements ItemCommandListe
         this.menuList.addCommand(this.cmdHome);
         this.menuList.addCommand(this.cmdMap);
 
-        final StoredValue user = this.appState.storedValue;
+        final StoredValue user = dataStore.storedValue;
 
         // Settings is offered only when a user is stored and its enabled flag is false.
         if (user != null) {
@@ -191,8 +191,8 @@ public final class MainMenuScreen extends BaseScreen implements ItemCommandListe
 
     public final Displayable getDisplayable() {
         // Pending SMS messages are checked every time the menu is requested.
-        SmsNavigator sms = SmsNavigator.getInstance();
-        sms.checkPendingMessages();
+        SmsMessenger sms = SmsMessenger.getInstance();
+        sms.checkPendingPush();
 
         // While the first-time prompt is showing, no displayable is returned.
         if (this.checkProfile()) {
@@ -211,15 +211,15 @@ public final class MainMenuScreen extends BaseScreen implements ItemCommandListe
     public final void commandAction(final Command command,
             final Displayable displayable) {
         if (command == this.cmdSearch) {
-            // In phase 5, accepts() resets the navigator on answer 0 and clears the phase on
+            // In phase 5, accepts() quits the application on answer 0 and clears the phase on
             // answer 1.
             this.phase = 5;
-            this.navigator.show(
-                this.localizer.getText((short) 139),
-                this.localizer.getText((short) 38),
+            presenter.showMessage(
+                controller.getText((short) 139),
+                controller.getText((short) 38),
                 3);
         } else if (command == this.cmdRoute) {
-            this.navigator.go(0);
+            presenter.showScreen(0, true);
         } else if (command == this.cmdAbout) {
             // The about text is rebuilt on every request. 100 is only the starting capacity.
             final StringBuffer buf = new StringBuffer(100);
@@ -229,34 +229,34 @@ public final class MainMenuScreen extends BaseScreen implements ItemCommandListe
             buf.append("\n");
             buf.append("Example Vendor Ltd");
             buf.append("\n");
-            buf.append(this.localizer.getText((short) 324));
+            buf.append(controller.getText((short) 324));
             buf.append(": ");
             buf.append("Sony-Ericsson/Z610i");
             buf.append("\n");
             buf.append("2006-10-29 16:38");
 
             buf.append("\n");
-            this.navigator.show(this.localizer.getText((short) 118), buf
+            presenter.showMessage(controller.getText((short) 118), buf
                 .toString());
         } else if (command == this.cmdSettings) {
-            this.navigator.show(
-                this.localizer.getText((short) 319),
-                this.localizer.getText((short) 320),
+            presenter.showMessage(
+                controller.getText((short) 319),
+                controller.getText((short) 320),
                 4);
         } else if (command == this.cmdHome) {
-            // Phase 3 makes answer 2 in accepts() return navigator readiness.
+            // Phase 3 makes answer 2 in accepts() return whether the GPS backend is running.
             this.phase = 3;
-            this.navigator.startRoute();
+            AudioEngine.getInstance().startBackend();
         } else if (command == this.cmdMap) {
-            this.navigator.goTo(22, true);
+            presenter.showScreen(22, true);
         } else if (command == this.cmdProfile) {
-            this.navigator.goTo(19, true);
+            presenter.showScreen(19, true);
         } else if (command == this.cmdTrip) {
             // The current screen is kept so the trip screen can return to it.
-            this.appState.lastScreen = this.navigator.currentScreen;
-            this.navigator.goTo(25, true);
+            dataStore.returnMode = presenter.currentScreenId;
+            presenter.showScreen(25, true);
         } else if (command == this.cmdHistory) {
-            this.navigator.goTo(26, true);
+            presenter.showScreen(26, true);
         }
     }
 
@@ -273,23 +273,23 @@ public final class MainMenuScreen extends BaseScreen implements ItemCommandListe
             switch (this.phase) {
             case 1:
                 // Answer 0 to the start prompt asks a second question and moves to phase 2.
-                this.navigator.show(this.localizer.getText((short) 114),
-                        (this.localizer.getText((short) 318)
-                            + this.localizer.getText((short) 261)
+                presenter.showMessage(controller.getText((short) 114),
+                        (controller.getText((short) 318)
+                            + controller.getText((short) 261)
                             + " ?"), 3);
                 this.phase = 2;
                 return false;
 
             case 2:
                 // Answer 0 in phase 2 shows another dialog and stays in phase 2.
-                this.navigator.show(
-                    this.localizer.getText((short) 114),
-                    this.localizer.getText((short) 115),
+                presenter.showMessage(
+                    controller.getText((short) 114),
+                    controller.getText((short) 115),
                     4);
                 return false;
 
             case 5:
-                this.navigator.reset();
+                presenter.quit();
                 return false;
             }
             break;
@@ -298,12 +298,12 @@ public final class MainMenuScreen extends BaseScreen implements ItemCommandListe
             switch (this.phase) {
             case 1:
                 // Answer 1 to the start prompt queues a tooltip instead of asking further.
-                MessageQueue.getInstance().enqueue(new Tooltip(this.localizer
+                MessageQueue.getInstance().enqueue(new Tooltip(controller
                     .getText((short) 40), 31, 5));
                 return true;
 
             case 2:
-                this.navigator.reset();
+                presenter.quit();
                 return false;
 
             case 5:
@@ -316,13 +316,13 @@ public final class MainMenuScreen extends BaseScreen implements ItemCommandListe
             switch (this.phase) {
             case 2:
                 // Answer 2 in phase 2 opens screen 20 and ends the dialog sequence.
-                this.navigator.goTo(20, true);
+                presenter.showScreen(20, true);
                 this.phase = 0;
                 return false;
 
             case 3:
                 this.phase = 0;
-                return this.navigator.isReady();
+                return AudioEngine.getInstance().isReady();
             }
             break;
 
@@ -341,11 +341,11 @@ public final class MainMenuScreen extends BaseScreen implements ItemCommandListe
         // warned is set before the prompt shows, so it appears at most once per screen instance,
         // even if startPoint stays null.
         if (!this.warned) {
-            if (this.appState.startPoint == null) {
+            if (dataStore.getStartPoint() == null) {
                 this.warned = true;
                 this.phase = 1;
-                this.navigator.show(this.localizer.getText((short) 4),
-                    this.localizer.getText((short) 39),
+                presenter.showMessage(controller.getText((short) 4),
+                    controller.getText((short) 39),
                     3);
                 return true;
             }
@@ -356,29 +356,28 @@ public final class MainMenuScreen extends BaseScreen implements ItemCommandListe
 
     public final void commandAction2(final Command command, final Item item) {
         if (item == this.settingsItem) {
-            this.navigator.goTo(1, true);
+            presenter.showScreen(1, true);
         } else if (item == this.routeItem) {
-            this.navigator.goTo(8, true);
+            presenter.showScreen(8, true);
         } else if (item == this.helpItem) {
-            this.navigator.goTo(2, true);
+            presenter.showScreen(2, true);
         } else if (item == this.mapItem) {
-            this.navigator.goTo(3, true);
+            presenter.showScreen(3, true);
         } else if (item == this.exitItem) {
-            this.navigator.goTo(4, true);
+            presenter.showScreen(4, true);
         } else if (item == this.searchItem) {
-            this.navigator.goTo(17, true);
+            presenter.showScreen(17, true);
         } else if (item == this.tripItem) {
-            // The trip item shows the trip through the settings object instead of goTo.
-            this.appState.getSettings().showTrip();
+            // The trip item shows the start page's news page through the settings object instead of goTo.
+            dataStore.getSettings().showNews();
         }
     }
 
-    public final boolean handleLongKey(final int keyCode, final int key) {
-        // A long press of key 42 stores the current screen as shortcutReturnScreen before opening
-        // screen 24.
+    public final boolean handleKey(final int keyCode, final int key) {
+        // Key 42 ('*') stores the current screen as the return screen before opening screen 24.
         if (keyCode == 42) {
-            this.appState.shortcutReturnScreen = this.navigator.currentScreen;
-            this.navigator.goTo(24, true);
+            dataStore.returnMode = presenter.currentScreenId;
+            presenter.showScreen(24, true);
             return true;
         }
         return false;

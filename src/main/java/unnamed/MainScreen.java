@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 // 主菜单屏幕 扩展BaseScreen4 实现CommandHandler和ScreenHost接口
 // 首页菜单和设置菜单 选择首页选项后切换到子菜单
-public final class MainScreen extends BaseScreen4 implements CommandHandler, ScreenHost {
+public final class MainScreen extends BaseScreen4 implements ItemCommandListener, ScreenHost {
    /**
     * homeMenu and settingsMenu form the normal view; openSubMenu swaps them for a freshly built
     * edit list, and inEditMode records which view is showing.
@@ -18,14 +18,14 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
    private MenuItem menuItemOne;     // 设置子项一
    private MenuItem menuItemTwo;     // 设置子项二
    private MenuItem menuItemThree;   // 设置子项三
-   private Label summaryTop;         // 汇总顶栏
-   private Label summaryBottom;      // 汇总底栏
-   private Label refreshItem;        // 刷新选项
+   private WrappedText summaryTop;         // 汇总顶栏
+   private WrappedText summaryBottom;      // 汇总底栏
+   private WrappedText refreshItem;        // 刷新选项
    private boolean firstModeSelected = true;         // 第一模式选择标志
-   private Label searchItem;         // 搜索选项
-   private Label backItem;           // 返回选项
-   private Label helpItem;           // 帮助选项
-   private Label exitItem;           // 退出选项
+   private WrappedText searchItem;         // 搜索选项
+   private WrappedText backItem;           // 返回选项
+   private WrappedText helpItem;           // 帮助选项
+   private WrappedText exitItem;           // 退出选项
    private ListContainer homeMenu;        // 首页菜单容器
    private ListContainer settingsMenu;         // 设置菜单容器
    private boolean inEditMode;              // 是否处于编辑模式
@@ -33,30 +33,29 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
 
    public MainScreen() {
       // 初始化重置命令
-      this.resetCommand = new Command(strings.getString((short)214), 1, 3);
+      this.resetCommand = new Command(controller.getText((short)214), 1, 3);
       // 创建主列表表单
-      this.mainList = new Form(strings.getString((short)219), Resources.formStyle);
-      this.mainList.listener = this;
+      this.mainList = new Form(controller.getText((short)219), Resources.formStyle, true);
 
       // 首页菜单创建
       this.homeMenu = new ListContainer(false, Resources.menuStyle);
-      this.homeMenu.layoutMode = 3;
+      this.homeMenu.options = 3;
       // 首页第一选项
-      this.firstOption = this.createOption(strings.getString((short)61), strings.getLabel(11), strings.getString((short)208));
+      this.firstOption = this.createOption(controller.getText((short)61), controller.getIconImage(11), controller.getText((short)208));
       this.homeMenu.addItem(this.firstOption);
       // 首页第二选项
-      this.secondOption = this.createOption(strings.getString((short)61), strings.getLabel(12), strings.getString((short)209));
+      this.secondOption = this.createOption(controller.getText((short)61), controller.getIconImage(12), controller.getText((short)209));
       this.homeMenu.addItem(this.secondOption);
 
       // 子容器创建 两个标签和汇总信息
       ListContainer subMenu = new ListContainer(false, Resources.subMenuStyle);
-      subMenu.layoutMode = 0;
+      subMenu.options = 0;
       // 文字标签
-      Label firstLabel = new Label((String)null, strings.getString((short)62), Resources.labelStyle);
-      Label secondLabel = new Label((String)null, strings.getString((short)63), Resources.labelStyle);
+      WrappedText firstLabel = new WrappedText((String)null, controller.getText((short)62), Resources.labelStyle);
+      WrappedText secondLabel = new WrappedText((String)null, controller.getText((short)63), Resources.labelStyle);
       // 汇总标签
-      this.summaryTop = new Label((String)null, (String)null, Resources.summaryStyle);
-      this.summaryBottom = new Label((String)null, (String)null, Resources.summaryStyle);
+      this.summaryTop = new WrappedText((String)null, (String)null, Resources.summaryStyle);
+      this.summaryBottom = new WrappedText((String)null, (String)null, Resources.summaryStyle);
       subMenu.addItem(firstLabel);
       subMenu.addItem(secondLabel);
       subMenu.addItem(this.summaryTop);
@@ -67,18 +66,18 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
 
       // 设置列表创建
       this.settingsMenu = new ListContainer(false, Resources.settingsStyle);
-      this.settingsMenu.layoutMode = 3;
-      this.menuItemOne = this.createOption((String)null, strings.getTitle(3), strings.getString((short)210));
-      this.menuItemTwo = this.createOption((String)null, strings.getTitle(12), strings.getString((short)213));
-      this.menuItemThree = this.createOption((String)null, strings.getTitle(19), strings.getString((short)473));
+      this.settingsMenu.options = 3;
+      this.menuItemOne = this.createOption((String)null, controller.getIconImage(3), controller.getText((short)210));
+      this.menuItemTwo = this.createOption((String)null, controller.getIconImage(12), controller.getText((short)213));
+      this.menuItemThree = this.createOption((String)null, controller.getIconImage(19), controller.getText((short)473));
       this.settingsMenu.addItem(this.menuItemOne);
       this.settingsMenu.addItem(this.menuItemTwo);
       this.settingsMenu.addItem(this.menuItemThree);
 
       // 添加容器并设置命令监听
-      this.mainList.setItem(this.homeMenu);
-      this.homeMenu.applyStyle(this.homeMenu.activeStyle);         // 应用主菜单样式
-      this.mainList.setItem(this.settingsMenu);
+      this.mainList.append(this.homeMenu);
+      this.homeMenu.applyStyle(this.homeMenu.defaultStyle);         // 应用主菜单样式
+      this.mainList.append(this.settingsMenu);
       this.mainList.setDefaultCommand(this.doneCommand);
       this.mainList.addCommand(this.okCommand);
       // refreshLabels also calls refreshCommands, so the first command set is built here, before
@@ -87,8 +86,6 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
       this.mainList.setCommandListener(this);
       this.firstOption.setFont(Font.getDefaultFont());
       this.secondOption.setFont(Font.getDefaultFont());
-      this.mainList.setAppState((AppState)null);
-      this.mainList.setMenuBar((MenuBar)this.app.getMenu());
    }
 
    /**
@@ -97,7 +94,7 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
    private MenuItem createOption(String title, Image icon, String desc) { // 通用菜单选项
       MenuItem item = new MenuItem(title, icon, desc, Resources.itemStyle);
       item.setCommand(this.doneCommand);
-      item.listener = this;
+      item.commandListener = this;
       return item;
    }
 
@@ -105,11 +102,11 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
     * Text items are recreated each time the edit list is built, and onCommand compares against the
     * latest instances.
     */
-   private Label createTextItem(String text) { // 搜索和返回用的标签项
-      Label label = new Label((String)null, text, Resources.itemStyle);
-      label.layoutMode = 2;
-      label.setCommand(this.doneCommand);
-      label.listener = this;
+   private WrappedText createTextItem(String text) { // 搜索和返回用的标签项
+      WrappedText label = new WrappedText((String)null, text, Resources.itemStyle);
+      label.options = 2;
+      label.setDefaultCommand(this.doneCommand);
+      label.commandListener = this;
       return label;
    }
 
@@ -125,11 +122,11 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
       }
 
       this.showCurrentRoute();
-      Guidance guidance = this.appState.guidance;
+      GpsSession guidance = this.summaryInfo;
       this.refreshCommands();
       if(guidance == null) {
-         this.summaryTop.setText((String)null);
-         this.summaryBottom.setText((String)null);
+         this.summaryTop.setText3((String)null);
+         this.summaryBottom.setText3((String)null);
       }
       if(!this.tickRoute()) {
          return null;
@@ -140,7 +137,7 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
       if(guidance != null) {
          this.navHost.setScreen(this);
       }
-      this.mainList.setActive(this.available, this.getListStyle());
+      this.mainList.content.setActive(this.available, this.getListStyle());
       return this.mainList;
    }
 
@@ -151,12 +148,12 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
             this.showMainMenu();
             return;
          }
-         this.appState.pickMode = 0;
+         this.appState.pendingAction = 0;
       }
       super.commandAction(cmd, d);
    }
 
-   public final void onCommand(Command cmd, Item item) {
+   public final void commandAction2(Command cmd, Item item) {
       // 点击切换子菜单编辑模式
       if(item == this.firstOption) {
          // firstModeSelected must be set before openSubMenu, because buildSubMenu reads it to
@@ -164,14 +161,14 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
          // the second.
          this.firstModeSelected = true;
          this.openSubMenu();
-         this.appState.pickMode = 1;
+         this.appState.pendingAction = 1;
          return;
       }
 
       if(item == this.secondOption) {
          this.firstModeSelected = false;
          this.openSubMenu();
-         this.appState.pickMode = 2;
+         this.appState.pendingAction = 2;
          return;
       }
 
@@ -193,18 +190,17 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
 
       // 搜索返回帮助刷新处理
       if(item == this.searchItem) {
-         this.app.handleCommand(30, true);
+         this.app.showScreen(1, true);
          return;
       }
 
       if(item == this.backItem) {
-         this.app.handleCommand(8, true);
+         this.app.showScreen(8, true);
          return;
       }
 
       if(item == this.helpItem) {
-         this.appState.screenCode = 5;
-         this.app.handleCommand(2, true);
+         this.app.showScreen(2, true);
          return;
       }
 
@@ -225,21 +221,30 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
       if(!this.tickRoute()) {
          return;
       }
+      this.restoreMainMenu();
+   }
+
+   /**
+    * Back from a place chooser of the edit list (search, favourites, map), the normal view shows
+    * the chosen place; buildScreen then asks for the route.
+    */
+   public final void onShow() {
+      if(this.inEditMode) {
+         this.restoreMainMenu();
+      }
+   }
+
+   private void restoreMainMenu() { // 恢复首页菜单
       // Items are cleared first so the two menus are not appended after the edit list.
-      this.mainList.clearItems();
-      this.mainList.setItem(this.homeMenu);
-      this.mainList.setItem(this.settingsMenu);
+      this.mainList.content.clear();
+      this.mainList.append(this.homeMenu);
+      this.mainList.append(this.settingsMenu);
 
       this.refreshStatus();
       if(this.appState.displayMode != 0) {
          this.homeMenu.focusItemAt(1);
       }
 
-      MenuBar menu = (MenuBar)this.app.getMenu();
-      if(menu != null) {
-         // The menu bar is active only while the edit list is shown.
-         menu.menuActive = false;
-      }
       // inEditMode must be false before refreshCommands so the normal command set is built.
       this.inEditMode = false;
       this.refreshCommands();
@@ -247,33 +252,28 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
    }
 
    private void openSubMenu() { // 展开子菜单编辑模式
-      this.mainList.clearItems();
+      this.mainList.content.clear();
       ListContainer sub = this.buildSubMenu();
 
       // Commands of the normal view are removed, including exit, home and settings.
       this.removeLocalCommands();
       this.mainList.removeCommand(this.exitCommand);
-      this.mainList.removeCommand(Commands.homeCommand);
-      this.mainList.removeCommand(Commands.settingsCommand);
+      this.mainList.removeCommand(cmdSave);
 
-      MenuBar menu = (MenuBar)this.app.getMenu();
-      if(menu != null) {
-         menu.menuActive = true;
-      }
-      this.mainList.setItem(sub);
+      this.mainList.append(sub);
       this.inEditMode = true;
    }
 
    private ListContainer buildSubMenu() { // 构建编辑子菜单
       ListContainer container = new ListContainer(false, Resources.menuStyle);
-      container.layoutMode = 3;
-      this.backItem = this.createTextItem(strings.getString((short)32));
-      this.searchItem = this.createTextItem(strings.getString((short)64));
-      this.helpItem = this.createTextItem(strings.getString((short)65));
-      this.exitItem = this.createTextItem(strings.getString((short)123));
+      container.options = 3;
+      this.backItem = this.createTextItem(controller.getText((short)32));
+      this.searchItem = this.createTextItem(controller.getText((short)64));
+      this.helpItem = this.createTextItem(controller.getText((short)65));
+      this.exitItem = this.createTextItem(controller.getText((short)123));
       // In second mode refreshItem is not added, so it cannot be picked from this list.
       if(this.firstModeSelected) {
-         this.refreshItem = this.createTextItem(strings.getString((short)147));
+         this.refreshItem = this.createTextItem(controller.getText((short)147));
          container.addItem(this.refreshItem);
       }
 
@@ -289,24 +289,24 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
     * top. textBuffer is reset before each use.
     */
    public final void updateSummary() { // 更新路线汇总信息
-      Guidance guide = this.appState.guidance;
+      GpsSession guide = this.summaryInfo;
       if(guide != null) {
          this.textBuffer.setLength(0);
-         CoordinateConverter.appendDistance(this.appState.languageIndex, this.summaryInfo.distance, this.textBuffer);
-         this.summaryBottom.setText(this.textBuffer.toString());
+         GeoFormat.appendDistance(this.appState.level, this.summaryInfo.fixTime, this.textBuffer);
+         this.summaryBottom.setText3(this.textBuffer.toString());
 
          this.textBuffer.setLength(0);
-         CoordinateConverter.appendValue(this.summaryInfo.value, this.textBuffer);
-         this.summaryTop.setText(this.textBuffer.toString());
+         this.textBuffer.append(this.summaryInfo.timeText);
+         this.summaryTop.setText3(this.textBuffer.toString());
       }
 
    }
 
-   public final ListBase getScreen() {
+   public final Form getScreen() {
       return this.mainList;
    }
 
-   public final ScreenListener getListStyle() {
+   public final ValueTable getListStyle() {
       return Resources.listStyle;
    }
 
@@ -341,14 +341,14 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
 
       // In edit mode only the standard commands and exit are shown.
       if(this.inEditMode) {
-         Commands.addStandardCommands(this.mainList);
+         this.mainList.addCommand(cmdSave);
          this.mainList.addCommand(this.exitCommand);
          return;
       }
 
-      if(this.appState.guidance != null) {
+      if(this.summaryInfo != null) {
          // With guidance, either delete or new is shown, chosen by altCommands.
-         if(this.navState.altCommands) {
+         if(this.navState.count == 4) {
             this.mainList.addCommand(this.deleteCommand);
          } else {
             this.mainList.addCommand(this.newCommand);
@@ -360,7 +360,7 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
          this.mainList.addCommand(this.searchCommand);
       }
 
-      Commands.addStandardCommands(this.mainList);
+      this.mainList.addCommand(cmdSave);
       if(this.active || this.appState.displayMode != 0) {
          this.mainList.addCommand(this.resetCommand);
       }
@@ -381,8 +381,8 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
       String itemValue = value;
       String subValue = value;
       if(this.appState.displayMode != 2) {
-         itemValue = CoordinateConverter.wrapText(value, this.getItemWidth(), this.getFont(false));
-         subValue = CoordinateConverter.wrapText(value, this.getItemWidth(), this.getFont(true));
+         itemValue = wrapText(value, this.getItemWidth(), this.getFont(false));
+         subValue = wrapText(value, this.getItemWidth(), this.getFont(true));
       }
       this.firstOption.setValue(" " + itemValue);
       this.firstOption.setSubValue(" " + subValue);
@@ -390,12 +390,12 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
 
    public final void setSecondValue(String value) {
       // Unlike setFirstValue, this wraps in every display mode.
-      this.secondOption.setValue(" " + CoordinateConverter.wrapText(value, this.getItemWidth(), this.getFont(false)));
-      this.secondOption.setSubValue(" " + CoordinateConverter.wrapText(value, this.getItemWidth(), this.getFont(true)));
+      this.secondOption.setValue(" " + wrapText(value, this.getItemWidth(), this.getFont(false)));
+      this.secondOption.setSubValue(" " + wrapText(value, this.getItemWidth(), this.getFont(true)));
    }
 
    public final void handleExtraCommand() {
-      ((WayfinderApp)this.app).toggleMapView(this);
+      this.app.showScreen(2, true);
    }
 
    public final void refreshLabels() {
@@ -403,18 +403,18 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
       // changes. Commands are refreshed on every call.
       if(this.available && !this.labelsApplied) {
          this.labelsApplied = true;
-         this.menuItemOne.setValue(strings.localize(strings.getTitle(3), true));
-         this.menuItemTwo.setValue(strings.localize(strings.getTitle(12), true));
-         this.menuItemThree.setValue(strings.localize(strings.getTitle(19), true));
-         this.secondOption.setValue(strings.localize(strings.getLabel(12), true));
-         this.firstOption.setValue(strings.localize(strings.getLabel(11), true));
+         this.menuItemOne.setValue(controller.getIconImage(3));
+         this.menuItemTwo.setValue(controller.getIconImage(12));
+         this.menuItemThree.setValue(controller.getIconImage(19));
+         this.secondOption.setValue(controller.getIconImage(12));
+         this.firstOption.setValue(controller.getIconImage(11));
       } else if(!this.available && this.labelsApplied) {
          this.labelsApplied = false;
-         this.menuItemOne.setValue(strings.getTitle(3));
-         this.menuItemTwo.setValue(strings.getTitle(12));
-         this.menuItemThree.setValue(strings.getTitle(19));
-         this.secondOption.setValue(strings.getLabel(12));
-         this.firstOption.setValue(strings.getLabel(11));
+         this.menuItemOne.setValue(controller.getIconImage(3));
+         this.menuItemTwo.setValue(controller.getIconImage(12));
+         this.menuItemThree.setValue(controller.getIconImage(19));
+         this.secondOption.setValue(controller.getIconImage(12));
+         this.firstOption.setValue(controller.getIconImage(11));
       }
       this.refreshCommands();
    }
@@ -423,10 +423,10 @@ public final class MainScreen extends BaseScreen4 implements CommandHandler, Scr
       super.resetState();
       // displayMode is set to 0 before the set*Value calls, so both values are wrapped.
       this.appState.displayMode = 0;
-      this.setFirstValue(strings.getString((short)61));
-      this.setSecondValue(strings.getString((short)61));
-      this.summaryTop.setText((String)null);
-      this.summaryBottom.setText((String)null);
+      this.setFirstValue(controller.getText((short)61));
+      this.setSecondValue(controller.getText((short)61));
+      this.summaryTop.setText3((String)null);
+      this.summaryBottom.setText3((String)null);
       this.removeLocalCommands();
    }
 

@@ -51,6 +51,8 @@ public final class MapController {
         }
 
         mapView.setResources(config);
+        // The option menu also offers start and destination at the pin and the info panel.
+        keyHandler.showCommands();
         // The map's language (lang= of every map request, tile cache per language) is the one
         // AppState chose; start2 hands it to the TileLoader.
         ScoreCurve.setListener(AppState.getInstance().language);

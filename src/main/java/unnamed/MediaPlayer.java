@@ -34,11 +34,13 @@ public final class MediaPlayer extends MediaSource2 {
 
   public final boolean play() {
     try {
-      VolumeControl control;
-      (control = (VolumeControl) this.player
-          .getControl("javax.microedition.media.control.VolumeControl"))
-          .setMute(AppState.getInstance().isFlagEnabled());
-      control.setLevel(100);
+      VolumeControl control = (VolumeControl) this.player
+          .getControl("javax.microedition.media.control.VolumeControl");
+      // A player without a volume control (getControl gives null) is started as it is.
+      if (control != null) {
+        control.setMute(AppState.getInstance().isFlagEnabled());
+        control.setLevel(100);
+      }
       this.player.start();
     } catch (MediaException e) {
       return false;

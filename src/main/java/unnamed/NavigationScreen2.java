@@ -3,13 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 
 public final class NavigationScreen2 extends BaseScreen
   implements ItemCommandListener
 {
   private int state = 0;
 
-  private final String[] labels = { BaseScreen.localizer.getText((short)152), BaseScreen.localizer.getText((short)153), BaseScreen.localizer.getText((short)154), BaseScreen.localizer.getText((short)155), BaseScreen.localizer.getText((short)156), BaseScreen.localizer.getText((short)157), BaseScreen.localizer.getText((short)158) };
+  private final String[] labels = { BaseScreen.controller.getText((short)152), BaseScreen.controller.getText((short)153), BaseScreen.controller.getText((short)154), BaseScreen.controller.getText((short)155), BaseScreen.controller.getText((short)156), BaseScreen.controller.getText((short)157), BaseScreen.controller.getText((short)158) };
 
   private LabelItem2 form;
   private final ListContainer[] panels;
@@ -30,7 +31,7 @@ public final class NavigationScreen2 extends BaseScreen
   private NumericInputField numberField;
   private NumericInputField intersectionField;
   private WrappedText contactField;
-  private MenuScreen2 resultList;
+  private LabelItem2 resultList;
   private WrappedText mapItem;
   private WrappedText favoriteItem;
   private WrappedText startItem;
@@ -40,7 +41,7 @@ public final class NavigationScreen2 extends BaseScreen
 
   public NavigationScreen2()
   {
-    this.form = new LabelItem2(BaseScreen.localizer.getText((short)159), Constants.FORM_STYLE);
+    this.form = new LabelItem2(BaseScreen.controller.getText((short)159), Constants.menuStyle);
     this.form.addCommand(BaseScreen.cmdSecondary);
     this.form.setCommandListener(this);
     this.panels = new ListContainer[7];
@@ -49,8 +50,6 @@ public final class NavigationScreen2 extends BaseScreen
     buildRoutePanel();
     buildResultsPanel();
     buildMenuPanel();
-    this.form.setNavigator((NavigationBar)null);
-    this.form.setNavigator(this.navigationBar);
   }
 
   private void refresh()
@@ -64,7 +63,7 @@ public final class NavigationScreen2 extends BaseScreen
       this.active = true;
       showDetailPanel();
     }
-    this.form.invalidate();
+    this.form.repaint();
 
     AudioEngine audio = AudioEngine.getInstance();
 
@@ -72,19 +71,19 @@ public final class NavigationScreen2 extends BaseScreen
     {
       if (audio.timestamp < System.currentTimeMillis() - 60000L)
       {
-        this.statusItem.title = BaseScreen.localizer.getText((short)303);
+        this.statusItem.title = BaseScreen.controller.getText((short)303);
       }
       else
-        this.statusItem.title = BaseScreen.localizer.getText((short)160);
+        this.statusItem.title = BaseScreen.controller.getText((short)160);
     }
     this.form.setTitle(this.labels[this.state]);
     this.form.setBody(this.panels[this.state]);
-    this.form.setItem(this.panels[this.state]);
+    this.form.setItem(0, this.panels[this.state]);
   }
 
   private TitledImageItem createImageItem(Image icon, String title)
   {
-    TitledImageItem item = new TitledImageItem(icon, title, Constants.ICON_ITEM_STYLE);
+    TitledImageItem item = new TitledImageItem(icon, title, Constants.menuItemStyle);
     attachItem(item);
 
     return item;
@@ -92,7 +91,7 @@ public final class NavigationScreen2 extends BaseScreen
 
   private WrappedText createTextItem(String primary, String secondary)
   {
-    ActionItem text = new ActionItem(primary, secondary, Constants.ACTION_ITEM_STYLE);
+    ActionItem text = new ActionItem(primary, secondary, Constants.favoriteStyle);
     attachItem(text);
 
     return text;
@@ -107,15 +106,15 @@ public final class NavigationScreen2 extends BaseScreen
 
   private void buildMainPanel()
   {
-    ListContainer panel = new ListContainer(false, Constants.MAIN_PANEL_STYLE);
+    ListContainer panel = new ListContainer(false, Constants.sectionStyle);
 
-    this.statusItem = createImageItem(BaseScreen.localizer.getIcon(7), BaseScreen.localizer.getText((short)160));
+    this.statusItem = createImageItem(BaseScreen.controller.getIconImage(7), BaseScreen.controller.getText((short)160));
     panel.addItem(this.statusItem);
-    this.locateItem = createImageItem(BaseScreen.localizer.getIcon(0), BaseScreen.localizer.getText((short)161));
+    this.locateItem = createImageItem(BaseScreen.controller.getIconImage(0), BaseScreen.controller.getText((short)161));
     panel.addItem(this.locateItem);
-    this.reviewItem = createImageItem(BaseScreen.localizer.getIcon(1), BaseScreen.localizer.getText((short)162));
+    this.reviewItem = createImageItem(BaseScreen.controller.getIconImage(1), BaseScreen.controller.getText((short)162));
     panel.addItem(this.reviewItem);
-    this.helpItem = createImageItem(BaseScreen.localizer.getIcon(3), BaseScreen.localizer.getText((short)163));
+    this.helpItem = createImageItem(BaseScreen.controller.getIconImage(3), BaseScreen.controller.getText((short)163));
     panel.addItem(this.helpItem);
     this.panels[0] = panel;
   }
@@ -133,17 +132,17 @@ public final class NavigationScreen2 extends BaseScreen
         if (audio.timestamp < System.currentTimeMillis() - 60000L)
         {
           StringBuffer buf = new StringBuffer(30);
-          buf.append(BaseScreen.localizer.getText((short)147));
+          buf.append(BaseScreen.controller.getText((short)147));
           buf.append('\n');
-          CoordinateUtil.appendTimestamp(audio.timestamp, buf);
+          GeoFormat.appendDateTime(audio.timestamp, buf);
           title = buf.toString();
         }
         else
         {
-          title = BaseScreen.localizer.getText((short)147);
+          title = BaseScreen.controller.getText((short)147);
         }
 
-        ScoreRecord entry = new ScoreRecord(title, BaseScreen.localizer.getText((short)147), audio.latDecimal, audio.lonDecimal, audio.course);
+        ScoreRecord entry = new ScoreRecord(title, BaseScreen.controller.getText((short)147), audio.latDecimal, audio.lonDecimal, audio.course);
 
         BaseScreen.dataStore.currentItem = entry;
         this.state = 1;
@@ -152,14 +151,14 @@ public final class NavigationScreen2 extends BaseScreen
       {
         if (!audio.isReady())
         {
-          this.navigator.showAlert(BaseScreen.localizer.getText((short)143), BaseScreen.localizer.getText((short)144), 3);
+          BaseScreen.presenter.showAlert(BaseScreen.controller.getText((short)143), BaseScreen.controller.getText((short)144), 3);
 
           return;
         }
 
         if (!audio.isAudible())
         {
-          this.navigator.showError(BaseScreen.localizer.getText((short)145), BaseScreen.localizer.getText((short)146)); return;
+          BaseScreen.presenter.showAlert(BaseScreen.controller.getText((short)145), BaseScreen.controller.getText((short)146)); return;
         }
       }
     }
@@ -167,22 +166,21 @@ public final class NavigationScreen2 extends BaseScreen
     {
       this.state = 1;
       BaseScreen.dataStore.currentItem = null;
-      BaseScreen.dataStore.resetRequested = true;
-      this.navigator.showView(8, true);
+      BaseScreen.dataStore.awaitingEnd = true;
+      BaseScreen.presenter.showScreen(8, true);
     }
     else if (selected == this.reviewItem)
     {
       this.state = 1;
       BaseScreen.dataStore.currentItem = null;
-      BaseScreen.dataStore.pendingKind = 17;
-      this.navigator.showView(1, true);
+            BaseScreen.presenter.showScreen(1, true);
     }
     else if (selected == this.helpItem)
     {
       this.state = 1;
       BaseScreen.dataStore.currentItem = null;
-      BaseScreen.dataStore.resetRequested = true;
-      this.navigator.showView(2, true);
+      BaseScreen.dataStore.awaitingEnd = true;
+      BaseScreen.presenter.showScreen(2, true);
     }
 
     refresh();
@@ -191,20 +189,20 @@ public final class NavigationScreen2 extends BaseScreen
   private void buildLocationPanel()
   {
     ListContainer panel = new ListContainer(false);
-    ListContainer menu = new ListContainer(false, Constants.MENU_PANEL_STYLE);
+    ListContainer menu = new ListContainer(false, Constants.sectionStyle);
 
-    ListContainer group = new ListContainer(false, Constants.MAP_GROUP_STYLE);
+    ListContainer group = new ListContainer(false, Constants.equalStyle);
 
     group.options = 0;
     group.addItem(this.mapView);
     group.addItem(this.infoLabel);
     panel.addItem(group);
 
-    this.addressItem = createTextItem(BaseScreen.localizer.getText((short)165), "");
+    this.addressItem = createTextItem(BaseScreen.controller.getText((short)165), "");
     menu.addItem(this.addressItem);
-    this.intersectionItem = createTextItem(BaseScreen.localizer.getText((short)168), "");
+    this.intersectionItem = createTextItem(BaseScreen.controller.getText((short)168), "");
     menu.addItem(this.intersectionItem);
-    this.contactItem = createTextItem(BaseScreen.localizer.getText((short)31), "");
+    this.contactItem = createTextItem(BaseScreen.controller.getText((short)31), "");
     menu.addItem(this.contactItem);
     panel.addItem(menu);
     this.panels[1] = panel;
@@ -228,7 +226,7 @@ public final class NavigationScreen2 extends BaseScreen
   private void buildRoutePanel()
   {
     ListContainer panel = new ListContainer(false);
-    ListContainer group = new ListContainer(false, Constants.MAP_GROUP_STYLE);
+    ListContainer group = new ListContainer(false, Constants.equalStyle);
 
     group.options = 0;
     group.addItem(this.mapView);
@@ -248,17 +246,17 @@ public final class NavigationScreen2 extends BaseScreen
   private void handleContactSelection(Item selected)
   {
     if (selected == this.contactField)
-      this.navigator.showView(11, true);
+      BaseScreen.presenter.showScreen(11, true);
   }
 
   private void buildStartFields()
   {
-    ListContainer panel = new ListContainer(false, Constants.ADDRESS_PANEL_STYLE);
-    WrappedText streetLabel = new WrappedText(null, BaseScreen.localizer.getText((short)165), Constants.HEADING_STYLE);
-    WrappedText numberLabel = new WrappedText(null, BaseScreen.localizer.getText((short)166), Constants.SUBHEADING_STYLE);
+    ListContainer panel = new ListContainer(false, Constants.sectionStyle);
+    WrappedText streetLabel = new WrappedText(null, BaseScreen.controller.getText((short)165), Resources.boldLabelStyle);
+    WrappedText numberLabel = new WrappedText(null, BaseScreen.controller.getText((short)166), Constants.normalLabelStyle);
 
-    this.streetField = new NumericInputField(null, null, 255, 524288, Constants.TEXT_FIELD_STYLE);
-    this.numberField = new NumericInputField(null, null, 10, 2, Constants.NUMBER_FIELD_STYLE);
+    this.streetField = new NumericInputField(null, null, 255, 524288, Constants.inputStyle);
+    this.numberField = new NumericInputField(null, null, 10, 2, Constants.inputStyle);
     panel.addItem(streetLabel);
     panel.addItem(numberLabel);
     panel.addItem(this.streetField);
@@ -269,10 +267,10 @@ public final class NavigationScreen2 extends BaseScreen
 
   private void buildIntersectionFields()
   {
-    ListContainer panel = new ListContainer(false, Constants.PANEL_STYLE);
-    WrappedText fieldLabel = new WrappedText(null, BaseScreen.localizer.getText((short)168), Constants.HEADING_STYLE);
+    ListContainer panel = new ListContainer(false, Constants.sectionStyle);
+    WrappedText fieldLabel = new WrappedText(null, BaseScreen.controller.getText((short)168), Resources.boldLabelStyle);
 
-    this.intersectionField = new NumericInputField(null, null, 255, 524288, Constants.TEXT_FIELD_STYLE);
+    this.intersectionField = new NumericInputField(null, null, 255, 524288, Constants.inputStyle);
     panel.addItem(fieldLabel);
     panel.addItem(this.intersectionField);
 
@@ -281,8 +279,8 @@ public final class NavigationScreen2 extends BaseScreen
 
   private void buildContactFields()
   {
-    ListContainer panel = new ListContainer(false, Constants.PANEL_STYLE);
-    WrappedText contactLabel = new WrappedText(null, BaseScreen.localizer.getText((short)31), Constants.HEADING_STYLE);
+    ListContainer panel = new ListContainer(false, Constants.sectionStyle);
+    WrappedText contactLabel = new WrappedText(null, BaseScreen.controller.getText((short)31), Resources.boldLabelStyle);
 
     this.contactField = createTextItem(null, null);
     this.contactField.removeCommand(BaseScreen.cmdCopy);
@@ -296,7 +294,7 @@ public final class NavigationScreen2 extends BaseScreen
   {
     ListItem entry = BaseScreen.dataStore.currentItem;
 
-    this.navigationBar.setStatus(" ");
+    BaseScreen.showMessage(" ");
     if (entry != null)
     {
       new Thread(new MapImageLoader(this, entry)).start();
@@ -316,8 +314,9 @@ public final class NavigationScreen2 extends BaseScreen
 
   private void buildResultsPanel()
   {
-    this.resultList = new MenuScreen2(BaseScreen.localizer.getText((short)131), 3, false, Constants.RESULT_LIST_STYLE);
+    this.resultList = new LabelItem2(BaseScreen.controller.getText((short)131), Constants.menuStyle);
     this.resultList.addCommand(BaseScreen.cmdSecondary);
+    this.resultList.setDefaultCommand(List.SELECT_COMMAND);
     this.resultList.setCommandListener(this);
 
     ListContainer panel = new ListContainer(false);
@@ -329,7 +328,7 @@ public final class NavigationScreen2 extends BaseScreen
 
   private void fillResults()
   {
-    this.resultList.deleteAll();
+    this.resultList.clear();
 
     Element altRoutes = BaseScreen.dataStore.currentRequest;
     int altCount = altRoutes.getAltEndIndex();
@@ -337,35 +336,37 @@ public final class NavigationScreen2 extends BaseScreen
     int baseLat = BaseScreen.dataStore.currentItem.getEnd();
     float dist = 0.0F;
     StringBuffer buf = new StringBuffer();
-    GeoLocation[] geo = altRoutes.getAltValues(0, altCount - 1);
+    LocatedItem[] geo = altRoutes.getAltValues(0, altCount - 1);
 
     for (int i = 0; i < geo.length; i++)
     {
-      float distance = CoordinateUtil.distance(baseLon, baseLat, geo[i].longitude, geo[i].latitude);
+      float distance = GeoFormat.scaledDistance(baseLon, baseLat, geo[i].getStart(), geo[i].getEnd());
 
       buf.setLength(0);
       buf.append(geo[i].getSubtitle());
       buf.append(", ");
-      CoordinateUtil.appendDistance(BaseScreen.dataStore.unitSystem, (int)distance, buf);
-      this.resultList.addEntry(buf.toString(), null, Constants.RESULT_ENTRY_STYLE);
+      GeoFormat.appendDistance(BaseScreen.dataStore.level, (int)distance, buf);
+      WrappedText row = new WrappedText(null, buf.toString(), Constants.favoriteStyle);
+      row.options = 3;
+      this.resultList.addItem(row);
     }
   }
 
   private void buildMenuPanel()
   {
-    ListContainer panel = new ListContainer(false, Constants.MENU_PANEL_STYLE);
+    ListContainer panel = new ListContainer(false, Constants.sectionStyle);
 
-    this.mapItem = createTextItem(BaseScreen.localizer.getText((short)135), BaseScreen.localizer.getText((short)171));
+    this.mapItem = createTextItem(BaseScreen.controller.getText((short)135), BaseScreen.controller.getText((short)171));
     panel.addItem(this.mapItem);
-    this.favoriteItem = createTextItem(BaseScreen.localizer.getText((short)137), BaseScreen.localizer.getText((short)172));
+    this.favoriteItem = createTextItem(BaseScreen.controller.getText((short)137), BaseScreen.controller.getText((short)172));
     panel.addItem(this.favoriteItem);
-    this.startItem = createTextItem(BaseScreen.localizer.getText((short)133), BaseScreen.localizer.getText((short)173));
+    this.startItem = createTextItem(BaseScreen.controller.getText((short)133), BaseScreen.controller.getText((short)173));
     panel.addItem(this.startItem);
-    this.stopItem = createTextItem(BaseScreen.localizer.getText((short)134), BaseScreen.localizer.getText((short)174));
+    this.stopItem = createTextItem(BaseScreen.controller.getText((short)134), BaseScreen.controller.getText((short)174));
     panel.addItem(this.stopItem);
-    this.shareItem = createTextItem(BaseScreen.localizer.getText((short)119), BaseScreen.localizer.getText((short)175));
+    this.shareItem = createTextItem(BaseScreen.controller.getText((short)119), BaseScreen.controller.getText((short)175));
     panel.addItem(this.shareItem);
-    this.historyItem = createTextItem(BaseScreen.localizer.getText((short)132), BaseScreen.localizer.getText((short)176));
+    this.historyItem = createTextItem(BaseScreen.controller.getText((short)132), BaseScreen.controller.getText((short)176));
     panel.addItem(this.historyItem);
 
     this.panels[6] = panel;
@@ -373,40 +374,38 @@ public final class NavigationScreen2 extends BaseScreen
 
   private void handleResultSelection(Item selected)
   {
-    GeoLocation entry = BaseScreen.dataStore.selectedPoint;
+    LocatedItem entry = BaseScreen.dataStore.selectedItem;
 
     if (selected == this.mapItem) {
-      BaseScreen.dataStore.core.showPosition(entry.latitude, entry.longitude, 2, true);
-      this.navigator.showView(2, true);
+      BaseScreen.dataStore.core.setViewport(entry.getEnd(), entry.getStart(), 2, true);
+      BaseScreen.presenter.showScreen(2, true);
     }
     else if (selected == this.favoriteItem) {
       if (((entry instanceof MapEntry)) && 
         (((MapEntry)entry).label == null)) {
-        BaseScreen.dataStore.resetRequested = true;
-        BaseScreen.dataStore.action = 9;
-        this.navigator.showView(14, true); return;
+        BaseScreen.dataStore.awaitingEnd = true;
+        BaseScreen.dataStore.requestType = 9;
+        BaseScreen.presenter.showScreen(14, true); return;
       }
 
-      this.navigator.showView(15, true);
+      BaseScreen.presenter.showScreen(15, true);
     }
     else if (selected == this.startItem) {
       BaseScreen.dataStore.setStartPoint(BaseScreen.dataStore.currentItem);
       BaseScreen.dataStore.setEndPoint(entry);
-      this.navigator.showView(3, false);
+      BaseScreen.presenter.showScreen(3, false);
     }
     else if (selected == this.stopItem) {
       BaseScreen.dataStore.setStartPoint(entry);
-      this.navigator.showView(3, false);
+      BaseScreen.presenter.showScreen(3, false);
     }
     else if (selected == this.shareItem) {
-      BaseScreen.dataStore.selectedTarget = entry;
-      this.navigator.showView(6, true);
+      BaseScreen.dataStore.currentItem = entry;
+      BaseScreen.presenter.showScreen(6, true);
     }
     else if (selected == this.historyItem) {
-      BaseScreen.dataStore.pendingKind = 17;
-      BaseScreen.dataStore.action = 5;
-      BaseScreen.dataStore.targetPoint = BaseScreen.dataStore.selectedPoint;
-      this.navigator.showView(25, true);
+            BaseScreen.dataStore.requestType = 5;
+      BaseScreen.presenter.showScreen(25, true);
     }
   }
 
@@ -414,9 +413,9 @@ public final class NavigationScreen2 extends BaseScreen
   {
     if (displayMode == 0)
     {
-      if (BaseScreen.dataStore.routeData == null)
+      if (BaseScreen.dataStore.pendingRequest == null)
       {
-        this.navigator.showView(20, true);
+        BaseScreen.presenter.showScreen(20, true);
 
         return false;
       }
@@ -441,7 +440,7 @@ public final class NavigationScreen2 extends BaseScreen
 
   public final Displayable getDisplayable()
   {
-    BaseScreen.dataStore.resetRequested = false;
+    BaseScreen.dataStore.awaitingEnd = false;
 
     switch (this.state)
     {
@@ -475,11 +474,11 @@ public final class NavigationScreen2 extends BaseScreen
         switch (this.state) {
         case 5:
           this.state = this.returnState;
-          this.navigator.showView(17, false);
+          BaseScreen.presenter.showScreen(17, false);
           break;
         case 6:
           this.state = 5;
-          this.navigator.showView(17, false);
+          BaseScreen.presenter.showScreen(17, false);
           break;
         case 2:
         case 3:
@@ -495,7 +494,7 @@ public final class NavigationScreen2 extends BaseScreen
       }
       this.state = 0;
       BaseScreen.dataStore.currentItem = null;
-      this.navigator.showView(this.mode, false);
+      BaseScreen.presenter.showScreen(this.mode, false);
     }
     else
     {
@@ -506,40 +505,40 @@ public final class NavigationScreen2 extends BaseScreen
           BaseScreen.dataStore.setTitle(this.streetField.getText().trim());
           BaseScreen.dataStore.setSubtitle(this.numberField.getText().trim());
 
-          BaseScreen.dataStore.routeLabel = (this.streetField.getText().trim() + " " + this.numberField.getText().trim());
+          BaseScreen.dataStore.location = (this.streetField.getText().trim() + " " + this.numberField.getText().trim());
 
           break;
         case 3:
           BaseScreen.dataStore.setAddress(this.intersectionField.getText().trim());
 
-          BaseScreen.dataStore.routeLabel = this.intersectionField.getText().trim();
+          BaseScreen.dataStore.location = this.intersectionField.getText().trim();
 
           break;
         case 4:
-          BaseScreen.dataStore.routeLabel = BaseScreen.dataStore.getRouteOption().label;
+          BaseScreen.dataStore.location = BaseScreen.dataStore.getRouteOption().label;
         }
 
         if (BaseScreen.dataStore.buildLocationRequest() != null) {
           this.returnState = this.state;
           this.state = 5;
-          BaseScreen.dataStore.action = 10;
-          this.navigator.showView(14, true);
+          BaseScreen.dataStore.requestType = 10;
+          BaseScreen.presenter.showScreen(14, true);
         }
         else {
-          this.navigator.showError(BaseScreen.localizer.getText((short)74), BaseScreen.localizer.getText((short)22));
+          BaseScreen.presenter.showAlert(BaseScreen.controller.getText((short)74), BaseScreen.controller.getText((short)22));
         }
       }
-      else if (command == SelectList.SELECT_COMMAND)
+      else if (command == List.SELECT_COMMAND)
       {
         Element rec = BaseScreen.dataStore.currentRequest;
         int recIndex = rec.getAltEndIndex();
 
         selected = this.resultList.getSelectedIndex();
-        GeoLocation[] subRecords = rec.getAltValues(0, recIndex - 1);
+        LocatedItem[] subRecords = rec.getAltValues(0, recIndex - 1);
 
-        BaseScreen.dataStore.selectedPoint = subRecords[selected];
+        BaseScreen.dataStore.selectedItem = subRecords[selected];
         this.state = 6;
-        this.navigator.showView(17, false);
+        BaseScreen.presenter.showScreen(17, false);
       }
     }
   }
@@ -565,7 +564,7 @@ public final class NavigationScreen2 extends BaseScreen
 
   public final void onShow()
   {
-    this.form.invalidate();
+    this.form.repaint();
   }
 
   public static final ImageLabel getMapView(NavigationScreen2 screen)

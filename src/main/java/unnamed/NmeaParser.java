@@ -64,7 +64,11 @@ implements Runnable {
             while (this.running) {
                 this.beforeSentence();
                 // 等待 $ 字符
-                while (this.reader.read() != 36) {}
+                int ch;
+                while ((ch = this.reader.read()) != 36) {
+                    // -1: the device closed the link, which ends this reader
+                    if (ch < 0) throw new IOException();
+                }
                 // 跳过地址字段
                 this.reader.skip(2L);
                 // 读取 NMEA 消息类型标识
@@ -145,6 +149,14 @@ implements Runnable {
      */
     public final void stop() {
         this.running = false;
+        // A read blocked on a link that stays silent holds the reader's lock, so the reader could
+        // be closed only after data came; closing its input and connection first ends that read.
+        try {
+            this.input.close();
+            this.connection.close();
+        }
+        catch (Exception exception) {
+        }
         try {
             this.reader.close();
             this.reader = null;

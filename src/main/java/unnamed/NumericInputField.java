@@ -57,8 +57,8 @@ public class NumericInputField extends WrappedText implements CommandListener {
 
     private void createTextBox() {
         this.textBox = new TextBox(this.label2, this.text, this.maxLength, this.constraints);
-        this.textBox.addCommand(Constants.cmdOk);
-        this.textBox.addCommand(Constants.cmdCancel);
+        this.textBox.addCommand(Constants.okCommand);
+        this.textBox.addCommand(Constants.cancelCommand);
         this.textBox.setCommandListener(this);
     }
 
@@ -107,11 +107,11 @@ public class NumericInputField extends WrappedText implements CommandListener {
     }
 
     public final void paintContent(int x, int y, int w, int h, Graphics g) {
-        if (!this.focused) {
+        if (!this.styleOverridden) {
             super.paintContent(x, y, w, h, g);
         } else {
             super.paintContent(x, y, w, h, g);
-            if (this.cursorVisible && this.focused) {
+            if (this.cursorVisible && this.styleOverridden) {
                 if (this.text == null) {
                     g.setFont(this.font);
                     g.setColor(this.color);
@@ -144,17 +144,17 @@ public class NumericInputField extends WrappedText implements CommandListener {
         // Cursor position and height come from the measured text before the sizes are padded up to
         // the preferred ones. This keeps the cursor at the end of the text rather than the box
         // edge.
-        this.cursorOffset = this.measuredWidth;
-        this.preferredHeight = this.measuredHeight;
-        if (this.measuredWidth < this.prefWidth) {
-            this.measuredWidth = this.prefWidth;
+        this.cursorOffset = this.offset;
+        this.preferredHeight = this.contentHeightHint;
+        if (this.offset < this.prefWidth) {
+            this.offset = this.prefWidth;
         }
 
-        if (this.measuredHeight < this.prefHeight) {
-            this.measuredHeight = this.prefHeight;
-        } else if (this.measuredHeight < this.font.getHeight()) {
-            this.measuredHeight = this.font.getHeight();
-            this.preferredHeight = this.measuredHeight;
+        if (this.contentHeightHint < this.prefHeight) {
+            this.contentHeightHint = this.prefHeight;
+        } else if (this.contentHeightHint < this.font.getHeight()) {
+            this.contentHeightHint = this.font.getHeight();
+            this.preferredHeight = this.contentHeightHint;
         }
 
     }
@@ -168,7 +168,7 @@ public class NumericInputField extends WrappedText implements CommandListener {
      * only when it toggled.
      */
     public final boolean isSelectable() {
-        if (!this.focused) {
+        if (!this.styleOverridden) {
             return false;
         } else {
             long currentTimeMillis;
@@ -222,10 +222,10 @@ public class NumericInputField extends WrappedText implements CommandListener {
             this.createTextBox();
         }
 
-        // Remembers the screen to return to; defaultScreen takes priority over the field's own
+        // Remembers the screen to return to; the active form takes priority over the field's own
         // screen.
-        if (Constants.defaultScreen != null) {
-            this.screen = Constants.defaultScreen;
+        if (Constants.currentScreen instanceof Form) {
+            this.screen = (Form) Constants.currentScreen;
         } else if (this.screen == null) {
             this.screen = this.getScreen();
         }
@@ -236,7 +236,7 @@ public class NumericInputField extends WrappedText implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         // Cancel resets the box to the field's text so the next open does not show the discarded
         // edit.
-        if (command == Constants.cmdCancel) {
+        if (command == Constants.cancelCommand) {
             this.textBox.setString(this.text);
         } else {
             this.setText5(this.textBox.getString());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.List;
+
 /**
  * The list shown by PageListScreen. Whenever the highlighted row changes, it tells the owner which
  * kind of row it is and which place goes with it.
@@ -16,7 +18,7 @@ public final class PageListScreen$1 extends LabelItem2 {
     }
 
     public final String getItemText(int i) {
-        Item item = super.getItemAt(i);
+        Item item = super.getItem(i);
         if (item instanceof WrappedText) {
             return ((WrappedText) item).text;
         }
@@ -24,13 +26,13 @@ public final class PageListScreen$1 extends LabelItem2 {
     }
 
     public final boolean handleTap(int x, int y) {
-        int prevIndex = super.scroller.lineIndex;
+        int prevIndex = super.content.focusedIndex;
         boolean handled = super.handleTap(x, y);
         // A y of exactly 8 also fires the select action, before the row check below.
         if (y == 8) {
-            owner.commandAction(SelectList.SELECT_COMMAND, this);
+            owner.commandAction(List.SELECT_COMMAND, this);
         }
-        int currentIndex = super.scroller.lineIndex;
+        int currentIndex = super.content.focusedIndex;
         // Rows are told apart only by whether their text equals a marker label.
         if (prevIndex != currentIndex) {
             if (PageListScreen.getList(owner).getItemText(currentIndex).equals(PageListScreen.getPrevLabel())) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 /**
  * Shows the places from store ten per page. Extra rows above and below the items step to the
@@ -10,40 +11,40 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class PageListScreen extends BaseScreen {
 
-    private static final String prevLabel = localizer.getText((short) 55);
-    private static final String nextLabel = localizer.getText((short) 56);
-    private static final String lastPageLabel = localizer.getText((short) 57);
+    private static final String prevLabel = controller.getText((short) 55);
+    private static final String nextLabel = controller.getText((short) 56);
+    private static final String lastPageLabel = controller.getText((short) 57);
 
     private PageListScreen$1 list;
-    private PlaceStore store;
+    private Element store;
     private int offset = 0;
     private int itemCount = 0;
     private int pageLimit = 0;
-    private Place selectedItem;
-    private Place[] pageItems;
+    private LocatedItem selectedItem;
+    private LocatedItem[] pageItems;
     private boolean needsRefresh;
     private ValueTable model;
     private int mode2;
 
     public PageListScreen() {
         super();
-        this.list = new PageListScreen$1(this, localizer.getText((short) 131), Constants.DEFAULT_STYLE);
+        this.list = new PageListScreen$1(this, controller.getText((short) 131), Constants.menuStyle);
         this.list.addCommand(cmdSecondary);
-        this.list.addCommand(SelectList.SELECT_COMMAND);
+        this.list.addCommand(List.SELECT_COMMAND);
         this.list.setCommandListener(this);
     }
 
     /**
-     * The argument is not used. The mode comes from dataStore.nextMode, and cmdSecondary returns
+     * The argument is not used. The mode comes from dataStore.requestMode, and cmdSecondary returns
      * to it.
      */
     public final void setMode(int mode) {
-        super.mode = super.dataStore.nextMode;
+        super.mode = super.dataStore.requestMode;
     }
 
     public final Displayable getDisplayable() {
-        int navStep = super.dataStore.navStep;
-        this.store = super.dataStore.elements;
+        int navStep = super.dataStore.requestType;
+        this.store = super.dataStore.currentRequest;
         this.itemCount = this.store.getAltEndIndex();
         this.pageLimit = this.store.getAltStartIndex();
         // A navStep of 0 starts over at the first page. Any other value keeps the current page and
@@ -57,17 +58,17 @@ public final class PageListScreen extends BaseScreen {
             this.needsRefresh = false;
         }
         // model holds the style that the inner list handed over in its constructor.
-        this.list.setModel(this.model);
+        this.list.content.applyStyle(this.model);
         return this.list;
     }
 
     public final void commandAction(Command cmd, Displayable disp) {
-        if (cmd == SelectList.SELECT_COMMAND) {
+        if (cmd == List.SELECT_COMMAND) {
             if (this.mode2 == 1) {
                 // mode2 is set to 1 only when offset > 0, so offset stays at 0 or above.
                 this.offset -= 10;
                 this.refreshItems();
-                this.list.setTitle(localizer.getText((short) 131));
+                this.list.setTitle(controller.getText((short) 131));
                 return;
             }
             if (this.mode2 == 2) {
@@ -76,68 +77,68 @@ public final class PageListScreen extends BaseScreen {
                 return;
             }
             if (this.mode2 == 3) {
-                super.dataStore.navStep = 2;
+                super.dataStore.requestType = 2;
                 // With 23 items this gives 20 - 3 = 17; with 30 items it gives 20.
-                super.dataStore.targetOffset = 20 - this.itemCount % 10;
+                super.dataStore.requestOffset = 20 - this.itemCount % 10;
                 // The page moves forward and the rows are rebuilt the next time this screen is
                 // shown with a nonzero navStep.
                 this.offset += 10;
                 this.needsRefresh = true;
-                super.presenter.navigate(14, true);
+                super.presenter.showScreen(14, true);
                 return;
             }
             int action;
             // pendingAction 1 selects the place and 2 remembers it. Both need coordinates; without
             // them an alert is shown and nothing is stored.
             if ((action = super.dataStore.pendingAction) != 1 && action != 2) {
-                if (super.dataStore.selecting) {
+                if (super.dataStore.awaitingEnd) {
                     // Returning here skips the reset below, so selecting stays set.
                     if (!this.selectedItem.hasCoordinates()) return;
-                    super.dataStore.pickedItem = this.selectedItem;
-                    super.presenter.navigate(17, false);
+                    super.dataStore.currentItem = this.selectedItem;
+                    super.presenter.showScreen(17, false);
                 } else {
-                    super.dataStore.remember(this.selectedItem);
-                    super.presenter.navigate(3, false);
+                    super.dataStore.setEndPoint(this.selectedItem);
+                    super.presenter.showScreen(3, false);
                 }
             } else if (this.selectedItem.hasCoordinates()) {
                 switch (action) {
                     case 1:
-                        super.dataStore.select(this.selectedItem);
+                        super.dataStore.setStartPoint(this.selectedItem);
                         break;
                     case 2:
-                        super.dataStore.remember(this.selectedItem);
+                        super.dataStore.setEndPoint(this.selectedItem);
                         break;
                     default:
                         break;
                 }
-                super.presenter.navigate(3, false);
+                super.presenter.showScreen(3, false);
             } else {
-                super.presenter.showAlert(localizer.getText((short) 74), localizer.getText((short) 317), 4);
+                super.presenter.showAlert(controller.getText((short) 74), controller.getText((short) 317), 4);
             }
             // Cleared after every item choice except the early return above.
-            super.dataStore.selecting = false;
+            super.dataStore.awaitingEnd = false;
         } else {
             if (cmd == cmdSecondary) {
-                super.presenter.navigate(super.mode, false);
+                super.presenter.showScreen(super.mode, false);
             } else if (cmd == cmdOpen) {
-                super.dataStore.select(this.selectedItem);
-                super.presenter.navigate(3, false);
+                super.dataStore.setStartPoint(this.selectedItem);
+                super.presenter.showScreen(3, false);
             } else if (cmd == cmdRefresh) {
-                super.dataStore.remember(this.selectedItem);
-                super.presenter.navigate(3, false);
+                super.dataStore.setEndPoint(this.selectedItem);
+                super.presenter.showScreen(3, false);
             } else if (cmd == cmdSave) {
-                super.dataStore.favorites.add(this.selectedItem.latitude, this.selectedItem.longitude, 2, true);
-                super.presenter.navigate(2, true);
+                super.dataStore.core.setViewport(this.selectedItem.getEnd(), this.selectedItem.getStart(), 2, true);
+                super.presenter.showScreen(2, true);
             } else if (cmd == cmdPrimary) {
-                super.dataStore.detailItem = this.selectedItem;
-                super.presenter.navigate(6, true);
+                super.dataStore.currentItem = this.selectedItem;
+                super.presenter.showScreen(6, true);
             } else if (cmd == cmdHelp) {
-                super.dataStore.returnItem = this.selectedItem;
-                super.dataStore.nextMode = 13;
-                super.dataStore.navStep = 5;
-                super.presenter.navigate(25, true);
+                super.dataStore.selectedItem = this.selectedItem;
+                super.dataStore.requestMode = 13;
+                super.dataStore.requestType = 5;
+                super.presenter.showScreen(25, true);
             } else if (cmd == cmdMenu) {
-                super.dataStore.getNavigation().navigateTo(this.selectedItem.latitude, this.selectedItem.longitude);
+                super.dataStore.getSettings().showLocation(this.selectedItem.getEnd(), this.selectedItem.getStart());
             }
         }
     }
@@ -147,11 +148,11 @@ public final class PageListScreen extends BaseScreen {
         // Rows are deleted from index 0 until none remain, so the rebuild starts from an empty
         // list.
         while (this.list.size() > 0) {
-            this.list.deleteItem(0);
+            this.list.removeItem(0);
         }
 
         if (this.offset > 0) {
-            WrappedText prev = new WrappedText(null, prevLabel, 3, Constants.ITEM_STYLE);
+            WrappedText prev = new WrappedText(null, prevLabel, 3, Constants.favoriteStyle);
             this.list.addItem(prev);
         }
 
@@ -182,7 +183,7 @@ public final class PageListScreen extends BaseScreen {
         }
 
         for (int i = 0; i < this.pageItems.length; i++) {
-            WrappedText item = new WrappedText(null, this.pageItems[i].getSubtitle(), 3, Constants.ITEM_STYLE);
+            WrappedText item = new WrappedText(null, this.pageItems[i].getSubtitle(), 3, Constants.favoriteStyle);
             this.list.addItem(item);
         }
 
@@ -190,10 +191,10 @@ public final class PageListScreen extends BaseScreen {
         // when pageLimit is above itemCount. With 23 items and a pageLimit of 40, it appears on
         // the page for items 10 to 19.
         if (this.itemCount - this.itemCount % 10 == end && this.pageLimit > this.itemCount) {
-            WrappedText last = new WrappedText(null, lastPageLabel, 3, Constants.ITEM_STYLE);
+            WrappedText last = new WrappedText(null, lastPageLabel, 3, Constants.favoriteStyle);
             this.list.addItem(last);
         } else if (this.itemCount > end) {
-            WrappedText next = new WrappedText(null, nextLabel, 3, Constants.ITEM_STYLE);
+            WrappedText next = new WrappedText(null, nextLabel, 3, Constants.favoriteStyle);
             this.list.addItem(next);
         }
     }
@@ -202,8 +203,8 @@ public final class PageListScreen extends BaseScreen {
      * SELECT_COMMAND is removed only in selecting mode. Otherwise it stays from the constructor.
      */
     private void removeCommands() {
-        if (super.dataStore.selecting) {
-            this.list.removeCommand(SelectList.SELECT_COMMAND);
+        if (super.dataStore.awaitingEnd) {
+            this.list.removeCommand(List.SELECT_COMMAND);
         }
         this.list.removeCommand(cmdRefresh);
         this.list.removeCommand(cmdOpen);
@@ -217,8 +218,8 @@ public final class PageListScreen extends BaseScreen {
      * In selecting mode SELECT_COMMAND is the only item command; otherwise the full set is added.
      */
     private void addCommands() {
-        if (super.dataStore.selecting) {
-            this.list.addCommand(SelectList.SELECT_COMMAND);
+        if (super.dataStore.awaitingEnd) {
+            this.list.addCommand(List.SELECT_COMMAND);
         } else {
             this.list.addCommand(cmdRefresh);
             this.list.addCommand(cmdOpen);
@@ -250,12 +251,12 @@ public final class PageListScreen extends BaseScreen {
         return mode2;
     }
 
-    public static final Place setSelectedItem(PageListScreen screen, Place selectedItem) {
+    public static final LocatedItem setSelectedItem(PageListScreen screen, LocatedItem selectedItem) {
         screen.selectedItem = selectedItem;
         return selectedItem;
     }
 
-    public static final Place[] getPageItems(PageListScreen screen) {
+    public static final LocatedItem[] getPageItems(PageListScreen screen) {
         return screen.pageItems;
     }
 
@@ -275,7 +276,7 @@ public final class PageListScreen extends BaseScreen {
         return screen.offset;
     }
 
-    public static final Place getSelectedItem(PageListScreen screen) {
+    public static final LocatedItem getSelectedItem(PageListScreen screen) {
         return screen.selectedItem;
     }
 

@@ -16,7 +16,7 @@ public class PagedContainer extends ItemList {
         this.tabs = new ImageTabBar(titles, images, Constants.tabStyle);
         this.pages = new ListContainer[titles.length];
         // titles must hold at least one entry.
-        this.pages[0] = this.screen;
+        this.pages[0] = this.content;
 
         for (int i = 1; i < titles.length; ++i) {
             ListContainer pageList;
@@ -27,6 +27,11 @@ public class PagedContainer extends ItemList {
         this.addTabBar(this.tabs);
     }
 
+    /** Index of the page on display. */
+    public final int getPageIndex() {
+        return this.currentIndex;
+    }
+
     public void setPageContent(int index, Item item) {
         ListContainer page;
         (page = this.pages[index]).addItem(item);
@@ -34,27 +39,27 @@ public class PagedContainer extends ItemList {
 
     public void selectPage(int index) {
         // Reapplies the outgoing page's style if it is dirty before switching.
-        if (this.screen.dirty) {
-            this.screen.setStyle(this.screen.style);
+        if (this.content.dirty) {
+            this.content.setStyle(this.content.style);
         }
 
         this.currentIndex = index;
         this.tabs.select(index);
         ListContainer page;
-        (page = this.pages[index]).setViewport(0, this.contentHeight - (this.headerHeight + this.footerHeight + this.verticalPadding));
+        (page = this.pages[index]).setScrollBounds(0, this.contentHeight - (this.headerHeight + this.footerHeight + this.verticalPadding));
         page.replaceStyle(page.style);
-        this.screen = page;
+        this.content = page;
         if (this.isShown()) {
             this.repaint();
         }
 
     }
 
-    public boolean handleKey(int keyCode, int action) {
+    public boolean handleTap(int keyCode, int action) {
         Item focused;
         // The focused item, or the item focused inside a nested list, handles keys first. LEFT and
         // RIGHT turn pages only if it declines, with no wrap at either end.
-        if ((focused = this.screen.focusedItem) instanceof ListContainer) {
+        if ((focused = this.content.focusedItem) instanceof ListContainer) {
             focused = ((ListContainer) focused).focusedItem;
         }
 
@@ -67,7 +72,7 @@ public class PagedContainer extends ItemList {
             this.selectPage(--this.currentIndex);
             return true;
         } else {
-            return super.handleKey(keyCode, action);
+            return super.handleTap(keyCode, action);
         }
     }
 
@@ -77,7 +82,7 @@ public class PagedContainer extends ItemList {
     public final void showPageOf(Item item) {
         for (int i = 0; i < this.pages.length; ++i) {
             ListContainer page;
-            if ((page = this.pages[i]).items.containsItem(item)) {
+            if ((page = this.pages[i]).items.contains(item)) {
                 if (i != this.currentIndex) {
                     this.selectPage(i);
                 }

@@ -41,7 +41,7 @@ public final class PlaceSearchScreen extends BaseScreen {
     private static final int STATE_PHONE_CHOICE = 6;
     private static final int STATE_TYPE = 7;
     private static final int STATE_COMMIT = 8;
-    private WrappedText titleItem = new WrappedText("", null, Constants.ITEM_STYLE);
+    private WrappedText titleItem = new WrappedText("", null, Constants.favoriteStyle);
     /*
      * Options for which type to search for (GPS,gsm,map centre...)
      */
@@ -57,8 +57,8 @@ public final class PlaceSearchScreen extends BaseScreen {
     public WrappedText contactOption;
     // Interface stuff
     private FilterableList screen =
-            new FilterableList(Strings.get((short) 132), false,
-            Constants.SCREEN_STYLE);
+            new FilterableList(controller.getText((short) 132), false,
+            Constants.menuStyle);
     private ListContainer itemList;
     
     private Contact[] contacts;
@@ -84,7 +84,7 @@ public final class PlaceSearchScreen extends BaseScreen {
      * commandAction advances the steps on cmdBack (and cmdCopy) and leaves the screen on cmdNext.
      */
     public PlaceSearchScreen() {
-        itemList = new ListContainer(true, Constants.LIST_STYLE);
+        itemList = new ListContainer(true, Constants.listBoxStyle);
         screen.addCommand(cmdBack);
         screen.addCommand(cmdNext);
         screen.setCommandListener(this);
@@ -98,14 +98,16 @@ public final class PlaceSearchScreen extends BaseScreen {
 
         // Only the manual entry step uses the input list style.
         if (state == STATE_PLACE_MANUALLY) {
-            screen.setContent(itemList, Constants.INPUT_LIST_STYLE);
+            itemList.applyStyle(Constants.listBoxStyle);
+            screen.addItem(itemList);
         } else {
-            screen.setContent(itemList, Constants.LIST_STYLE);
+            itemList.applyStyle(Constants.listBoxStyle);
+            screen.addItem(itemList);
         }
 
         switch (state) {
             case STATE_ABSTRACT_SOURCE:
-                titleItem.setText(Strings.get((short) 393));
+                titleItem.setText(controller.getText((short) 393));
 
                 // The GPS and network entries depend on opposite results of isAudible, so at most
                 // one of them is listed.
@@ -113,7 +115,7 @@ public final class PlaceSearchScreen extends BaseScreen {
                         && AudioEngine.getInstance().isAudible()) {
                     gpsOption =
                             new WrappedText(null,
-                            Strings.get((short) 401), Constants.ITEM_STYLE);
+                            controller.getText((short) 401), Constants.favoriteStyle);
                     gpsOption.options = 3;
                     itemList.addItem(gpsOption);
                 }
@@ -122,7 +124,7 @@ public final class PlaceSearchScreen extends BaseScreen {
                         && !AudioEngine.getInstance().isAudible()) {
                     networkOption =
                             new WrappedText(null,
-                            Strings.get((short) 402), Constants.ITEM_STYLE);
+                            controller.getText((short) 402), Constants.favoriteStyle);
                     networkOption.options = 3;
                     itemList.addItem(networkOption);
                 }
@@ -133,7 +135,7 @@ public final class PlaceSearchScreen extends BaseScreen {
                         && dataStore.getEndPoint() != null) {
                     cellOption =
                             new WrappedText(null,
-                            Strings.get((short) 403), Constants.ITEM_STYLE);
+                            controller.getText((short) 403), Constants.favoriteStyle);
                     cellOption.options = 3;
                     itemList.addItem(cellOption);
                 }
@@ -142,16 +144,16 @@ public final class PlaceSearchScreen extends BaseScreen {
                         && dataStore.routeRequest != null) {
                     lastLocationOption =
                             new WrappedText(null,
-                            Strings.get((short) 117), Constants.ITEM_STYLE);
+                            controller.getText((short) 117), Constants.favoriteStyle);
                     lastLocationOption.options = 3;
                     itemList.addItem(lastLocationOption);
                 }
 
                 if ((flags & FLAG_CONTACT) != 0
-                        && dataStore.routeInput != null) {
+                        && dataStore.selectedEntry != null) {
                     contactOption =
                             new WrappedText(null,
-                            Strings.get((short) 404), Constants.ITEM_STYLE);
+                            controller.getText((short) 404), Constants.favoriteStyle);
                     contactOption.options = 3;
                     itemList.addItem(contactOption);
                 }
@@ -159,84 +161,85 @@ public final class PlaceSearchScreen extends BaseScreen {
                 break;
 
             case STATE_ABSTRACT_TYPE: {
-                titleItem.setText(Strings.get((short) 394));
+                titleItem.setText(controller.getText((short) 394));
 
                 // Order matters here: commandAction maps index 0 to SOURCE_EMAIL and any other
                 // index to SOURCE_PHONE.
                 WrappedText placeSource =
-                        new WrappedText(null, Strings.get((short) 398),
-                        Constants.ITEM_STYLE);
+                        new WrappedText(null, controller.getText((short) 398),
+                        Constants.favoriteStyle);
                 placeSource.options = 3;
                 itemList.addItem(placeSource);
 
                 WrappedText addrSource =
-                        new WrappedText(null, Strings.get((short) 405),
-                        Constants.ITEM_STYLE);
+                        new WrappedText(null, controller.getText((short) 405),
+                        Constants.favoriteStyle);
                 addrSource.options = 3;
                 itemList.addItem(addrSource);
 
                 break;
             }
             case STATE_COORDINATE: {
-                titleItem.setText(Strings.get((short) 395));
+                titleItem.setText(controller.getText((short) 395));
 
                 // commandAction moves on to STATE_PLACE_SOURCE whichever of these is chosen; the
                 // choice is not recorded.
                 WrappedText bufferedItem =
                         new WrappedText(null,
-                        Strings.get((short) 406), Constants.ITEM_STYLE);
+                        controller.getText((short) 406), Constants.favoriteStyle);
                 bufferedItem.options = 3;
                 itemList.addItem(bufferedItem);
 
                 WrappedText gpsPosition =
                         new WrappedText(null,
-                        Strings.get((short) 407), Constants.ITEM_STYLE);
+                        controller.getText((short) 407), Constants.favoriteStyle);
                 gpsPosition.options = 3;
                 itemList.addItem(gpsPosition);
                 break;
             }
             case STATE_PLACE_SOURCE:
-                titleItem.setText(Strings.get((short) 396));
+                titleItem.setText(controller.getText((short) 396));
 
                 // Fetch?
-                if (dataStore.phase != AppState.PHASE_START) {
+                if (dataStore.state != AppState.STATE_FAILED) {
                     // The fetch entry, when present, is index 0. commandAction tests the same
                     // phase condition before treating index 0 as fetch.
                     WrappedText fetchOption =
-                            new WrappedText(null, Strings.get((short) 203),
-                            Constants.ITEM_STYLE);
+                            new WrappedText(null, controller.getText((short) 203),
+                            Constants.favoriteStyle);
                     fetchOption.options = 3;
                     itemList.addItem(fetchOption);
                 }
 
                 WrappedText searchByName =
                         new WrappedText(null,
-                        Strings.get((short) 408), Constants.ITEM_STYLE);
+                        controller.getText((short) 408), Constants.favoriteStyle);
                 searchByName.options = 3;
                 itemList.addItem(searchByName);
                 break;
 
             case STATE_PLACE_NAME:
-                // Without a fetch, the state is rewound and nothing is added. The new state is
-                // shown only on the next rebuild.
-                if (dataStore.phase == AppState.PHASE_START) {
-                    // Fetch has not been done
+                // With the phone book refused, the state is rewound and nothing is added. The new
+                // state is shown only on the next rebuild.
+                if (dataStore.state == AppState.STATE_FAILED) {
+                    // The phone book cannot be read
                     state = STATE_PLACE_SOURCE;
 
                     return;
                 }
 
-                if (dataStore.phase == AppState.PHASE_ERROR) {
-                    dataStore.menuItems.add(new TaskLoader(1, 50,
-                            Strings.get((short) 250)));
+                // Not read yet: the loader reads the contacts and shows this screen again.
+                if (dataStore.state == AppState.STATE_NONE) {
+                    dataStore.menuItems.enqueue(new TaskLoader(1, 50,
+                            controller.getText((short) 250)));
                 }
 
                 if (source == SOURCE_EMAIL) {
-                    titleItem.setText(Strings.get((short) 399));
-                    contacts = dataStore.nameContacts;
+                    titleItem.setText(controller.getText((short) 399));
+                    contacts = dataStore.contacts;
                 } else {
-                    titleItem.setText(Strings.get((short) 397));
-                    contacts = dataStore.defaultContacts;
+                    titleItem.setText(controller.getText((short) 397));
+                    contacts = dataStore.contactList;
                 }
 
                 // With null contacts the list stays empty and screen.visible is left as it was.
@@ -247,7 +250,7 @@ public final class PlaceSearchScreen extends BaseScreen {
                     // this state returns to STATE_PLACE_SOURCE.
                     WrappedText wrappedText =
                             new WrappedText(null,
-                            Strings.get((short) 451),
+                            controller.getText((short) 451),
                             0);
                     itemList.addItem(wrappedText);
                     screen.visible = false;
@@ -258,7 +261,7 @@ public final class PlaceSearchScreen extends BaseScreen {
                         String s =
                                 contacts[i].getString(Contact.FORMATTED_NAME, 0);
                         WrappedText wrappedText =
-                                new WrappedText(null, s, Constants.ITEM_STYLE);
+                                new WrappedText(null, s, Constants.favoriteStyle);
                         wrappedText.options = 3;
                         itemList.addItem(wrappedText);
                     }
@@ -274,23 +277,23 @@ public final class PlaceSearchScreen extends BaseScreen {
                 // are non-predictive and hold at most 30 characters.
                 if (source == SOURCE_EMAIL) {
                     restriction = TextField.NON_PREDICTIVE;
-                    titleItem.setText(Strings.get((short) 398));
+                    titleItem.setText(controller.getText((short) 398));
                 } else {
                     restriction =
                             TextField.PHONENUMBER | TextField.NON_PREDICTIVE;
-                    titleItem.setText(Strings.get((short) 316));
+                    titleItem.setText(controller.getText((short) 316));
                 }
 
                 textInput =
                         new NumericInputField("", null, 30, restriction,
-                        Constants.INPUT_STYLE);
+                        Constants.inputStyle);
                 itemList.addItem(textInput);
 
                 break;
             }
 
             case STATE_PHONE_CHOICE:
-                titleItem.setText(Strings.get((short) 397));
+                titleItem.setText(controller.getText((short) 397));
 
                 // List index i corresponds to value i of attributeId, which STATE_PHONE_CHOICE in
                 // commandAction relies on.
@@ -298,7 +301,7 @@ public final class PlaceSearchScreen extends BaseScreen {
                     String value = contact.getString(attributeId, i);
 
                     WrappedText choice =
-                            new WrappedText(null, value, Constants.ITEM_STYLE);
+                            new WrappedText(null, value, Constants.favoriteStyle);
                     choice.options = 3;
                     itemList.addItem(choice);
                 }
@@ -306,7 +309,7 @@ public final class PlaceSearchScreen extends BaseScreen {
                 break;
 
             case STATE_TYPE:
-                titleItem.setText(Strings.get((short) 400));
+                titleItem.setText(controller.getText((short) 400));
 
                 // Each search type gets its own label. Any other value leaves choiceGroup as it
                 // was, possibly null.
@@ -315,31 +318,31 @@ public final class PlaceSearchScreen extends BaseScreen {
                     case 2:
                         choiceGroup =
                                 new NumericInputField(null,
-                                Strings.get((short) 409), 100, 0);
+                                controller.getText((short) 409), 100, 0);
                         break;
 
                     case 3:
                         choiceGroup =
                                 new NumericInputField(null,
-                                Strings.get((short) 410), 100, 0);
+                                controller.getText((short) 410), 100, 0);
                         break;
 
                     case 4:
                         choiceGroup =
                                 new NumericInputField(null,
-                                Strings.get((short) 426), 100, 0);
+                                controller.getText((short) 426), 100, 0);
                         break;
 
                     case 5:
                         choiceGroup =
                                 new NumericInputField(null,
-                                Strings.get((short) 411), 100, 0);
+                                controller.getText((short) 411), 100, 0);
                         break;
 
                     case 6:
                         choiceGroup =
                                 new NumericInputField(null,
-                                Strings.get((short) 427), 100, 0);
+                                controller.getText((short) 427), 100, 0);
 
                         break;
                 }
@@ -350,12 +353,12 @@ public final class PlaceSearchScreen extends BaseScreen {
             case STATE_COMMIT: {
                 String displayValue;
 
-                titleItem.setText(Strings.get((short) 132));
+                titleItem.setText(controller.getText((short) 132));
 
                 if (source == SOURCE_EMAIL) {
-                    displayValue = Strings.get((short) 59);
+                    displayValue = controller.getText((short) 59);
                 } else {
-                    displayValue = Strings.get((short) 316);
+                    displayValue = controller.getText((short) 316);
                 }
 
                 // Shows the chosen value and the type label joined by a space.
@@ -373,7 +376,7 @@ public final class PlaceSearchScreen extends BaseScreen {
      */
     public final Displayable getDisplayable() {
         // The list is rebuilt for the current state every time the screen is shown.
-        screen.refresh();
+        screen.clear();
         refreshItems();
 
         return screen;
@@ -443,7 +446,7 @@ public final class PlaceSearchScreen extends BaseScreen {
 
                 case STATE_PLACE_SOURCE:
                     // Was "fetch" selected?
-                    if (dataStore.phase != AppState.PHASE_START) {
+                    if (dataStore.state != AppState.STATE_FAILED) {
                         if (menuChoice == 0) {
                             state = STATE_PLACE_NAME;
                         } else {
@@ -509,10 +512,10 @@ public final class PlaceSearchScreen extends BaseScreen {
                 }
 
                 case STATE_COMMIT:
-                    dataStore.searchText = selectedLabel;
+                    dataStore.extraText = selectedLabel;
 
                     if (source == SOURCE_EMAIL) {
-                        dataStore.queryText = selectedValue;
+                        dataStore.requestBase = selectedValue;
                         dataStore.loaded = false;
 
                         // Any exception here is ignored. queryText and loaded are already set, and
@@ -530,7 +533,7 @@ public final class PlaceSearchScreen extends BaseScreen {
                                 // Contact search only swaps the request type and sets no point.
                                 switch (searchType) {
                                     case SRCTYPE_NETWORK:
-                                        point = dataStore.core.getLastLocation();
+                                        point = dataStore.core.getCameraState();
                                         break;
 
                                     case SRCTYPE_GPS:
@@ -552,7 +555,7 @@ public final class PlaceSearchScreen extends BaseScreen {
                                 // A missing point, for example when GPS is not audible, keeps the
                                 // previous searchPoint.
                                 if (point != null) {
-                                    dataStore.searchPoint = point;
+                                    dataStore.selectedListItem = point;
                                 }
                             }
                         } catch (Exception e) {
@@ -561,7 +564,7 @@ public final class PlaceSearchScreen extends BaseScreen {
                         // These two fields change even when the method returns just below.
                         // Concatenation turns a null value into the text "null". The early return
                         // also skips navigation and the list rebuild.
-                        dataStore.queryText = selectedValue + ":16235";
+                        dataStore.requestBase = selectedValue + ":16235";
                         dataStore.loaded = true;
 
                         if (selectedValue == null) {
@@ -575,7 +578,7 @@ public final class PlaceSearchScreen extends BaseScreen {
                         dataStore.requestType = 16;
                         switch (searchType) {
                             case SRCTYPE_NETWORK:
-                                point = dataStore.core.getLastLocation();
+                                point = dataStore.core.getCameraState();
                                 break;
 
                             case SRCTYPE_GPS:
@@ -595,25 +598,25 @@ public final class PlaceSearchScreen extends BaseScreen {
                         }
 
                         if (point != null) {
-                            dataStore.searchPoint = point;
+                            dataStore.selectedListItem = point;
                         }
                     }
 
                     // requestMode carries the mode last given to setMode.
                     dataStore.requestMode = mode;
-                    Navigator.navigate(14, true);
+                    presenter.showScreen(14, true);
             }
         } else {
             // Besides the step commands only cmdNext acts. Every other command returns without
             // changing state.
             if (c == cmdNext) {
-                Navigator.navigate(mode, false);
+                presenter.showScreen(mode, false);
             }
             return;
         }
 
         // After a step, the list is cleared and rebuilt for the new state.
-        screen.refresh();
+        screen.clear();
         itemList.clear();
         refreshItems();
     }
@@ -623,7 +626,7 @@ public final class PlaceSearchScreen extends BaseScreen {
      */
     public final void onHide() {
         // Rebuilds the list for the current state while the screen is hidden.
-        screen.refresh();
+        screen.clear();
         itemList.clear();
         refreshItems();
     }

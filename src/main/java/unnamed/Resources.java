@@ -148,6 +148,26 @@ public final class Resources {
      */
     public static final ValueTable messageListStyle = baseStyle;
     public static final ValueTable messageTextStyle = labelStyle;
+    /**
+     * The settings form: the form, its section labels, the choice fields (one line showing the
+     * chosen entry until opened) and their entries.
+     */
+    public static final ValueTable OPTION_FORM_STYLE = baseStyle;
+    public static final ValueTable LABEL_STYLE = labelStyle;
+    public static final ValueTable CHOICE_STYLE = baseStyle;
+    public static final ValueTable CHOICE_ITEM_STYLE = plainStyle;
+    public static final ValueTable CONTROL_CHOICE_STYLE = baseStyle;
+    /**
+     * The route planner (MainScreen): its form and row lists (focusable rows, as the other list
+     * screens), the rows, the two-column totals table (captions over values) and its values.
+     */
+    public static final ValueTable formStyle = Constants.menuStyle;
+    public static final ValueTable menuStyle = Constants.menuStyle;
+    public static final ValueTable settingsStyle = Constants.menuStyle;
+    public static final ValueTable listStyle = Constants.menuStyle;
+    public static final ValueTable itemStyle = Constants.favoriteStyle;
+    public static final ValueTable subMenuStyle = Constants.normalLabelStyle;
+    public static final ValueTable summaryStyle = boldLabelStyle;
 
     /**
      * 76 is only the starting capacity; the table grows as needed. Seventeen entries are added

@@ -14,7 +14,7 @@ public final class ResultScreen extends BaseScreen implements Callback {
         return resultScreen.titleBuffer;
     }
 
-    public final boolean onKeyPressed(int keyCode, int action) {
+    public final boolean handleKey(int keyCode, int action) {
         // Action 8 runs the cmdEdit branch, which does nothing unless the engine is audible.
         if(action == 8) {
             commandAction(cmdEdit, null);
@@ -32,10 +32,10 @@ public final class ResultScreen extends BaseScreen implements Callback {
         // built once and reused, and the engine stays disabled.
         if(!engine.isReady()) {
             if(form == null) {
-                form = new LabelItem2(controller.getString((short)179), Constants.STYLE_LABEL);
-                infoItem = new WrappedText(null, controller.getString((short)190), Constants.STYLE_VALUE);
+                form = new LabelItem2(controller.getText((short)179), Constants.menuStyle);
+                infoItem = new WrappedText(null, controller.getText((short)190), Constants.normalLabelStyle);
                 form.setBody(infoItem);
-                startCommand = new Command(controller.getString((short)138), 1, 1);
+                startCommand = new Command(controller.getText((short)138), 1, 1);
                 form.addCommand(startCommand);
                 form.addCommand(cmdSecondary);
                 form.setCommandListener(this);
@@ -50,7 +50,7 @@ public final class ResultScreen extends BaseScreen implements Callback {
             scoreForm.arrow = this;
         }
         // The chart is built once, but navUpdater is pointed at it on every call.
-        navUpdater.setCurrent(scoreForm);
+        navUpdater.setTask(scoreForm);
         return scoreForm;
     }
 
@@ -58,35 +58,35 @@ public final class ResultScreen extends BaseScreen implements Callback {
         if(command == cmdSecondary) {
             // Leaving disables the engine and detaches navUpdater before navigating.
             engine.enabled = false;
-            navUpdater.setCurrent(null);
-            presenter.navigate(0, false);
+            navUpdater.setTask(null);
+            presenter.showScreen(0, false);
         }
         else if(command == startCommand) {
-            // Without an active item, screen 20 is shown instead. The backend is started only if
+            // Without a chosen device (its URL), screen 20 is shown instead. The backend is started only if
             // it is not ready yet.
-            if(dataStore.activeItem == null) {
-                presenter.navigate(20, true);
+            if(dataStore.pendingRequest == null) {
+                presenter.showScreen(20, true);
                 return;
             }
             if(!engine.isReady())
                 engine.startBackend();
-            presenter.navigate(19, false);
+            presenter.showScreen(19, false);
         }
         else if(command == cmdEdit) {
-            // Saving works only while audible; onShow adds and removes the matching commands.
+            // Saving works only while audible; onTick adds and removes the matching commands.
             if(engine.isAudible()) {
                 // The shared buffer is cleared first, or the previous title would stay in front.
                 titleBuffer.setLength(0);
-                titleBuffer.append(controller.getString((short)300));
+                titleBuffer.append(controller.getText((short)300));
                 titleBuffer.append(' ');
-                GeoFormat.appendTime(engine.timestamp, titleBuffer);
+                GeoFormat.appendTime(engine.timestamp, titleBuffer, false);
                 final ScoreRecord item = new ScoreRecord(titleBuffer.toString(), engine.describe(), engine.latDecimal, engine.lonDecimal, (short)0);
-                dataStore.pendingRecord = item;
-                presenter.navigate(6, true);
+                dataStore.currentItem = item;
+                presenter.showScreen(6, true);
             }
         }
         else if(command == cmdHelp) {
-            presenter.navigate(25, true);
+            presenter.showScreen(25, true);
         }
     }
 
@@ -125,7 +125,10 @@ public final class ResultScreen extends BaseScreen implements Callback {
         private String titleText;
         private final ResultScreen owner2;
 
-        public final void onShow() {
+        /**
+         * The navUpdater tick (every 500 ms while the chart is shown).
+         */
+        public final void onTick() {
             if(getSettings().isAudible()) {
                 // commandsAdded stops the commands being added or removed twice for the same
                 // state.
@@ -141,6 +144,10 @@ public final class ResultScreen extends BaseScreen implements Callback {
                 commandsAdded = false;
             }
             repaint();
+        }
+
+        public final void paint(final Graphics graphics) {
+            paintContent(graphics);
         }
 
         public final void paintContent(final Graphics graphics) {
@@ -161,15 +168,15 @@ public final class ResultScreen extends BaseScreen implements Callback {
             if(getSettings().isAudible())
                 graphics.drawString(getSettings().describe(), centerX, height - rowHeight - boldFont.getHeight() - labelFont2.getHeight(), 33);
             else
-                graphics.drawString(controller.getString((short)277), centerX, height - rowHeight - boldFont.getHeight() - labelFont2.getHeight(), 33);
+                graphics.drawString(controller.getText((short)277), centerX, height - rowHeight - boldFont.getHeight() - labelFont2.getHeight(), 33);
             if(getSettings().isAudible()) {
                 // The title buffer is reused for the speed text and must be cleared first.
                 getTitleBuffer(owner2).setLength(0);
-                GeoFormat.appendSpeed(dataStore.distanceUnit, getSettings().speed, getTitleBuffer(owner2));
+                GeoFormat.appendSpeed(dataStore.level, getSettings().speed, getTitleBuffer(owner2));
                 graphics.drawString(getTitleBuffer(owner2).toString(), centerX, height - rowHeight - boldFont.getHeight(), 33);
             }
             else
-                graphics.drawString(controller.getString((short)278), centerX, height - rowHeight - boldFont.getHeight(), 33);
+                graphics.drawString(controller.getText((short)278), centerX, height - rowHeight - boldFont.getHeight(), 33);
             graphics.setFont(boldFont);
             graphics.drawString(titleText, centerX, height - rowHeight, 33);
             graphics.drawRect(3, height - rowHeight, innerWidth, rowHeight - 1);
@@ -177,12 +184,12 @@ public final class ResultScreen extends BaseScreen implements Callback {
             getSettings().resetChannelScan();
             // One dot on the polar plot and one bar per channel, at most 12
             while(getSettings().nextActiveChannel()) {
-                // Pitch sets the distance from the center, where 90 reaches the ring less 8 px.
-                // Volume is the angle in degrees, clockwise from the top. The radius is
-                // integer-divided before the sine: arcDiameter 120 and pitch 45 give 52 * 45 / 90
-                // = 26 px. The -8 centers the 16 px dot.
-                final int dotX = (int)(centerArcX + (arcDiameter / 2 - 8) * getSettings().getChannelPitch() / 90 * Math.sin(Math.toRadians(getSettings().getChannelVolume()))) - 8;
-                final int dotY = (int)(centerArcY - (arcDiameter / 2 - 8) * getSettings().getChannelPitch() / 90 * Math.cos(Math.toRadians(getSettings().getChannelVolume()))) - 8;
+                // Pitch (elevation) sets the distance from the center: 90 (zenith) is the center,
+                // 0 (horizon) the ring less 8 px. Volume is the angle in degrees, clockwise from
+                // the top. The radius is integer-divided before the sine: arcDiameter 120 and
+                // pitch 45 give 52 * 45 / 90 = 26 px. The -8 centers the 16 px dot.
+                final int dotX = (int)(centerArcX + (arcDiameter / 2 - 8) * (90 - getSettings().getChannelPitch()) / 90 * Math.sin(Math.toRadians(getSettings().getChannelVolume()))) - 8;
+                final int dotY = (int)(centerArcY - (arcDiameter / 2 - 8) * (90 - getSettings().getChannelPitch()) / 90 * Math.cos(Math.toRadians(getSettings().getChannelVolume()))) - 8;
                 if(getSettings().isChannelPlaying())
                     graphics.setColor(2660070);
                 else
@@ -223,13 +230,13 @@ public final class ResultScreen extends BaseScreen implements Callback {
                 graphics.fillRect(0, 0, width, height);
                 graphics.setColor(0);
                 graphics.setFont(Font.getDefaultFont());
-                graphics.drawString(controller.getString((short)188), centerX, (height - Font.getDefaultFont().getHeight()) / 2, 17);
+                graphics.drawString(controller.getText((short)188), centerX, (height - Font.getDefaultFont().getHeight()) / 2, 17);
             }
-            labelFont.paintLabel(graphics, getContentHeight());
+            labelFont.drawFrame(graphics, getContentHeight());
         }
 
         private ResultChart() {
-            super(controller.getString((short)179));
+            super(controller.getText((short)179));
             owner2 = ResultScreen.this;
             addCommand(cmdSecondary);
             if(getSettings().isAudible()) {
@@ -288,7 +295,7 @@ public final class ResultScreen extends BaseScreen implements Callback {
             // between the pan bar and the playing box.
             barHeightMax = (rowHeight - smallFont.getHeight() - 4) * 3 / 4;
             barHeightShort = (rowHeight - smallFont.getHeight() - 4) / 4;
-            titleText = controller.getString((short)187);
+            titleText = controller.getText((short)187);
         }
     }
 }

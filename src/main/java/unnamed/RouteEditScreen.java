@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 public final class RouteEditScreen extends BaseScreen {
-  private LabelItem2 menu = new LabelItem2(controller.getString((short)17), Constants.menuStyle);
+  private LabelItem2 menu = new LabelItem2(controller.getText((short)17), Constants.menuStyle);
   private NumericInputField fromField;
   private NumericInputField toField;
-  private Field fromRow = new Field(null, controller.getString((short)0), Constants.itemStyle);
-  private Field toRow = new Field(null, controller.getString((short)1), Constants.itemStyle);
+  private WrappedText fromRow = new WrappedText(null, controller.getText((short)0), Constants.boldStyle);
+  private WrappedText toRow = new WrappedText(null, controller.getText((short)1), Constants.boldStyle);
   private int speedValue;
   private int timeValue;
 
@@ -45,7 +45,7 @@ public final class RouteEditScreen extends BaseScreen {
     } else if (command == cmdBack) {
       // Leaving with edited text shows a message instead of going back.
       if (isModified()) {
-        presenter.showMessage(controller.getString((short)18), controller.getString((short)19), 3);
+        presenter.showMessage(controller.getText((short)18), controller.getText((short)19), 3);
       } else {
         presenter.showScreen(mode, false);
       }
@@ -75,12 +75,12 @@ public final class RouteEditScreen extends BaseScreen {
   private boolean save() {
     // Nothing is saved while the pending list is dirty.
     if (PendingList.getInstance().dirty) {
-      presenter.showMessage(controller.getString((short)69), controller.getString((short)306), 4);
+      presenter.showMessage(controller.getText((short)69), controller.getText((short)306), 4);
       return false;
     }
 
     if (fromField.getLength() == 0 || toField.getLength() == 0) {
-      presenter.showMessage(controller.getString((short)20), controller.getString((short)22), 4);
+      presenter.showMessage(controller.getText((short)20), controller.getText((short)22), 4);
       return false;
     }
 
@@ -88,14 +88,15 @@ public final class RouteEditScreen extends BaseScreen {
     // An existing record is removed before its replacement is created, so an edit never leaves
     // both. If removal fails, nothing is created.
     if ((current instanceof RecordEntry) && !PendingList.getInstance().removeEntry((RecordEntry)current)) {
-      presenter.showMessage(controller.getString((short)20), controller.getString((short)311), 4);
+      presenter.showMessage(controller.getText((short)20), controller.getText((short)311), 4);
       return false;
     }
 
     RecordEntry created = PendingList.getInstance().createEntry(0, fromField.getText(), toField.getText(), speedValue, timeValue, (String[][])null);
-    // currentRecord follows the edit only when the edited item was a record.
+    // The favourite on display (selectedEntry, screen 5) follows the edit only when the edited
+    // item was a record.
     if (current instanceof RecordEntry) {
-      dataStore.currentRecord = created;
+      dataStore.selectedEntry = created;
     }
     dataStore.currentItem = created;
     return true;

@@ -124,7 +124,8 @@ public final class RouteMatcher {
         return this.nodeIndex;
     }
 
-    private static int distance(int lat1, int lon1, int lat2, int lon2) {
+    /** Metres between two positions in fixed units. */
+    static int distance(int lat1, int lon1, int lat2, int lon2) {
         double cosine = Math.cos(GeoFormat.fixedToRadians((lat1 >> 1) + (lat2 >> 1)));
         double dx = ((double) lon2 - lon1) * cosine * METRES_PER_UNIT;
         double dy = ((double) lat2 - lat1) * METRES_PER_UNIT;

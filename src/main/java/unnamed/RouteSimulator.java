@@ -4,7 +4,9 @@ import java.io.IOException;
 import java.util.Random;
 
 /**
- * Singleton thread that feeds simulated fixes along the active route to GpsReceiver.
+ * Singleton thread that feeds simulated fixes along the active route to GpsReceiver
+ * (Simulatable: start/stop), or, as AudioEngine's position backend (Refreshable: onStart/onStop),
+ * along the route overview to AudioEngine.
  */
 public final class RouteSimulator implements Runnable, Simulatable, Refreshable {
 
@@ -80,6 +82,10 @@ public final class RouteSimulator implements Runnable, Simulatable, Refreshable 
     }
 
     public final void run() {
+        if (Thread.currentThread() == this.driveThread) {
+            this.drive();
+            return;
+        }
         int gpsStatus = 1;
         try {
             final Guidance guidance;
@@ -183,13 +189,105 @@ public final class RouteSimulator implements Runnable, Simulatable, Refreshable 
         (this.thread = new Thread(this, "RouteSimulator")).start();
     }
 
-    /** Starts the simulation as a position backend. */
+    /**
+     * Milliseconds between two fixes of the drive along the route overview (AudioEngine's
+     * backend); each fix moves on by one second of driving.
+     */
+    public static int fixInterval = 1000;
+    private volatile Thread driveThread;
+
+    /**
+     * Starts the simulation as AudioEngine's position backend: a drive along the route overview
+     * the map loaded (AppState.mapData) at the route's average speed, one fix at a time through
+     * AudioEngine.setPosition, as a receiver with a 3D fix and DOP 3.0 would give. A new overview
+     * (a new route, or a reroute) is driven from its start; at the end the position stays at the
+     * destination.
+     */
     public final void onStart() {
-        this.start();
+        AudioEngine engine = AudioEngine.getInstance();
+        engine.mode = 3;
+        engine.setThreshold((short) 30);
+        engine.state = 2;
+        (this.driveThread = new Thread(this, "RouteSimulator")).start();
     }
 
     public final void onStop() {
-        this.stop();
+        this.driveThread = null;
+        AudioEngine.getInstance().state = 0;
+    }
+
+    private void drive() {
+        AudioEngine engine = AudioEngine.getInstance();
+        MapData route = null;
+        int point = 0;
+        int done = 0;
+        int speed = 0;
+        while (Thread.currentThread() == this.driveThread) {
+            MapData current = AppState.getInstance().mapData;
+            if (current != route) {
+                route = current;
+                point = 0;
+                done = 0;
+                speed = route == null ? 0 : averageSpeed(route.owner);
+            }
+            if (route != null) {
+                int[] lats = route.points[0];
+                int[] lons = route.points[1];
+                while (point + 1 < lats.length
+                        && done >= RouteMatcher.distance(lats[point], lons[point], lats[point + 1], lons[point + 1])) {
+                    done -= RouteMatcher.distance(lats[point], lons[point], lats[point + 1], lons[point + 1]);
+                    point++;
+                }
+                int lat = lats[point];
+                int lon = lons[point];
+                int knots = 0;
+                int course = 0;
+                if (point + 1 < lats.length) {
+                    int length = RouteMatcher.distance(lats[point], lons[point], lats[point + 1], lons[point + 1]);
+                    lat += (int) ((long) (lats[point + 1] - lats[point]) * done / Math.max(length, 1));
+                    lon += (int) ((long) (lons[point + 1] - lons[point]) * done / Math.max(length, 1));
+                    double east = (lons[point + 1] - lons[point]) * Math.cos(GeoFormat.fixedToRadians(lat));
+                    course = ((int) Math.toDegrees(Math.atan2(east, lats[point + 1] - lats[point])) + 360) % 360;
+                    knots = (int) (speed / 0.5144444);
+                }
+                publish(engine, lat, lon, (short) knots, (short) course);
+                done += speed;
+            }
+            try {
+                Thread.sleep(fixInterval);
+            } catch (InterruptedException ex) {
+            }
+        }
+    }
+
+    /** Metres per second: the route's total distance over its total time (the steps' sums). */
+    private static int averageSpeed(GpsSession route) {
+        Object[] steps = route.getPoints();
+        int length = 0;
+        int time = 0;
+        for (int i = 0; steps != null && i < steps.length; i++) {
+            length += ((Node) steps[i]).length;
+            time += ((Node) steps[i]).extent;
+        }
+        return time > 0 ? Math.max(1, length / time) : 10;
+    }
+
+    /** Hands a position in fixed units to AudioEngine as degrees, minutes and ten-thousandths of a minute. */
+    private void publish(AudioEngine engine, int lat, int lon, short knots, short course) {
+        int[] a = toDms(lat);
+        int[] o = toDms(lon);
+        engine.setPosition(a[0], a[1], a[2], lat < 0 ? 'S' : 'N', o[0], o[1], o[2], lon < 0 ? 'W' : 'E',
+                knots, course);
+        this.lastLatitude = lat;
+        this.lastLongitude = lon;
+        this.lastTime = System.currentTimeMillis();
+    }
+
+    private static int[] toDms(int fixed) {
+        double degrees = Math.abs(fixed) / 1.1930465E7;
+        int whole = (int) degrees;
+        double minutes = (degrees - whole) * 60;
+        return new int[] {whole, (int) minutes, (int) ((minutes - (int) minutes) * 10000)};
     }
 
     public final void stop() {

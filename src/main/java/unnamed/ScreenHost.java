@@ -4,9 +4,9 @@ package unnamed;
  * Lets a host reach a screen's list, the list's style, and the label refresh.
  */
 public interface ScreenHost {
-    ListBase getScreen();
+    Form getScreen();
 
-    ScreenListener getListStyle();
+    ValueTable getListStyle();
 
     void refreshLabels();
 }

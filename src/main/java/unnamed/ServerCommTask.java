@@ -63,12 +63,12 @@ public final class ServerCommTask implements Runnable
                     break;
                 case 4:
                 {
-                    Address address = state.selectedEntry;
-                    // When loaded, the report is sent through SmsNavigator instead of the HTTP
+                    RecordEntry address = state.selectedEntry;
+                    // When loaded, the report is sent through SmsMessenger instead of the HTTP
                     // client. The same rule applies to case 5.
                     if ( state.loaded )
                     {
-                        code = SmsNavigator.getInstance().sendReport( address.name, address.label, state.extraText );
+                        code = SmsMessenger.getInstance().sendFormatted( address.name, address.label, state.extraText );
                         break;
                     }
                     code = connector.postRequest( address.offset, address.size, address.name, state.requestBase, state.extraText );
@@ -79,7 +79,7 @@ public final class ServerCommTask implements Runnable
                     LocatedItem address = state.selectedItem;
                     if ( state.loaded )
                     {
-                        code = SmsNavigator.getInstance().sendReport( address.getTitle(), address.getSubtitle(), state.extraText );
+                        code = SmsMessenger.getInstance().sendFormatted( address.getTitle(), address.getSubtitle(), state.extraText );
                         break;
                     }
                     code = connector.postRequest( address.latitude, address.longitude, address.getTitle(), state.requestBase, state.extraText );
@@ -95,15 +95,15 @@ public final class ServerCommTask implements Runnable
                     code = connector.postQuery( ( MapEntry ) state.selectedItem );
                     break;
                 case 13:
-                    code = SmsNavigator.getInstance().sendNaviLink();
+                    code = SmsMessenger.getInstance().sendAppLink();
                     break;
                 case 14:
                 case 18:
-                    code = SmsNavigator.getInstance().sendPosition( state.returnMode, state.lastError );
+                    code = SmsMessenger.getInstance().sendPosition( state.returnMode, state.lastError );
                     break;
                 case 15:
                 {
-                    Address address = state.selectedEntry;
+                    RecordEntry address = state.selectedEntry;
                     // Slot order is fixed by position. The name fills two text slots and two slots
                     // stay empty.
                     int[] pointUnit = new int[] {
@@ -118,7 +118,7 @@ public final class ServerCommTask implements Runnable
                             "",
                             state.extraText
                         };
-                    code = SmsNavigator.getInstance().sendWayfinderData( pointUnit, textUnit, 'F' );
+                    code = SmsMessenger.getInstance().sendWaypoints( pointUnit, textUnit, 'F' );
                     break;
                 }
                 case 16:
@@ -133,7 +133,7 @@ public final class ServerCommTask implements Runnable
                             listItem.getTitle(),
                             state.extraText
                         };
-                    code = SmsNavigator.getInstance().sendWayfinderData( pointUnit, textUnit, 'D' );
+                    code = SmsMessenger.getInstance().sendWaypoints( pointUnit, textUnit, 'D' );
                     break;
                 }
                 case 17:
@@ -149,7 +149,7 @@ public final class ServerCommTask implements Runnable
             // A cancel during the request does not stop it. Only the callback is suppressed.
             if ( !cancelled )
             {
-                listener.handleCode( code );
+                listener.handleCommand( code );
             }
         }
         catch ( Exception ex )
@@ -158,7 +158,7 @@ public final class ServerCommTask implements Runnable
             {
                 // This includes an InterruptedException from the initial sleep, which the screen
                 // handles separately.
-                listener.handleException( ex );
+                listener.onError( ex );
             }
         }
     }

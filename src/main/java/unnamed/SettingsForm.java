@@ -5,43 +5,43 @@ import javax.microedition.lcdui.Displayable;
 
 // Settings screen built from labelled choice groups; values are read from
 // and written back to the shared settings object
-public final class SettingsForm extends CommandScreen implements CommandHandler {
+public final class SettingsForm extends CommandScreen implements ItemCommandListener {
 
 	// The underlying form widget
 	private OptionForm form;
 
 	// Choice models of the first and the advanced sections
-	private ChoiceModel displayChoice;
+	private ChoiceMenu displayChoice;
 	/**
-	 * soundChoice edits vehicleIndex, vibrationChoice costIndex, languageChoice ferryMode,
-	 * fontChoice motorwayMode, backlightChoice the backlight and orientationChoice showWarnings.
+	 * soundChoice edits vehicleType, vibrationChoice routeCostIndex, languageChoice costAState,
+	 * fontChoice costBState, backlightChoice the backlight and orientationChoice optionA.
 	 * All of them stay null unless hasAdvanced is set.
 	 */
-	private ChoiceModel soundChoice;
-	private ChoiceModel vibrationChoice;
-	private ChoiceModel languageChoice;
-	private ChoiceModel fontChoice;
-	private ChoiceModel backlightChoice;
-	private ChoiceModel orientationChoice;
+	private ChoiceMenu soundChoice;
+	private ChoiceMenu vibrationChoice;
+	private ChoiceMenu languageChoice;
+	private ChoiceMenu fontChoice;
+	private ChoiceMenu backlightChoice;
+	private ChoiceMenu orientationChoice;
 
 	// Choice model of the name section
-	private ChoiceModel extraChoice;
+	private ChoiceMenu extraChoice;
 
 	// Service id label and its toggle
-	private Label fullscreenItem;
-	private Label fullscreenToggle;
+	private WrappedText fullscreenItem;
+	private WrappedText fullscreenToggle;
 
 	// Name editing field
-	private TextField nameField;
+	private NumericInputField nameField;
 
 	// Label of the last section
-	private Label resetItem;
+	private WrappedText resetItem;
 
 	// Single-entry choice model, not added to the form
-	private ChoiceModel controlChoice;
+	private ChoiceMenu controlChoice;
 
 	// Choice model of the last section
-	private ChoiceModel keyModeChoice;
+	private ChoiceMenu keyModeChoice;
 
 
 	/**
@@ -55,120 +55,120 @@ public final class SettingsForm extends CommandScreen implements CommandHandler 
 
 		// The first title is always added, so section 0 always exists. With neither optional
 		// section the form has two sections.
-		options.add(strings.get((short)0x75));
+		options.add(controller.getText((short)0x75));
 
 		if (hasService) {
-			options.add(strings.get((short)0xB3));
+			options.add(controller.getText((short)0xB3));
 		}
 		if (hasName) {
-			options.add(strings.get((short)0x117));
+			options.add(controller.getText((short)0x117));
 		}
 
-		options.add(strings.get((short)0x122));
+		options.add(controller.getText((short)0x122));
 
 		String[] items = new String[options.size];
 		options.copyInto(items);
 
 		// Create the form with appropriate style
 		form = new OptionForm(
-				strings.get((short)0x5E),
+				controller.getText((short)0x5E),
 				items,
 				null,
 				Resources.OPTION_FORM_STYLE);
 
 		// First section
-		Label tabLabel = new Label(null,
-				strings.get((short)0x5F), Resources.LABEL_STYLE);
+		WrappedText tabLabel = new WrappedText(null,
+				controller.getText((short)0x5F), Resources.LABEL_STYLE);
 
 		form.insert(0, tabLabel);
 
-		displayChoice = new ChoiceModel(null, 4, Resources.CHOICE_STYLE);
+		displayChoice = new ChoiceMenu(null, 4, Resources.CHOICE_STYLE);
 
-		displayChoice.append(strings.get((short)0x60), null, Resources.CHOICE_ITEM_STYLE);
-		displayChoice.append(strings.get((short)0x61), null, Resources.CHOICE_ITEM_STYLE);
-		displayChoice.append(strings.get((short)0x62), null, Resources.CHOICE_ITEM_STYLE);
+		displayChoice.appendItem(controller.getText((short)0x60), null, Resources.CHOICE_ITEM_STYLE);
+		displayChoice.appendItem(controller.getText((short)0x61), null, Resources.CHOICE_ITEM_STYLE);
+		displayChoice.appendItem(controller.getText((short)0x62), null, Resources.CHOICE_ITEM_STYLE);
 
 		form.insert(0, displayChoice);
 
 		// Advanced choices, also in the first section
 		if (hasAdvanced) {
 
-			Label langLabel = new Label(null,
-					strings.get((short)0x65), Resources.LABEL_STYLE);
+			WrappedText langLabel = new WrappedText(null,
+					controller.getText((short)0x65), Resources.LABEL_STYLE);
 
 			form.insert(0, langLabel);
 
-			soundChoice = new ChoiceModel(null, 4, Resources.CHOICE_STYLE);
+			soundChoice = new ChoiceMenu(null, 4, Resources.CHOICE_STYLE);
 
-			soundChoice.append(strings.get((short)0x66), null, Resources.CHOICE_ITEM_STYLE);
-			soundChoice.append(strings.get((short)0x67), null, Resources.CHOICE_ITEM_STYLE);
-			soundChoice.append(strings.get((short)0x68), null, Resources.CHOICE_ITEM_STYLE);
+			soundChoice.appendItem(controller.getText((short)0x66), null, Resources.CHOICE_ITEM_STYLE);
+			soundChoice.appendItem(controller.getText((short)0x67), null, Resources.CHOICE_ITEM_STYLE);
+			soundChoice.appendItem(controller.getText((short)0x68), null, Resources.CHOICE_ITEM_STYLE);
 
 			form.insert(0, soundChoice);
 
-			Label soundLabel = new Label(null,
-					strings.get((short)0x69), Resources.LABEL_STYLE);
+			WrappedText soundLabel = new WrappedText(null,
+					controller.getText((short)0x69), Resources.LABEL_STYLE);
 
 			form.insert(0, soundLabel);
 
-			vibrationChoice = new ChoiceModel(null, 4, Resources.CHOICE_STYLE);
+			vibrationChoice = new ChoiceMenu(null, 4, Resources.CHOICE_STYLE);
 
-			vibrationChoice.append(strings.get((short)0x6A), null, Resources.CHOICE_ITEM_STYLE);
+			vibrationChoice.appendItem(controller.getText((short)0x6A), null, Resources.CHOICE_ITEM_STYLE);
 			// Entry position is the stored index, so entry 1 shows string 0x6C and entry 2 shows
 			// 0x6B.
-			vibrationChoice.append(strings.get((short)0x6C), null, Resources.CHOICE_ITEM_STYLE);
-			vibrationChoice.append(strings.get((short)0x6B), null, Resources.CHOICE_ITEM_STYLE);
+			vibrationChoice.appendItem(controller.getText((short)0x6C), null, Resources.CHOICE_ITEM_STYLE);
+			vibrationChoice.appendItem(controller.getText((short)0x6B), null, Resources.CHOICE_ITEM_STYLE);
 
 			form.insert(0, vibrationChoice);
 
-			Label vibLabel = new Label(null,
-					strings.get((short)0x6D), Resources.LABEL_STYLE);
+			WrappedText vibLabel = new WrappedText(null,
+					controller.getText((short)0x6D), Resources.LABEL_STYLE);
 
 			form.insert(0, vibLabel);
 
-			languageChoice = new ChoiceModel(null, 4, Resources.CHOICE_STYLE);
+			languageChoice = new ChoiceMenu(null, 4, Resources.CHOICE_STYLE);
 
-			languageChoice.append(strings.get((short)0x6E), null, Resources.CHOICE_ITEM_STYLE);
-			languageChoice.append(strings.get((short)0x6F), null, Resources.CHOICE_ITEM_STYLE);
+			languageChoice.appendItem(controller.getText((short)0x6E), null, Resources.CHOICE_ITEM_STYLE);
+			languageChoice.appendItem(controller.getText((short)0x6F), null, Resources.CHOICE_ITEM_STYLE);
 
 			form.insert(0, languageChoice);
 
-			Label fontLabel = new Label(null,
-					strings.get((short)0x70), Resources.LABEL_STYLE);
+			WrappedText fontLabel = new WrappedText(null,
+					controller.getText((short)0x70), Resources.LABEL_STYLE);
 
 			form.insert(0, fontLabel);
 
-			fontChoice = new ChoiceModel(null, 4, Resources.CHOICE_STYLE);
+			fontChoice = new ChoiceMenu(null, 4, Resources.CHOICE_STYLE);
 
 			// Shows the same two strings as languageChoice.
-			fontChoice.append(strings.get((short)0x6E), null, Resources.CHOICE_ITEM_STYLE);
-			fontChoice.append(strings.get((short)0x6F), null, Resources.CHOICE_ITEM_STYLE);
+			fontChoice.appendItem(controller.getText((short)0x6E), null, Resources.CHOICE_ITEM_STYLE);
+			fontChoice.appendItem(controller.getText((short)0x6F), null, Resources.CHOICE_ITEM_STYLE);
 
 			form.insert(0, fontChoice);
 
-			Label scaleLabel = new Label(null,
-					strings.get((short)0x20A), Resources.LABEL_STYLE);
+			WrappedText scaleLabel = new WrappedText(null,
+					controller.getText((short)0x20A), Resources.LABEL_STYLE);
 
 			form.insert(0, scaleLabel);
 
-			backlightChoice = new ChoiceModel(null, 4, Resources.CHOICE_STYLE);
+			backlightChoice = new ChoiceMenu(null, 4, Resources.CHOICE_STYLE);
 
-			backlightChoice.append(strings.get((short)0x22A), null, Resources.CHOICE_ITEM_STYLE);
-			backlightChoice.append(strings.get((short)0xBF), null, Resources.CHOICE_ITEM_STYLE);
-			backlightChoice.append(strings.get((short)0x207), null, Resources.CHOICE_ITEM_STYLE);
-			backlightChoice.append(strings.get((short)0x208), null, Resources.CHOICE_ITEM_STYLE);
+			backlightChoice.appendItem(controller.getText((short)0x22A), null, Resources.CHOICE_ITEM_STYLE);
+			backlightChoice.appendItem(controller.getText((short)0xBF), null, Resources.CHOICE_ITEM_STYLE);
+			backlightChoice.appendItem(controller.getText((short)0x207), null, Resources.CHOICE_ITEM_STYLE);
+			backlightChoice.appendItem(controller.getText((short)0x208), null, Resources.CHOICE_ITEM_STYLE);
 
 			form.insert(0, backlightChoice);
 
-			Label keyLabel = new Label(null,
-					strings.get((short)0xF7), Resources.LABEL_STYLE);
+			WrappedText keyLabel = new WrappedText(null,
+					controller.getText((short)0xF7), Resources.LABEL_STYLE);
 
 			form.insert(0, keyLabel);
 
-			orientationChoice = new ChoiceModel(null, 4, Resources.CHOICE_STYLE);
+			orientationChoice = new ChoiceMenu(null, 4, Resources.CHOICE_STYLE);
 
-			orientationChoice.append(strings.get((short)0x101), null, Resources.CHOICE_ITEM_STYLE);
-			orientationChoice.append(strings.get((short)0x100), null, Resources.CHOICE_ITEM_STYLE);
+			orientationChoice.appendItem(controller.getText((short)0x101), null, Resources.CHOICE_ITEM_STYLE);
+			orientationChoice.appendItem(controller.getText((short)0x100), null, Resources.CHOICE_ITEM_STYLE);
 			form.insert(0, orientationChoice);
 		}
 
@@ -181,23 +181,23 @@ public final class SettingsForm extends CommandScreen implements CommandHandler 
 			fullscreenOffset = 1;
 
 			// Section label, current service id and its toggle
-			Label fullscreenLabel = new Label(null,
-					strings.get((short)0xB3), Resources.LABEL_STYLE);
+			WrappedText fullscreenLabel = new WrappedText(null,
+					controller.getText((short)0xB3), Resources.LABEL_STYLE);
 
-			fullscreenLabel.layout = 0;
+			fullscreenLabel.options = 0;
 
-			fullscreenItem = new Label(null,
-					settings.serviceId, Resources.CHOICE_ITEM_STYLE);
+			fullscreenItem = new WrappedText(null,
+					settings.getUserName(), Resources.CHOICE_ITEM_STYLE);
 
-			fullscreenItem.layout = 0;
+			fullscreenItem.options = 0;
 
-			fullscreenToggle = new ToggleLabel(
-					strings.get((short)0x71), null, Resources.CHOICE_ITEM_STYLE);
+			fullscreenToggle = new WrappedText(
+					controller.getText((short)0x71), null, Resources.CHOICE_ITEM_STYLE);
 
-			fullscreenToggle.layout = 2;
-			// This screen owns the toggle. Its onCommand finishes the screen for any command or
+			fullscreenToggle.options = 2;
+			// This screen owns the toggle. Its commandAction2 finishes the screen for any command or
 			// item.
-			fullscreenToggle.owner = this;
+			fullscreenToggle.commandListener = this;
 
 			form.insert(1, fullscreenLabel);
 			form.insert(1, fullscreenItem);
@@ -209,26 +209,26 @@ public final class SettingsForm extends CommandScreen implements CommandHandler 
 			// The name section index is 1 without the service section and 2 with it.
 			fullscreenOffset++;
 
-			Label areaLabel = new Label(null,
-					strings.get((short)0x118), Resources.LABEL_STYLE);
+			WrappedText areaLabel = new WrappedText(null,
+					controller.getText((short)0x118), Resources.LABEL_STYLE);
 
 			form.insert(fullscreenOffset, areaLabel);
 
-			extraChoice = new ChoiceModel(null, 4, Resources.CHOICE_STYLE);
+			extraChoice = new ChoiceMenu(null, 4, Resources.CHOICE_STYLE);
 
 			// Six consecutive string ids give entries 0 to 5, which is the index passed to
-			// setRoadType.
+			// setRouteMode.
 			for (short i = 0x119; i <= 0x11e; i++) {
-				extraChoice.append(strings.get(i), null, Resources.CHOICE_ITEM_STYLE);
+				extraChoice.appendItem(controller.getText(i), null, Resources.CHOICE_ITEM_STYLE);
 			}
 
 			form.insert(fullscreenOffset, extraChoice);
 
 			// Name label and editing field
-			Label nameLabel = new Label(null,
-					strings.get((short)0x11F), Resources.LABEL_STYLE);
+			WrappedText nameLabel = new WrappedText(null,
+					controller.getText((short)0x11F), Resources.LABEL_STYLE);
 
-			nameField = new TextField(null, null, 10, 0x02, Resources.CHOICE_STYLE);
+			nameField = new NumericInputField(null, null, 10, 0x02, Resources.CHOICE_STYLE);
 
 			form.insert(fullscreenOffset, nameLabel);
 			form.insert(fullscreenOffset, nameField);
@@ -240,47 +240,47 @@ public final class SettingsForm extends CommandScreen implements CommandHandler 
 		// The last section index is one past the previous one, from 1 to 3; for example 3 when
 		// both optional sections exist.
 		String[] resetItems = new String[] {
-			strings.get((short)0x1B7)
+			controller.getText((short)0x1B7)
 		};
 
 		// The selection mirrors the muted state at construction only; nothing here reads it back.
-		controlChoice = new ChoiceModel("", 2, resetItems, null, Resources.CONTROL_CHOICE_STYLE);
+		controlChoice = new ChoiceMenu("", 2, resetItems, null, Resources.CONTROL_CHOICE_STYLE);
 
-		if (settings.isMuted()) {
-			controlChoice.setSelected(0, true);
+		if (dataStore.isFlagEnabled()) {
+			controlChoice.setItemSelected(0, true);
 		} else {
-			controlChoice.setSelected(0, false);
+			controlChoice.setItemSelected(0, false);
 		}
 
-		resetItem = new Label(null,
-				strings.get((short)0x1B6), 0, Resources.LABEL_STYLE);
+		resetItem = new WrappedText(null,
+				controller.getText((short)0x1B6), 0, Resources.LABEL_STYLE);
 
-		keyModeChoice = new ChoiceModel(null, 4, Resources.CHOICE_STYLE);
+		keyModeChoice = new ChoiceMenu(null, 4, Resources.CHOICE_STYLE);
 
 		// Entry order must match the switch in update(): 0 means mask 63, 1 means mask 31, and 2
 		// means muted with mask 0.
-		keyModeChoice.append(strings.get((short)0x1B9), null, Resources.CHOICE_ITEM_STYLE);
-		keyModeChoice.append(strings.get((short)0x1B8), null, Resources.CHOICE_ITEM_STYLE);
-		keyModeChoice.append(strings.get((short)0x1B7), null, Resources.CHOICE_ITEM_STYLE);
+		keyModeChoice.appendItem(controller.getText((short)0x1B9), null, Resources.CHOICE_ITEM_STYLE);
+		keyModeChoice.appendItem(controller.getText((short)0x1B8), null, Resources.CHOICE_ITEM_STYLE);
+		keyModeChoice.appendItem(controller.getText((short)0x1B7), null, Resources.CHOICE_ITEM_STYLE);
 
 		// Preselect from the current option mask and muted state
-		if (settings.optionMask == 63) {
-			keyModeChoice.setSelected(0, true);
-		} else if (settings.optionMask == 31) {
-			keyModeChoice.setSelected(1, true);
-		} else if (settings.isMuted()) {
-			keyModeChoice.setSelected(2, true);
+		if (dataStore.mask == 63) {
+			keyModeChoice.setItemSelected(0, true);
+		} else if (dataStore.mask == 31) {
+			keyModeChoice.setItemSelected(1, true);
+		} else if (dataStore.isFlagEnabled()) {
+			keyModeChoice.setItemSelected(2, true);
 		} else {
 			// Any other unmuted mask lands on entry 0 and is saved as 63.
-			keyModeChoice.setSelected(0, true);
+			keyModeChoice.setItemSelected(0, true);
 		}
 
 		form.insert(fullscreenOffset, resetItem);
 		form.insert(fullscreenOffset, keyModeChoice);
 
-		form.addCommand(Commands.SAVE);
-		form.addCommand(Commands.CANCEL);
-		form.addCommand(Commands.EXIT);
+		form.addCommand(cmdEdit);
+		form.addCommand(cmdNext);
+		form.addCommand(cmdSearch);
 
 		// Set this as the form's command listener
 		form.setCommandListener(this);
@@ -289,41 +289,41 @@ public final class SettingsForm extends CommandScreen implements CommandHandler 
 	@Override
 	public final Displayable buildScreen() {
 
-		// Without route options, the name field and road type keep their previous contents.
-		RouteName opts = settings.routeOptions;
+		// Without the user's rights, the name field and road type keep their previous contents.
+		StoredValue opts = dataStore.storedValue;
 
 		// Show the current settings in the choice models
-		displayChoice.setSelected(settings.languageIndex, true);
+		displayChoice.setItemSelected(dataStore.level, true);
 
 		// These guards must match the constructor's, because a choice model is null when its
 		// section was not built.
 		if (hasAdvanced) {
-			soundChoice.setSelected(settings.vehicleIndex, true);
-			vibrationChoice.setSelected(settings.costIndex, true);
-			languageChoice.setSelected(settings.ferryMode, true);
-			fontChoice.setSelected(settings.motorwayMode, true);
+			soundChoice.setItemSelected(dataStore.vehicleType, true);
+			vibrationChoice.setItemSelected(dataStore.routeCostIndex, true);
+			languageChoice.setItemSelected(dataStore.costAState, true);
+			fontChoice.setItemSelected(dataStore.costBState, true);
 			// An index from 0 to 3, one per backlight entry.
-			backlightChoice.setSelected(currentBacklight(), true);
-			// A true showWarnings maps to entry 0 and false to entry 1; update() reverses this.
-			orientationChoice.setSelected(
-					settings.showWarnings ? 0 : 1, true);
+			backlightChoice.setItemSelected(currentBacklight(), true);
+			// A true optionA maps to entry 0 and false to entry 1; update() reverses this.
+			orientationChoice.setItemSelected(
+					dataStore.optionA ? 0 : 1, true);
 		}
 
 		if (hasService) {
-			fullscreenItem.setText(settings.serviceId);
+			fullscreenItem.setText3(settings.getUserName());
 		}
 
 		// nameField and extraChoice exist only when hasName is set.
 		if (opts != null && hasName) {
-			nameField.setText(opts.name);
-			extraChoice.setSelected(settings.roadType, true);
+			nameField.setText5(opts.name);
+			extraChoice.setItemSelected(dataStore.routeMode, true);
 		}
 
 		return form;
 	}
 
 	@Override
-	public final void onCommand(Command cmd, Item item) {
+	public final void commandAction2(Command cmd, Item item) {
 		finish();
 	}
 
@@ -337,19 +337,19 @@ public final class SettingsForm extends CommandScreen implements CommandHandler 
 	// them in the shared settings
 	public final void update() {
 
-		settings.languageIndex = displayChoice.getSelectedIndex();
+		dataStore.level = displayChoice.getSelectedIndex();
 
 		if (hasAdvanced) {
-			settings.vehicleIndex = soundChoice.getSelectedIndex();
-			settings.costIndex = vibrationChoice.getSelectedIndex();
-			settings.ferryMode = languageChoice.getSelectedIndex();
-			settings.motorwayMode = fontChoice.getSelectedIndex();
+			dataStore.vehicleType = soundChoice.getSelectedIndex();
+			dataStore.routeCostIndex = vibrationChoice.getSelectedIndex();
+			dataStore.costAState = languageChoice.getSelectedIndex();
+			dataStore.costBState = fontChoice.getSelectedIndex();
 			setBacklight(backlightChoice.getSelectedIndex());
-			settings.showWarnings = (orientationChoice.getSelectedIndex() == 0);
+			dataStore.optionA = (orientationChoice.getSelectedIndex() == 0);
 		}
 
 		if (hasName) {
-			settings.setRoadType(extraChoice.getSelectedIndex());
+			dataStore.setRouteMode(extraChoice.getSelectedIndex());
 		}
 
 		// Apply the selection of the last section
@@ -357,22 +357,22 @@ public final class SettingsForm extends CommandScreen implements CommandHandler 
 		// With no selection or an index above 2 the switch changes nothing, so mute and mask keep
 		// their values.
 		case 0:
-			settings.setMuted(false);
-			settings.optionMask = 63;
-			settings.showTraffic = true;
-			settings.showSpeedLimit = true;
+			dataStore.setFlagEnabled(false);
+			dataStore.mask = 63;
+			dataStore.showIcons = true;
+			dataStore.showLabels = true;
 			break;
 		case 1:
-			settings.setMuted(false);
-			settings.optionMask = 31;
-			settings.showTraffic = false;
-			settings.showSpeedLimit = false;
+			dataStore.setFlagEnabled(false);
+			dataStore.mask = 31;
+			dataStore.showIcons = false;
+			dataStore.showLabels = false;
 			break;
 		case 2:
-			settings.setMuted(true);
-			settings.optionMask = 0;
-			settings.showTraffic = false;
-			settings.showSpeedLimit = false;
+			dataStore.setFlagEnabled(true);
+			dataStore.mask = 0;
+			dataStore.showIcons = false;
+			dataStore.showLabels = false;
 			break;
 		}
 	}
@@ -382,7 +382,7 @@ public final class SettingsForm extends CommandScreen implements CommandHandler 
 	public final void commandAction(Command cmd, Displayable disp) {
 		// Selections are copied into settings before saveAndExit applies them. Other commands go
 		// to the base screen unchanged.
-		if (cmd == Commands.SAVE) {
+		if (cmd == cmdEdit) {
 			update();
 			saveAndExit();
 			return;
@@ -399,15 +399,15 @@ public final class SettingsForm extends CommandScreen implements CommandHandler 
 
 		// Only go back if refresh left the step unchanged
 		if (step == 0) {
-			navigator.show(previous, false);
+			presenter.showScreen(mode, false);
 		}
 	}
 
 	@Override
 	public final void refresh() {
 
-		// Nothing to apply without route options
-		RouteName opts = settings.routeOptions;
+		// Nothing to apply without the user's rights
+		StoredValue opts = dataStore.storedValue;
 
 		// Step then stays 0, so saveAndExit returns to the previous screen at once.
 		if (opts == null) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SettingsScreen extends BaseScreen implements ItemCommandListener {
   private int currentTab = 0;
-  private SettingsForm form;
+  private PagedContainer form;
   private NumericInputField titleField;
   private NumericInputField subtitleField;
   private ListContainer generalPanel;
@@ -17,39 +17,39 @@ public final class SettingsScreen extends BaseScreen implements ItemCommandListe
 
   public SettingsScreen() {
     Image[] icons = {
-      controller.getImage(9),
-      controller.getImage(10),
-      controller.getImage(11)
+      controller.getIconImage(9),
+      controller.getIconImage(10),
+      controller.getIconImage(11)
     };
     // The tabs carry icons only, with empty labels.
     String[] labels = {"", "", ""};
-    form = new SettingsForm(this, null, labels, icons, Constants.choiceStyle, null);
+    form = new PagedContainer(null, labels, icons, Constants.menuStyle);
 
-    // This single Field instance is added to the destination row and to all three page headers.
-    Field destinationLabel = new Field(null, "*", Constants.separatorStyle);
+    // This single WrappedText instance is added to the destination row and to all three page headers.
+    WrappedText destinationLabel = new WrappedText(null, "*", Constants.offsetRedStyle);
     destinationLabel.options = 0;
-    Field destinationTitle = new Field(null, controller.getString((short)51), Constants.itemStyle);
-    destinationField = new NumericInputField(null, null, 255, 524288, Constants.fieldStyle);
-    ListContainer destinationRow = new ListContainer(false, Constants.groupStyle);
+    WrappedText destinationTitle = new WrappedText(null, controller.getText((short)51), Constants.normalLabelStyle);
+    destinationField = new NumericInputField(null, null, 255, 524288, Constants.inputStyle);
+    ListContainer destinationRow = new ListContainer(false, Constants.equalStyle);
     destinationRow.options = 0;
-    Field destinationRowTitle = new Field(null, controller.getString((short)52), Constants.itemStyle);
+    WrappedText destinationRowTitle = new WrappedText(null, controller.getText((short)52), Constants.normalLabelStyle);
     destinationRow.addItem(destinationLabel);
     destinationRow.addItem(destinationRowTitle);
 
-    mapItem = new CommandItem(null, null, Constants.fieldStyle);
+    mapItem = new CommandItem(null, null, Constants.inputStyle);
     // Option 1 together with listener = this routes the item's commands to commandAction2.
     mapItem.options = 1;
     mapItem.listener = this;
 
-    generalPanel = new ListContainer(false, Constants.listStyle);
-    ListContainer generalHeader = new ListContainer(false, Constants.groupStyle);
+    generalPanel = new ListContainer(false, Constants.sectionStyle);
+    ListContainer generalHeader = new ListContainer(false, Constants.equalStyle);
     generalHeader.options = 0;
-    Field titleLabel = new Field(null, controller.getString((short)165), Constants.itemStyle);
+    WrappedText titleLabel = new WrappedText(null, controller.getText((short)165), Constants.normalLabelStyle);
     generalHeader.addItem(destinationLabel);
     generalHeader.addItem(titleLabel);
-    titleField = new NumericInputField(null, null, 255, 524288, Constants.fieldStyle);
-    Field subtitleLabel = new Field(null, controller.getString((short)166), Constants.titleStyle);
-    subtitleField = new NumericInputField(null, null, 10, 2, Constants.numberStyle);
+    titleField = new NumericInputField(null, null, 255, 524288, Constants.inputStyle);
+    WrappedText subtitleLabel = new WrappedText(null, controller.getText((short)166), Constants.titleStyle);
+    subtitleField = new NumericInputField(null, null, 10, 2, Constants.inputStyle);
     generalPanel.addItem(generalHeader);
     generalPanel.addItem(subtitleLabel);
     generalPanel.addItem(titleField);
@@ -64,12 +64,12 @@ public final class SettingsScreen extends BaseScreen implements ItemCommandListe
     form.setPageContent(0, destinationRow);
     form.setPageContent(0, mapItem);
 
-    ListContainer addressHeader = new ListContainer(false, Constants.groupStyle);
+    ListContainer addressHeader = new ListContainer(false, Constants.equalStyle);
     addressHeader.options = 0;
-    Field addressLabel = new Field(null, controller.getString((short)168), Constants.itemStyle);
+    WrappedText addressLabel = new WrappedText(null, controller.getText((short)168), Constants.normalLabelStyle);
     addressHeader.addItem(destinationLabel);
     addressHeader.addItem(addressLabel);
-    addressField = new NumericInputField(null, null, 255, 524288, Constants.fieldStyle);
+    addressField = new NumericInputField(null, null, 255, 524288, Constants.inputStyle);
     form.setPageContent(1, addressHeader);
     form.setPageContent(1, addressField);
     form.setPageContent(1, destinationTitle);
@@ -77,12 +77,12 @@ public final class SettingsScreen extends BaseScreen implements ItemCommandListe
     form.setPageContent(1, destinationRow);
     form.setPageContent(1, mapItem);
 
-    ListContainer routeHeader = new ListContainer(false, Constants.groupStyle);
+    ListContainer routeHeader = new ListContainer(false, Constants.equalStyle);
     routeHeader.options = 0;
-    Field routeLabel = new Field(null, controller.getString((short)31), Constants.itemStyle);
+    WrappedText routeLabel = new WrappedText(null, controller.getText((short)31), Constants.normalLabelStyle);
     routeHeader.addItem(destinationLabel);
     routeHeader.addItem(routeLabel);
-    routeItem = new CommandItem(null, null, Constants.fieldStyle);
+    routeItem = new CommandItem(null, null, Constants.inputStyle);
     routeItem.options = 1;
     routeItem.listener = this;
     form.setPageContent(2, routeHeader);
@@ -103,7 +103,7 @@ public final class SettingsScreen extends BaseScreen implements ItemCommandListe
     titleField.setText5(dataStore.title);
     subtitleField.setText5(dataStore.subtitle);
     addressField.setText5(dataStore.address);
-    routeItem.setName(dataStore.getRouteOption().name);
+    routeItem.setName(dataStore.getRouteOption().key);
     destinationField.setText5(dataStore.destination);
     refreshMap();
     form.selectPage(dataStore.settingsTab);
@@ -114,12 +114,12 @@ public final class SettingsScreen extends BaseScreen implements ItemCommandListe
     if (dataStore.selectedMap != null) {
       mapItem.setName(dataStore.selectedMap.label);
     } else {
-      mapItem.setName(controller.getString((short)253));
+      mapItem.setName(controller.getText((short)253));
     }
   }
 
   public final void commandAction(Command command, Displayable displayable) {
-    currentTab = SettingsForm.getTab(form);
+    currentTab = form.getPageIndex();
     if (command == cmdDelete) {
       // The typed values are stored first, so each request is built from what is on screen.
       saveValues();
@@ -139,10 +139,10 @@ public final class SettingsScreen extends BaseScreen implements ItemCommandListe
       }
       if (valid) {
         dataStore.requestMode = 0;
-        dataStore.requestType = 8;
+        dataStore.requestType = 0;
         presenter.showScreen(14, true);
       } else {
-        presenter.showAlert(controller.getString((short)74), controller.getString((short)22));
+        presenter.showAlert(controller.getText((short)74), controller.getText((short)22));
       }
     } else if (command == cmdBack) {
       presenter.showScreen(mode, false);
@@ -163,7 +163,7 @@ public final class SettingsScreen extends BaseScreen implements ItemCommandListe
   }
 
   private void saveValues() {
-    currentTab = SettingsForm.getTab(form);
+    currentTab = form.getPageIndex();
     if (currentTab == 0) {
       // A null subtitle becomes a single space; otherwise it is trimmed.
       String subtitle = (subtitleField.getText() == null) ? " " : subtitleField.getText().trim();
@@ -172,6 +172,8 @@ public final class SettingsScreen extends BaseScreen implements ItemCommandListe
     } else if (currentTab == 1) {
       dataStore.setAddress(addressField.getText());
     }
+    // The tab is kept for the next display (getDisplayable selects it again).
+    dataStore.settingsTab = currentTab;
     // Only the visible tab's own fields are stored, but the destination is stored on every tab.
     dataStore.setDestination(destinationField.getText().trim());
   }

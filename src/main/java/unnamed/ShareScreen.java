@@ -7,13 +7,13 @@ import javax.microedition.pim.Contact;
 public final class ShareScreen extends BaseScreen
   implements Callback2
 {
-  private LabelItem2 shareForm = new LabelItem2(BaseScreen.localizer.getText((short)309), Constants.PANEL_STYLE);
+  private LabelItem2 shareForm = new LabelItem2(BaseScreen.controller.getText((short)309), Constants.menuStyle);
 
   private ChoiceMenu recipientList = new ChoiceMenu(null, 4, Constants.CHOICE_STYLE);
 
   private ChoiceMenu phoneList = new ChoiceMenu(null, 4, Constants.CHOICE_STYLE);
   private Contact[] contacts;
-  private NumericInputField messageField = new NumericInputField("", null, 20, 3, Constants.TEXT_FIELD_STYLE);
+  private NumericInputField messageField = new NumericInputField("", null, 20, 3, Constants.inputStyle);
 
   public ShareScreen()
   {
@@ -29,13 +29,13 @@ public final class ShareScreen extends BaseScreen
       this.shareForm.removeItem(0);
     }
 
-    this.shareForm.appendText(BaseScreen.localizer.getText((short)310) + '\n');
+    this.shareForm.appendText(BaseScreen.controller.getText((short)310) + '\n');
 
     if (BaseScreen.dataStore.shareMode == AppState.SHARE_MODE) {
-      BaseScreen.dataStore.menuItems.add(new TaskLoader(1, 50, BaseScreen.localizer.getText((short)250)));
+      BaseScreen.dataStore.menuItems.enqueue(new TaskLoader(1, 50, BaseScreen.controller.getText((short)250)));
     }
     this.recipientList.deleteAll();
-    this.recipientList.appendItem(BaseScreen.localizer.getText((short)203), null);
+    this.recipientList.appendItem(BaseScreen.controller.getText((short)203), null);
     this.contacts = BaseScreen.dataStore.contactList;
     if (this.contacts != null) {
       for (int i = 0; i < this.contacts.length; i++) {
@@ -46,7 +46,7 @@ public final class ShareScreen extends BaseScreen
     if (this.recipientList.size() >= 2) {
       this.shareForm.addItem(this.recipientList);
     }
-    this.shareForm.appendText(BaseScreen.localizer.getText((short)316));
+    this.shareForm.appendText(BaseScreen.controller.getText((short)316));
     this.shareForm.addItem(this.messageField);
 
     return this.shareForm;
@@ -55,7 +55,7 @@ public final class ShareScreen extends BaseScreen
   public final void commandAction(Command command, Displayable displayable)
   {
     if (command == BaseScreen.cmdSecondary) {
-      this.navigator.showView(this.mode, false);
+      presenter.showScreen(this.mode, false);
     } else if (command == BaseScreen.cmdHelp) {
       System.out.println("ShareWayfinderView.commandAction(): iCmdSend");
 
@@ -83,9 +83,9 @@ public final class ShareScreen extends BaseScreen
         message = message.trim();
         if (message.length() <= 0)
           return;
-        BaseScreen.dataStore.shareText = message;
-        BaseScreen.dataStore.action = 13;
-        this.navigator.showView(14, false);
+        BaseScreen.dataStore.requestBase = message;
+        BaseScreen.dataStore.requestType = 13;
+        presenter.showScreen(14, false);
       }
     }
   }
@@ -98,7 +98,7 @@ public final class ShareScreen extends BaseScreen
 
       if (index == 0)
       {
-        this.messageField = new NumericInputField("", null, 20, 3, Constants.TEXT_FIELD_STYLE);
+        this.messageField = new NumericInputField("", null, 20, 3, Constants.inputStyle);
 
         this.shareForm.setItemAt(3, this.messageField);
       }

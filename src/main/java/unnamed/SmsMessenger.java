@@ -10,8 +10,8 @@ import javax.wireless.messaging.MessageListener;
 import javax.wireless.messaging.TextMessage;
 
 /**
- * Builds SMS text payloads and sends them to app.tripName. It also listens for incoming SMS on
- * port 16235.
+ * Builds SMS text payloads and sends them to app.requestBase, the recipient the share, recommend
+ * and hotline screens set. It also listens for incoming SMS on port 16235.
  */
 public final class SmsMessenger implements MessageListener {
     //connection on which incoming messages are received
@@ -21,7 +21,7 @@ public final class SmsMessenger implements MessageListener {
 
     private static boolean pendingCheck = true;
 
-    private final RouteSettings app;
+    private final AppState app;
 
     /**
      * A single buffer is shared by all builders. The send methods are synchronized, so only one
@@ -34,8 +34,8 @@ public final class SmsMessenger implements MessageListener {
     private boolean closed = false;
 
     private SmsMessenger() {
-        app = RouteSettings.getInstance();
-        strings = AppState.getInstance().resources;
+        app = AppState.getInstance();
+        strings = app.resources;
     }
 
     public static final SmsMessenger getInstance() {
@@ -102,8 +102,8 @@ public final class SmsMessenger implements MessageListener {
         }
 
         for (int i = 0; i < ptsToWrite; i++) {
-            // Converts the caller's array in place: degrees × 1E08, truncated. For example, 1.5°
-            // becomes 150000000.
+            // Converts the caller's array in place: radians × 1E08, truncated. For example, 1.5
+            // radians becomes 150000000.
             pos[i] = (int) (GeoFormat.fixedToRadians(pos[i]) * 1E08);
         }
 
@@ -144,7 +144,7 @@ public final class SmsMessenger implements MessageListener {
         MessageConnection conn = null;
         try {
             conn = (MessageConnection) Connector
-                    .open("sms://" + app.tripName);
+                    .open("sms://" + app.requestBase);
             TextMessage msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
             msg.setPayloadText(messageBuffer.toString());
             conn.send(msg);
@@ -178,8 +178,8 @@ public final class SmsMessenger implements MessageListener {
         messageBuffer.append(header);
         messageBuffer.append(";");
 
-        if (app.routeOptions != null) {
-            messageBuffer.append(app.routeOptions.name);
+        if (app.routeRequest != null) {
+            messageBuffer.append(app.routeRequest.sourceId);
         }
         messageBuffer.append(";");
 
@@ -194,10 +194,10 @@ public final class SmsMessenger implements MessageListener {
         int lat = -1;
         int lon = -1;
 
-        final GpsReceiver gps = GpsReceiver.getInstance();
-        if (gps.hasFix()) {
-            lat = (int) (GeoFormat.fixedToRadians(gps.latitude) * 1E08);
-            lon = (int) (GeoFormat.fixedToRadians(gps.longitude) * 1E08);
+        final AudioEngine gps = AudioEngine.getInstance();
+        if (gps.isAudible()) {
+            lat = (int) (GeoFormat.fixedToRadians(gps.latDecimal) * 1E08);
+            lon = (int) (GeoFormat.fixedToRadians(gps.lonDecimal) * 1E08);
         }
 
         // -1 marks the missing fix, and both coordinates are then written as empty fields.
@@ -216,7 +216,7 @@ public final class SmsMessenger implements MessageListener {
             messageBuffer.append(";");
         }
 
-        double heading = gps.heading;
+        double heading = gps.course;
         if (heading > 0.0) {
             messageBuffer.append(heading + ";");
         } else {

@@ -27,7 +27,8 @@ public final class TaskLoader extends Task {
 	public final void execute() throws Exception {
 		switch (taskType) {
 		case 2:
-			SpriteEntry[] segments = appState.core.getSegments();
+			// The POI types from the server (/SPDesc), merged with the stored ones below.
+			SpriteEntry[] segments = appState.core.getVisibleRoutes();
 			SpriteEntry[] cachedSegments = store.loadPoiTypes();
 			// Merging needs both arrays; otherwise the fresh segments pass through unmerged, and
 			// they may be null.

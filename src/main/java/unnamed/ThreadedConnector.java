@@ -143,7 +143,10 @@ public abstract class ThreadedConnector implements Runnable, Refreshable {
         }
 
         try {
-            this.wait(delay);
+            // wait(0) would wait until notified, which after onStop never comes.
+            if (delay > 0) {
+                this.wait(delay);
+            }
         }
         catch (InterruptedException ex) {}
     }

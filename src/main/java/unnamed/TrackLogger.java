@@ -32,7 +32,7 @@ public final class TrackLogger extends TimerTask {
 
     private static int periodMs;
 
-    private GpsReceiver gps = GpsReceiver.getInstance();
+    private AudioEngine gps = AudioEngine.getInstance();
 
     public static final TrackLogger getInstance() {
         return activeTask;
@@ -48,21 +48,21 @@ public final class TrackLogger extends TimerTask {
         buffer = new ObjectList(flushAfterSteps);
     }
 
-    private void submitBatch(StoredRecord[] batch) {
+    private void submitBatch(ScoreRecord[] batch) {
         batchSize = batch.length;
-        RouteSettings app = RouteSettings.getInstance();
-        app.messages.post(new Message(6, batch, 1));
+        AppState app = AppState.getInstance();
+        app.menuItems.post(new Message(6, batch, 1));
     }
 
     public final void run() {
         tickCount++;
 
-        if (!gps.suspended) {
+        if (gps.isAudible()) {
             // A point is stored only when the fix time has changed, so runs without a new fix add
             // nothing.
-            if (lastTimestamp != gps.lastFixTime) {
-                StoredRecord point = new StoredRecord(gps.latitude,
-                        gps.longitude, gps.heading, gps.lastFixTime);
+            if (lastTimestamp != gps.timestamp) {
+                ScoreRecord point = new ScoreRecord(gps.latDecimal,
+                        gps.lonDecimal, gps.course, gps.timestamp);
 
                 if (buffer.size < 200) {
 
@@ -76,7 +76,7 @@ public final class TrackLogger extends TimerTask {
                     writeIndex = ++writeIndex % 200;
                 }
 
-                lastTimestamp = gps.lastFixTime;
+                lastTimestamp = gps.timestamp;
             }
         }
 
@@ -84,7 +84,7 @@ public final class TrackLogger extends TimerTask {
         // flush until discardBatch runs.
         if (tickCount >= flushTicks) {
             if (buffer.size != 0) {
-                StoredRecord[] drained = new StoredRecord[buffer.size];
+                ScoreRecord[] drained = new ScoreRecord[buffer.size];
                 buffer.copyInto(drained);
                 submitBatch(drained);
             }
@@ -167,8 +167,8 @@ public final class TrackLogger extends TimerTask {
         buffer = new ObjectList(flushTicks);
 
         for (int n = in.readInt(); n != 0; n--) {
-            StoredRecord point = new StoredRecord();
-            point.read(in);
+            ScoreRecord point = new ScoreRecord();
+            point.readFrom(in);
             buffer.add(point);
         }
     }
@@ -184,7 +184,7 @@ public final class TrackLogger extends TimerTask {
         out.writeInt(buffer.size);
 
         for (int n = 0; n < buffer.size; n++) {
-            ((StoredRecord) buffer.get(n)).write(out);
+            ((ScoreRecord) buffer.get(n)).writeTo(out);
         }
     }
 

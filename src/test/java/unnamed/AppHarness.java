@@ -53,7 +53,7 @@ public final class AppHarness {
       state.mkdirs();
       try {
         NavServer.main(new String[] {"--data", "stubs/standin/server/data", "--state", state.getPath(),
-            "--port", "12211", "--ip", System.getProperty("wmmg.test.ip", "127.0.0.1")});
+            "--port", "12211", "--port", "80", "--ip", System.getProperty("wmmg.test.ip", "127.0.0.1")});
       } catch (java.net.BindException e) {
         // a restart in a child JVM uses the server of the run that started it
       }

@@ -1,0 +1,192 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Route planning: the route planner (screen 3) with start and destination, the route request on
+ * the connecting screen (14, request type 3) answered by the server stand-in's router, the reply
+ * applied to the GpsSession (steps, totals), the overview MapData with start and goal markers,
+ * the itinerary (screen 9), the route sent by e-mail (request 6) and the error paths.
+ */
+public class RouteJobTest {
+
+  private static AppHarness app;
+  private static AppState state;
+
+  /**
+   * Signs in as the program does: request 7 with an empty activation code, then the start page's
+   * "activated" link (see SearchJobTest).
+   */
+  @BeforeClass
+  public static void start() throws Exception {
+    app = AppHarness.start();
+    long end = System.currentTimeMillis() + 20000;
+    while (BaseScreen.presenter == null && System.currentTimeMillis() < end) Thread.sleep(100);
+    Thread.sleep(2000);
+    state = AppState.getInstance();
+    state.requestType = 7;
+    BaseScreen.presenter.showScreen(14, true);
+    end = System.currentTimeMillis() + 8000;
+    while (RecordStoreManager.getInstance().isCredentialsMissing() && System.currentTimeMillis() < end) {
+      Thread.sleep(100);
+    }
+    assertTrue("not signed in", !RecordStoreManager.getInstance().isCredentialsMissing());
+    // the menu start after activation fetches the map's zoom settings the overview map is drawn on
+    state.getSettings().handleUrl("wf://startup?action=activated");
+    end = System.currentTimeMillis() + 8000;
+    while (ScoreCurve.gameState == null && System.currentTimeMillis() < end) Thread.sleep(100);
+    assertNotNull("no zoom settings", ScoreCurve.gameState);
+    BaseScreen.presenter.showScreen(0, false);
+  }
+
+  /** A point in MC2 units, as the map cursor gives it. */
+  private static ScoreRecord place(String name, double lat, double lon) {
+    double u = 4294967296.0 / 360.0;
+    return new ScoreRecord(name, name, (int) Math.round(lat * u), (int) Math.round(lon * u), (short) -1);
+  }
+
+  /**
+   * Shows the route planner (screen 3), which asks for the route on the connecting screen once
+   * start and destination are set; waits until that screen is left or alerts.
+   */
+  private static void planner() throws Exception {
+    BaseScreen.presenter.showScreen(3, true);
+    long end = System.currentTimeMillis() + 10000;
+    Thread.sleep(300);
+    while (BaseScreen.presenter.currentScreenId == 14 && !(AppHarness.current() instanceof Alert)
+        && System.currentTimeMillis() < end) {
+      Thread.sleep(100);
+    }
+    Thread.sleep(300);
+  }
+
+  /** A private field of the planner (its rows and totals). */
+  private static Object field(Object o, String name) throws Exception {
+    java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(o);
+  }
+
+  private static void routeStephansplatzKarlsplatz() throws Exception {
+    state.setStartPoint(place("Stephansplatz", 48.2085, 16.3732));
+    state.setEndPoint(place("Karlsplatz", 48.2003, 16.3695));
+    planner();
+  }
+
+  @Test
+  public void routeIsCalculatedShownOnTheMapAndListed() throws Exception {
+    routeStephansplatzKarlsplatz();
+    assertEquals(3, BaseScreen.presenter.currentScreenId);
+    GpsSession route = state.routeRequest;
+    assertNotNull(route.points);
+    assertTrue(route.sourceId.startsWith("R"));
+    // the steps: a start step, turns with road names, the destination step; linked both ways
+    Object[] steps = route.getPoints();
+    assertTrue(steps.length >= 3);
+    assertEquals(29, ((Node) steps[0]).kind);
+    assertEquals(27, ((Node) steps[steps.length - 1]).kind);
+    int sum = 0;
+    for (int i = 1; i < steps.length; i++) {
+      assertTrue(((Node) steps[i]).label.length() > 0);
+      assertEquals(steps[i - 1], ((Node) steps[i]).prev);
+      sum += ((Node) steps[i]).length;
+    }
+    // step distances add up to the total; the total time is H:MM:SS and counted down in flags
+    assertTrue(Math.abs(sum - route.fixTime) <= steps.length);
+    assertTrue(route.timeText.matches("\\d+:\\d\\d:\\d\\d"));
+    String[] t = route.timeText.split(":");
+    assertEquals(Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60 + Integer.parseInt(t[2]),
+        state.dataStore.flags);
+    // the planner shows start, destination, the route's duration and distance
+    MainScreen p = (MainScreen) BaseScreen.presenter.getCurrentScreen();
+    assertEquals("Stephansplatz", ((MenuItem) field(p, "firstOption")).value.trim());
+    assertEquals("Karlsplatz", ((MenuItem) field(p, "secondOption")).value.trim());
+    assertEquals(route.timeText, ((WrappedText) field(p, "summaryTop")).text);
+    assertEquals(route.distanceText, ((WrappedText) field(p, "summaryBottom")).text);
+    assertTrue(route.speedText.endsWith("km/h"));
+    app.shot("route-planner");
+
+    // the overview map of the route: polyline, start and goal markers, the route follower armed
+    long end = System.currentTimeMillis() + 10000;
+    while ((state.mapData == null || state.mapData.owner != route) && System.currentTimeMillis() < end) {
+      Thread.sleep(100);
+    }
+    MapData map = state.mapData;
+    assertNotNull("no overview map", map);
+    assertEquals(route, map.owner);
+    assertTrue(map.pointCount() >= 2);
+    assertTrue(map.spawnX != map.goalX || map.spawnY != map.goalY);
+    BaseScreen.presenter.showScreen(2, true);
+    Thread.sleep(1500);
+    app.shot("route-map");
+  }
+
+  @Test
+  public void routeByEmailReachesTheOutbox() throws Exception {
+    routeStephansplatzKarlsplatz();
+    String id = state.routeRequest.sourceId;
+    BaseScreen.presenter.showScreen(3, false);
+    state.requestBase = "friend@example.org";
+    state.extraText = "Bis gleich";
+    state.loaded = false;
+    state.requestType = 6;
+    BaseScreen.presenter.showScreen(14, true);
+    File outbox = new File(app.home, "server-state/outbox.txt");
+    long end = System.currentTimeMillis() + 8000;
+    while (!(outbox.exists() && new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8)
+        .contains("route=" + id)) && System.currentTimeMillis() < end) {
+      Thread.sleep(100);
+    }
+    String mail = new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8);
+    assertTrue(mail, mail.contains("to=friend@example.org") && mail.contains("route=" + id)
+        && mail.contains("subject=Route from Navigator"));
+  }
+
+  @Test
+  public void errorPaths() throws Exception {
+    // unknown route id: the overview map is answered 404, which the map fetch turns into an error
+    GpsSession ghost = new GpsSession(place("a", 48.2, 16.37), place("b", 48.21, 16.38));
+    try {
+      state.display.fetchInto(ghost, "/Map.dat?simplemap=2&r=R999999");
+      fail("404 taken as a map");
+    } catch (java.io.IOException expected) {
+    }
+
+    // a route end the server cannot resolve: its error code gives the connecting screen's alert
+    LocatedItem bad = new MapEntry("Nowhere", "", "Xbad", 0, 0);
+    state.setStartPoint(place("Stephansplatz", 48.2085, 16.3732));
+    state.setEndPoint(bad);
+    planner();
+    assertTrue(AppHarness.current() instanceof Alert);
+    assertNull(state.routeRequest.points);
+    // shown again, the planner does not ask again for the same ends
+    GpsSession refused = state.routeRequest;
+    planner();
+    assertEquals(refused, state.routeRequest);
+    assertEquals(3, BaseScreen.presenter.currentScreenId);
+
+    // "Aktuelle Position" as start without a GPS fix: the planner says so and keeps the start
+    app.press(-5);
+    MainScreen p = (MainScreen) BaseScreen.presenter.getCurrentScreen();
+    assertTrue((Boolean) field(p, "inEditMode"));
+    ListItem start = state.getStartPoint();
+    app.press(-5);
+    Thread.sleep(300);
+    assertTrue(AppHarness.current() instanceof Alert);
+    assertEquals(BaseScreen.controller.getText((short) 146), ((Alert) AppHarness.current()).getString());
+    assertEquals(start, state.getStartPoint());
+  }
+}
