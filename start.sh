@@ -41,7 +41,7 @@ if [ -f "${CLASSES:-target/classes}/standin/server/NavServer.class" ]; then
   java -cp "$CP" standin.server.NavServer --data stubs/standin/server/data \
        --state "$HOME_DIR/server-state" --port 12211 --port 80 --ip "$IP" > "$HOME_DIR/server.log" 2>&1 &
   SERVER=$!
-  trap 'kill $SERVER 2>/dev/null || true' EXIT
+  trap 'kill $SERVER 2>/dev/null; wait $SERVER 2>/dev/null || true' EXIT
   for i in $(seq 50); do grep -q "listening" "$HOME_DIR/server.log" 2>/dev/null && break; sleep 0.1; done
 fi
 

@@ -8,6 +8,9 @@
  *                             thread acts on a key only while it is down, and repeats it)
  *   shot <file.png>           save the screen as PNG
  *   sms <from> <text>         deliver an incoming SMS on port 16235
+ *   signin                    sign in with the server stand-in through the program's own
+ *                             activation request (empty activation code): tries begin behind the
+ *                             program's activation check, which no user path passes without a code
  *   wait <ms>                 pause
  *   gps off|on                the emulated GPS receiver goes quiet and drops its links, or sends again
  *   simulate                  the GPS the app starts next ("Route starten") is its route simulator
@@ -110,6 +113,10 @@ public final class Launcher {
       if (GpsDevice.silent) {
         GpsDevice.dropLinks();
       }
+    } else if (w[0].equals("signin")) {
+      // The program has no keyless sign-in a user can reach (its activation needs a licence code);
+      // a try begins behind that check: the program's own activation request, with no code.
+      System.out.println("signin flags: " + unnamed.AppState.getInstance().display.syncStore(null, null));
     } else if (w[0].equals("simulate")) {
       unnamed.AudioEngine.getInstance().useSystemBackend = true;
     } else if (w[0].equals("wait")) {

@@ -44,6 +44,13 @@ public final class NavServer {
         }
     }
 
+    /**
+     * Test hook, set only by a test of the client's token renewal: the next /xmlfile request that
+     * carries credentials is answered with status -208 and a renewed token for its uin.
+     */
+    public static final java.util.concurrent.atomic.AtomicBoolean renewTokenOnce =
+            new java.util.concurrent.atomic.AtomicBoolean();
+
     private final Data data;
     private final State state;
     private final Tiles tiles;

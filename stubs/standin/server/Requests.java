@@ -64,6 +64,14 @@ final class Requests {
         }
         String kind = req.name.endsWith("_request") ? req.name.substring(0, req.name.length() - 8) : req.name;
         String tid = req.attr("transaction_id");
+        if (!uin.isEmpty() && !kind.equals("activate") && NavServer.renewTokenOnce.compareAndSet(true, false)) {
+            try {
+                return new Xml.Writer().start("isab-mc2").el("status_code", -208)
+                        .el("status_message", "token renewed").el("auth_token", state.renewToken(uin)).toString();
+            } catch (IOException e) {
+                return error(null, tid, "cannot renew the token: " + e);
+            }
+        }
         Xml.Writer x = new Xml.Writer();
         x.start("isab-mc2").start(kind + "_reply");
         if (tid != null) {

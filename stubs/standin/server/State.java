@@ -132,6 +132,16 @@ final class State {
         }
     }
 
+    /** A new random token for an issued uin (the token renewal of status -208). */
+    String renewToken(String uin) throws IOException {
+        synchronized (lock) {
+            String token = String.format("%016x", random.nextLong());
+            accounts.put(uin, token);
+            append("accounts.tsv", uin + "\t" + token + "\t" + System.currentTimeMillis() / 1000 + "\n");
+            return token;
+        }
+    }
+
     /** PIN id to {PIN, comment} for a uin. */
     TreeMap<Integer, String[]> pins(String uin) {
         synchronized (lock) {

@@ -5,19 +5,33 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 // 带确认和取消命令的屏幕基类 实现命令监听接口
-public abstract class ActionScreen extends BaseScreen2 implements CommandListener {
+/**
+ * Screen base with an OK command (confirm, the subclass decides) and Cancel (back to the screen it
+ * was opened from).
+ */
+public abstract class ActionScreen extends BaseScreen implements CommandListener {
    public Command okCommand;
-   public Command cancelCommand = Commands.cancelCommand;// 取消命令
+   public Command cancelCommand = Constants.cancelCommand;// 取消命令
 
-   public final boolean loadCityCentre() { // 获取标题图像后打开城市中心页面并调用父类加载
-      strings.getTitle(1);
-      Cache cache = this.appState.cache;
+   /** Loads title image 1 and opens the city-centre start page; true when done. */
+   public final boolean loadCityCentre() {
+      controller.getIconImage(1);
+      StartPageHandler cache = dataStore.getSettings();
       cache.openPage("bcityCentre");
-      return super.loadCityCentre();
+      return true;
    }
 
+   /** Nothing of this screen's own is kept, so there is nothing to reset: true. */
    public final boolean resetAll() {
-      return super.resetAll();
+      return true;
+   }
+
+   /** What OK does; the subclass decides. */
+   public abstract void confirm();
+
+   /** Returns to the screen this one was opened from. */
+   public void goBack() {
+      presenter.showScreen(mode, false);
    }
 
    // 分发确认和取消命令

@@ -71,7 +71,7 @@ public final class AppController implements Layer, MapView {
 	 * Screen for an id, built on first use; null when the id has no screen in this build.
 	 * Table of ids (from the callers; screens of later issues are added here as they come in):
 	 * <pre>
-	 *  0 main menu                 13 connecting (mode version)    22 map (menu command)
+	 *  0 main menu                 13 connecting (mode version)    22 recommend the app
 	 *  1 favourites list           14 connecting (request type)    23 directions view
 	 *  2 map view: MapCanvas       15 favourite item               24 '*' shortcut
 	 *  3 route planner             17 find-place wizard            25 send/share a place
@@ -95,6 +95,8 @@ public final class AppController implements Layer, MapView {
 			return new EntryListScreen();
 		case 3:
 			return new MainScreen();
+		case 9:
+			return new BrowseScreen();
 		case 4:
 			return new SettingsForm();
 		case 5:
@@ -109,6 +111,8 @@ public final class AppController implements Layer, MapView {
 			return new HelpScreen();
 		case 25:
 			return new PlaceSearchScreen();
+		case 22:
+			return new ShareScreen();
 		case 13:
 		case 14:
 			return new ConnectingScreen();
@@ -176,10 +180,25 @@ public final class AppController implements Layer, MapView {
 		// screen as its owner.
 		Displayable displayable = (next instanceof BaseScreen)
 				? ((BaseScreen) next).getDisplayable() : (Displayable) next;
-		Constants.currentScreen = (next instanceof FocusListener) ? (FocusListener) next : null;
-		if (displayable != null) Display.getDisplay(midlet).setCurrent(displayable);
+		// The form shown takes the repaints of its items, also when it is shown again: the
+		// displayable already on display is only repainted (the emulator's setCurrent would send
+		// it a hideNotify after its showNotify, and the form would stop repainting).
+		Constants.currentScreen = (displayable instanceof FocusListener) ? (FocusListener) displayable
+				: (next instanceof FocusListener) ? (FocusListener) next : null;
+		// setCurrent takes effect later (the emulator queues it): getCurrent still names the
+		// displayable a just-queued switch leaves, so it counts only when it was the last one set.
+		Display screen = Display.getDisplay(midlet);
+		if (displayable != null && displayable == screen.getCurrent() && displayable == lastSet) {
+			if (displayable instanceof Canvas) ((Canvas) displayable).repaint();
+		} else if (displayable != null) {
+			screen.setCurrent(displayable);
+			lastSet = displayable;
+		}
 		return true;
 	}
+
+	/** The displayable display() last handed to setCurrent. */
+	private Displayable lastSet;
 
 	/** Id of the screen shown before the current one; back() returns to it. */
 	public int previousScreenId = -1;
@@ -217,9 +236,12 @@ public final class AppController implements Layer, MapView {
 	}
 
 	/**
-	 * Shows screen id as the next step; false when it cannot be shown.
+	 * Shows screen id again when it is the one on display, so it is built anew from new data
+	 * (TaskLoader after the contacts: the place wizard 25, else the recommend screen 22); false
+	 * when another screen is on display.
 	 */
 	public final boolean showScreen(int id) {
+		if (id != currentScreenId) return false;
 		return display(id, true);
 	}
 
@@ -309,11 +331,11 @@ public final class AppController implements Layer, MapView {
 	}
 
 	/**
-	 * Loading the phone contacts was refused: screen 22 is shown, as when the contact screen
-	 * cannot be shown.
+	 * Loading the phone contacts was refused: the contact screen on display (the place wizard 25,
+	 * else the recommend screen 22) is built again without the phone book.
 	 */
 	public final void onLoadFailed() {
-		showScreen(22);
+		if (!showScreen(25)) showScreen(22);
 	}
 
 	/**

@@ -720,4 +720,15 @@ public final class AppState {
 
 	/** What a picked place is for, set by the route planner: 1 start, 2 destination. */
 	public int pendingAction;
+
+	/**
+	 * POI categories and their per-category counts as the other version's category and result
+	 * list screens (ListScreen, PagedListScreen, ResultListScreen) read them; nothing fills them in
+	 * this version.
+	 */
+	public PoiCategories categories;
+	public CategoryCounts categoryCounts;
+
+	/** Menu layout kind the other version's NavigationAction keys its view mode on (0-6). */
+	public int menuStyle;
 }

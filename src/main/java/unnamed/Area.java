@@ -18,6 +18,8 @@ public abstract class Area {
     public int contentHeight = 0;
     public int borderWidth = 0;
     public int backgroundColor = 0xFFFFFF;
+    /** Text colour, taken from the parent (HighlightItem sets its link colour). */
+    public int style;
     public int layout;
     public Font font;
     public boolean visible;
@@ -28,6 +30,7 @@ public abstract class Area {
         if (parent != null) {
             font = parent.font;
             backgroundColor = parent.backgroundColor;
+            style = parent.style;
         } else {
             font = Font.getDefaultFont();
         }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.CommandListener;
 /**
  * Defaults to the shared OK and cancel commands.
  */
-public abstract class BaseCommandScreen extends Screen implements CommandListener {
-	public Command okCommand = Commands.OK;
-	public Command cancelCommand = Commands.CANCEL;
+public abstract class BaseCommandScreen extends BaseScreen implements CommandListener {
+	public Command okCommand = Constants.okCommand;
+	public Command cancelCommand = Constants.cancelCommand;
 	}

@@ -27,6 +27,12 @@ public abstract class BaseScreen implements CommandListener
     public static Command cmdMenu;
     public static Command cmdExit;
     public static Command cmdEdit;
+    /**
+     * Voice prompts on (full alerts) / off (muted), the pair the other version's map menu offers
+     * one of (CommandMenu.updateCommands, by AppState's muted flag).
+     */
+    public static Command cmdOn;
+    public static Command cmdOff;
     public static ScrollingLabel navigator;
     public static PeriodicTask navUpdater;
 
@@ -56,6 +62,8 @@ public abstract class BaseScreen implements CommandListener
         cmdSelect = new Command(controller.getText((short) 252), 4, 0);
         cmdMenu = new Command(controller.getText((short) 377), 1, 9);
         cmdNext = new Command(controller.getText((short) 123), 3, 4);
+        cmdOn = new Command(controller.getText((short) 0x1B9), 1, 5);
+        cmdOff = new Command(controller.getText((short) 0x1B7), 1, 5);
         navigator = new ScrollingLabel(presenter, Constants.NAME_BLACKBERRY_BOLD);
         navUpdater = new PeriodicTask();
         // Every call starts another updater thread.

@@ -10,9 +10,9 @@ public final class BrowseScreen
         extends KeyScreen
         implements Runnable
 {
-  public static final String title = BrowseScreen.resources.getText((short) 24);
+  public static final String title = BaseScreen.controller.getText((short) 24);
 
-  private MenuScreen2 menu;
+  private ItineraryList menu;
 
   public StringBuffer buffer = new StringBuffer(128);
 
@@ -38,7 +38,7 @@ public final class BrowseScreen
     }
     else if (cmd == cmdSelect)
     {
-      this.dataStore.currentScreen().updateScreen();
+      ((KeyScreen) this.presenter.getCurrentScreen()).updateScreen();
     }
     else if (cmd == cmdHelp)
     {
@@ -48,95 +48,28 @@ public final class BrowseScreen
 
   public final Displayable getDisplayable()
   {
-    this.menu = new MenuScreen2(title,
-            3, true, Constants.MENU_STYLE)
-    {
-      // When the selection moves, the old and new rows are restyled. The current row keeps
-      // STYLE_CURRENT.
-      public final boolean handleEvent(int keyCode, int keyType)
-      {
-        int oldIndex = getSelectedIndex();
-        boolean handled = super.handleEvent(keyCode, keyType);
-        int newIndex = getSelectedIndex();
-        if (oldIndex != newIndex)
-        {
-          String oldText = getItemText(oldIndex);
-          Image oldImage = getItemImage(oldIndex);
-          if (oldIndex == currentIndex)
-          {
-            setItem(oldIndex, oldText, oldImage, Constants.STYLE_CURRENT);
-          }
-          String newText = getItemText(newIndex);
-          Image newImage = getItemImage(newIndex);
-          if (newIndex == currentIndex)
-          {
-            setItem(newIndex, newText, newImage, Constants.STYLE_CURRENT);
-            setTitle(BrowseScreen.title);
-            titleShown = true;
-          }
-          else
-          {
-            BrowseScreen.this.menu.setItem(newIndex,
-                    newText, newImage, Constants.STYLE_SELECTED);
-            setTitle(BrowseScreen.title);
-            titleShown = false;
-          }
-        }
-        return handled;
-      }
-
-      // Each time the menu is shown, run() starts on a new thread.
-      public final void showNotify()
-      {
-        super.showNotify();
-        Thread thread;
-        (thread = new Thread(BrowseScreen.this.self)).start();
-      }
-
-      // 48 to 57 are the MIDP key codes for '0' to '9'. Lists longer than 9 items use '9'.
-      public final void showCount()
-              throws InterruptedException
-      {
-        SelectList list;
-        if ((list = BrowseScreen.this.menu) == null)
-        {
-          return;
-        }
-        if (list.size() > 9)
-        {
-          this.handleEvent(57, 2);
-        }
-        else
-        {
-          this.handleEvent(48 + list.size(), 2);
-        }
-
-        repaint();
-        serviceRepaints();
-        Thread.sleep(500L);
-      }
-    };
+    this.menu = new ItineraryList();
     this.menu.owner = this;
     this.menu.addCommand(cmdSecondary);
     this.menu.addCommand(cmdHelp);
     this.menu.addCommand(cmdSelect);
-    this.menu.setSelectCommand(null);
+    this.menu.setActionCommand(null);
     this.menu.setCommandListener(this);
     // Rows are inserted at index 0, so the list ends up reversed: each point's segment rows sit
     // above that point's row. The empty placeholder stays last and is deleted after the loop.
     GpsSession session;
-    Enumeration enumeration = (session = this.dataStore.session)
+    Enumeration enumeration = (session = this.dataStore.routeRequest)
             .getPointEnumeration();
     Object o = null;
     if (enumeration != null)
     {
-      this.menu.append("", null);
+      this.menu.addItem("", null);
       while (enumeration.hasMoreElements())
       {
         Node node = (Node) enumeration.nextElement();
         this.buffer.setLength(0);
         node.appendLabel(this.buffer);
-        this.menu.insertItem(0, this.buffer.toString(), resources.getIcon(node),
+        this.menu.insertItem(0, this.buffer.toString(), controller.getItiImage(node),
                 Constants.STYLE_NORMAL);
         TextSegment[] segments;
         if ((segments = node.segments) != null)
@@ -150,7 +83,7 @@ public final class BrowseScreen
                       segments[i1].typeCode);
               this.menu.insertItem(
                       0, this.buffer.toString(),
-                      resources.getIcon(103, false),
+                      controller.getItiImageFor(103, false),
                       Constants.STYLE_NORMAL);
             }
             else
@@ -162,13 +95,13 @@ public final class BrowseScreen
                       .showMph;
               this.menu.insertItem(
                       0, this.buffer.toString(),
-                      resources.getIcon(99, selected),
+                      controller.getItiImageFor(99, selected),
                       Constants.STYLE_NORMAL);
             }
           }
         }
       }
-      this.menu.deleteItem(this.menu.size() - 1);
+      this.menu.removeItem(this.menu.getCount() - 1);
     }
     return this.menu;
   }
@@ -191,7 +124,7 @@ public final class BrowseScreen
   public final void onShow()
   {
     this.titleShown = false;
-    this.updateNotifier.setListener(null);
+    this.navUpdater.setTask(null);
     this.menu = null;
   }
 
@@ -201,20 +134,20 @@ public final class BrowseScreen
    */
   public final void updateScreen()
   {
-    SelectList list;
+    ChoiceList list;
     if ((list = this.menu) == null)
     {
       return;
     }
-    if (this.dataStore.session
-            == this.controller2.activeSession)
+    if (this.dataStore.routeRequest
+            == this.controller2.owner)
     {
-      this.currentIndex = list.size() - 1 - this.controller2.pointIndex
+      this.currentIndex = list.getCount() - 1 - this.controller2.y
               - this.optionCount;
     }
     else
     {
-      this.currentIndex = list.size() - 1;
+      this.currentIndex = list.getCount() - 1;
     }
     if (this.currentIndex < 0) return;
     int oldOptionIndex;
@@ -223,10 +156,10 @@ public final class BrowseScreen
     if (this.titleShown && this.lastIndex != this.currentIndex)
     {
       this.optionCount = 0;
-      Object[] os = this.dataStore.session
+      Object[] os = this.dataStore.routeRequest
               .getPoints();
       for (oldOptionIndex = 0; oldOptionIndex < this.controller2
-              .pointIndex; oldOptionIndex++)
+              .y; oldOptionIndex++)
       {
         if (((Node) os[oldOptionIndex])
                 .segments != null)
@@ -235,7 +168,7 @@ public final class BrowseScreen
                   .segments.length;
         }
       }
-      if (this.currentIndex < list.size())
+      if (this.currentIndex < list.getCount())
       {
         list.setItemSelected(this.currentIndex, true);
       }
@@ -251,7 +184,7 @@ public final class BrowseScreen
         this.direction = -1;
       }
       if (this.currentIndex + this.direction >= 0
-              && this.currentIndex + this.direction < list.size())
+              && this.currentIndex + this.direction < list.getCount())
       {
         list.setItemSelected(this.currentIndex + this.direction, true);
         list.repaint();
@@ -262,11 +195,10 @@ public final class BrowseScreen
     if (this.lastIndex == this.currentIndex)
     {
       String text;
-      if (this.controller2.activeSession != null)
+      if (this.controller2.owner != null)
       {
         this.buffer.setLength(0);
-        this.controller2.currentSegment.render(this.buffer,
-                this.controller2.currentTypeCode);
+        this.controller2.source.appendLabel(this.buffer);
         text = this.buffer.toString();
       }
       else
@@ -274,7 +206,7 @@ public final class BrowseScreen
         text = list.getItemText(this.currentIndex);
       }
       Image image = list.getItemImage(this.currentIndex);
-      if (this.currentIndex < list.size())
+      if (this.currentIndex < list.getCount())
       {
         list.setItem(this.currentIndex, text, image, Constants.STYLE_CURRENT);
       }
@@ -299,11 +231,11 @@ public final class BrowseScreen
   /**
    * 42 is the MIDP '*' key. The current mode is saved before switching screens.
    */
-  public final boolean handleKeyEvent(int keyCode, int keyType)
+  public final boolean handleKey(int keyCode, int keyType)
   {
     if (keyCode == 42)
     {
-      this.dataStore.previousMode = this.presenter.currentMode;
+      this.dataStore.returnMode = this.presenter.currentScreenId;
       this.presenter.showScreen(24, true);
       return true;
     }
@@ -317,21 +249,100 @@ public final class BrowseScreen
   public final void run()
   {
     this.lastIndex = 0;
-    SelectList list;
+    ChoiceList list;
     if ((list = this.menu) == null) return;
-    this.currentIndex = list.size() - 1;
+    this.currentIndex = list.getCount() - 1;
     try
     {
       Thread.sleep(500L);
-      ((MenuScreen2) list).showCount();
+      ((ItineraryList) list).showCount();
     }
     catch (InterruptedException e)
     {
     }
     this.titleShown = true;
     updateScreen();
-    this.updateNotifier.setListener(this);
+    this.navUpdater.setTask(this);
     list.setTitle(title);
+  }
+
+
+  /**
+   * The itinerary's list: moving the selection restyles the old and new rows, each showing
+   * starts run() on a new thread, and showCount selects the row of the route's start.
+   */
+  private final class ItineraryList extends ChoiceList
+  {
+    ItineraryList()
+    {
+      super(title, 3, Constants.MENU_STYLE);
+    }
+
+    // When the selection moves, the old and new rows are restyled. The current row keeps
+    // STYLE_CURRENT.
+    public final boolean handleTap(int keyCode, int action)
+    {
+      int oldIndex = getSelectedIndex();
+      boolean handled = super.handleTap(keyCode, action);
+      int newIndex = getSelectedIndex();
+      if (oldIndex != newIndex)
+      {
+        String oldText = getItemText(oldIndex);
+        Image oldImage = getItemImage(oldIndex);
+        if (oldIndex == currentIndex)
+        {
+          setItem(oldIndex, oldText, oldImage, Constants.STYLE_CURRENT);
+        }
+        String newText = getItemText(newIndex);
+        Image newImage = getItemImage(newIndex);
+        if (newIndex == currentIndex)
+        {
+          setItem(newIndex, newText, newImage, Constants.STYLE_CURRENT);
+          setTitle(BrowseScreen.title);
+          titleShown = true;
+        }
+        else
+        {
+          BrowseScreen.this.menu.setItem(newIndex,
+                  newText, newImage, Constants.STYLE_SELECTED);
+          setTitle(BrowseScreen.title);
+          titleShown = false;
+        }
+      }
+      return handled;
+    }
+
+    // Each time the menu is shown, run() starts on a new thread.
+    public final void showNotify()
+    {
+      super.showNotify();
+      Thread thread;
+      (thread = new Thread(BrowseScreen.this.self)).start();
+    }
+
+    // 48 to 57 are the MIDP key codes for '0' to '9'. Lists longer than 9 items use '9'.
+    public final void showCount()
+            throws InterruptedException
+    {
+      ChoiceList list;
+      if ((list = BrowseScreen.this.menu) == null)
+      {
+        return;
+      }
+      // The digit keys carry no game action here.
+      if (list.getCount() > 9)
+      {
+        this.handleTap(57, 0);
+      }
+      else
+      {
+        this.handleTap(48 + list.getCount(), 0);
+      }
+
+      repaint();
+      serviceRepaints();
+      Thread.sleep(500L);
+    }
   }
 
 }

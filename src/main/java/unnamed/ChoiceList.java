@@ -4,35 +4,41 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 /**
- * List backed by a ChoiceModel. In mode 3 the action command is attached only while items exist.
- * In other modes the model is added or removed as a source instead.
+ * List backed by a ChoiceMenu, the form's content. In mode 3 the action command is attached only
+ * while items exist. In other modes the model's own commands are put on the screen or taken off
+ * instead (Form.onStyleReplaced/onStyleRestored).
  */
-public class ChoiceList extends ListBase {
+public class ChoiceList extends Form {
     public static final Command selectCommand = new Command("Wählen", 8, 10);
 
     private ObjectList titles;
 
     private Command actionCommand = selectCommand;
 
-    private ChoiceModel model;
+    private ChoiceMenu model;
 
     private boolean useTitles;
 
     private int mode;
 
-    public ChoiceList(String title, int choiceType, ScreenListener style) {
+    /** The screen that owns this list: it takes the keys before the list does. */
+    public Callback owner;
+
+    public ChoiceList(String title, int choiceType, ValueTable style) {
         this(title, choiceType, new String[0], new Image[0], style);
     }
 
     public ChoiceList(String title, int choiceType, String[] stringElements,
-            Image[] imageElements, ScreenListener style) {
+            Image[] imageElements, ValueTable style) {
         super(title, style, false);
 
         this.mode = choiceType;
-        model = new ChoiceModel(null, mode, stringElements, imageElements,
+        model = new ChoiceMenu(null, mode, stringElements, imageElements,
                 style, true);
-        model.enabled = true;
-        model.owner = this;
+        model.active = true;
+        model.screen = this;
+        // The model is the form's content: it scrolls within the form's height.
+        model.setScrollBounds(0, contentHeight);
 
         content = model;
     }
@@ -42,18 +48,18 @@ public class ChoiceList extends ListBase {
     }
 
     public final String getItemText(int index) {
-        return model.getString(index);
+        return model.getItemLabel(index);
     }
 
     public final Image getItemImage(int index) {
-        return model.getImage(index);
+        return model.getItemImage(index);
     }
 
     public final int addItem(String name, Image img) {
         return addItem(name, img, null);
     }
 
-    public final int addItem(String name, Image image, ScreenListener style) {
+    public final int addItem(String name, Image image, ValueTable style) {
         // With titles on, an item with both image and name stores its name as a title instead of a
         // caption. Items without one get "", so titles stay index-aligned with the model.
         if (useTitles) {
@@ -70,27 +76,27 @@ public class ChoiceList extends ListBase {
             }
         }
 
-        final int pos = model.append(name, image, style);
+        final int pos = model.appendItem(name, image, style);
         // Position 0 means the list was empty before this item.
         if (pos == 0) {
             //first element was added
             if (mode == 3 && actionCommand != null) {
                 addCommand(actionCommand);
             } else {
-                addSource(model);
+                onStyleReplaced(model);
             }
         }
         return pos;
     }
 
     public final void setItem(int pos, String text, Image image,
-            ScreenListener style) {
-        model.set(pos, text, image, style);
+            ValueTable style) {
+        model.setItem(pos, text, image, style);
     }
 
     public final void insertItem(int pos, String text, Image image,
-            ScreenListener style) {
-        model.insert(pos, text, image, style);
+            ValueTable style) {
+        model.insertItem(pos, text, image, style);
     }
 
     public final void removeItem(int pos) {
@@ -98,14 +104,14 @@ public class ChoiceList extends ListBase {
             titles.remove(pos);
         }
 
-        model.delete(pos);
+        model.deleteItem(pos);
 
         //last element was removed
         if (model.size() == 0) {
             if (mode == 3 && actionCommand != null) {
                 super.removeCommand(actionCommand);
             } else {
-                removeSource(model);
+                onStyleRestored(model);
             }
         }
     }
@@ -120,7 +126,7 @@ public class ChoiceList extends ListBase {
         if (mode == 3 && actionCommand != null) {
             super.removeCommand(actionCommand);
         } else {
-            removeSource(model);
+            onStyleRestored(model);
         }
     }
 
@@ -129,7 +135,7 @@ public class ChoiceList extends ListBase {
     }
 
     public final void setItemSelected(int index, boolean isSelected) {
-        model.setSelected(index, isSelected);
+        model.setItemSelected(index, isSelected);
     }
 
     public final void removeCommand(Command command) {
@@ -153,16 +159,16 @@ public class ChoiceList extends ListBase {
                 //add new action command directly if items are available
                 addCommand(cmd);
             }
-            model.actionCommand = cmd;
+            model.selectCommand = cmd;
         }
     }
 
-    public final void applyStyle(ScreenListener style) {
-        super.applyStyle(style);
+    public final void applyStyle(ValueTable style) {
+        model.applyStyle(style);
 
         // A missing flag 37 leaves useTitles unchanged. The titles list is built only the first
         // time titles are enabled.
-        final Boolean titles = style.getFlag(37);
+        final Boolean titles = style.getBoolean(37);
         if (titles != null) {
             useTitles = titles.booleanValue();
 
@@ -170,12 +176,12 @@ public class ChoiceList extends ListBase {
             if (useTitles && this.titles == null) {
                 this.titles = new ObjectList();
 
-                final Widget[] content = model.getItems();
+                final Item[] content = model.getItems();
                 for (int i = 0; i < content.length; ++i) {
-                    final ChoiceEntry section = (ChoiceEntry) content[i];
-                    final String caption = section.caption;
+                    final IconItem section = (IconItem) content[i];
+                    final String caption = section.text;
                     if (caption != null) {
-                        section.setCaption((String) null);
+                        section.setLabel((String) null);
                         this.titles.add(caption);
 
                         // Dynamically initialize title of first element.
@@ -190,8 +196,11 @@ public class ChoiceList extends ListBase {
         }
     }
 
-    public boolean handleEvent(int eventType, int keyCode) {
-        final boolean handled = model.handleEvent(eventType, keyCode);
+    public boolean handleTap(int keyCode, int action) {
+        if (owner != null && owner.handleKey(keyCode, action)) {
+            return true;
+        }
+        final boolean handled = model.handleKey(keyCode, action);
 
         if (handled && useTitles) {
             // Check for dynamic title update after selection/navigation.

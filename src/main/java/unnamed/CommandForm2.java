@@ -6,16 +6,19 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 public abstract class CommandForm2 extends ListScreen implements CommandListener {
-    public Command backCommand = Commands.back;
-    public Command selectCommand = Commands.select;
-    public Command menuCommand = Commands.menu;
+    public Command backCommand = cmdSecondary;
+    public Command selectCommand = cmdCopy;
+    public Command menuCommand = cmdMenu;
 
     public final void addListItem(String label, String imageName) {
-        Image icon = app.imageStore.getImage(imageName);
+        Image icon = MapResources.loadImage(imageName);
         showImage(label, icon);
     }
 
     public abstract void showImage(String label, Image icon);
+
+    /** Opens the screen's menu; the subclass decides what it holds. */
+    public abstract void showMenu();
 
     /**
      * Commands are matched by identity against the current field values, so a subclass that

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CommandMenu implements Overlay {
 
-	private final ImageLoader owner;
+	private final MapResources owner;
 	private final ObjectList commands;
 	private final ListContainer itemList;
 
@@ -32,7 +32,7 @@ public final class CommandMenu implements Overlay {
 	private int selectionY;
 	public CommandListener listener;
 
-	public CommandMenu(ImageLoader owner) {
+	public CommandMenu(MapResources owner) {
 		this.owner = owner;
 		this.font = Font.getFont(0, 1, 0);
 		this.selectLabel = "W\u00e4hlen"; // Select
@@ -40,10 +40,10 @@ public final class CommandMenu implements Overlay {
 		this.confirmLabel = "W\u00e4hlen"; // Select
 		this.itemHeight = font.getHeight() + 4;
 		this.barY = height - itemHeight;
-		background = Theme.menuStyle.getColor(16);
-		foreground = Theme.menuStyle.textColor;
+		background = Constants.OPTION_LIST_STYLE.getColor(16);
+		foreground = Constants.OPTION_LIST_STYLE.baseline;
 		this.commands = new ObjectList();
-		this.itemList = new ListContainer(true, Theme.menuStyle) {
+		this.itemList = new ListContainer(true, Constants.OPTION_LIST_STYLE) {
 
 			public final boolean handleKey(final int keyCode, final int gameAction) {
 				return super.handleKey(keyCode, gameAction);
@@ -53,7 +53,7 @@ public final class CommandMenu implements Overlay {
 
 	public final void addCommand(final Command command) {
 		final int priority = command.getPriority();
-		final Label label = new Label(null, command.getLabel(), 3, Theme.menuItemStyle);
+		final WrappedText label = new WrappedText(null, command.getLabel(), 3, Constants.OPTION_ITEM_STYLE);
 		// Commands and itemList are kept at matching indices, since removeCommand and hitTest rely
 		// on that.
 		if (commands.size == 0) {
@@ -95,13 +95,13 @@ public final class CommandMenu implements Overlay {
 
 	public final void updateCommands() {
 		// Both are removed first so that only one of the on and off commands is ever in the menu.
-		removeCommand(Commands.onCommand);
-		removeCommand(Commands.offCommand);
-		if (AppState.toggled) {
-			addCommand(Commands.onCommand);
+		removeCommand(BaseScreen.cmdOn);
+		removeCommand(BaseScreen.cmdOff);
+		if (AppState.getInstance().isFlagEnabled()) {
+			addCommand(BaseScreen.cmdOn);
 			return;
 		}
-		addCommand(Commands.offCommand);
+		addCommand(BaseScreen.cmdOff);
 	}
 
 	public final void layout() {
@@ -112,7 +112,7 @@ public final class CommandMenu implements Overlay {
 			// If the list and the bar do not fit in height, the list scrolls above the bar from
 			// the top. Otherwise it sits right above the bar; for example, height 320, itemHeight
 			// 20 and a list of 100 give selectionY 200.
-			if ((contentHeight = itemList.measure(y, y)) + itemHeight > height) {
+			if ((contentHeight = itemList.getHeight(y, y)) + itemHeight > height) {
 				itemList.setScrollBounds(0, barY);
 				selectionY = 0;
 				return;
@@ -124,7 +124,7 @@ public final class CommandMenu implements Overlay {
 	public final void paintMenu(final Graphics graphics) {
 		if (expanded) {
 			graphics.setClip(0, 0, width, height);
-			itemList.paintItems(0, selectionY, 0, scrollOffset, graphics);
+			itemList.paint(0, selectionY, 0, scrollOffset, graphics);
 			// The clip is reset to a fixed 240 by 320 rather than to width and height.
 			graphics.setClip(0, 0, 240, 320);
 		}
@@ -138,7 +138,7 @@ public final class CommandMenu implements Overlay {
 			return;
 		}
 		graphics.drawString(confirmLabel, 3, barY + 3, 20);
-		graphics.drawString(owner.getString((short)120), width - 3, barY + 3, 24);
+		graphics.drawString(owner.getText((short)120), width - 3, barY + 3, 24);
 	}
 
 	public final boolean hitTest(final int keyCode, final int gameAction) {

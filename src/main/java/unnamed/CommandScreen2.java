@@ -13,8 +13,11 @@ public abstract class CommandScreen2 extends BaseScreen implements CommandListen
 
     public CommandScreen2() {
         // Despite the field name, the command has type CANCEL with priority 1.
-        this.okCommand = new Command(strings.get((short) 0x7B), Command.CANCEL, 1);
+        this.okCommand = new Command(controller.getText((short) 0x7B), Command.CANCEL, 1);
     }
+
+    /** What the command does; the subclass decides. */
+    public abstract void update();
 
     public final void commandAction(Command cmd, Displayable displayable) {
         // Any other command is ignored.

@@ -398,10 +398,16 @@ public abstract class ConnectionScreen extends BaseScreen
                     }
                     if(found)
                     {
-                        // Mode 0 shows screen 27; modes 1, 2 and 10 show screen 12.
+                        // Mode 0 shows screen 27; modes 1 and 2 show screen 12. Mode 10 is the nearby
+                        // search of screen 17, which lists the places with their distances itself.
                         if(dataStore.requestType == 0)
                         {
                             presenter.showScreen(27, true);
+                            break;
+                        }
+                        if(dataStore.requestType == 10)
+                        {
+                            presenter.showScreen(mode, false);
                             break;
                         }
                         presenter.showScreen(12, true);

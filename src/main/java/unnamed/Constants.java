@@ -228,6 +228,14 @@ public final class Constants {
 	 */
 	public final static ValueTable NAME_BLACKBERRY_BOLD = plainBoldStyle;
 	/**
+	 * The itinerary (BrowseScreen): the list takes the form style of the other lists; its rows are
+	 * plain, grey while selected and light blue for the current step (same metrics).
+	 */
+	public final static ValueTable MENU_STYLE = menuStyle;
+	public final static ValueTable STYLE_NORMAL = listItemStyle;
+	public final static ValueTable STYLE_SELECTED = greyBoxStyle;
+	public final static ValueTable STYLE_CURRENT = blueBoxStyle;
+	/**
 	 * Help pages (HelpScreen): the list takes the form style of the other lists, the text runs
 	 * frameless styles (so runs flow together) for text, heading, sub-heading and note.
 	 */

@@ -80,15 +80,18 @@ public final class DeviceListScreen extends BaseScreen {
     }
 
     /**
-     * Wakes the BluetoothTask waiting for the choice: connect, or give up.
+     * Wakes the BluetoothTask waiting for the choice: connect, or give up. A task that gives up is
+     * released, so the GPS is off and the status screen offers Start again.
      */
     private void finishTask(boolean chosen) {
-        Refreshable backend = AudioEngine.getInstance().backend;
+        AudioEngine engine = AudioEngine.getInstance();
+        Refreshable backend = engine.backend;
         if (backend instanceof ThreadedConnector) {
             if (chosen) {
                 ((ThreadedConnector) backend).onConnected();
             } else {
                 ((ThreadedConnector) backend).onFinish();
+                engine.releaseBackend();
             }
         }
     }

@@ -44,7 +44,7 @@ public abstract class GameScreen extends GameCanvas{
 	// shared components
 	//--------------------------------------
 
-	public ImageLoader imageLoader;
+	public MapResources imageLoader;
 
 	public RouteSettings routeSettings;
 	
@@ -65,10 +65,10 @@ public abstract class GameScreen extends GameCanvas{
 	public MapHud mapHud;
 
 	/** Handles keys and tells the current mode. */
-	public Cache cache;
+	public MapController cache;
 	
 	/** The set of buttons handling keys. */
-	public BaseScreen3 keys;
+	public Callback keys;
 
 	//--------------------------------------
 	// current UI state
@@ -124,14 +124,15 @@ public abstract class GameScreen extends GameCanvas{
 	 * Sets the cache instance and lays out the status bar.
 	 * @param c
 	 */
-	public final void start(Cache c){
+	public final void start(MapController c){
 		// imageLoader and mapHud must be set before this call, because it uses both.
 		this.cache= c;
 		
 		this.routeSettings= RouteSettings.getInstance();
 
-        this.barImage= ImageLoader.loadImage("/BLUEBAR.png");
-        Image rightHand= this.imageLoader.getImage(17);
+        this.barImage= MapResources.loadImage("/BLUEBAR.png");
+        // The main icon without a maneuver (MapHud's alternate icon).
+        Image rightHand= this.imageLoader.getMapItiImageAt(0);
         //get the width of the text area
         this.barLeft= this.getFontHeight();
         this.barPad= 0;
@@ -155,8 +156,8 @@ public abstract class GameScreen extends GameCanvas{
 	public final int getFontHeight() {
 		// The bar height is the height of six digits in the map font.
 		BitmapFont mapFont= BitmapFont.getFont("/mapfont.bmf");
-		TextRect textRect= mapFont.layout("000000");
-		return textRect.height;
+		RunLayout textRect= mapFont.layout("000000");
+		return textRect.totalWidth;
 	}
 
 	/**
@@ -221,10 +222,10 @@ public abstract class GameScreen extends GameCanvas{
 			} else {
 			   this.topImage= this.mapHud.mainIcon;
 			}
-			Bar glyphText= this.mapHud.glyphText;
+			RunLayout glyphText= this.mapHud.glyphText;
 			glyphText.prepare(this.night,this.imageLoader);
 			// The text background is 6 pixels taller than the glyphs.
-			int textHeight= glyphText.height+6;
+			int textHeight= glyphText.totalWidth+6;
 			
 			// Without a main icon nothing is drawn, and drawInfo relies on the icon being present.
 			if (this.topImage==null) {
@@ -252,21 +253,21 @@ public abstract class GameScreen extends GameCanvas{
 			// In alternate mode the glyphs are skipped and the suffix gets a "---" prefix.
 			if (!this.mapHud.altMode) {
 					//offset the text from the glyphs
-				glyphText.paint(this.barPos+2,this.barTop,g);
+				glyphText.drawRuns(this.barPos+2,this.barTop,g);
 				
 				g.setFont(GameScreen.titleFont);
 				g.drawString(this.mapHud.currentSuffix,
-						this.barPos+glyphText.width,
-						glyphText.height-3-GameScreen.titleFont.getBaselinePosition(),
+						this.barPos+glyphText.maxRun,
+						glyphText.totalWidth-3-GameScreen.titleFont.getBaselinePosition(),
 						Graphics.TOP|Graphics.LEFT);
 			} else {
-				g.drawString("---"+this.mapHud.currentSuffix,this.barPos+glyphText.width,
-						glyphText.height-3-GameScreen.titleFont.getBaselinePosition(),
+				g.drawString("---"+this.mapHud.currentSuffix,this.barPos+glyphText.maxRun,
+						glyphText.totalWidth-3-GameScreen.titleFont.getBaselinePosition(),
 						Graphics.TOP|Graphics.LEFT);
 			}
 			
 				//draw the alert
-			cy= glyphText.iconSize>>1;
+			cy= glyphText.tileHeight>>1;
 
 			Image alert;
 		    cx= this.width;
@@ -298,15 +299,17 @@ public abstract class GameScreen extends GameCanvas{
 			if ((this.page== 2)) {
 				RouteState engine= this.routeSettings.engine;
 				buffer= new StringBuffer();
-		      	CoordinateConverter.formatDistance(this.routeSettings.languageIndex,engine.distance,buffer);
+				// RouteTracker keeps the distance to the route end in speedCamDistance and the time
+				// to it (seconds) in offTrackCount.
+		      	GeoFormat.appendDistance(this.routeSettings.languageIndex,engine.speedCamDistance,buffer);
 				text= buffer.toString();
 				// The buffer is cleared and reused for each value.
 				buffer.setLength(0);
-				CoordinateConverter.formatDuration(engine.duration,buffer,false);
+				GeoFormat.appendDuration(engine.offTrackCount,buffer);
 				String text2= buffer.toString();
 				buffer.setLength(0);
 				int level= this.mapHud.level;
-		      	CoordinateConverter.formatLevel(this.routeSettings.languageIndex,level,buffer);
+		      	GeoFormat.appendSpeed(this.routeSettings.languageIndex,level,buffer);
 				String text1= buffer.toString();
 				g.setFont(GameScreen.smallFont);
 				text= text2+"  "+text1+"  "+text;
@@ -318,7 +321,7 @@ public abstract class GameScreen extends GameCanvas{
 			if ((this.page== 1)) {
 				String address= this.mapHud.secondaryLabel;
 				if (!address.equals("")) {
-				    text= CoordinateConverter.fitText(address,this.width,GameScreen.smallFont);
+				    text= GeoFormat.ellipsize(address,this.width,GameScreen.smallFont);
 					g.setFont(GameScreen.smallFont);
 					g.drawString(text,this.width>>1,
 					   this.topImage.getHeight()+5,Graphics.HCENTER|Graphics.TOP);
@@ -329,7 +332,7 @@ public abstract class GameScreen extends GameCanvas{
 			//draw the hint line
         	text= this.mapHud.primaryLabel;
 	        if (!text.equals("")){
-				text= CoordinateConverter.fitText(text,this.width,GameScreen.hintFont);
+				text= GeoFormat.ellipsize(text,this.width,GameScreen.hintFont);
 				if (this.night) {
 					g.setColor(0x797979);
 				}else{

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 public final class HotlineScreen extends BaseScreen implements Callback {
-    private MenuScreen2 menu;
+    private ChoiceList menu;
     private final String[] codes;
 
     public HotlineScreen() {
@@ -12,11 +12,11 @@ public final class HotlineScreen extends BaseScreen implements Callback {
         this.codes = new String[] { "f002", "f001", "f005", "f007", "f003",
                 "f00c", "f008", "f009", "f006", "f00a" };
 
-        this.menu = new MenuScreen2(controller.getText((short) 388), 3, false,
-                Constants.MENU_TYPE);
+        this.menu = new ChoiceList(controller.getText((short) 388), 3,
+                Constants.MENU_STYLE);
         this.menu.addCommand(BaseScreen.cmdSecondary);
-        this.menu.removeCommand(SelectList.SELECT_COMMAND);
-        this.menu.setSelectCommand(BaseScreen.cmdHelp);
+        this.menu.removeCommand(ChoiceList.selectCommand);
+        this.menu.setActionCommand(BaseScreen.cmdHelp);
         this.menu.owner = this;
         this.menu.setCommandListener(this);
     }
@@ -36,11 +36,11 @@ public final class HotlineScreen extends BaseScreen implements Callback {
         // The first nine items are numbered 1 to 9, and the tenth is labeled 0 to match the '0'
         // key.
         for (int i = 0; i < requestNames.length - 1; ++i) {
-            this.menu.appendItem(new StringBuffer().append(i + 1).append(". ")
+            this.menu.addItem(new StringBuffer().append(i + 1).append(". ")
                     .append(requestNames[i]).toString(), null,
                     Constants.favoriteStyle);
         }
-        this.menu.appendItem(new StringBuffer().append("0. ")
+        this.menu.addItem(new StringBuffer().append("0. ")
                 .append(requestNames[9]).toString(), null,
                 Constants.favoriteStyle);
         return this.menu;
@@ -53,7 +53,7 @@ public final class HotlineScreen extends BaseScreen implements Callback {
             return;
         }
         if (cmd == BaseScreen.cmdHelp) {
-            this.dialNumber(this.menu.getSelectedIndex());
+            this.dialNumber(this.menu.getSelection());
         }
     }
 

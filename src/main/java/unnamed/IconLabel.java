@@ -24,7 +24,7 @@ public final class IconLabel extends Container {
         layoutengine.width = x;
         layoutengine.originX = i;
         layoutengine.trackExtent(this);
-        layoutengine.height = layoutengine.bottom;
+        layoutengine.height = layoutengine.contentHeight;
     }
 
     /**

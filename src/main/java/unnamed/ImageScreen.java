@@ -8,11 +8,15 @@ import javax.microedition.lcdui.Image;
 /**
  * Next advances a page. Back resets the index, flags the exit and returns.
  */
-public abstract class ImageScreen extends FormScreen
+public abstract class ImageScreen extends BaseScreen
     implements CommandListener
 {
-    public Command backCommand = Commands.BACK;
-    public Command nextCommand = Commands.NEXT;
+    public Command backCommand = cmdSecondary;
+    public Command nextCommand = cmdNext;
+    /** Page shown, 0 the first. */
+    public int index;
+    /** Set when Back leaves the pages. */
+    public boolean exitRequested;
     
     public final void commandAction( Command cmd, Displayable d )
     {
@@ -32,8 +36,17 @@ public abstract class ImageScreen extends FormScreen
     public final void showImageNamed( String name, String loadKey )
     {
         // loadKey picks the image; name is passed through unchanged.
-        showImage( name, canvas.uiController.loadImage( loadKey ) );
+        showImage( name, MapResources.loadImage( loadKey ) );
     }
     
     public abstract void showImage( String name, Image image );
+
+    /** Shows the next page; the subclass holds the pages. */
+    public abstract void nextPage();
+
+    /** Returns to the screen this one was opened from. */
+    public void goBack()
+    {
+        presenter.showScreen( mode, false );
+    }
 }

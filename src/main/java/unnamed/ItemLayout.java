@@ -17,11 +17,11 @@ public final class ItemLayout extends Area
 	 * 
 	 * @param renderDocument the render document.
 	 */
-	public final void layoutItem(RenderDocument renderDocument)
+	public final void accept(RenderDocument renderDocument)
 	{
-		// The layout takes the full maximum width, and a height one greater than maxHeight.
-		renderDocument.width = renderDocument.maxWidth;
-		renderDocument.height = renderDocument.maxHeight + 1;
+		// A line break: the next area starts at the line's left edge, one pixel below the lowest area so far.
+		renderDocument.width = renderDocument.originX;
+		renderDocument.height = renderDocument.contentHeight + 1;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
@@ -8,9 +9,12 @@ import javax.microedition.lcdui.Image;
  */
 public final class ItemListScreen extends ListScreen
 {
+    public Command backCommand = cmdSecondary;
+    public Command okCommand = Constants.okCommand;
+
     private ItemList itemList =
-        new ItemList( strings.get( ( short ) 15 ),
-            Resources.defaultIcon );
+        new ItemList( controller.getText( ( short ) 15 ),
+            Constants.menuStyle );
     
     public ItemListScreen()
     {
@@ -18,8 +22,6 @@ public final class ItemListScreen extends ListScreen
         itemList.addCommand( okCommand );
         // Both commands are added first, and their actions go to this screen.
         itemList.setCommandListener( this );
-        
-        itemList.dismissible = true;
     }
     
     public final Displayable getDisplayable()
@@ -29,10 +31,10 @@ public final class ItemListScreen extends ListScreen
     
     public final void addItem( String title, Image ico )
     {
-        ListEntry e = new ListEntry( title, ico, Resources.placeholder );
+        ImageItem e = new ImageItem( title, ico, Constants.favoriteStyle );
         // Every added item gets style 3.
-        e.style = 3;
-        itemList.add( e );
+        e.options = 3;
+        itemList.addItem( e );
     }
     
     public final int getItemCount()
@@ -43,5 +45,34 @@ public final class ItemListScreen extends ListScreen
     public final boolean isDismissible()
     {
         return true;
+    }
+
+    /** Ok applies the chosen row, back cancels. */
+    public final void commandAction( Command command, Displayable displayable )
+    {
+        if( command == okCommand )
+        {
+            applySelection();
+        }
+        else if( command == backCommand )
+        {
+            cancel();
+        }
+    }
+
+    /** A row of refreshList: the caption with the image named by extra (none without one). */
+    public final void addListItem( String label, String extra )
+    {
+        addItem( label, extra == null ? null : MapResources.loadImage( extra ) );
+    }
+
+    public final void selectItem( int index )
+    {
+        itemList.content.focusItemAt( index );
+    }
+
+    public final int getSelectedRow()
+    {
+        return itemList.getSelectedIndex();
     }
 }

@@ -13,7 +13,7 @@ public abstract class KeyScreen extends BaseScreen
 
     public ScheduleState controller2 = dataStore.dataStore;
 
-    public final synchronized void pulseLights() {
+    public final synchronized void onTick() {
         updateScreen();
 
         final long now = System.currentTimeMillis();
@@ -57,7 +57,7 @@ public abstract class KeyScreen extends BaseScreen
         presenter.showScreen(nextScreen, false);
     }
 
-    public boolean handleKeyEvent(int display, int gameAction) {
+    public boolean handleKey(int display, int gameAction) {
         // gameAction is ignored, and the first argument is used as the key code.
         return handleKey(display);
     }
@@ -66,13 +66,12 @@ public abstract class KeyScreen extends BaseScreen
         switch (keyCode) {
 
         case 42: // '*'
-            dataStore.inputMode = 2;
             presenter.showScreen(24, true);
             return true;
 
         case 35: // '#'
             if (dataStore.routeRequest != null) {
-                navUpdater.update(null);
+                navUpdater.setTask(null);
                 cycleState();
                 return true;
             }

@@ -3,13 +3,15 @@ package unnamed;
 public abstract class ListScreen extends BaseScreen
 {
 	private int[] itemIndexes;
+	/** Rows the list shows at once. */
+	public int visibleRows;
 
 	/**
 	 * Creates a new list screen.
 	 */
 	public ListScreen()
 	{
-		Display2 display = appState.display;
+		CategoryCounts display = dataStore.categoryCounts;
 		// Maps list rows to category indexes. It is sized by display.entries, so that array must
 		// be at least as long as categories.codes.
 		itemIndexes = new int[display.entries.length];
@@ -22,15 +24,15 @@ public abstract class ListScreen extends BaseScreen
 	 */
 	public final void refreshList()
 	{
-		PoiCategories categories = appState.categories;
-		Display2 display = appState.display;
+		PoiCategories categories = dataStore.categories;
+		CategoryCounts display = dataStore.categoryCounts;
 		int selectedIndex = display.selected;
 		int itemCount = 0;
 		int selectedIndexInList = 0;
 
 		int[] codes = categories.codes;
 
-		int maxSize = display.cursor.value;
+		int maxSize = display.sizeLimit;
 
 		for (int i = 0; i < codes.length; i++)
 		{
@@ -99,24 +101,24 @@ public abstract class ListScreen extends BaseScreen
 	 */
 	public final void applySelection()
 	{
-		Display2 display = appState.display;
+		CategoryCounts display = dataStore.categoryCounts;
 
 		int index = getSelectedRow();
 		// The row is translated back to its category index before being stored.
 		display.selected = index = itemIndexes[index];
 
-		PoiCategories categories = appState.categories;
+		PoiCategories categories = dataStore.categories;
 		display.priority = categories.getPriority(index);
 		display.code = categories.getCode(index);
 
 		// The new-item count is checked first, the same precedence refreshList uses.
 		if (display.getNewCount(index) != 0)
 		{
-			alerts.show(31, true);
+			presenter.showScreen(31, true);
 		}
 		else if (display.getCount(index) != 0)
 		{
-			alerts.show(12, true);
+			presenter.showScreen(12, true);
 		}
 	}
 
@@ -132,7 +134,7 @@ public abstract class ListScreen extends BaseScreen
 	 */
 	public final void cancel()
 	{
-		alerts.show(8, false);
+		presenter.showScreen(8, false);
 	}
 
 	/**

@@ -4,27 +4,43 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class MainMenu extends MenuBase implements CommandHandler, PointHitCheck
+/**
+ * Main menu of six tiles (search, favourites, map, route planner, settings, portal) with its soft
+ * keys; a tile opens what the tile of the same text opens in MainMenuScreen.
+ */
+public final class MainMenu extends BaseScreen implements ItemCommandListener, Callback
 {
-	public Form form;
-	public MenuItem routeItem;
-	public MenuItem settingsItem;
-	public MenuItem soundItem;
-	public MenuItem mapItem;
-	public MenuItem exitItem;
-	public MenuItem helpItem;
+	public LabelItem2 form;
+	public TitledImageItem routeItem;
+	public TitledImageItem settingsItem;
+	public TitledImageItem soundItem;
+	public TitledImageItem mapItem;
+	public TitledImageItem exitItem;
+	public TitledImageItem helpItem;
+
+	/** Tile that takes the focus when the menu is built (0: the first). */
+	public int menuIndex;
+	public Command backCommand = cmdSecondary;
+	public Command cancelCommand = Constants.cancelCommand;
+	public Command exitCommand = cmdSearch;
+	public Command mapCommand = cmdSave;
+	public Command helpCommand = new Command(controller.getText((short) 126), Command.ITEM, 3);
+	public Command soundCommand = new Command(controller.getText((short) 35), Command.ITEM, 4);
+	public Command settingsCommand = new Command(controller.getText((short) 94), Command.ITEM, 5);
+	public Command registerCommand = new Command(controller.getText((short) 319), Command.ITEM, 6);
+	public Command aboutCommand = new Command(controller.getText((short) 118), Command.ITEM, 7);
 
 	public MainMenu()
 	{
-		form = new Form(null, Resources.menuStyle);
-		form.owner = this;
+		form = new LabelItem2(null, Resources.menuStyle);
+		form.arrow = this;
 
-		routeItem = createItem(strings.getString((short) 32), strings.getIcon(0));
-		settingsItem = createItem(strings.getString((short) 430), strings.getIcon(1));
-		soundItem = createItem(strings.getString((short) 35), strings.getIcon(3));
-		mapItem = createItem(strings.getString((short) 219), strings.getIcon(4));
-		exitItem = createItem(strings.getString((short) 94), strings.getIcon(5));
-		helpItem = createItem(strings.getString((short) 325), strings.getIcon(17));
+		routeItem = createItem(controller.getText((short) 32), controller.getIconImage(0));
+		settingsItem = createItem(controller.getText((short) 430), controller.getIconImage(1));
+		soundItem = createItem(controller.getText((short) 35), controller.getIconImage(3));
+		mapItem = createItem(controller.getText((short) 219), controller.getIconImage(4));
+		exitItem = createItem(controller.getText((short) 94), controller.getIconImage(5));
+		helpItem = createItem(controller.getText((short) 325), controller.getIconImage(17));
 
 		// Display order differs from creation order: map, route, settings, sound, help, exit.
 		form.append(mapItem);
@@ -34,18 +50,18 @@ public final class MainMenu extends MenuBase implements CommandHandler, PointHit
 		form.append(helpItem);
 		form.append(exitItem);
 		form.setCommandListener(this);
-		form.setCurrentItem(menuIndex);
+		form.content.focusItemAt(menuIndex);
 	}
 
 	/**
-	 * Each item gets this menu as its handler, so activating it reaches onCommand.
+	 * Each item gets this menu as its listener, so activating it (FIRE, the select command) reaches
+	 * commandAction2.
 	 */
-	private MenuItem createItem(String label, Image icon)
+	private TitledImageItem createItem(String label, Image icon)
 	{
-		MenuItem menuItem = new MenuItem(form, null, icon, label, Resources.menuItemStyle);
-		menuItem.handler = this;
-		// All items receive the same menuIndex value.
-		menuItem.setIndex(menuIndex);
+		TitledImageItem menuItem = new TitledImageItem(form, null, icon, label, Resources.menuItemStyle);
+		menuItem.commandListener = this;
+		menuItem.setDefaultCommand(cmdCopy);
 		return menuItem;
 	}
 
@@ -53,8 +69,8 @@ public final class MainMenu extends MenuBase implements CommandHandler, PointHit
 	{
 		form.addCommand(backCommand);
 		form.addCommand(helpCommand);
-		RouteName routeName = appState.routeName;
-		// The register command is offered only when a route name exists and is disabled.
+		StoredValue routeName = dataStore.storedValue;
+		// The register command is offered only when a stored user exists and is disabled.
 		if ((routeName != null) && (!routeName.enabled))
 		{
 			form.addCommand(registerCommand);
@@ -93,7 +109,7 @@ public final class MainMenu extends MenuBase implements CommandHandler, PointHit
 		return form;
 	}
 
-	public final void onCommand(Command command, Item item)
+	public final void commandAction2(Command command, Item item)
 	{
 		// Items map to navigation targets: route 0, settings 1, sound 2, map 3, exit 4, help 5.
 		// Any other item is ignored.
@@ -136,16 +152,16 @@ public final class MainMenu extends MenuBase implements CommandHandler, PointHit
 	}
 
 	/**
-	 * Handle a pointer press event.
+	 * Handle a key before the tiles do.
 	 * 
-	 * @param x the x coordinate of the point that was pressed.
-	 * @param y the y coordinate of the point that was pressed.
+	 * @param x the key code.
+	 * @param y the game action.
 	 * 
-	 * @return true if the press was handled.
+	 * @return true if the key was handled.
 	 */
-	public final boolean hitTest(int x, int y)
+	public final boolean handleKey(int x, int y)
 	{
-		// Only an x of exactly 42 counts as a hit, and y is ignored. A hit goes back.
+		// Only key code 42 ('*') counts, and the game action is ignored. It goes back.
 		if (x == 42)
 		{
 			goBack();
@@ -160,6 +176,71 @@ public final class MainMenu extends MenuBase implements CommandHandler, PointHit
 	 */
 	public final void openScreen()
 	{
-		Navigator.getInstance().open(new ScreenRequest(strings.getString((short) 40), 31, 5));
+		MessageQueue.getInstance().enqueue(new Tooltip(controller.getText((short) 40), 31, 5));
+	}
+
+	/**
+	 * The soft keys: Back and Cancel return to the screen the menu was opened from, Exit quits,
+	 * Help shows the main-menu help, About the program's name and version, the usage note (only
+	 * offered while the stored user is disabled) notice 320; Map, Sound and Settings open what their
+	 * tiles open.
+	 */
+	public final void commandAction(Command command, Displayable displayable)
+	{
+		if (command == backCommand || command == cancelCommand)
+		{
+			goBack();
+		}
+		else if (command == exitCommand)
+		{
+			presenter.quit();
+		}
+		else if (command == helpCommand)
+		{
+			presenter.showHelp(0);
+		}
+		else if (command == mapCommand || command == soundCommand)
+		{
+			navigate((short) 2);
+		}
+		else if (command == settingsCommand)
+		{
+			navigate((short) 4);
+		}
+		else if (command == registerCommand)
+		{
+			presenter.showMessage(controller.getText((short) 319), controller.getText((short) 320), 4);
+		}
+		else if (command == aboutCommand)
+		{
+			presenter.showMessage(controller.getText((short) 118), presenter.midlet.getAppProperty("MIDlet-Name")
+					+ "\n" + presenter.midlet.getAppProperty("MIDlet-Version"));
+		}
+	}
+
+	/**
+	 * Opens what a tile stands for: 0 the search (screen 8), 5 the portal (the start page's news),
+	 * 1 to 4 the screens of the same number (favourites, map, route planner, settings).
+	 */
+	private void navigate(short target)
+	{
+		if (target == 0)
+		{
+			presenter.showScreen(8, true);
+		}
+		else if (target == 5)
+		{
+			dataStore.getSettings().showNews();
+		}
+		else
+		{
+			presenter.showScreen(target, true);
+		}
+	}
+
+	/** Returns to the screen the menu was opened from. */
+	private void goBack()
+	{
+		presenter.showScreen(mode, false);
 	}
 }

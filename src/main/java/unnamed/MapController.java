@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Every coordinate is clamped through GeoFormat.clampX/clampY against the current ScoreCurve limits
  * before it reaches moveTo or setViewport.
@@ -231,6 +233,49 @@ public final class MapController {
         if (refreshHolds > 0 && --refreshHolds == 0) {
             mapCamera.hide();
         }
+    }
+
+    /**
+     * The other version's soft-key menu over its map canvas (GameScreen offers it keys first);
+     * this map's menu is MapCanvas.popup, so it stays null here.
+     */
+    public CommandMenu activeMenu;
+
+    /** The heading-up route view is shown. */
+    public final boolean isNavigating() {
+        return mapView.navigating;
+    }
+
+    public final void keyPressed(int keyCode) {
+        mapView.keyPressed(keyCode);
+    }
+
+    public final void keyReleased(int keyCode) {
+        mapView.keyReleased(keyCode);
+    }
+
+    /**
+     * A GPS position (the other version's HUD, MapHud): the cursor goes there with the heading,
+     * and while the status panel follows the position the map is moved to it, as
+     * StatusPanel.onTick does for AudioEngine's fix.
+     */
+    public final void showPosition(int lat, int lon, int heading, int speed) {
+        mapCore.setCursor(lat, lon);
+        mapCamera.level = heading;
+        if (mapCamera.dimmed) {
+            if (mapCamera.active && mapCore.zoom != 3) {
+                mapCore.setZoom((byte) 3, true);
+            }
+            mapCore.moveTo(mapCore.cursorX, mapCore.cursorY, true);
+        }
+    }
+
+    /**
+     * A render pass of the other version's updater thread (MapUpdater passes null): the map
+     * canvas draws itself, so only what changed is repainted.
+     */
+    public final void paint(Graphics g) {
+        mapCore.repaintIfNeeded();
     }
 
     public final void refreshView() {

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 /**
  * Builds the status icon, distance text and route icons from the GPS receiver and route state.
  */
-public final class MapHud implements Updatable
+public final class MapHud implements KeyListener
 {
-    private final Cache canvas;
+    private final MapController canvas;
     private final GpsReceiver statusSource;
     
     private RouteState settings;
@@ -19,7 +19,7 @@ public final class MapHud implements Updatable
     public String primaryLabel;
     public String secondaryLabel;
     
-    private ImageLoader iconSet;
+    private MapResources iconSet;
     public int iconState;
     private int pendingIndex;
     public Image warnIcon;
@@ -35,9 +35,9 @@ public final class MapHud implements Updatable
     
     public int level;
     public int subLevel;
-    public Bar glyphText;
+    public RunLayout glyphText;
     
-    public MapHud( Cache canvas )
+    public MapHud( MapController canvas )
     {
         this.canvas = canvas;
         
@@ -66,7 +66,7 @@ public final class MapHud implements Updatable
         return false;
     }
 
-    public final void update()
+    public final void onTick()
     {
         updateIcon();
         updateText();
@@ -138,7 +138,7 @@ public final class MapHud implements Updatable
             currentSuffix = text.substring( text.indexOf( ' ' ) );
             glyphText = BitmapFont.getFont( "/mapfont.bmf" ).layout(
                 text.substring( 0, text.indexOf( ' ' ) ) );
-            glyphText.setBounds( subLevel, subLevel, 2, 4 );
+            glyphText.layoutRuns( subLevel, subLevel, 2, 4 );
         }
         
         // The main icon is reloaded only when the key changes. altMode always uses icon 17.
@@ -146,10 +146,11 @@ public final class MapHud implements Updatable
         {
             this.stateKey = stateKey;
 
+            // The map-itinerary icons, as StatusPanel draws them.
             if( altMode )
-                mainIcon = iconSet.loadIcon( 17 );
+                mainIcon = iconSet.getMapItiImageAt( 0 );
             else
-                mainIcon = iconSet.loadRecordIcon( record );
+                mainIcon = iconSet.getMapItiImageFor( record );
         }
         
         // Flags reset once their condition ends, so the icon is raised again when it returns.
@@ -164,14 +165,14 @@ public final class MapHud implements Updatable
             {
                 warnShown = settings.finished;
                 if( warnIcon == null )
-                    warnIcon = iconSet.loadStatusIcon( 0 );
+                    warnIcon = iconSet.getSmallGuideIcon( 103 );
             }
 
             if( settings.muted && alertShown != settings.muted )
             {
                 alertShown = settings.muted;
                 if( alertIcon == null )
-                    alertIcon = iconSet.loadStatusIcon( 1 );
+                    alertIcon = iconSet.getSmallGuideIcon( 99 );
             }
         }
         
@@ -183,7 +184,7 @@ public final class MapHud implements Updatable
         if( session.activeRoute != settings.guidance ) dirty = false;
         
         StringBuffer sb = new StringBuffer();
-        CoordinateConverter.format( session.languageIndex,
+        GeoFormat.appendDistance( session.languageIndex,
             settings.nextDistance, sb );
 
         // settings.lastTime serves as the state key, so the main icon reloads whenever it changes.

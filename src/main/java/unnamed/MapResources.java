@@ -194,6 +194,35 @@ public final class MapResources {
         }
     }
 
+    /**
+     * The map-itinerary icon of a maneuver of the binary route (RouteRecord, the other version's
+     * twin of Node): its turn code is a Node turn type, drawn for right-hand traffic.
+     */
+    public final Image getMapItiImageFor(RouteRecord record) {
+        if (record == null) {
+            return loadMapItiImage(categoryIndex(null));
+        }
+        return loadMapItiImage(categoryIndex(new Node(record.id, null, record.street, true, null, null)));
+    }
+
+    /**
+     * A night copy of an image (the other version's map status bar): every colour inverted,
+     * alpha kept when processAlpha is set, else the copy is opaque.
+     */
+    public final Image recolor(Image image, boolean processAlpha) {
+        if (image == null) {
+            return null;
+        }
+        int w = image.getWidth();
+        int h = image.getHeight();
+        int[] rgb = new int[w * h];
+        image.getRGB(rgb, 0, w, 0, 0, w, h);
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] ^= 0x00ffffff;
+        }
+        return Image.createRGBImage(rgb, w, h, processAlpha);
+    }
+
     private Image loadMapItiImage(int index) {
         Image image;
         return image = this.loadSpriteImage("/mapitiimages", index, 2, 48);

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MapUpdater implements Runnable
 {
-    private Cache canvas;
+    private MapController canvas;
     private boolean ready = false;
     
-    public MapUpdater( Cache canvas )
+    public MapUpdater( MapController canvas )
     {
         this.canvas = canvas;
         

@@ -1,15 +1,23 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public final class MenuScreen2 extends BaseScreen2 {
-    private CommandForm form;
+/**
+ * List screen titled text 141; while it waits it shows text 68 as title and in the message line.
+ * Back leaves it for the screen it was opened from; its owner reads getSelectedIndex.
+ */
+public final class MenuScreen2 extends BaseScreen {
+    private ChoiceList form;
+    /** The list's select command (FIRE on a row). */
+    public Command listCommand;
+    public Command backCommand = cmdSecondary;
 
     public MenuScreen2() {
         // String 141 is the title and string 68 the prompt; updateTitle switches between them.
-        form = new CommandForm(strings.getString((short) 141), 3, false, Resources.MENU_ICON);
+        form = new ChoiceList(controller.getText((short) 141), 3, Constants.MENU_STYLE);
         listCommand = ChoiceList.selectCommand;
-        form.setPrompt(strings.getString((short) 68));
+        showMessage(controller.getText((short) 68));
         form.addCommand(backCommand);
         form.setCommandListener(this);
     }
@@ -22,8 +30,9 @@ public final class MenuScreen2 extends BaseScreen2 {
         form.clearItems();
     }
 
-    public final void showMessage(String message) {
-        form.showMessage(message, null, Resources.ALERT_TYPE);
+    /** Shows message in an alert over the list. */
+    public final void showAlert(String message) {
+        presenter.showMessage(form.getTitle(), message);
     }
 
     public final void updateTitle(boolean asPrompt) {
@@ -32,10 +41,10 @@ public final class MenuScreen2 extends BaseScreen2 {
         // Prompt mode shows string 68 as the title. Otherwise the title returns to string 141 and
         // the prompt is removed.
         if (asPrompt) {
-            title = strings.getString((short) 68);
+            title = controller.getText((short) 68);
         } else {
-            title = strings.getString((short) 141);
-            form.setPrompt((String) null);
+            title = controller.getText((short) 141);
+            showMessage((String) null);
         }
 
         form.setTitle(title);
@@ -50,5 +59,12 @@ public final class MenuScreen2 extends BaseScreen2 {
      */
     public final boolean isCancellable() {
         return true;
+    }
+
+    /** Back returns to the screen the list was opened from. */
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == backCommand && isCancellable()) {
+            presenter.showScreen(mode, false);
+        }
     }
 }

@@ -1,10 +1,20 @@
 package unnamed;
 
-public final class NameRecord extends TextRecord {
+public final class NameRecord extends LocatedItem {
     private static StringBuffer buffer = new StringBuffer();
 
     public NameRecord(String name, String description, String country, int lat, int lon) {
         super(name, description, country, lat, lon);
+    }
+
+    /** Same as getName(). */
+    public final String getTitle2() {
+        return getName();
+    }
+
+    /** Same as getSummary(). */
+    public final String getSubtitle() {
+        return getSummary();
     }
 
     public final String getName() {
@@ -22,8 +32,8 @@ public final class NameRecord extends TextRecord {
         } else {
             buffer.append(name);
         }
-        if (description != null) {
-            buffer.append(", ").append(description);
+        if (address != null) {
+            buffer.append(", ").append(address);
         }
         return buffer.toString();
     }

@@ -10,7 +10,7 @@ public final class NavUpdater extends Thread
 	/**
 	 * Object to be notified on update.
 	 */
-	private Updatable updater;
+	private KeyListener updater;
 	private int delay;
 
 	/**
@@ -26,7 +26,7 @@ public final class NavUpdater extends Thread
 	 * 
 	 * @param updater the UI entity to be notified of updates.
 	 */
-	public final synchronized void scheduleUpdate(Updatable updater)
+	public final synchronized void scheduleUpdate(KeyListener updater)
 	{
 		scheduleUpdateWithDelay(updater, defaultDelay);
 	}
@@ -37,7 +37,7 @@ public final class NavUpdater extends Thread
 	 * @param updater the updater to notify.
 	 * @param delay the interval between two updates.
 	 */
-	public final synchronized void scheduleUpdateWithDelay(Updatable updater, int delay)
+	public final synchronized void scheduleUpdateWithDelay(KeyListener updater, int delay)
 	{
 		this.delay = delay;
 		this.updater = updater;
@@ -52,7 +52,7 @@ public final class NavUpdater extends Thread
 	{
 		if (updater != null)
 		{
-			updater.update();
+			updater.onTick();
 		}
 		else
 		{

@@ -4,9 +4,12 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public final class OptionScreen extends BaseScreen implements PointHitCheck, CommandListener {
-	public Form screen;
-	private Label optionList;
+/**
+ * Message dialog with a text; its commands report the answer to the presenter (handleResult 0..3).
+ */
+public final class OptionScreen extends BaseScreen implements Callback, CommandListener {
+	public LabelItem2 screen;
+	private WrappedText optionList;
 	private Command selectCommand;
 	private Command backCommand;
 	private Command deleteCommand;
@@ -16,21 +19,21 @@ public final class OptionScreen extends BaseScreen implements PointHitCheck, Com
 	 * Mode 3 or 6 shows select and back, mode 4 shows dismiss, and mode 5 shows dismiss and
 	 * delete. Any other mode throws.
 	 */
-	public OptionScreen(String title, String text, int mode, ScreenListener listener) {
+	public OptionScreen(String title, String text, int mode, ValueTable listener) {
 			this.mode = mode;
-			this.screen = new Form(title, Resources.titleIcon);
+			this.screen = new LabelItem2(title, Constants.menuStyle);
 			if (listener != null) {
-					this.optionList = new Label(null, text, listener);
+					this.optionList = new WrappedText(null, text, listener);
 					} else {
-					this.optionList = new Label(null, text,
-							Resources.defaultIcon);
+					this.optionList = new WrappedText(null, text,
+							Constants.normalLabelStyle);
 					}
 			
-			this.selectCommand = new Command(OptionScreen.textResources.getString(
+			this.selectCommand = new Command(controller.getText(
 							(short)138), Command.OK, 1);
-			this.backCommand = new Command(OptionScreen.textResources.getString((short)127),
+			this.backCommand = new Command(controller.getText((short)127),
 					Command.CANCEL, 2);
-			this.deleteCommand = new Command(OptionScreen.textResources.getString(
+			this.deleteCommand = new Command(controller.getText(
 							(short)431), Command.BACK, 3);
 			this.screen.append(this.optionList);
 			switch (mode) {
@@ -40,10 +43,10 @@ public final class OptionScreen extends BaseScreen implements PointHitCheck, Com
 							this.screen.addCommand(this.backCommand);
 							break;
 					case 4 :
-							this.screen.addCommand(Commands.DISMISS);
+							this.screen.addCommand(cmdBack);
 							break;
 					case 5 :
-							this.screen.addCommand(Commands.DISMISS);
+							this.screen.addCommand(cmdBack);
 							this.screen.addCommand(this.deleteCommand);
 							break;
 					default :
@@ -51,12 +54,10 @@ public final class OptionScreen extends BaseScreen implements PointHitCheck, Com
 					}
 			
 			this.screen.setCommandListener(this);
-			this.screen.listener = this;
-			// The form starts hidden.
-			this.screen.visible = false;
+			this.screen.arrow = this;
 			}
 
-	public final Displayable getDisplay() {
+	public final Displayable getDisplayable() {
 			return this.screen;
 			}
 
@@ -66,31 +67,31 @@ public final class OptionScreen extends BaseScreen implements PointHitCheck, Com
 	public final void commandAction(Command command, Displayable displayable) {
 					
 		if (command == this.selectCommand) {
-			this.listener.onOptionSelected(0);
+			presenter.handleResult(0);
 				}
 			else if (command == this.backCommand) {
-				this.listener.onOptionSelected(1);
+				presenter.handleResult(1);
 				}
-			else if (command == Commands.DISMISS) {
-				this.listener.onOptionSelected(2);
+			else if (command == cmdBack) {
+				presenter.handleResult(2);
 				}
 			else if (command == this.deleteCommand) {
-					this.listener.onOptionSelected(3);
+					presenter.handleResult(3);
 					}
 			
 			}
 
 	/**
-	 * Only y == 8 counts as a hit. In mode 5 it returns true without running a command.
+	 * Only game action 8 (FIRE) is taken. In mode 5 it returns true without running a command.
 	 */
-	public final boolean hitTest(int x, int y) {
+	public final boolean handleKey(int x, int y) {
 		if (y == 8) {
 			if (this.mode == 3 || this.mode == 6) {
 				this.commandAction(this.selectCommand, (Displayable)null);
 				}
 			
 			if (this.mode == 4) {
-				this.commandAction(Commands.DISMISS, (Displayable)null);
+				this.commandAction(cmdBack, (Displayable)null);
 				}
 			
 			return true;

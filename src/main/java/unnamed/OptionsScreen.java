@@ -1,28 +1,42 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Shows a description followed by label and value pairs for each option.
+ * Shows a description followed by label and value pairs for each option. The values are the
+ * *Key texts its owner sets before refreshLabels.
  */
-public final class OptionsScreen extends FormScreen implements ScreenHost {
+public final class OptionsScreen extends BaseScreen implements ScreenHost {
     private Form form;
 
-    public Label styleItem;
-    public Label sizeItem;
-    public Label unitItem;
-    public Label speedItem;
-    public Label mapItem;
-    public Label zoomItem;
-    public Label soundItem;
-    public Label descriptionItem;
+    public WrappedText styleItem;
+    public WrappedText sizeItem;
+    public WrappedText unitItem;
+    public WrappedText speedItem;
+    public WrappedText mapItem;
+    public WrappedText zoomItem;
+    public WrappedText soundItem;
+    public WrappedText descriptionItem;
+
+    /** Texts shown: the title, the description and the value of each option row. */
+    public String titleKey;
+    public String descriptionKey;
+    public String mapKey;
+    public String unitKey;
+    public String styleKey;
+    public String sizeKey;
+    public String speedKey;
+    public String zoomKey;
+    public String soundKey;
+
+    public Command backCommand = cmdSecondary;
+    public Command doneCommand = cmdCopy;
+    public Command exitCommand = cmdSearch;
+    public Command aboutCommand = new Command(controller.getText((short) 118), Command.ITEM, 7);
 
     public OptionsScreen() {
-        // The base version is called directly because the override would use value labels that do
-        // not exist yet.
-        super.refreshLabels2();
-
-        form = new Form(strings.getString((short) 473), Resources.formStyle);
+        form = new Form(controller.getText((short) 473), Resources.formStyle, true);
 
         // false: no option row is focused automatically on the first layout.
         ListContainer optionsContainer = new ListContainer(false, Resources.listStyle);
@@ -30,60 +44,59 @@ public final class OptionsScreen extends FormScreen implements ScreenHost {
         addCommands();
         form.setCommandListener(this);
 
-        form.screenHost = this;
-        Label descLabel = new Label(null, strings.getString((short) 403), 3, Resources.labelStyle);
+        WrappedText descLabel = new WrappedText(null, controller.getText((short) 403), 3, Resources.labelStyle);
 
-        descriptionItem = new Label(null, null, Resources.descStyle);
+        descriptionItem = new WrappedText(null, null, Resources.messageTextStyle);
 
         form.append(descLabel);
         form.append(descriptionItem);
-        form.focusItem(descLabel);
+        form.content.focusItemAt(0);
 
-        Label mapLabel = new Label(null, strings.getString((short) 468), 3, Resources.labelStyle);
+        WrappedText mapLabel = new WrappedText(null, controller.getText((short) 468), 3, Resources.labelStyle);
 
-        mapItem = new Label(null, mapKey, Resources.valueStyle);
+        mapItem = new WrappedText(null, mapKey, Resources.summaryStyle);
 
         optionsContainer.addItem(mapLabel);
         optionsContainer.addItem(mapItem);
 
-        Label unitLabel = new Label(null, strings.getString((short) 469), Resources.labelStyle);
+        WrappedText unitLabel = new WrappedText(null, controller.getText((short) 469), Resources.labelStyle);
 
-        unitItem = new Label(null, unitKey, Resources.valueStyle);
+        unitItem = new WrappedText(null, unitKey, Resources.summaryStyle);
 
         optionsContainer.addItem(unitLabel);
         optionsContainer.addItem(unitItem);
 
-        Label styleLabel = new Label(null, strings.getString((short) 470), Resources.labelStyle);
+        WrappedText styleLabel = new WrappedText(null, controller.getText((short) 470), Resources.labelStyle);
 
-        styleItem = new Label(null, styleKey, Resources.valueStyle);
+        styleItem = new WrappedText(null, styleKey, Resources.summaryStyle);
 
         optionsContainer.addItem(styleLabel);
         optionsContainer.addItem(styleItem);
 
-        Label sizeLabel = new Label(null, strings.getString((short) 495), Resources.labelStyle);
+        WrappedText sizeLabel = new WrappedText(null, controller.getText((short) 495), Resources.labelStyle);
 
-        sizeItem = new Label(null, sizeKey, Resources.valueStyle);
+        sizeItem = new WrappedText(null, sizeKey, Resources.summaryStyle);
 
         optionsContainer.addItem(sizeLabel);
         optionsContainer.addItem(sizeItem);
 
-        Label speedLabel = new Label(null, strings.getString((short) 496), Resources.labelStyle);
+        WrappedText speedLabel = new WrappedText(null, controller.getText((short) 496), Resources.labelStyle);
 
-        speedItem = new Label(null, speedKey, Resources.valueStyle);
+        speedItem = new WrappedText(null, speedKey, Resources.summaryStyle);
 
         optionsContainer.addItem(speedLabel);
         optionsContainer.addItem(speedItem);
 
-        Label zoomLabel = new Label(null, strings.getString((short) 466), Resources.labelStyle);
+        WrappedText zoomLabel = new WrappedText(null, controller.getText((short) 466), Resources.labelStyle);
 
-        zoomItem = new Label(null, zoomKey, Resources.valueStyle);
+        zoomItem = new WrappedText(null, zoomKey, Resources.summaryStyle);
 
         optionsContainer.addItem(zoomLabel);
         optionsContainer.addItem(zoomItem);
 
-        Label soundLabel = new Label(null, strings.getString((short) 467), Resources.labelStyle);
+        WrappedText soundLabel = new WrappedText(null, controller.getText((short) 467), Resources.labelStyle);
 
-        soundItem = new Label(null, soundKey, Resources.valueStyle);
+        soundItem = new WrappedText(null, soundKey, Resources.summaryStyle);
 
         optionsContainer.addItem(soundLabel);
         optionsContainer.addItem(soundItem);
@@ -96,44 +109,42 @@ public final class OptionsScreen extends FormScreen implements ScreenHost {
      * each command present once.
      */
     public final void goBack() {
-        ((MainApp) app).toggleMapView(this);
+        presenter.showScreen(2, true);
 
         form.removeCommand(backCommand);
         form.removeCommand(doneCommand);
         form.removeCommand(exitCommand);
         form.removeCommand(aboutCommand);
-        form.removeCommand(Commands.menuCommand);
+        form.removeCommand(cmdMenu);
 
         addCommands();
     }
 
     public final void refreshLabels2() {
-        super.refreshLabels2();
-
-        styleItem.setText(styleKey);
-        sizeItem.setText(sizeKey);
-        unitItem.setText(unitKey);
-        speedItem.setText(speedKey);
-        mapItem.setText(mapKey);
+        styleItem.setText3(styleKey);
+        sizeItem.setText3(sizeKey);
+        unitItem.setText3(unitKey);
+        speedItem.setText3(speedKey);
+        mapItem.setText3(mapKey);
 
         // The description is wrapped to 90% of the form width; for example, 240 px gives 216.
-        descriptionItem.setText(CoordinateConverter.wrap(descriptionKey, form.getWidth() * 90 / 100, descriptionItem.font));
-        zoomItem.setText(zoomKey);
-        soundItem.setText(soundKey);
+        descriptionItem.setText3(BaseMenuController.wrapText(descriptionKey, form.getWidth() * 90 / 100, Resources.messageTextStyle.font));
+        zoomItem.setText3(zoomKey);
+        soundItem.setText3(soundKey);
     }
 
     public final Displayable getDisplayable() {
-        form.setTitle(titleKey, getListStyle());
+        form.setTitle(titleKey);
 
         return form;
     }
 
-    public final ListBase getScreen() {
+    public final Form getScreen() {
         return form;
     }
 
-    public final ScreenListener getListStyle() {
-        return Resources.optionsStyle;
+    public final ValueTable getListStyle() {
+        return Resources.settingsStyle;
     }
 
     public final void refreshLabels() {
@@ -145,13 +156,32 @@ public final class OptionsScreen extends FormScreen implements ScreenHost {
         form.addCommand(exitCommand);
 
         // About is left out on touch-only devices.
-        if (!AppState.touchOnly) {
+        if (!form.hasPointerEvents()) {
             form.addCommand(aboutCommand);
         }
 
-        form.addCommand(Commands.menuCommand);
+        form.addCommand(cmdMenu);
 
-        Commands.bind(form);
+        form.addCommand(cmdSave);
         form.addCommand(doneCommand);
+    }
+
+    /**
+     * Back toggles to the map (goBack), Done returns to the screen the options were opened from,
+     * Exit quits, About shows the program's name and version, Map shows the map.
+     */
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == backCommand) {
+            goBack();
+        } else if (command == doneCommand) {
+            presenter.showScreen(mode, false);
+        } else if (command == exitCommand) {
+            presenter.quit();
+        } else if (command == aboutCommand) {
+            presenter.showMessage(controller.getText((short) 118), presenter.midlet.getAppProperty("MIDlet-Name")
+                    + "\n" + presenter.midlet.getAppProperty("MIDlet-Version"));
+        } else if (command == cmdSave) {
+            presenter.showScreen(2, true);
+        }
     }
 }

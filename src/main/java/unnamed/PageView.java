@@ -267,6 +267,8 @@ public abstract class PageView extends Canvas implements CommandListener {
                 CheckBox box = (CheckBox)focused;
                 box.handle("true".equals(box.getSubtitle()) ? "false" : "true");
                 this.repaint();
+            } else if (focused instanceof SelectElement) {
+                this.display.setCurrent(SelectionScreen.create(this.display, this, (SelectElement)focused));
             }
         } else if (this.navigator.context != null) {
             this.navigator.context.onCommand(command);

@@ -1,10 +1,8 @@
 package unnamed;
 
-import java.util.Vector;
-
 public abstract class PagedListScreen extends Paginator {
-    public Display2 listModel;
-    private Vector items;
+    public Element listModel;
+    private LocationInfo[] items;
 
     public PagedListScreen() {
         screenId = 27;
@@ -14,17 +12,17 @@ public abstract class PagedListScreen extends Paginator {
      * Copies the count, limit and items from the shared app.listModel. Always returns true.
      */
     public final boolean loadModel() {
-        listModel = app.listModel;
-        itemCount = listModel.getItemCount();
-        limit = listModel.getLimit();
-        items = listModel.getItems();
+        listModel = dataStore.currentRequest;
+        itemCount = listModel.getEndIndex();
+        limit = listModel.getStartIndex();
+        items = listModel.getValues(0, itemCount - 1);
         return true;
     }
 
     public final void updateState() {
         int rm;
         // A pageState of 0 restarts at the first page and forces paging to be recomputed.
-        if ((rm = app.pageState) == 0) {
+        if ((rm = dataStore.requestType) == 0) {
             offset = 0;
             jumped = true;
         }
@@ -36,21 +34,21 @@ public abstract class PagedListScreen extends Paginator {
     }
 
     public final void layoutPage() {
-        PoiCategories poiCategories = app.poiCategories;
-        int i = listModel.category;
-        setTitle(poiCategories.getName(i));
+        PoiCategories poiCategories = dataStore.categories;
+        int i = dataStore.categoryCounts.selected;
+        showLabel(poiCategories.getName(i));
         // Shows at most 10 rows. With 23 items and offset 20 this gives 3. An offset past the end
         // gives a negative count, so no rows are drawn.
-        int min = 10 < items.size() - offset ? 10 : items.size() - offset;
+        int min = 10 < items.length - offset ? 10 : items.length - offset;
         for (int i2 = 0; i2 < min; i2++) {
-            ListEntry entry = (ListEntry) items.elementAt(i2 + offset);
-            labels[i2] = entry.label == null ? poiCategories.getDefaultLabel(i) : entry.label;
+            LocationInfo entry = items[i2 + offset];
+            labels[i2] = entry.name == null ? poiCategories.getExtra(i) : entry.name;
         }
         StringBuffer stringBuffer = new StringBuffer(20);
         for (int i3 = 0; i3 < min; i3++) {
-            ListEntry entry2 = (ListEntry) items.elementAt(i3 + offset);
+            LocationInfo entry2 = items[i3 + offset];
             stringBuffer.setLength(0);
-            stringBuffer.append(entry2.getText());
+            stringBuffer.append(entry2.getDisplayName());
             drawRow(stringBuffer.toString(), labels[i3]);
         }
     }
@@ -62,11 +60,11 @@ public abstract class PagedListScreen extends Paginator {
             return true;
         }
         int selection = getSelection();
-        listModel.select(selection);
+        listModel.setValue(items[selection]);
         // Setting 1 means the next updateState keeps the current offset instead of jumping back to
         // the first page.
-        app.pageState = 1;
-        navigator.show(13, true);
+        dataStore.requestType = 1;
+        presenter.showScreen(13, true);
         return true;
     }
 

@@ -5,9 +5,9 @@ package unnamed;
  */
 public abstract class Paginator extends BaseScreen
 {
-    private static final String PREV_KEY = strings.get( ( short ) 55 );
-    private static final String NEXT_KEY = strings.get( ( short ) 56 );
-    private static final String JUMP_KEY = strings.get( ( short ) 57 );
+    private static final String PREV_KEY = controller.getText( ( short ) 55 );
+    private static final String NEXT_KEY = controller.getText( ( short ) 56 );
+    private static final String JUMP_KEY = controller.getText( ( short ) 57 );
     
     public String[] labels;
     public int offset = 0;
@@ -15,6 +15,8 @@ public abstract class Paginator extends BaseScreen
     public int limit = 0;
     public boolean jumped;
     public boolean dirty;
+    /** Id of the screen the list stands for (27 the search results), set by the subclass. */
+    public int screenId;
     
     public Paginator()
     {
@@ -72,15 +74,15 @@ public abstract class Paginator extends BaseScreen
         }
         else if( label.equals( JUMP_KEY ) )
         {
-            canvas.pageMode = 2;
+            dataStore.requestType = 2;
             // Example: 25 items gives a page size of 15, and 30 items gives 20.
-            canvas.pageSize = 20 - itemCount % 10;
+            dataStore.requestOffset = 20 - itemCount % 10;
             
             offset += 10;
             
             jumped = true;
             
-            input.handle( 13, true );
+            presenter.showScreen( 13, true );
         }
         else
         {

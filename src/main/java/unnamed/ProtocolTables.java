@@ -112,16 +112,16 @@ public final class ProtocolTables {
     private static final String[] choiceNames = {"yes_no", "goto_or_exit"};
 
     /**
-     * A null source or a non-numeric value both become ValueException.
+     * A null source or a non-numeric value both become RequestException.
      */
-    public static final int readInt(final TextUtil u) throws ValueException {
+    public static final int readInt(final TextBuffer u) throws RequestException {
         if (u == null) {
-            throw new ValueException();
+            throw new RequestException();
         }
         try {
-            return u.parseInt();
+            return u.parseDecimal();
         } catch (NumberFormatException ex) {
-            throw new ValueException();
+            throw new RequestException();
         }
     }
 
@@ -129,12 +129,12 @@ public final class ProtocolTables {
      * A null source gives -1. An unknown name gives the type's last code, for example 4 for search
      * type or -2 for mapset type. For info and input type that last code, 3, has no name.
      */
-    public static final int readCode(final int type, final TextUtil u) {
+    public static final int readCode(final int type, final TextBuffer u) {
         if (u == null) {
             return -1;
         }
         final int index;
-        if ((index = u.indexOf(valueNames[type])) != -1) {
+        if ((index = u.lastIndexOfAny(valueNames[type])) != -1) {
             return valueCodes[type][index];
         }
         return valueCodes[type][valueCodes[type].length - 1];

@@ -165,7 +165,7 @@ public final class Resources {
     public static final ValueTable menuStyle = Constants.menuStyle;
     public static final ValueTable settingsStyle = Constants.menuStyle;
     public static final ValueTable listStyle = Constants.menuStyle;
-    public static final ValueTable itemStyle = Constants.favoriteStyle;
+    public static final ValueTable itemStyle = Constants.countStyle;
     public static final ValueTable subMenuStyle = Constants.normalLabelStyle;
     public static final ValueTable summaryStyle = boldLabelStyle;
 

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 /**
  * 基于 Paginator 的结果展示屏幕基类。
  */
@@ -10,23 +8,23 @@ public abstract class ResultListScreen extends Paginator {
      * items, source, itemCount and limit are filled together by loadData and cleared together by
      * clearState.
      */
-    private Vector items; // 源数据项列表
-    private Display2 source;   // 数据源对象
+    private LocatedItem[] items; // 源数据项列表
+    private Element source;   // 数据源对象
     private GpsReceiver connectionManager = GpsReceiver.getInstance();     // 状态管理器
 
     public ResultListScreen() {
         super();
-        titleKey = 27;  // 设置标题键
+        screenId = 27;  // 设置标题键
     }
 
     // 加载结果数据时调用
     public final boolean loadData() {
         // Always returns true, and takes its data from appState.source as it is at the time of the
         // call.
-        source = appState.source;
-        itemCount = source.getItemCount();
-        limit = source.getLimit();
-        items = source.getItems();
+        source = dataStore.currentRequest;
+        itemCount = source.getAltEndIndex();
+        limit = source.getAltStartIndex();
+        items = source.getAltValues(0, itemCount - 1);
         return true;
     }
 
@@ -35,7 +33,7 @@ public abstract class ResultListScreen extends Paginator {
         int p;
         // Phase 0 or 1 forces a return to the first page. The jumped flag triggers one
         // updatePaging and is then cleared.
-        if ((p = appState.phase) == 0 || p == 1) {
+        if ((p = dataStore.requestType) == 0 || p == 1) {
             offset = 0;
             jumped = true;
         }
@@ -54,11 +52,11 @@ public abstract class ResultListScreen extends Paginator {
         } else if (super.handleAction()) {
             return true;
         } else {
-            ResultEntry item = getSelectedItem();
+            LocatedItem item = getSelectedItem();
             int pickMode;
             // 若未指定挑选模式，直接显示地图（仅定位条目可展示）
-            if ((pickMode = appState.pickMode) == 0) {
-                if (!item.flagged) {
+            if ((pickMode = dataStore.pendingAction) == 0) {
+                if (!item.hasCoordinates()) {
                     showError();
                     return true;
                 }
@@ -66,7 +64,7 @@ public abstract class ResultListScreen extends Paginator {
                 return true;
             }
             // 处理挑选逻辑
-            if (!item.flagged) {
+            if (!item.hasCoordinates()) {
                 showError();
                 return false;
             }
@@ -82,72 +80,69 @@ public abstract class ResultListScreen extends Paginator {
 
     // 仅支持定位条目时的提示
     public final void showError() {
-        app.showMessage(strings.getString((short) 74), strings.getString((short) 317), 4);
+        presenter.showMessage(controller.getText((short) 74), controller.getText((short) 317), 4);
     }
 
     // 选择为出发地
     public final void selectForOrigin() {
         if (hasContent()) {
-            ResultEntry item = getSelectedItem();
-            appState.setOrigin(item);
-            app.handleCommand(3, false);
+            LocatedItem item = getSelectedItem();
+            dataStore.setStartPoint(item);
+            presenter.showScreen(3, false);
         }
     }
 
     // 选择为目的地
     public final void selectForDestination() {
         if (hasContent()) {
-            ResultEntry item = getSelectedItem();
-            appState.setDestination(item);
-            app.handleCommand(3, false);
+            LocatedItem item = getSelectedItem();
+            dataStore.setEndPoint(item);
+            presenter.showScreen(3, false);
         }
     }
 
     // 显示点详细信息
     public final void openDetails() {
         if (hasContent()) {
-            ResultEntry item = getSelectedItem();
-            appState.cache.showPoint(
-                new MapPoint(item.latitude, item.longitude),
-                strings.getLabel(2), true, 2);
-            appState.screenCode = 4;
-            app.handleCommand(2, true);
+            LocatedItem item = getSelectedItem();
+            dataStore.core.setViewport(item.getEnd(), item.getStart(), 2, true);
+            presenter.showScreen(2, true);
         }
     }
 
     // 设置途经点条目
     public final void setCurrentItem() {
         if (hasContent()) {
-            ResultEntry item = getSelectedItem();
-            appState.waypointEntry = item;
-            app.handleCommand(6, true);
+            LocatedItem item = getSelectedItem();
+            dataStore.currentItem = item;
+            presenter.showScreen(6, true);
         }
     }
 
     // 打开停靠点
     public final void openStop() {
         if (hasContent()) {
-            ResultEntry item = getSelectedItem();
-            appState.targetPlace = item;
-            appState.phase = 5;
-            app.handleCommand(24, true);
+            LocatedItem item = getSelectedItem();
+            dataStore.selectedItem = item;
+            dataStore.requestType = 5;
+            presenter.showScreen(24, true);
         }
     }
 
     // 在地图上显示
     public final void showOnMap() {
         if (hasContent()) {
-            ResultEntry item = getSelectedItem();
-            appState.pendingEntry = item;
-            appState.getTracker().showAt(item.latitude, item.longitude, item.zoom);
+            LocatedItem item = getSelectedItem();
+            dataStore.selectedItem = item;
+            dataStore.getSettings().showLocation(item.getEnd(), item.getStart());
         }
     }
 
     // 获取当前选中项
-    public final ResultEntry getSelectedItem() {
-        // The selection indexes the whole items vector. Callers check hasContent first.
+    public final LocatedItem getSelectedItem() {
+        // The selection indexes the whole items array. Callers check hasContent first.
         int selection = getSelection();
-        return (ResultEntry) items.elementAt(selection);
+        return items[selection];
     }
 
     // 清理状态
@@ -161,22 +156,22 @@ public abstract class ResultListScreen extends Paginator {
     }
 
     public void layoutPage() {
-        CategoryList categories = appState.categories;
-        int categoryIndex = source.categoryIndex;
+        PoiCategories categories = dataStore.categories;
+        int categoryIndex = dataStore.categoryCounts.selected;
         showLabel(categories.getName(categoryIndex));
 
         // A page has at most 10 rows, e.g. 23 items at offset 20 give 3. labels is written at
         // indexes 0 to count-1.
         int count = 10;
-        if (items.size() - offset < 10) {
-            count = items.size() - offset;
+        if (items.length - offset < 10) {
+            count = items.length - offset;
         }
 
         for (int i = 0; i < count; i++) {
-            ResultEntry entry;
+            LocatedItem entry;
             String label;
             // Entries without a display name fall back to the category's extra text.
-            if ((label = (entry = (ResultEntry) items.elementAt(i + offset)).displayName) == null) {
+            if ((label = (entry = items[i + offset]).getTitle()) == null) {
                 label = categories.getExtra(categoryIndex);
             }
             labels[i] = label;
@@ -184,21 +179,21 @@ public abstract class ResultListScreen extends Paginator {
 
         StringBuffer buffer = new StringBuffer(20);
         for (int i = 0; i < count; i++) {
-            ResultEntry entry = (ResultEntry) items.elementAt(i + offset);
+            LocatedItem entry = items[i + offset];
             buffer.setLength(0);
-            buffer.append(entry.getLabel());
+            buffer.append(entry.getSubtitle());
             // A distance is appended only when the receiver is not suspended, has a fix, and the
             // entry has a location.
             if (!connectionManager.suspended && connectionManager.hasFix()
-                && entry.flagged) {
+                && entry.hasCoordinates()) {
                 buffer.append(", ");
                 // Longitude comes before latitude for both points.
-                int distance = (int) CoordinateConverter.distance(
+                int distance = (int) GeoFormat.scaledDistance(
                     connectionManager.longitude, connectionManager.latitude,
-                    entry.longitude, entry.latitude);
-                CoordinateConverter.appendDistance(appState.languageIndex, distance, buffer);
+                    entry.getStart(), entry.getEnd());
+                GeoFormat.appendDistance(dataStore.level, distance, buffer);
             }
-            addRow(buffer.toString(), labels[i], entry.flagged);
+            addRow(buffer.toString(), labels[i], entry.hasCoordinates());
         }
     }
 

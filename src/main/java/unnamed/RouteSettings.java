@@ -91,6 +91,8 @@ public final class RouteSettings {
 	public int maxRoutes;
 	public boolean reroute;
 	public int routeLevel;
+	/** Route mode the route task picks from its list (2, 20 or 22; see RouteTask.setRouteMode). */
+	public int routeMode;
 	public int zoom;
 	public int scale;
 	public static final int[] menuOrder = new int[] {9, 10, 11, 14, 16, 29, 30, 31, 0, 1, 27, 3, 4, 5, 6, 7, 8, 19, 20, 21, 23, 24, 26};

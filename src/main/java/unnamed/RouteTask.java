@@ -6,13 +6,15 @@ public abstract class RouteTask extends BaseScreen
 	public boolean started;
 	public boolean ready;
 	public boolean reportPending;
+	/** The route settings (the other version's app state) this task reads and writes. */
+	private final RouteSettings appState = RouteSettings.getInstance();
 
 	/**
 	 * Creates a new route task.
 	 */
 	public RouteTask()
 	{
-		RouteName routeName = appState.routeName;
+		RouteName routeName = appState.routeOptions;
 		started = true;
 		ready = true;
 		// A name report is pending only for an existing route name that is both dirty and enabled.
@@ -40,7 +42,7 @@ public abstract class RouteTask extends BaseScreen
 		// answers every key with alert 19.
 		GpsReceiver.getInstance().stopProvider();
 		state = 1;
-		alerts.show(strings.getString((short) 114), strings.getString((short) 115), 4);
+		presenter.showAlert(controller.getText((short) 114), controller.getText((short) 115), 4);
 	}
 
 	/**
@@ -55,7 +57,7 @@ public abstract class RouteTask extends BaseScreen
 		// In state 1 keys are consumed and false is returned. In any other state true is returned.
 		if (state == 1)
 		{
-			alerts.show(19, true);
+			presenter.showScreen(19, true);
 			return false;
 		}
 
@@ -134,7 +136,7 @@ public abstract class RouteTask extends BaseScreen
 	 */
 	public final void submitName()
 	{
-		RouteName routeName = appState.routeName;
+		RouteName routeName = appState.routeOptions;
 
 		String currentName = null;
 
@@ -150,7 +152,7 @@ public abstract class RouteTask extends BaseScreen
 				RouteName newName = new RouteName();
 				newName.dirty = routeName.dirty;
 				newName.setTypeAndName(routeName.type, nameFromUi);
-				appState.messageQueue.post(new Message(5, newName, 50, strings.getString((short) 314)));
+				appState.messages.post(new Message(5, newName, 50, controller.getText((short) 314)));
 			}
 		}
 	}

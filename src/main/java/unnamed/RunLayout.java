@@ -113,20 +113,35 @@ public final class RunLayout {
         totalWidth = runCount * (tileHeight + this.gap) - this.gap;
     }
 
+    /**
+     * Night colours (the other version's map status bar): while night is set the glyphs are drawn
+     * from a recoloured copy of the sheet, made once per switch; by day from the sheet as loaded.
+     */
+    public final void prepare(boolean night, MapResources loader) {
+        if (daySheet == null) {
+            daySheet = sheet;
+        }
+        if (night == (sheet == daySheet)) {
+            sheet = night ? loader.recolor(daySheet, true) : daySheet;
+        }
+    }
+
     private int mode;
     private int gap;
     private final short[] xOffsets;
     private final byte[] widths;
     private final int[] codes;
     private final byte[] baseWidths;
-    private final Image sheet;
+    private Image sheet;
+    // The sheet as loaded, kept while a night copy is drawn (prepare)
+    private Image daySheet;
     private short[] runLengths;
     private int runCount;
     private final short[] runStarts;
     public int totalWidth;
     public int maxRun;
     private final int targetId;
-    private final int tileHeight;
+    public final int tileHeight;
 
     public RunLayout(final Image sheet, final int[] codes, final short[] offsets, final byte[] baseWidths, final int tileHeight, final int targetId, final int gap) {
         this.sheet = sheet;

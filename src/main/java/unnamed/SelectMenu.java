@@ -16,7 +16,7 @@ public final class SelectMenu extends ChoiceList implements CommandListener{
     /** The canvas shown again when this menu closes. */
     private Canvas canvas= null;
     /** The menu item whose value is chosen. */
-    private MenuItem2 item= null;
+    private SelectElement item= null;
     /** The display used to show the canvas again. */
     private Display display= null;
     
@@ -29,7 +29,7 @@ public final class SelectMenu extends ChoiceList implements CommandListener{
      *  @param title the overall label of this menu
      */
     private SelectMenu(String title,int lineHeight) {
-        super(title, lineHeight, Resources.menuFont);
+        super(title, lineHeight, Constants.menuStyle);
         this.setActionCommand(SELECT_COMMAND);
         this.addCommand(CANCEL_COMMAND);
         this.setCommandListener(this);
@@ -49,7 +49,7 @@ public final class SelectMenu extends ChoiceList implements CommandListener{
 
         if (items!= null) {
             for (int i= 0; i< items.size; i++) {
-                this.addItem((String)items.elementAt(i), null, Resources.itemFont);
+                this.addItem((String)items.elementAt(i), null, Constants.bulletStyle);
             }
         }
     }
@@ -76,9 +76,9 @@ public final class SelectMenu extends ChoiceList implements CommandListener{
      * The constructors are private, so this is the only way to make a menu. It sets canvas,
      * display and item, which commandAction needs.
      */
-    public static final SelectMenu create(Display display,Canvas game_screen_game,MenuItem2 menuItem) {
+    public static final SelectMenu create(Display display,Canvas game_screen_game,SelectElement menuItem) {
         // Every menu uses line height 3 and lists the item's options.
-        SelectMenu menu= new SelectMenu(menuItem.title,3,menuItem.options);
+        SelectMenu menu= new SelectMenu(menuItem.name,3,menuItem.labels);
         //save the canvas to return to
         menu.canvas= game_screen_game;
         menu.display= display;

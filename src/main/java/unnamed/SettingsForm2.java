@@ -1,28 +1,35 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public final class SettingsForm2 extends SettingsBase
+/**
+ * Form of a name and a description (text 17 as title); Back and Cancel return to the screen it was
+ * opened from, and its owner reads the fields.
+ */
+public final class SettingsForm2 extends BaseScreen
 {
 	private Form form;
-	private TextField nameField;
-	private TextField urlField;
+	private NumericInputField nameField;
+	private NumericInputField urlField;
+	public Command backCommand = cmdSecondary;
+	public Command cancelCommand = Constants.cancelCommand;
 
 	/**
 	 * Creates a new settings form.
 	 */
 	public SettingsForm2()
 	{
-		String title = strings.getString((short) 17);
+		String title = controller.getText((short) 17);
 
-		form = new Form(title, Resources.formStyle);
+		form = new Form(title, Resources.formStyle, true);
 
-		Label nameLabel = new Label(null, strings.getString((short) 0), Resources.labelStyle);
+		WrappedText nameLabel = new WrappedText(null, controller.getText((short) 0), Resources.labelStyle);
 		// Both fields are created empty and are limited to 256 characters.
-		nameField = new TextField(null, null, 256, 0, Resources.fieldStyle);
+		nameField = new NumericInputField(null, null, 256, 0, Resources.inputStyle);
 
-		Label urlLabel = new Label(null, strings.getString((short) 1), Resources.labelStyle);
-		urlField = new TextField(null, null, 256, 0, Resources.fieldStyle);
+		WrappedText urlLabel = new WrappedText(null, controller.getText((short) 1), Resources.labelStyle);
+		urlField = new NumericInputField(null, null, 256, 0, Resources.inputStyle);
 
 		// Each label goes right before its field, so the form shows the name label and field, then
 		// the URL label and field.
@@ -34,6 +41,17 @@ public final class SettingsForm2 extends SettingsBase
 		form.addCommand(cancelCommand);
 		// Back and cancel are reported to this screen, which must therefore be a command listener.
 		form.setCommandListener(this);
+	}
+
+	/**
+	 * Back and Cancel both return to the screen this form was opened from.
+	 */
+	public final void commandAction(Command command, Displayable displayable)
+	{
+		if (command == backCommand || command == cancelCommand)
+		{
+			presenter.showScreen(mode, false);
+		}
 	}
 
 	/**
@@ -63,7 +81,7 @@ public final class SettingsForm2 extends SettingsBase
 	 */
 	public final void setName(String value)
 	{
-		nameField.setText(value);
+		nameField.setText5(value);
 	}
 
 	/**
@@ -84,7 +102,7 @@ public final class SettingsForm2 extends SettingsBase
 	 */
 	public final void setUrl(String value)
 	{
-		urlField.setText(value);
+		urlField.setText5(value);
 	}
 
 	/**

@@ -9,9 +9,9 @@ public final class ShareScreen extends BaseScreen
 {
   private LabelItem2 shareForm = new LabelItem2(BaseScreen.controller.getText((short)309), Constants.menuStyle);
 
-  private ChoiceMenu recipientList = new ChoiceMenu(null, 4, Constants.CHOICE_STYLE);
+  private ChoiceMenu recipientList = new ChoiceMenu(null, 4, Resources.CHOICE_STYLE);
 
-  private ChoiceMenu phoneList = new ChoiceMenu(null, 4, Constants.CHOICE_STYLE);
+  private ChoiceMenu phoneList = new ChoiceMenu(null, 4, Resources.CHOICE_STYLE);
   private Contact[] contacts;
   private NumericInputField messageField = new NumericInputField("", null, 20, 3, Constants.inputStyle);
 
@@ -20,7 +20,7 @@ public final class ShareScreen extends BaseScreen
     this.shareForm.addCommand(BaseScreen.cmdHelp);
     this.shareForm.addCommand(BaseScreen.cmdSecondary);
     this.shareForm.setCommandListener(this);
-    this.shareForm.commandListener = this;
+    this.shareForm.owner = this;
   }
 
   public final Displayable getDisplayable()
@@ -29,9 +29,9 @@ public final class ShareScreen extends BaseScreen
       this.shareForm.removeItem(0);
     }
 
-    this.shareForm.appendText(BaseScreen.controller.getText((short)310) + '\n');
+    this.shareForm.addLabel(BaseScreen.controller.getText((short)310) + '\n');
 
-    if (BaseScreen.dataStore.shareMode == AppState.SHARE_MODE) {
+    if (BaseScreen.dataStore.state == AppState.STATE_NONE) {
       BaseScreen.dataStore.menuItems.enqueue(new TaskLoader(1, 50, BaseScreen.controller.getText((short)250)));
     }
     this.recipientList.deleteAll();
@@ -46,7 +46,7 @@ public final class ShareScreen extends BaseScreen
     if (this.recipientList.size() >= 2) {
       this.shareForm.addItem(this.recipientList);
     }
-    this.shareForm.appendText(BaseScreen.controller.getText((short)316));
+    this.shareForm.addLabel(BaseScreen.controller.getText((short)316));
     this.shareForm.addItem(this.messageField);
 
     return this.shareForm;
@@ -100,7 +100,7 @@ public final class ShareScreen extends BaseScreen
       {
         this.messageField = new NumericInputField("", null, 20, 3, Constants.inputStyle);
 
-        this.shareForm.setItemAt(3, this.messageField);
+        this.shareForm.setItem(3, this.messageField);
       }
       else
       {
@@ -110,7 +110,7 @@ public final class ShareScreen extends BaseScreen
         for (int i = 0; i < cnt.countValues(115); i++) {
           this.phoneList.appendItem(cnt.getString(115, i), null);
         }
-        this.shareForm.setItemAt(3, this.phoneList);
+        this.shareForm.setItem(3, this.phoneList);
       }
     }
   }

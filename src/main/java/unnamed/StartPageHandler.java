@@ -556,6 +556,11 @@ public final class StartPageHandler extends AppBase {
     	showStartupPage("reactivation_page");
     }
 
+	/** Shows the start-up page of the given key (as showNews does for latest_news_page). */
+	public final void openPage(String key) {
+		showStartupPage(key);
+	}
+
 	private void showStartupPage(String key) {	
 		StringBuffer uri = new StringBuffer("http://startpage").append("/").append("startup/");
 		uri.append(key).append('.').append(model.language.name).append(".php");

@@ -5,7 +5,11 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class StatusScreen extends PreviousScreen {
+/**
+ * Page view with a status bar of a label and 0 to 3 animated dots, advanced every 400 ms while the
+ * browser loads (the twin of UpdateScreen).
+ */
+public final class StatusScreen extends PageView {
 
 	public static final Font statusFont = Font.getFont(64, 0, 0);
 
@@ -16,7 +20,7 @@ public final class StatusScreen extends PreviousScreen {
 	private UpdateThread updateThread;
 
 	/**
-	 * The update thread starts before initialize and blocks at once unless Settings2 reports busy.
+	 * The update thread starts before initialize and blocks at once unless the browser is loading.
 	 */
 	public StatusScreen(final Display display) {
 		super(null);
@@ -65,9 +69,9 @@ public final class StatusScreen extends PreviousScreen {
 
 		// Blocks while the status source exists but is not busy
 		private synchronized void awaitActive() {
-			// With no Settings2 instance the loop never blocks, so ticking goes on.
-			Settings2 settings = Settings2.getInstance();
-			while (settings != null && !settings.isBusy()) {
+			// With no browser instance the loop never blocks, so ticking goes on.
+			BrowserPage settings = BrowserPage.getInstance();
+			while (settings != null && !settings.isRunnerLoading()) {
 				try {
 					this.wait();
 				} catch (InterruptedException e) {
@@ -78,10 +82,10 @@ public final class StatusScreen extends PreviousScreen {
 	}
 
 	private void initialize() {
-		screenWidth = getWidth();
+		statusWidth = getWidth();
 		setCommandListener(this);
-		primaryText = Settings2.getInstance().getText(0);
-		secondaryText = Settings2.getInstance().getText(1);
+		primaryText = BrowserPage.getInstance().getLinkAt(0);
+		secondaryText = BrowserPage.getInstance().getLinkAt(1);
 		dots = new char[3];
 		dotCount = 0;
 		dots[0] = '.';
@@ -89,13 +93,13 @@ public final class StatusScreen extends PreviousScreen {
 		dots[2] = '.';
 	}
 
-	public final void paintScreen(final Graphics graphics) {
-		screenHeight = getAvailableHeight();
+	public final void paintAll(final Graphics graphics) {
+		contentHeight = computeHeight();
 		if (content != null) {
 			paintBackground(graphics);
 			// The scrollbar is drawn only when the content is taller than the screen, which keeps
 			// the divisor in paintScrollbar positive.
-			if (content.contentHeight > screenHeight) {
+			if (content.height > contentHeight) {
 				paintScrollbar(graphics);
 			}
 			int scrollY = content.scrollY;
@@ -105,36 +109,36 @@ public final class StatusScreen extends PreviousScreen {
 			content.paint(graphics);
 			graphics.translate(0, -scrollY);
 		}
-		final Settings2 settings;
-		if ((settings = Settings2.getInstance()) != null && settings.isBusy()) {
+		final BrowserPage settings;
+		if ((settings = BrowserPage.getInstance()) != null && settings.isRunnerLoading()) {
 			paintStatusBar(graphics);
 		}
 	}
 
 	private void paintBackground(final Graphics graphics) {
-		graphics.setColor(content.backgroundColor);
+		graphics.setColor(content.color);
 		graphics.fillRect(-graphics.getTranslateX(), -graphics.getTranslateY() - 1, getWidth(), getHeight());
-		graphics.setColor(content.foregroundColor);
+		graphics.setColor(content.padding);
 	}
 	private void paintScrollbar(final Graphics graphics) {
 		final int scroll = -content.scrollY;
 		final int top = 0;
-		final int trackHeight = screenHeight - top - 8 - 2;
+		final int trackHeight = contentHeight - top - 8 - 2;
 		graphics.setColor(0xb2b2b5);
 		graphics.fillRect(getWidth() - 2 - 2 - 3, top + 2 + 2, 2, trackHeight);
 		graphics.fillRect(getWidth() - 2 - 2 - 6, top + 2 + 2, 8, 2);
 		graphics.fillRect(getWidth() - 2 - 2 - 6, top + 2 + 2 + trackHeight, 8, 2);
 		graphics.setColor(0x203d69);
-		// The thumb moves over the track less its own size. For example, screenHeight 200 gives a
+		// The thumb moves over the track less its own size. For example, contentHeight 200 gives a
 		// track of 190 and a range of 180; content 400 scrolled by 100 gives 100*180/200 = 90.
-		final int thumbOffset = scroll * (trackHeight - 8 - 2) / (content.contentHeight - screenHeight);
+		final int thumbOffset = scroll * (trackHeight - 8 - 2) / (content.height - contentHeight);
 		graphics.fillArc(getWidth() - 8 - 2, 2 + 2 + 2 + thumbOffset, 8, 8, 0, 360);
 	}
-	public final boolean handleKey(final int keyCode, final int gameAction) {
-		final Selectable focused = content.getFocused();
-		// Digit keys '0' to '9' on an enabled text label open the editor directly.
-		if (focused != null && isEnabled((Widget)focused) && focused instanceof TextLabel && keyCode >= 48 && keyCode <= 57) {
-			this.commandAction(editCommand, this);
+	public final boolean handleKeyPress(final int keyCode, final int gameAction) {
+		final Prompt focused = NavigationHistory2.getInstance().current();
+		// Digit keys '0' to '9' on a visible text label open the editor directly.
+		if (focused != null && isVisible((LayoutItem2)focused) && focused instanceof TextLabel && keyCode >= 48 && keyCode <= 57) {
+			this.commandAction(selectCommand, this);
 			return true;
 		}
 		boolean handled = false;
@@ -162,13 +166,13 @@ public final class StatusScreen extends PreviousScreen {
 			}
 			case 8 : {
 				Command command = null;
-				if (focused != null && isEnabled((Widget)focused)) {
-					if (focused instanceof HighlightItem) {
-						command = openCommand;
-					} else if (focused instanceof ChoiceField) {
+				if (focused != null && isVisible((LayoutItem2)focused)) {
+					if (focused instanceof HighlightBoxes) {
+						command = boxCommand;
+					} else if (focused instanceof SelectElement) {
 						command = selectCommand;
-					} else if (focused instanceof InputField) {
-						command = editCommand;
+					} else if (focused instanceof TextLabel) {
+						command = selectCommand;
 					}
 					if (command != null) {
 						this.commandAction(command, this);
@@ -179,10 +183,10 @@ public final class StatusScreen extends PreviousScreen {
 			}
 		}
 		if (handled) {
-			refresh();
+			scrollToTop();
 			return true;
 		}
-		return super.handleKey(keyCode, gameAction);
+		return super.handleKeyPress(keyCode, gameAction);
 	}
 	public final void paintStatusBar(final Graphics graphics) {
 		// The background matches the scrollbar thumb colour (0x203d69), the text is white and the
@@ -191,25 +195,25 @@ public final class StatusScreen extends PreviousScreen {
 		final int text = 16777215;
 		final int border = 8421504;
 		final int barHeight = StatusScreen.statusFont.getHeight() + 2 + 2;
-		final int barY = screenHeight - barHeight;
+		final int barY = contentHeight - barHeight;
 		graphics.setColor(background);
-		graphics.fillRect(0, barY - 1, screenWidth, barHeight + 1);
+		graphics.fillRect(0, barY - 1, statusWidth, barHeight + 1);
 		graphics.setColor(border);
-		graphics.drawRect(0, barY - 1, screenWidth - 1, barHeight);
+		graphics.drawRect(0, barY - 1, statusWidth - 1, barHeight);
 		graphics.setFont(StatusScreen.statusFont);
 		graphics.setColor(text);
 		String string = null;
-		final Settings2 settings;
-		if ((settings = Settings2.getInstance()) == null) {
+		final BrowserPage settings;
+		if ((settings = BrowserPage.getInstance()) == null) {
 			return;
 		}
-		if (settings.isConnecting()) {
+		if (settings.isFetching()) {
 			string = secondaryText;
 		} else {
 			string = primaryText;
 			// Anchor 24 is TOP|RIGHT, so the status text ends 2 pixels from the right edge. Anchor
 			// 20 below is TOP|LEFT.
-			graphics.drawString(settings.getStatusText(), 0 + screenWidth - 2, barY, 24);
+			graphics.drawString(settings.getProgressText(), 0 + statusWidth - 2, barY, 24);
 		}
 		graphics.drawString(string, 2, barY, 20);
 		graphics.drawChars(dots, 0, dotCount, 2 + graphics.getFont().stringWidth(string) + 2, barY, 20);
@@ -223,9 +227,6 @@ public final class StatusScreen extends PreviousScreen {
 		}
 	}
 	public final void shutdown() {
-		if (content != null) {
-			content.release();
-		}
 		updateThread.requestStop();
 		// After shutdown, resume must not be called, because the thread reference is gone.
 		updateThread = null;

@@ -27,12 +27,12 @@ public final class StringArrayValue extends Feature {
         if (explicitValues) {
             final int size = reader.readBits(5);
             values = new String[size];
-            reader.alignToByte();
+            reader.align();
             for (int i = 0; i < size; ++i) {
                 values[i] = reader.readString();
             }
         } else {
-            reader.alignToByte();
+            reader.align();
             values = new String[1];
             values[0] = reader.readString();
         }

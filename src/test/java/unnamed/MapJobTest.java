@@ -58,15 +58,12 @@ public class MapJobTest {
 
   /**
    * What the start page does once the user is signed in (finishSetup): the menu start (zoom levels
-   * and POI types from the server), then the main menu. Until the main menu is in the build the
-   * map is entered from screen 20.
+   * and POI types from the server), then the main menu.
    */
   static void menuStart() throws Exception {
     until(() -> BaseScreen.presenter != null, 20000);
     AppState.getInstance().initMenu();
-    if (!BaseScreen.presenter.showScreen(0)) {
-      BaseScreen.presenter.showScreen(20);
-    }
+    BaseScreen.presenter.showScreen(0, false);
     core = AppState.getInstance().core;
     canvas = core.mapView;
     map = (TileMapView) canvas.session;
@@ -286,6 +283,11 @@ public class MapJobTest {
     press(-5, () -> !canvas.popup.open);
     assertEquals(start.getEnd(), state.getStartPoint().getEnd());
     assertEquals(start.getStart(), state.getStartPoint().getStart());
+    // With both ends set the route planner (3) asks for the route (14); this run has no account, so
+    // the request is refused with an alert. Its OK, then select on 14, lead back to the planner.
+    until(() -> AppHarness.current() instanceof javax.microedition.lcdui.Alert, 3000);
+    app.press(-7, -5);
+    until(() -> BaseScreen.presenter.currentScreenId == 3, 3000);
     // Both are marked on the map (markers 0 start, 1 destination).
     openMap();
     int kinds = 0;

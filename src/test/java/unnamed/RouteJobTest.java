@@ -134,6 +134,40 @@ public class RouteJobTest {
     app.shot("route-map");
   }
 
+  /**
+   * The itinerary (screen 9) of the route: one row per step, the text the server gave for it
+   * (turn and road name), the destination on top and the start at the bottom, where the list
+   * selects the start's row; the step the route follower is at is marked; Back returns to the
+   * planner.
+   */
+  @Test
+  public void itineraryListsTheTurns() throws Exception {
+    routeStephansplatzKarlsplatz();
+    Object[] steps = state.routeRequest.getPoints();
+    BaseScreen.presenter.showScreen(9, true);
+    long end = System.currentTimeMillis() + 3000;
+    while (!(AppHarness.current() instanceof ChoiceList) && System.currentTimeMillis() < end) Thread.sleep(50);
+    ChoiceList list = (ChoiceList) AppHarness.current();
+    assertEquals(BaseScreen.controller.getText((short) 24), list.getTitle());
+    assertEquals(steps.length, list.getCount());
+    for (int i = 0; i < steps.length; i++) {
+      Node step = (Node) steps[i];
+      assertEquals(step.description, list.getItemText(steps.length - 1 - i));
+      if (i > 0 && i < steps.length - 1) {
+        assertTrue(step.description, step.description.endsWith(step.label));
+      }
+    }
+    // the start's row is selected; the row of the step the route follower is at is the current one
+    Thread.sleep(1500);
+    assertEquals(steps.length - 1, list.getSelectedIndex());
+    int current = steps.length - 1 - state.dataStore.y;
+    assertEquals(state.dataStore.source.description, list.getItemText(current));
+    assertEquals(Constants.STYLE_CURRENT, list.content.getItem(current).style);
+    app.shot("route-itinerary");
+    app.press(-6, -5); // "Menu", its first command "Zurück"
+    assertTrue(AppHarness.waitForScreen(3, 3000));
+  }
+
   @Test
   public void routeByEmailReachesTheOutbox() throws Exception {
     routeStephansplatzKarlsplatz();

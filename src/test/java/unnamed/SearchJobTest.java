@@ -1,0 +1,294 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Searching places: the search form (screen 8), the connecting screen (14) running the search
+ * request on the server stand-in, the result list (27/12) with its pages and "more" row, the
+ * place details with the POI info (15), and the alerts of an empty result and a server error.
+ */
+public class SearchJobTest {
+
+  private static AppHarness app;
+  private static AppState state;
+
+  /**
+   * Starts the program and signs in the way the program does it: request 7 on the connecting
+   * screen (ServerCommTask -> FailoverHttpClient.syncStore, whose activate_request carries an
+   * empty activation code; the stand-in answers with a fresh uin/token, stored by the program's
+   * parser). Then the start page's "activated" link runs the menu start, whose top-region sync
+   * selects the region the search form needs.
+   */
+  @BeforeClass
+  public static void start() throws Exception {
+    app = AppHarness.start();
+    long end = System.currentTimeMillis() + 20000;
+    while (BaseScreen.presenter == null && System.currentTimeMillis() < end) Thread.sleep(100);
+    Thread.sleep(2000);
+    state = AppState.getInstance();
+    state.requestType = 7;
+    BaseScreen.presenter.showScreen(14, true);
+    end = System.currentTimeMillis() + 8000;
+    while (RecordStoreManager.getInstance().isCredentialsMissing() && System.currentTimeMillis() < end) {
+      Thread.sleep(100);
+    }
+    assertTrue("not signed in", !RecordStoreManager.getInstance().isCredentialsMissing());
+    state.getSettings().handleUrl("wf://startup?action=activated");
+    end = System.currentTimeMillis() + 8000;
+    while (state.selectedMap == null && System.currentTimeMillis() < end) Thread.sleep(100);
+    assertNotNull("no top region", state.selectedMap);
+  }
+
+  /** Runs the request of type on the connecting screen, entered from screen from. */
+  private static void connect(int from, int type) throws Exception {
+    BaseScreen.presenter.showScreen(from, false);
+    state.requestType = type;
+    BaseScreen.presenter.showScreen(14, true);
+    long end = System.currentTimeMillis() + 8000;
+    while (BaseScreen.presenter.currentScreenId == 14 && !(AppHarness.current() instanceof Alert)
+        && System.currentTimeMillis() < end) {
+      Thread.sleep(100);
+    }
+    Thread.sleep(300);
+  }
+
+  /**
+   * Opens the search form from the main menu on its first tab, on the street field (the form
+   * keeps the last tab and focus).
+   */
+  private static void openForm() throws Exception {
+    BaseScreen.presenter.showScreen(0, false);
+    BaseScreen.presenter.showScreen(8, true);
+    Thread.sleep(500);
+    app.press(-3, -3);                 // first tab
+    Thread.sleep(300);
+    // up to the street field, the first field of the panel that opens the tab
+    PagedContainer form = (PagedContainer) AppHarness.current();
+    for (int i = 0; i < 12 && !(form.content.focusedIndex == 0
+        && ((ListContainer) form.content.focusedItem).focusedIndex == 2); i++) {
+      app.press(-1);
+      Thread.sleep(100);
+    }
+  }
+
+  /** FIRE on the focused field opens the phone's text box; text is typed there and confirmed. */
+  private static void type(String text) throws Exception {
+    app.press(-5);
+    Thread.sleep(400);
+    ((TextBox) AppHarness.current()).setString(text);
+    app.press(-7);
+    Thread.sleep(400);
+  }
+
+  /** "Suchen" on the form: the connecting screen runs the search, then the list or an alert. */
+  private static void search() throws Exception {
+    app.press(-7);
+    long end = System.currentTimeMillis() + 8000;
+    while (BaseScreen.presenter.currentScreenId != 27 && !(AppHarness.current() instanceof Alert)
+        && System.currentTimeMillis() < end) {
+      Thread.sleep(100);
+    }
+    Thread.sleep(300);
+  }
+
+  /** Texts of the rows the result list shows. */
+  private static String[] rows() {
+    PageListScreen$1 list = (PageListScreen$1) AppHarness.current();
+    String[] out = new String[list.size()];
+    for (int i = 0; i < out.length; i++) out[i] = list.getItemText(i);
+    return out;
+  }
+
+  private static String text(int id) {
+    return BaseScreen.controller.getText((short) id);
+  }
+
+  /** Street tab request (street + house number, city), as the search form builds it. */
+  private static void streetSearch(String street, String city) throws Exception {
+    state.setTitle(street);
+    state.setSubtitle("");
+    state.setDestination(city);
+    assertNotNull(state.buildTitleRequest());
+    connect(8, 0);
+  }
+
+  @Test
+  public void nameSearchFromTheFormShowsThePlacesOfTheStandIn() throws Exception {
+    openForm();
+    app.press(-4);                     // tab 1: name
+    Thread.sleep(300);
+    type("Cafe");
+    app.shot("search-form");
+    search();
+    assertEquals(27, BaseScreen.presenter.currentScreenId);
+    app.shot("search-results");
+    String[] rows = rows();
+    assertEquals(2, rows.length);
+    assertTrue(rows[0], rows[0].startsWith("Cafe am Graben"));
+    assertTrue(rows[1], rows[1].startsWith("Cafe Ringblick"));
+  }
+
+  @Test
+  public void cityMatchingOneAreaRestrictsTheResultsToIt() throws Exception {
+    openForm();                        // tab 0: street, house number, city
+    type("strasse");
+    app.press(-2, -2);
+    Thread.sleep(300);
+    type("Leopold");
+    search();
+    assertEquals("strasse", state.title);
+    assertEquals("Leopold", state.destination);
+    Element request = state.currentRequest;
+    assertEquals(1, request.getEndIndex());
+    assertTrue(request.currentValue.getDisplayName(), request.currentValue.getDisplayName().startsWith("Wien Leopoldstadt"));
+    String[] rows = rows();
+    assertEquals(4, rows.length);
+    for (int i = 0; i < rows.length; i++) assertTrue(rows[i], rows[i].endsWith("Wien Leopoldstadt"));
+  }
+
+  @Test
+  public void categorySearchFindsThePlacesOfTheCategory() throws Exception {
+    Pair[] categories = BaseScreen.controller.categories;
+    int hotel = 0;
+    while (!categories[hotel].label.equals("Hotel")) hotel++;
+    openForm();
+    app.press(-4, -4);                 // tab 2: category
+    Thread.sleep(300);
+    app.press(-5);                     // the category row opens the chooser (11)
+    Thread.sleep(500);
+    assertEquals(11, BaseScreen.presenter.currentScreenId);
+    LabelItem2 list = (LabelItem2) AppHarness.current();
+    for (int i = 0; i < 20 && list.getSelectedIndex() != hotel; i++) {
+      app.press(-2);
+      Thread.sleep(100);
+    }
+    app.shot("search-category");
+    app.press(-5);
+    Thread.sleep(500);
+    assertEquals(8, BaseScreen.presenter.currentScreenId);
+    assertEquals(categories[hotel], state.getRouteOption());
+    search();
+    String[] rows = rows();
+    assertEquals(2, rows.length);
+    assertTrue(rows[0], rows[0].startsWith("Hotel Donaukanal"));
+  }
+
+  /**
+   * 24 streets and squares of the old town: the first reply holds 20, shown 10 a page; the second
+   * page ends with the "more" row, which asks the server for the rest (request 2) and shows it.
+   */
+  @Test
+  public void pagesAndMoreRowFetchTheNextBlock() throws Exception {
+    streetSearch("", "Innere");
+    assertEquals(20, state.currentRequest.getAltEndIndex());
+    assertEquals(24, state.currentRequest.getAltStartIndex());
+    String[] rows = rows();
+    assertEquals(11, rows.length);
+    assertEquals(text(56), rows[10]);
+    app.press(-2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -5);    // down to "next", FIRE
+    Thread.sleep(300);
+    rows = rows();
+    assertEquals(text(55), rows[0]);
+    assertEquals(text(57), rows[11]);
+    app.shot("search-page2");
+    app.press(-2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -5); // down to "more", FIRE
+    long end = System.currentTimeMillis() + 8000;
+    while (state.currentRequest.getAltEndIndex() < 24 && System.currentTimeMillis() < end) Thread.sleep(100);
+    Thread.sleep(500);
+    assertEquals(12, BaseScreen.presenter.currentScreenId);
+    rows = rows();
+    assertEquals(5, rows.length);
+    assertEquals(text(55), rows[0]);
+    app.shot("search-more");
+  }
+
+  /**
+   * The nearby search (17, main menu tile "Umgebung"): the reference place is picked from a search
+   * of the form (8 -> 27 in pick mode), the places near it are listed with their distances, and
+   * "Details" of a POI fetches its POI info (request 9) and shows it with its image (15).
+   */
+  @Test
+  public void nearbySearchListsDistancesAndShowsPoiInfo() throws Exception {
+    BaseScreen.presenter.showScreen(0, false);
+    BaseScreen.presenter.showScreen(17, true);
+    Thread.sleep(500);
+    app.press(-2, -5);                 // "locate": pick the reference with the search form
+    Thread.sleep(500);
+    assertEquals(8, BaseScreen.presenter.currentScreenId);
+    app.press(-4);
+    Thread.sleep(300);
+    type("Stephansplatz");
+    search();
+    app.press(-5);                     // pick the first place: back to 17 with it
+    Thread.sleep(1000);
+    assertEquals(17, BaseScreen.presenter.currentScreenId);
+    assertEquals("Stephansplatz", state.currentItem.getTitle());
+    app.shot("search-nearby-reference");
+    app.press(-2, -5);                 // search by name near it
+    Thread.sleep(500);
+    type("Stephans");
+    // "Suchen" sits on the detail panel; the form does not offer a panel's commands as soft keys
+    // yet, so the command is given to the screen as the panel would
+    ((CommandListener) BaseScreen.presenter.getCurrentScreen()).commandAction(BaseScreen.cmdDelete, AppHarness.current());
+    long end = System.currentTimeMillis() + 8000;
+    while (state.currentRequest.getAltEndIndex() < 0 && System.currentTimeMillis() < end) Thread.sleep(100);
+    Thread.sleep(800);
+    assertEquals(17, BaseScreen.presenter.currentScreenId);
+    LabelItem2 list = (LabelItem2) AppHarness.current();
+    assertEquals(2, list.size());
+    String first = ((WrappedText) list.getItem(0)).text;
+    String second = ((WrappedText) list.getItem(1)).text;
+    assertTrue(first, first.startsWith("Stephansplatz, Wien Innere Stadt, 0 m"));
+    assertTrue(second, second.startsWith("Stephansdom, Wien Innere Stadt, ") && second.endsWith(" m"));
+    app.shot("search-nearby-results");
+    app.press(-2, -5);                 // the cathedral: its menu
+    Thread.sleep(500);
+    app.press(-2, -5);                 // "Details": POI info
+    end = System.currentTimeMillis() + 8000;
+    while (BaseScreen.presenter.currentScreenId != 15 && System.currentTimeMillis() < end) Thread.sleep(100);
+    Thread.sleep(500);
+    MapEntry entry = (MapEntry) state.selectedItem;
+    assertTrue(entry.label, entry.label.indexOf("Gothic cathedral") >= 0);
+    assertNotNull("no image", entry.payload);
+    app.shot("search-poi-info");
+  }
+
+  @Test
+  public void emptyResultShowsTheNoHitsAlertAndReturnsToTheForm() throws Exception {
+    openForm();
+    app.press(-4);
+    Thread.sleep(300);
+    type("Zzyzx");
+    search();
+    Displayable shown = AppHarness.current();
+    assertTrue(String.valueOf(shown), shown instanceof Alert);
+    assertEquals(text(76), ((Alert) shown).getString());
+    app.shot("search-no-hits");
+    app.press(-7);                     // dismiss the alert: the connecting screen again
+    Thread.sleep(400);
+    app.press(-5);                     // select: back to the form
+    Thread.sleep(400);
+    assertEquals(8, BaseScreen.presenter.currentScreenId);
+  }
+
+  @Test
+  public void serverErrorCodeShowsTheFailureMessage() throws Exception {
+    state.selectedItem = new MapEntry("P0_0_999", "Nowhere", "Wien", 0, 0);
+    connect(0, 9);
+    Displayable shown = AppHarness.current();
+    assertTrue(String.valueOf(shown), shown instanceof Alert);
+    assertEquals(text(74), ((Alert) shown).getTitle());
+    assertTrue(((Alert) shown).getString(), ((Alert) shown).getString().startsWith(text(90)));
+    assertEquals(14, BaseScreen.presenter.currentScreenId);
+  }
+}
