@@ -5,39 +5,39 @@ import javax.microedition.lcdui.Displayable;
 public final class ChoiceListScreen extends PickerScreen {
 
 	// Form and container list
-	private ItemList form;
+	private FilterableList form;
 	/**
 	 * The same container is reused for every step; update() clears it before refilling.
 	 */
 	private ListContainer list;
 
 	// Prompt and the selectable entries of step 0
-	public Label prompt;
+	public WrappedText prompt;
 	/**
 	 * The step-0 entries are kept so getKind can map a list row back to kind 1 to 5 by identity.
 	 */
-	public Label firstItem;
-	public Label secondItem;
-	public Label thirdItem;
-	public Label fourthItem;
-	public Label fifthItem;
+	public WrappedText firstItem;
+	public WrappedText secondItem;
+	public WrappedText thirdItem;
+	public WrappedText fourthItem;
+	public WrappedText fifthItem;
 
 	// Text input fields
-	private TextField titleField;
-	private TextField detailField;
+	private NumericInputField titleField;
+	private NumericInputField detailField;
 
 	public final boolean isChoiceScreen() {
 		return true;
 	}
 
 	public ChoiceListScreen() {
-		form = new ItemList(strings.get((short)0x84), false, Resources.LIST_STYLE);
+		form = new FilterableList(controller.getText((short)0x84), false, Constants.menuStyle);
 
 		// Create a label for prompt/status text
-		prompt = new Label(null, null, Resources.VALUE_LABEL_STYLE);
+		prompt = new WrappedText(null, null, Constants.favoriteStyle);
 
 		// Create the list container for displaying choices
-		list = new ListContainer(true, Resources.LIST_CONTAINER_STYLE);
+		list = new ListContainer(true, Constants.listBoxStyle);
 
 		form.addCommand(nextCommand);
 		form.addCommand(backCommand);
@@ -49,126 +49,128 @@ public final class ChoiceListScreen extends PickerScreen {
 	// Populate the list with items based on the current screen step
 	private void populateItems() {
 
-		form.setPrompt(prompt);
+		form.addItem(prompt);
 
 		// Step 5 uses its own list style
-		if (step == 5) {
-			form.setContent(list, Resources.LIST_ITEMS_STYLE);
+		if (state == 5) {
+			list.applyStyle(Constants.listBoxStyle);
+			form.addItem(list);
 		} else {
-			form.setContent(list, Resources.LIST_CONTAINER_STYLE);
+			list.applyStyle(Constants.listBoxStyle);
+			form.addItem(list);
 		}
 
-		switch (step) {
+		switch (state) {
 		case 0: {
 			// Entries enabled by the flag bits
-			prompt.setText(strings.get((short)0x189));
+			prompt.setText(controller.getText((short)0x189));
 
 			// Bits 1 and 2 depend on opposite fix states, so at most one of these two entries
 			// appears.
-			if ((flags & 1) != 0 && GpsReceiver.getInstance().hasFix()) {
-				firstItem = new Label(null, strings.get((short)0x191), Resources.VALUE_LABEL_STYLE);
-				firstItem.layout = 3;
+			if ((flags & 1) != 0 && AudioEngine.getInstance().isAudible()) {
+				firstItem = new WrappedText(null, controller.getText((short)0x191), Constants.favoriteStyle);
+				firstItem.options = 3;
 				list.addItem(firstItem);
 			}
-			if ((flags & 2) != 0 && !GpsReceiver.getInstance().hasFix()) {
-				secondItem = new Label(null, strings.get((short)0x192), Resources.VALUE_LABEL_STYLE);
-				secondItem.layout = 3;
+			if ((flags & 2) != 0 && !AudioEngine.getInstance().isAudible()) {
+				secondItem = new WrappedText(null, controller.getText((short)0x192), Constants.favoriteStyle);
+				secondItem.options = 3;
 				list.addItem(secondItem);
 			}
-			if ((flags & 4) != 0 && settings.endPoint != null) {
-				thirdItem = new Label(null, strings.get((short)0x193), Resources.VALUE_LABEL_STYLE);
-				thirdItem.layout = 3;
+			if ((flags & 4) != 0 && dataStore.getEndPoint() != null) {
+				thirdItem = new WrappedText(null, controller.getText((short)0x193), Constants.favoriteStyle);
+				thirdItem.options = 3;
 				list.addItem(thirdItem);
 			}
-			if ((flags & 8) != 0 && settings.activeRoute != null) {
-				fourthItem = new Label(null, strings.get((short)0x75), Resources.VALUE_LABEL_STYLE);
-				fourthItem.layout = 3;
+			if ((flags & 8) != 0 && dataStore.routeRequest != null) {
+				fourthItem = new WrappedText(null, controller.getText((short)0x75), Constants.favoriteStyle);
+				fourthItem.options = 3;
 				list.addItem(fourthItem);
 			}
-			if ((flags & 16) != 0 && settings.viaPoint != null) {
-				fifthItem = new Label(null, strings.get((short)0x194), Resources.VALUE_LABEL_STYLE);
-				fifthItem.layout = 3;
+			if ((flags & 16) != 0 && dataStore.selectedEntry != null) {
+				fifthItem = new WrappedText(null, controller.getText((short)0x194), Constants.favoriteStyle);
+				fifthItem.options = 3;
 				list.addItem(fifthItem);
 			}
 			break;
 		}
 
 		case 1: {
-			prompt.setText(strings.get((short)0x18A));
+			prompt.setText(controller.getText((short)0x18A));
 
-			Label cat1 = new Label(null, strings.get((short)0x18E), Resources.VALUE_LABEL_STYLE);
-			cat1.layout = 3;
+			WrappedText cat1 = new WrappedText(null, controller.getText((short)0x18E), Constants.favoriteStyle);
+			cat1.options = 3;
 			list.addItem(cat1);
 
-			Label cat2 = new Label(null, strings.get((short)0x195), Resources.VALUE_LABEL_STYLE);
-			cat2.layout = 3;
+			WrappedText cat2 = new WrappedText(null, controller.getText((short)0x195), Constants.favoriteStyle);
+			cat2.options = 3;
 			list.addItem(cat2);
 			break;
 		}
 		case 2: {
-			prompt.setText(strings.get((short)0x18B));
+			prompt.setText(controller.getText((short)0x18B));
 
-			Label cat1 = new Label(null, strings.get((short)0x196), Resources.VALUE_LABEL_STYLE);
-			cat1.layout = 3;
+			WrappedText cat1 = new WrappedText(null, controller.getText((short)0x196), Constants.favoriteStyle);
+			cat1.options = 3;
 			list.addItem(cat1);
 
-			Label cat2 = new Label(null, strings.get((short)0x197), Resources.VALUE_LABEL_STYLE);
-			cat2.layout = 3;
+			WrappedText cat2 = new WrappedText(null, controller.getText((short)0x197), Constants.favoriteStyle);
+			cat2.options = 3;
 			list.addItem(cat2);
 			break;
 		}
 
 		case 3: {
-			prompt.setText(strings.get((short)0x18C));
+			prompt.setText(controller.getText((short)0x18C));
 
-			if (settings.routeTypeCode != RouteSettings.ROUTE_TYPE_ECO) {
-				Label fieldLabel = new Label(null, strings.get((short)0xCB), Resources.VALUE_LABEL_STYLE);
-				fieldLabel.layout = 3;
+			if (dataStore.state != AppState.STATE_FAILED) {
+				WrappedText fieldLabel = new WrappedText(null, controller.getText((short)0xCB), Constants.favoriteStyle);
+				fieldLabel.options = 3;
 				list.addItem(fieldLabel);
 			}
 
-			Label contactLabel = new Label(null, strings.get((short)0x198), Resources.VALUE_LABEL_STYLE);
-			contactLabel.layout = 3;
+			WrappedText contactLabel = new WrappedText(null, controller.getText((short)0x198), Constants.favoriteStyle);
+			contactLabel.options = 3;
 			list.addItem(contactLabel);
 			break;
 		}
 
 		case 4: {
-			// For eco routes, step 4 rewinds to 3 without adding entries or setting the prompt in
+			// With the phone book refused, step 4 rewinds to 3 without adding entries or setting the prompt in
 			// this pass.
-			if (settings.routeTypeCode == RouteSettings.ROUTE_TYPE_ECO) {
-				step = 3;
+			if (dataStore.state == AppState.STATE_FAILED) {
+				state = 3;
 				break;
 			}
-			if (settings.routeTypeCode == RouteSettings.ROUTE_TYPE_FASTEST) {
-				// A notice is queued each time step 4 is filled for the fastest route type.
-				settings.messages.add(new Notice(1, 0x32, strings.get((short)0xFA)));
+			if (dataStore.state == AppState.STATE_NONE) {
+				// While the phone book is not read, a contacts loader is queued each time step 4 is filled.
+				dataStore.menuItems.enqueue(new TaskLoader(1, 0x32, controller.getText((short)0xFA)));
 			}
 
-			if (variant == 1) {
-				prompt.setText(strings.get((short)0x18F));
-				contactList = settings.contacts;
+			if (pickType == 1) {
+				prompt.setText(controller.getText((short)0x18F));
+				entries = dataStore.contacts;
 			} else {
-				prompt.setText(strings.get((short)0x18D));
-				contactList = settings.selectedContacts;
+				prompt.setText(controller.getText((short)0x18D));
+				entries = dataStore.contactList;
 			}
 
-			// A null list adds nothing and leaves the picker state unchanged.
-			if (contactList != null) {
+			// A null list adds nothing and leaves the picker step unchanged.
+			if (entries != null) {
 				// An empty list shows one placeholder and disables the picker, so the placeholder
 				// cannot be chosen.
-				if (contactList.length == 0) {
-					Label noItems = new Label(null, strings.get((short)0x1C3), 0, Resources.VALUE_LABEL_STYLE);
+				if (entries.length == 0) {
+					WrappedText noItems = new WrappedText(null, controller.getText((short)0x1C3), 0, Constants.favoriteStyle);
 					list.addItem(noItems);
-					form.setPickerActive(false);
+					form.visible = false;
 				} else {
-					for (int i = 0; i < contactList.length; i++) {
-						String name = contactList[i].getString(105, 0);
-						Label contactLabel = new Label(null, name, Resources.VALUE_LABEL_STYLE);
-						contactLabel.layout = 3;
+					for (int i = 0; i < entries.length; i++) {
+						String name = entries[i].getString(105, 0);
+						WrappedText contactLabel = new WrappedText(null, name, Constants.favoriteStyle);
+						contactLabel.options = 3;
 						list.addItem(contactLabel);
 					}
-					form.setPickerActive(true);
+					form.visible = true;
 				}
 			}
 			break;
@@ -177,72 +179,72 @@ public final class ChoiceListScreen extends PickerScreen {
 		case 5: {
 			// Input constraints passed to the text field
 			int inputType;
-			if (variant == 1) {
+			if (pickType == 1) {
 				inputType = 524289;
-				prompt.setText(strings.get((short)0x18E));
+				prompt.setText(controller.getText((short)0x18E));
 			} else {
 				inputType = 524291;
-				prompt.setText(strings.get((short)0x13C));
+				prompt.setText(controller.getText((short)0x13C));
 			}
 			// A new field replaces the previous one every time step 5 is filled; readName reads it
 			// once.
-			titleField = new TextField("", null, 30, inputType, Resources.TEXT_FIELD_STYLE);
+			titleField = new NumericInputField("", null, 30, inputType, Constants.inputStyle);
 			list.addItem(titleField);
 			break;
 		}
 
 		case 6: {
-			prompt.setText(strings.get((short)0x18D));
-			for (int i = 0; i < choiceModel.countValues(choiceKey); i++) {
-				String value = choiceModel.getString(choiceKey, i);
-				Label valueLabel = new Label(null, value, Resources.VALUE_LABEL_STYLE);
-				valueLabel.layout = 3;
+			prompt.setText(controller.getText((short)0x18D));
+			for (int i = 0; i < selectedRecord.countValues(fieldId); i++) {
+				String value = selectedRecord.getString(fieldId, i);
+				WrappedText valueLabel = new WrappedText(null, value, Constants.favoriteStyle);
+				valueLabel.options = 3;
 				list.addItem(valueLabel);
 			}
 			break;
 		}
 
 		case 7: {
-			prompt.setText(strings.get((short)0x190));
+			prompt.setText(controller.getText((short)0x190));
 
-			// For a subKind outside 1 to 6 no field is made here, and the previous detailField is
+			// For a kind outside 1 to 6 no field is made here, and the previous detailField is
 			// added.
-			switch (subKind) {
+			switch (kind) {
 			case 1:
 			case 2:
-				detailField = new TextField(null, strings.get((short)0x199), 100, 0);
+				detailField = new NumericInputField(null, controller.getText((short)0x199), 100, 0);
 				break;
 			case 3:
-				detailField = new TextField(null, strings.get((short)0x19A), 100, 0);
+				detailField = new NumericInputField(null, controller.getText((short)0x19A), 100, 0);
 				break;
 			case 4:
-				detailField = new TextField(null, strings.get((short)0x1AA), 100, 0);
+				detailField = new NumericInputField(null, controller.getText((short)0x1AA), 100, 0);
 				break;
 			case 5:
-				detailField = new TextField(null, strings.get((short)0x19B), 100, 0);
+				detailField = new NumericInputField(null, controller.getText((short)0x19B), 100, 0);
 				break;
 			case 6:
-				detailField = new TextField(null, strings.get((short)0x1AB), 100, 0);
+				detailField = new NumericInputField(null, controller.getText((short)0x1AB), 100, 0);
 				break;
 			}
 			list.addItem(detailField);
 			break;
 		}
 		case 8: {
-			prompt.setText(strings.get((short)0x84));
+			prompt.setText(controller.getText((short)0x84));
 
 			String nameLabel;
-			if (variant == 1) {
-				nameLabel = strings.get((short)0x3B);
+			if (pickType == 1) {
+				nameLabel = controller.getText((short)0x3B);
 			} else {
-				nameLabel = strings.get((short)0x13C);
+				nameLabel = controller.getText((short)0x13C);
 			}
 
-			Label namePromptLabel = new Label(null, nameLabel, Resources.INFO_LABEL_STYLE);
+			WrappedText namePromptLabel = new WrappedText(null, nameLabel, Constants.favoriteStyle);
 
 			// Joins title and value with one space.
-			String nameText = title + " " + value;
-			Label nameDisplay = new Label(null, nameText, Resources.INFO_LABEL_STYLE);
+			String nameText = pendingName + " " + selectedLabel;
+			WrappedText nameDisplay = new WrappedText(null, nameText, Constants.favoriteStyle);
 
 			list.addItem(namePromptLabel);
 			list.addItem(nameDisplay);
@@ -251,16 +253,16 @@ public final class ChoiceListScreen extends PickerScreen {
 		}
 	}
 
-	public final Displayable buildScreen() {
+	public final Displayable getDisplayable() {
 		// Unlike update(), this does not clear the list.
-		form.reset();
+		form.clear();
 		populateItems();
 		return form;
 	}
 
 	@Override
 	public final void update() {
-		form.reset();
+		form.clear();
 		// Without clearing, the rows of the previous step would remain next to the new ones.
 		list.clearItems();
 		populateItems();
@@ -274,7 +276,7 @@ public final class ChoiceListScreen extends PickerScreen {
 
 	@Override
 	public final int getKind(int index) {
-		Label item = (Label) list.getItem(index);
+		WrappedText item = (WrappedText) list.getItem(index);
 
 		// The identity checks use the fields from the last step-0 fill; rows from other steps give
 		// 0.
@@ -288,13 +290,13 @@ public final class ChoiceListScreen extends PickerScreen {
 
 	@Override
 	public final String getLabelAt(int index) {
-		Label item = (Label) list.getItem(index);
+		WrappedText item = (WrappedText) list.getItem(index);
 		return item.text;
 	}
 
 	@Override
 	public final void setPickerActive(boolean active) {
-		form.setPickerActive(active);
+		form.visible = active;
 	}
 
 	@Override

@@ -111,6 +111,15 @@ public class Form extends Canvas implements FocusListener, CommandListener {
         repaint();
     }
 
+    /** Takes item out of the content; an item the content does not hold is left alone. */
+    public void removeItem(Item item) {
+        int index = content.items.indexOf(item);
+        if (index >= 0) {
+            content.removeItem(index);
+            repaint();
+        }
+    }
+
     /** Makes item the only item of the form (a screen with one body). */
     public void setBody(Item item) {
         content.clear();

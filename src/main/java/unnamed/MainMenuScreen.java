@@ -219,7 +219,7 @@ public final class MainMenuScreen extends BaseScreen implements ItemCommandListe
                 controller.getText((short) 38),
                 3);
         } else if (command == this.cmdRoute) {
-            presenter.showScreen(0, true);
+            presenter.showHelp(0);
         } else if (command == this.cmdAbout) {
             // The about text is rebuilt on every request. 100 is only the starting capacity.
             final StringBuffer buf = new StringBuffer(100);

@@ -11,15 +11,15 @@ public abstract class PickerScreen extends PickerBase implements CommandListener
    public Command backCommand;
 
    public PickerScreen() {
-      this.nextCommand = Commands.nextCommand;
-      this.selectCommand = Commands.selectCommand;
-      this.backCommand = Commands.backCommand;
+      this.nextCommand = BaseScreen.cmdBack;
+      this.selectCommand = BaseScreen.cmdCopy;
+      this.backCommand = BaseScreen.cmdNext;
    }
 
    /**
     * Steps: 0 picks the kind (kind 4 jumps to step 2 with pickType 1), 1 sets pickType from the
     * index, 4 picks an entry, 5 reads a typed name, 6 picks one of several values, 7 picks a
-    * label, 8 writes to appState. finishStep runs after every step except an early return in step
+    * label, 8 writes to dataStore. finishStep runs after every step except an early return in step
     * 8.
     */
    public final void commandAction(Command command, Displayable d) {
@@ -48,7 +48,7 @@ public abstract class PickerScreen extends PickerBase implements CommandListener
             break;
          case 3:
             // With the default toll code, step 4 is skipped and the name is typed in step 5.
-            if(this.appState.avoidTollCode == TollCodes.defaultCode) {
+            if(dataStore.state == AppState.STATE_FAILED) {
                this.state = 5;
             } else {
                this.state = idx == 0?4:5;
@@ -88,85 +88,87 @@ public abstract class PickerScreen extends PickerBase implements CommandListener
             this.state = 8;
             break;
          case 8:
-            this.appState.selectedLabel = this.selectedLabel;
-            Place place;
-            // pickType 1 uses phase 6 for kind 4, otherwise 17 (4 for kind 5). Other pick types
-            // use phase 16 (15 for kind 5).
+            dataStore.extraText = this.selectedLabel;
+            ListItem place;
+            // pickType 1 uses requestType 6 for kind 4, otherwise 17 (4 for kind 5). Other pick types
+            // use requestType 16 (15 for kind 5).
             if(pickType == 1) {
-               this.appState.tripName = this.pendingName;
-               this.appState.isCustom = false;
+               dataStore.requestBase = this.pendingName;
+               dataStore.loaded = false;
 
-               // Any exception here is swallowed, so handleCommand(13) still runs.
+               // Any exception here is swallowed, so showScreen(13) still runs.
                try {
                   if(this.kind == 4) {
-                     this.appState.phase = 6;
+                     dataStore.requestType = 6;
                   } else {
-                     this.appState.phase = 17;
+                     dataStore.requestType = 17;
                      place = null;
                      switch (this.kind) {
                          case 1:
-                             if (GpsReceiver.getInstance().hasFix()) {
-                                 place = GpsReceiver.getInstance().toLocation();
+                             ScoreRecord fix = null;
+                             if (AudioEngine.getInstance().isAudible()) {
+                                 fix = AudioEngine.getInstance().toEvent();
                              }
-                             ((StoredRecord) place).name = strings.getString((short) 565);
-                             ((StoredRecord) place).label = strings.getString((short) 565);
+                             // The fix is named with text 565 (title and subtitle).
+                             place = new ScoreRecord(controller.getText((short) 565),
+                                     controller.getText((short) 565), fix.width, fix.height, fix.flags);
                              break;
                          case 2:
-                             place = this.appState.cache.currentLocation();
+                             place = dataStore.core.getCameraState();
                              break;
                          case 3:
-                             place = this.appState.endPoint;
+                             place = dataStore.getEndPoint();
                              break;
                          case 5:
-                             this.appState.phase = 4;
+                             dataStore.requestType = 4;
                              break;
                          default:
                              break;
                      }
 
-                     // targetPlace keeps its previous value when no place is found.
+                     // selectedListItem keeps its previous value when no place is found.
                      if (place != null) {
-                         this.appState.targetPlace = place;
+                         dataStore.selectedListItem = place;
                      }
                   }
                } catch (Exception e) {
                }
             } else {
-               this.appState.tripName = this.pendingName + ":16235";
-               this.appState.isCustom = true;
-               // tripName and isCustom are already set when this returns; neither handleCommand
+               dataStore.requestBase = this.pendingName + ":16235";
+               dataStore.loaded = true;
+               // requestBase and loaded are already set when this returns; neither showScreen
                // nor finishStep runs.
                if(this.pendingName == null) {
                   return;
                }
 
                place = null;
-               this.appState.phase = 16;
+               dataStore.requestType = 16;
                switch (this.kind) {
                    case 1:
-                       if (GpsReceiver.getInstance().hasFix()) {
-                           place = GpsReceiver.getInstance().toLocation();
+                       if (AudioEngine.getInstance().isAudible()) {
+                           place = AudioEngine.getInstance().toEvent();
                        }
                        break;
                    case 2:
-                       place = this.appState.cache.currentLocation();
+                       place = dataStore.core.getCameraState();
                        break;
                    case 3:
-                       place = this.appState.endPoint;
+                       place = dataStore.getEndPoint();
                        break;
                    case 5:
-                       this.appState.phase = 15;
+                       dataStore.requestType = 15;
                        break;
                    default:
                        break;
                }
 
                if (place != null) {
-                  this.appState.targetPlace = place;
+                  dataStore.selectedListItem = place;
                }
             }
 
-            this.app.handleCommand(13, true);
+            presenter.showScreen(13, true);
          }
 
          this.finishStep();

@@ -168,6 +168,23 @@ public final class Resources {
     public static final ValueTable itemStyle = Constants.countStyle;
     public static final ValueTable subMenuStyle = Constants.normalLabelStyle;
     public static final ValueTable summaryStyle = boldLabelStyle;
+    /**
+     * The other version's turn view (RouteScreen): its form and list, the header and footer
+     * labels, the maneuver image, the exit grid (the two cell kinds, the side items and their
+     * groups), the group holding image and grid, and the banner.
+     */
+    public static final ValueTable routeFormStyle = Constants.menuStyle;
+    public static final ValueTable routeListStyle = Constants.menuStyle;
+    public static final ValueTable routeLabelStyle = labelStyle;
+    public static final ValueTable mainImageStyle = plainStyle;
+    public static final ValueTable defaultCellStyle = plainStyle;
+    public static final ValueTable alternateCellStyle = plainStyle;
+    public static final ValueTable sideItemStyle = plainStyle;
+    public static final ValueTable mainGroupStyle = plainStyle;
+    public static final ValueTable sideGroupStyle = plainStyle;
+    public static final ValueTable gridGroupStyle = plainStyle;
+    public static final ValueTable rootGroupStyle = plainStyle;
+    public static final ValueTable bannerStyle = Constants.bannerStyle;
 
     /**
      * 76 is only the starting capacity; the table grows as needed. Seventeen entries are added

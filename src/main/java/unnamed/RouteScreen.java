@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Image;
 public final class RouteScreen extends RouteScreen2 implements ScreenHost {
     private Form screen;
 
-    private Command routeCommand = new Command(RouteScreen.resources.getText((short) 220), 4, 0);
+    private Command routeCommand = new Command(controller.getText((short) 220), 4, 0);
 
-    private Label headerText;
+    private WrappedText headerText;
 
-    private Label footerText;
+    private WrappedText footerText;
 
-    private ImageItem bannerItem;
+    private ImageLabel bannerItem;
 
     private ListContainer rootGroup;
 
@@ -26,15 +26,15 @@ public final class RouteScreen extends RouteScreen2 implements ScreenHost {
 
     private ListContainer gridGroup;
 
-    private ImageItem leftItem;
+    private ImageLabel leftItem;
 
-    private ImageItem defaultCell;
+    private ImageLabel defaultCell;
 
-    private ImageItem alternateCell;
+    private ImageLabel alternateCell;
 
-    private ImageItem rightItem;
+    private ImageLabel rightItem;
 
-    private ImageItem mainImage;
+    private ImageLabel mainImage;
 
     private ListContainer leftGroup;
 
@@ -54,15 +54,14 @@ public final class RouteScreen extends RouteScreen2 implements ScreenHost {
     private Image buffer = null;
 
     public RouteScreen() {
-        screen = new Form(resources.getText((short) 191), Resources.routeFormStyle);
+        screen = new Form(controller.getText((short) 191), Resources.routeFormStyle, false);
         addCommands();
         screen.setCommandListener(this);
-        screen.host = this;
 
-        headerText = new Label(" ", null, Resources.routeLabelStyle);
-        footerText = new Label(" ", null, Resources.routeLabelStyle);
-        headerText.applyLayout(headerText.defaultLayout);
-        footerText.applyLayout(footerText.defaultLayout);
+        headerText = new WrappedText(" ", null, Resources.routeLabelStyle);
+        footerText = new WrappedText(" ", null, Resources.routeLabelStyle);
+        headerText.applyStyle(headerText.style);
+        footerText.applyStyle(footerText.style);
 
         defaultIcon = getDayIcon();
         leftIcon = getNightIcon();
@@ -72,7 +71,7 @@ public final class RouteScreen extends RouteScreen2 implements ScreenHost {
 
     public final void commandAction(Command cmd, Displayable disp) {
         if (cmd == routeCommand) {
-            navigator.showScreen(9, true);
+            presenter.showScreen(9, true);
         } else {
             super.commandAction(cmd, disp);
         }
@@ -84,31 +83,31 @@ public final class RouteScreen extends RouteScreen2 implements ScreenHost {
         // The items are built only on the first call. Later calls reuse them and only refresh the
         // view, theme and commands.
         if (rootGroup == null) {
-            mainImage = new ImageItem(null, null, 3,
+            mainImage = new ImageLabel(null, null, 3,
                     null, 0, Resources.mainImageStyle);
 
             final int menuWidth = screen.getWidth();
             final int menuHeight = screen.getHeight();
 
-            final Image placeholderImage = resources.getImage(17);
+            final Image placeholderImage = controller.getIconImage(17);
             final int cellWidth = placeholderImage.getWidth();
             final int cellHeight = placeholderImage.getHeight();
 
             // Build the grid cell items to be added to the form.
-            defaultCell = new ImageItem(null, defaultIcon, 0,
+            defaultCell = new ImageLabel(null, defaultIcon, 0,
                     null, Resources.defaultCellStyle);
-            alternateCell = new ImageItem(null, alternateIcon,
+            alternateCell = new ImageLabel(null, alternateIcon,
                     0, null, Resources.alternateCellStyle);
 
             mainGroup = new ListContainer(false, Resources.mainGroupStyle);
             mainGroup.addItem(mainImage);
 
-            leftItem = new ImageItem(null, leftIcon, 1, null,
+            leftItem = new ImageLabel(null, leftIcon, 1, null,
                     Resources.sideItemStyle);
             leftGroup = new ListContainer(false, Resources.sideGroupStyle);
             leftGroup.addItem(leftItem);
 
-            rightItem = new ImageItem(null, rightIcon, 1,
+            rightItem = new ImageLabel(null, rightIcon, 1,
                     null, Resources.sideItemStyle);
             rightGroup = new ListContainer(false, Resources.sideGroupStyle);
             rightGroup.addItem(rightItem);
@@ -122,11 +121,11 @@ public final class RouteScreen extends RouteScreen2 implements ScreenHost {
             }
 
             rootGroup = new ListContainer(false, Resources.rootGroupStyle);
-            rootGroup.alignment = 0;
+            rootGroup.options = 0;
             rootGroup.addItem(mainGroup);
             rootGroup.addItem(gridGroup);
 
-            bannerItem = new ImageItem(null, null, 51, null, 0, Resources.bannerStyle);
+            bannerItem = new ImageLabel(null, null, 51, null, 0, Resources.bannerStyle);
             screen.append(headerText);
 
             screen.append(rootGroup);
@@ -137,7 +136,7 @@ public final class RouteScreen extends RouteScreen2 implements ScreenHost {
 
         updateView();
 
-        screen.applyTheme(nightMode, getListStyle());
+        screen.content.setActive(nightMode, getListStyle());
         // Removing before adding keeps each command present once, and homeCommand then matches the
         // current homeDisabled.
         removeCommands();
@@ -146,11 +145,11 @@ public final class RouteScreen extends RouteScreen2 implements ScreenHost {
         return screen;
     }
 
-    public final ListBase getScreen() {
+    public final Form getScreen() {
         return screen;
     }
 
-    public final ScreenListener getListStyle() {
+    public final ValueTable getListStyle() {
         return Resources.routeListStyle;
     }
 
@@ -168,8 +167,8 @@ public final class RouteScreen extends RouteScreen2 implements ScreenHost {
     public final void setRouteInfo(String footerString, String headerString,
             Image banner, Image leftImage, Image rightImage, int numExits,
             String nextStreet, Image rightIconSampled, Image leftIconSampled) {
-        footerText.setText(footerString);
-        headerText.setText(headerString);
+        footerText.setText3(footerString);
+        headerText.setText3(headerString);
         bannerItem.setImage(banner);
 
         //main content
@@ -218,10 +217,10 @@ public final class RouteScreen extends RouteScreen2 implements ScreenHost {
             bg.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
                     Font.SIZE_LARGE));
 
-            // nextStreet only decides whether anything is drawn; guidanceInfo.number is the text
-            // shown. The TOP-anchored y centers it vertically, so height 100 with font height 20
-            // gives y = 40.
-            bg.drawString(String.valueOf(guidanceInfo.number), buffer
+            // nextStreet only decides whether anything is drawn; guidanceInfo.turn (the exit number)
+            // is the text shown. The TOP-anchored y centers it vertically, so height 100 with font
+            // height 20 gives y = 40.
+            bg.drawString(String.valueOf(guidanceInfo.turn), buffer
                     .getWidth() / 2, (buffer.getHeight() - bg.getFont()
                     .getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
         }
@@ -243,11 +242,11 @@ public final class RouteScreen extends RouteScreen2 implements ScreenHost {
         // With no exits, slot 0 shows leftGroup and the count becomes 1, so no alternate cells are
         // shown. Otherwise slot 0 shows rightGroup.
         if (numExits == 0) {
-            gridGroup.setItem(0, leftGroup);
+            gridGroup.set(0, leftGroup);
 
             numExits = 1;
         } else {
-            gridGroup.setItem(0, rightGroup);
+            gridGroup.set(0, rightGroup);
         }
 
         //check for max. exits
@@ -257,30 +256,30 @@ public final class RouteScreen extends RouteScreen2 implements ScreenHost {
 
         // With numExits 3, slots 1 and 2 get alternateCell and slots 3..7 keep defaultCell.
         for (int i = 1; i < numExits; ++i) {
-            gridGroup.setItem(i, alternateCell);
+            gridGroup.set(i, alternateCell);
         }
 
         //set remaining grid cells to default
         for (int i = numExits; i < 8; ++i) {
-            gridGroup.setItem(i, defaultCell);
+            gridGroup.set(i, defaultCell);
         }
     }
 
     public final void goBack() {
-        ((NavigatorApp) navigator).toggleMapView(this);
+        presenter.showScreen(2, true);
     }
 
     private void addCommands() {
         screen.addCommand(backCommand);
         screen.addCommand(menuCommand);
 
-        if (!context.homeDisabled) {
+        if (!homeDisabled) {
             screen.addCommand(homeCommand);
         }
-        Commands.addStandardCommands(screen);
+        // The standard command is the map (cmdSave), the same command as homeCommand here.
+        screen.addCommand(cmdSave);
 
         screen.addCommand(routeCommand);
-        screen.addCommand(Commands.sharedCommand);
 
         screen.addCommand(nextCommand);
     }
@@ -294,6 +293,5 @@ public final class RouteScreen extends RouteScreen2 implements ScreenHost {
         screen.removeCommand(nextCommand);
         screen.removeCommand(menuCommand);
         screen.removeCommand(homeCommand);
-        screen.removeCommand(Commands.sharedCommand);
     }
 }

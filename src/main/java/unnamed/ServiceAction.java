@@ -12,17 +12,17 @@ public abstract class ServiceAction extends BaseScreen {
     }
 
     /**
-     * index selects one of the ten codes (0..9), which is stored as mapData before screen 13
+     * index selects one of the ten codes (0..9), which is stored as lastError before screen 13
      * opens.
      */
     public final void start(int index) {
         Object item = null;
         String phoneNumber = "+435550123456";
 
-        request.optionEnabled = true;
-        request.tripName = phoneNumber.trim();
-        request.mapData = codes[index];
-        request.status = 14;
-        controller.showScreen(13, true);
+        dataStore.dialing = true;
+        dataStore.requestBase = phoneNumber.trim();
+        dataStore.lastError = codes[index];
+        dataStore.requestType = 14;
+        presenter.showScreen(13, true);
     }
 }

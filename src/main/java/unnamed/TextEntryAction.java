@@ -10,7 +10,7 @@ public abstract class TextEntryAction extends BaseScreen {
     }
 
     /**
-     * Null or whitespace-only text does nothing. Otherwise the trimmed text is stored, and state
+     * Null or whitespace-only text does nothing. Otherwise the trimmed text is stored, and requestType
      * 13 is set before navigating to screen 13.
      */
     public final void submit() {
@@ -18,9 +18,9 @@ public abstract class TextEntryAction extends BaseScreen {
         text = this.useAltText() ? this.getAltText() : this.getDefaultText();
         String trimmed;
         if (text != null && (trimmed = text.trim()).length() > 0) {
-            this.app.pendingText = trimmed;
-            this.app.state = 13;
-            this.navigator.navigate(13, false);
+            dataStore.requestBase = trimmed;
+            dataStore.requestType = 13;
+            presenter.showScreen(13, false);
         }
     }
 
