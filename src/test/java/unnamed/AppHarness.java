@@ -66,6 +66,40 @@ public final class AppHarness {
     return new AppHarness(home);
   }
 
+  /**
+   * Starts the program and signs in as it does behind its activation check: request 7 on the
+   * connecting screen (ServerCommTask -> FailoverHttpClient.syncStore, whose activate_request
+   * carries an empty activation code; the stand-in answers with a fresh uin/token, stored by the
+   * program's parser). Then the start page's "activated" link runs the menu start; returns once its
+   * top-region sync has selected the region and the map's zoom settings have arrived.
+   */
+  public static AppHarness startSignedIn() throws Exception {
+    AppHarness app = start();
+    until(new java.util.concurrent.Callable<Boolean>() {
+      public Boolean call() { return BaseScreen.presenter != null; } }, 20000);
+    Thread.sleep(2000);
+    final AppState state = AppState.getInstance();
+    state.requestType = 7;
+    BaseScreen.presenter.showScreen(14, true);
+    until(new java.util.concurrent.Callable<Boolean>() {
+      public Boolean call() { return !RecordStoreManager.getInstance().isCredentialsMissing(); } }, 8000);
+    state.getSettings().handleUrl("wf://startup?action=activated");
+    until(new java.util.concurrent.Callable<Boolean>() {
+      public Boolean call() { return state.selectedMap != null && ScoreCurve.gameState != null; } }, 8000);
+    return app;
+  }
+
+  /** Waits until the condition holds; fails after ms milliseconds. */
+  private static void until(java.util.concurrent.Callable<Boolean> condition, long ms) throws Exception {
+    long end = System.currentTimeMillis() + ms;
+    while (!condition.call()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out: sign-in or menu start");
+      }
+      Thread.sleep(100);
+    }
+  }
+
   /** Presses and releases keys on the current screen (codes as in start.sh's key command). */
   public void press(int... codes) throws Exception {
     for (int i = 0; i < codes.length; i++) {

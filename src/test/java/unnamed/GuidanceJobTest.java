@@ -29,26 +29,14 @@ public class GuidanceJobTest {
   private static AppHarness app;
   private static AppState state;
 
-  /** Signs in as RouteJobTest does: request 7 with an empty activation code, then "activated". */
+  /** Signs in (AppHarness.startSignedIn). */
   @BeforeClass
   public static void start() throws Exception {
-    app = AppHarness.start();
-    long end = System.currentTimeMillis() + 20000;
-    while (BaseScreen.presenter == null && System.currentTimeMillis() < end) Thread.sleep(100);
-    Thread.sleep(2000);
+    app = AppHarness.startSignedIn();
     state = AppState.getInstance();
-    state.requestType = 7;
-    BaseScreen.presenter.showScreen(14, true);
-    end = System.currentTimeMillis() + 8000;
-    while (RecordStoreManager.getInstance().isCredentialsMissing() && System.currentTimeMillis() < end) {
-      Thread.sleep(100);
-    }
-    assertTrue("not signed in", !RecordStoreManager.getInstance().isCredentialsMissing());
-    state.getSettings().handleUrl("wf://startup?action=activated");
-    end = System.currentTimeMillis() + 8000;
-    while (ScoreCurve.gameState == null && System.currentTimeMillis() < end) Thread.sleep(100);
     BaseScreen.presenter.showScreen(0, false);
   }
+
 
   private static ScoreRecord place(String name, double lat, double lon) {
     double u = 4294967296.0 / 360.0;

@@ -26,31 +26,14 @@ public class RouteJobTest {
   private static AppHarness app;
   private static AppState state;
 
-  /**
-   * Signs in as the program does: request 7 with an empty activation code, then the start page's
-   * "activated" link (see SearchJobTest).
-   */
+  /** Signs in (AppHarness.startSignedIn); the menu start fetches the zoom settings the overview map needs. */
   @BeforeClass
   public static void start() throws Exception {
-    app = AppHarness.start();
-    long end = System.currentTimeMillis() + 20000;
-    while (BaseScreen.presenter == null && System.currentTimeMillis() < end) Thread.sleep(100);
-    Thread.sleep(2000);
+    app = AppHarness.startSignedIn();
     state = AppState.getInstance();
-    state.requestType = 7;
-    BaseScreen.presenter.showScreen(14, true);
-    end = System.currentTimeMillis() + 8000;
-    while (RecordStoreManager.getInstance().isCredentialsMissing() && System.currentTimeMillis() < end) {
-      Thread.sleep(100);
-    }
-    assertTrue("not signed in", !RecordStoreManager.getInstance().isCredentialsMissing());
-    // the menu start after activation fetches the map's zoom settings the overview map is drawn on
-    state.getSettings().handleUrl("wf://startup?action=activated");
-    end = System.currentTimeMillis() + 8000;
-    while (ScoreCurve.gameState == null && System.currentTimeMillis() < end) Thread.sleep(100);
-    assertNotNull("no zoom settings", ScoreCurve.gameState);
     BaseScreen.presenter.showScreen(0, false);
   }
+
 
   /** A point in MC2 units, as the map cursor gives it. */
   private static ScoreRecord place(String name, double lat, double lon) {

@@ -22,32 +22,13 @@ public class SearchJobTest {
   private static AppHarness app;
   private static AppState state;
 
-  /**
-   * Starts the program and signs in the way the program does it: request 7 on the connecting
-   * screen (ServerCommTask -> FailoverHttpClient.syncStore, whose activate_request carries an
-   * empty activation code; the stand-in answers with a fresh uin/token, stored by the program's
-   * parser). Then the start page's "activated" link runs the menu start, whose top-region sync
-   * selects the region the search form needs.
-   */
+  /** Signs in (AppHarness.startSignedIn); the menu start selects the region the form needs. */
   @BeforeClass
   public static void start() throws Exception {
-    app = AppHarness.start();
-    long end = System.currentTimeMillis() + 20000;
-    while (BaseScreen.presenter == null && System.currentTimeMillis() < end) Thread.sleep(100);
-    Thread.sleep(2000);
+    app = AppHarness.startSignedIn();
     state = AppState.getInstance();
-    state.requestType = 7;
-    BaseScreen.presenter.showScreen(14, true);
-    end = System.currentTimeMillis() + 8000;
-    while (RecordStoreManager.getInstance().isCredentialsMissing() && System.currentTimeMillis() < end) {
-      Thread.sleep(100);
-    }
-    assertTrue("not signed in", !RecordStoreManager.getInstance().isCredentialsMissing());
-    state.getSettings().handleUrl("wf://startup?action=activated");
-    end = System.currentTimeMillis() + 8000;
-    while (state.selectedMap == null && System.currentTimeMillis() < end) Thread.sleep(100);
-    assertNotNull("no top region", state.selectedMap);
   }
+
 
   /** Runs the request of type on the connecting screen, entered from screen from. */
   private static void connect(int from, int type) throws Exception {

@@ -147,9 +147,9 @@ public class ShareJobTest {
     Thread.sleep(1200);        // the form hands the choice to the screen on its next poll
     for (int key : new int[] {-2, -5, -2, -5}) { // his numbers: the second
       app.press(key);
-      Thread.sleep(300);
+      Thread.sleep(700);
     }
-    Thread.sleep(300);
+    Thread.sleep(500);
     app.shot("share-recommend");
     app.press(-7);             // "Senden"
     long end = System.currentTimeMillis() + 5000;
