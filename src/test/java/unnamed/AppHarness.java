@@ -100,6 +100,12 @@ public final class AppHarness {
     }
   }
 
+  /** A named point in MC2 units (degrees given), as the map cursor gives it. */
+  public static ScoreRecord place(String name, double lat, double lon) {
+    double u = 4294967296.0 / 360.0;
+    return new ScoreRecord(name, name, (int) Math.round(lat * u), (int) Math.round(lon * u), (short) -1);
+  }
+
   /** Presses and releases keys on the current screen (codes as in start.sh's key command). */
   public void press(int... codes) throws Exception {
     for (int i = 0; i < codes.length; i++) {

@@ -38,11 +38,6 @@ public class GuidanceJobTest {
   }
 
 
-  private static ScoreRecord place(String name, double lat, double lon) {
-    double u = 4294967296.0 / 360.0;
-    return new ScoreRecord(name, name, (int) Math.round(lat * u), (int) Math.round(lon * u), (short) -1);
-  }
-
   /** Plans a route on the route planner and waits until the follower holds its overview. */
   private static GpsSession route(ScoreRecord from, ScoreRecord to) throws Exception {
     state.setStartPoint(from);
@@ -67,7 +62,7 @@ public class GuidanceJobTest {
 
   @Test
   public void a_simulatedDriveFollowsTheStepsToArrivalWithPrompts() throws Exception {
-    GpsSession route = route(place("Stephansplatz", 48.2085, 16.3732), place("Karlsplatz", 48.2003, 16.3695));
+    GpsSession route = route(AppHarness.place("Stephansplatz", 48.2085, 16.3732), AppHarness.place("Karlsplatz", 48.2003, 16.3695));
     Object[] steps = route.getPoints();
     int playersBefore = players();
     RouteSimulator.fixInterval = 40;
@@ -115,7 +110,7 @@ public class GuidanceJobTest {
   public void b_offTrackFixesRequestANewRouteFromThePosition() throws Exception {
     AudioEngine gps = AudioEngine.getInstance();
     gps.releaseBackend();
-    GpsSession old = route(place("Stephansplatz", 48.2085, 16.3732), place("Karlsplatz", 48.2003, 16.3695));
+    GpsSession old = route(AppHarness.place("Stephansplatz", 48.2085, 16.3732), AppHarness.place("Karlsplatz", 48.2003, 16.3695));
     // a receiver of the test's own: the fixes below are all it gives
     gps.backend = new Refreshable() {
       public void onStart() {

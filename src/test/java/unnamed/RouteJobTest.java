@@ -35,12 +35,6 @@ public class RouteJobTest {
   }
 
 
-  /** A point in MC2 units, as the map cursor gives it. */
-  private static ScoreRecord place(String name, double lat, double lon) {
-    double u = 4294967296.0 / 360.0;
-    return new ScoreRecord(name, name, (int) Math.round(lat * u), (int) Math.round(lon * u), (short) -1);
-  }
-
   /**
    * Shows the route planner (screen 3), which asks for the route on the connecting screen once
    * start and destination are set; waits until that screen is left or alerts.
@@ -64,8 +58,8 @@ public class RouteJobTest {
   }
 
   private static void routeStephansplatzKarlsplatz() throws Exception {
-    state.setStartPoint(place("Stephansplatz", 48.2085, 16.3732));
-    state.setEndPoint(place("Karlsplatz", 48.2003, 16.3695));
+    state.setStartPoint(AppHarness.place("Stephansplatz", 48.2085, 16.3732));
+    state.setEndPoint(AppHarness.place("Karlsplatz", 48.2003, 16.3695));
     planner();
   }
 
@@ -175,7 +169,7 @@ public class RouteJobTest {
   @Test
   public void errorPaths() throws Exception {
     // unknown route id: the overview map is answered 404, which the map fetch turns into an error
-    GpsSession ghost = new GpsSession(place("a", 48.2, 16.37), place("b", 48.21, 16.38));
+    GpsSession ghost = new GpsSession(AppHarness.place("a", 48.2, 16.37), AppHarness.place("b", 48.21, 16.38));
     try {
       state.display.fetchInto(ghost, "/Map.dat?simplemap=2&r=R999999");
       fail("404 taken as a map");
@@ -184,7 +178,7 @@ public class RouteJobTest {
 
     // a route end the server cannot resolve: its error code gives the connecting screen's alert
     LocatedItem bad = new MapEntry("Nowhere", "", "Xbad", 0, 0);
-    state.setStartPoint(place("Stephansplatz", 48.2085, 16.3732));
+    state.setStartPoint(AppHarness.place("Stephansplatz", 48.2085, 16.3732));
     state.setEndPoint(bad);
     planner();
     assertTrue(AppHarness.current() instanceof Alert);
