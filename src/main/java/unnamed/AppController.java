@@ -52,6 +52,8 @@ public final class AppController implements Layer, MapView {
 	private static final int MAP_SCREEN = 2;
 	/** Help pages (HelpScreen), shown by showHelp; a free id. */
 	private static final int HELP_SCREEN = 7;
+	/** The map's heading-up route view (MapCanvas.setNavigating), between 2 and 23 in the '#' cycle. */
+	private static final int ROUTE_VIEW = 21;
 	private int mapReturnId = 0;
 
 	public AppController(MIDlet midlet) {
@@ -72,12 +74,12 @@ public final class AppController implements Layer, MapView {
 	 * Table of ids (from the callers; screens of later issues are added here as they come in):
 	 * <pre>
 	 *  0 main menu                 13 connecting (mode version)    22 recommend the app
-	 *  1 favourites list           14 connecting (request type)    23 directions view
+	 *  1 favourites list           14 connecting (request type)    23 itinerary (= 9)
 	 *  2 map view: MapCanvas       15 favourite item               24 '*' shortcut
 	 *  3 route planner             17 find-place wizard            25 send/share a place
 	 *  4 settings                  19 GPS status                   26 history
 	 *  5 saved-place details       20 GPS device choice            27 first search results
-	 *  6 save/edit favourite       21 routing view                 28 settings row 3
+	 *  6 save/edit favourite       21 map's route view (= 2)       28 settings row 3
 	 *  7 help pages (showHelp)
 	 *  8 route tile / back         9 itinerary, 10 map chooser, 11 category chooser,
 	 * 12 result list, 30 search item, 31 category with new items
@@ -97,6 +99,10 @@ public final class AppController implements Layer, MapView {
 			return new MainScreen();
 		case 9:
 			return new BrowseScreen();
+		case 23:
+			return getScreen(9);
+		case ROUTE_VIEW:
+			return getScreen(MAP_SCREEN);
 		case 4:
 			return new SettingsForm();
 		case 5:
@@ -157,13 +163,13 @@ public final class AppController implements Layer, MapView {
 			if (id == MAP_SCREEN && push) mapReturnId = currentScreenId;
 		}
 		// The map follows the GPS only while it is shown.
-		if (id == MAP_SCREEN) {
+		if (id == MAP_SCREEN || id == ROUTE_VIEW) {
 			MapController core = AppState.getInstance().core;
 			BaseScreen.navUpdater.setTask(core.mapCamera);
-			// Entering the map view sets its mode again: out of the route view this lets the tile
-			// loader show tiles (hideNotify stopped it) and loads those around the position.
-			core.mapView.setNavigating(core.mapView.navigating);
-		} else if (currentScreenId == MAP_SCREEN) {
+			// Entering the map sets its mode again: the plain map lets the tile loader show tiles
+			// (hideNotify stopped it) and loads those around the position.
+			core.mapView.setNavigating(id == ROUTE_VIEW);
+		} else if (currentScreenId == MAP_SCREEN || currentScreenId == ROUTE_VIEW) {
 			BaseScreen.navUpdater.setTask(null);
 		}
 		if (currentScreen instanceof BaseScreen && currentScreen != next) {
@@ -385,10 +391,11 @@ public final class AppController implements Layer, MapView {
 	}
 
 	/**
-	 * MapView: no key of the map is taken by the host.
+	 * MapView: the keys of the route screens (KeyScreen): '#' goes on to the next of map, route
+	 * view and itinerary while a route exists, '*' to the shortcut screen.
 	 */
 	public final boolean consumesKey(int keyCode) {
-		return false;
+		return ((KeyScreen) getScreen(23)).handleKey(keyCode);
 	}
 
 	/**

@@ -70,6 +70,8 @@ public class GuidanceJobTest {
     gps.useSystemBackend = true;
     assertTrue(gps.startBackend());  // what the main menu's "Route starten" does
     BaseScreen.presenter.showScreen(2, true);
+    app.press(35);                   // '#': the map's heading-up route view
+    assertTrue(AppHarness.waitForScreen(21, 3000));
     ScheduleState s = state.dataStore;
     List<Node> seen = new ArrayList<>();
     int lastX = Integer.MAX_VALUE;
@@ -80,7 +82,7 @@ public class GuidanceJobTest {
         if (s.count == 3 && s.x >= 0) {
           if (seen.isEmpty() || seen.get(seen.size() - 1) != s.source) {
             seen.add(s.source);
-            if (seen.size() == 2) app.shot("guidance-map");
+            if (seen.size() <= 3) app.shot("guidance-view-" + seen.size());
           } else if (s.x < lastX) {
             fell = true;
           }

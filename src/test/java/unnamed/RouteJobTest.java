@@ -19,7 +19,7 @@ import org.junit.Test;
  * Route planning: the route planner (screen 3) with start and destination, the route request on
  * the connecting screen (14, request type 3) answered by the server stand-in's router, the reply
  * applied to the GpsSession (steps, totals), the overview MapData with start and goal markers,
- * the itinerary (screen 9), the route sent by e-mail (request 6) and the error paths.
+ * the route view and itinerary ('#' from the map: 21, 23), the route sent by e-mail (request 6) and the error paths.
  */
 public class RouteJobTest {
 
@@ -112,16 +112,25 @@ public class RouteJobTest {
   }
 
   /**
-   * The itinerary (screen 9) of the route: one row per step, the text the server gave for it
-   * (turn and road name), the destination on top and the start at the bottom, where the list
-   * selects the start's row; the step the route follower is at is marked; Back returns to the
-   * planner.
+   * The itinerary of the route, reached by '#' from the map through the route view: one row per
+   * step, the text the server gave for it (turn and road name), the destination on top and the
+   * start at the bottom, where the list selects the start's row; the step the route follower is
+   * at is marked.
    */
   @Test
   public void itineraryListsTheTurns() throws Exception {
     routeStephansplatzKarlsplatz();
     Object[] steps = state.routeRequest.getPoints();
-    BaseScreen.presenter.showScreen(9, true);
+    // from the map '#' goes to the heading-up route view (21), then to the itinerary (23)
+    BaseScreen.presenter.showScreen(2, true);
+    Thread.sleep(500);
+    app.press(35);
+    assertTrue(AppHarness.waitForScreen(21, 3000));
+    assertTrue(state.core.isNavigating());
+    Thread.sleep(1000);
+    app.shot("route-view");
+    app.press(35);
+    assertTrue(AppHarness.waitForScreen(23, 3000));
     long end = System.currentTimeMillis() + 3000;
     while (!(AppHarness.current() instanceof ChoiceList) && System.currentTimeMillis() < end) Thread.sleep(50);
     ChoiceList list = (ChoiceList) AppHarness.current();
@@ -141,8 +150,6 @@ public class RouteJobTest {
     assertEquals(state.dataStore.source.description, list.getItemText(current));
     assertEquals(Constants.STYLE_CURRENT, list.content.getItem(current).style);
     app.shot("route-itinerary");
-    app.press(-6, -5); // "Menu", its first command "Zurück"
-    assertTrue(AppHarness.waitForScreen(3, 3000));
   }
 
   @Test
