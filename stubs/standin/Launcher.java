@@ -8,6 +8,7 @@
  *                             thread acts on a key only while it is down, and repeats it)
  *   shot <file.png>           save the screen as PNG
  *   sms <from> <text>         deliver an incoming SMS on port 16235
+ *   type <text>               the text typed on the keypad into the text box on display
  *   signin                    sign in with the server stand-in through the program's own
  *                             activation request (empty activation code): tries begin behind the
  *                             program's activation check, which no user path passes without a code
@@ -108,6 +109,12 @@ public final class Launcher {
       screenshot(new File(w[1]));
     } else if (w[0].equals("sms")) {
       System.out.println("sms delivered: " + SmsStandIn.deliver(w[1], "16235", w.length > 2 ? w[2] : ""));
+    } else if (w[0].equals("type")) {
+      javax.microedition.lcdui.Displayable d = javax.microedition.lcdui.Display
+          .getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+      if (d instanceof javax.microedition.lcdui.TextBox) {
+        ((javax.microedition.lcdui.TextBox) d).setString(line.substring(4).trim());
+      }
     } else if (w[0].equals("gps")) {
       GpsDevice.silent = w.length > 1 && w[1].equals("off");
       if (GpsDevice.silent) {

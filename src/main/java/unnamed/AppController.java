@@ -75,9 +75,9 @@ public final class AppController implements Layer, MapView {
 	 * <pre>
 	 *  0 main menu                 13 connecting (mode version)    22 recommend the app
 	 *  1 favourites list           14 connecting (request type)    23 itinerary (= 9)
-	 *  2 map view: MapCanvas       15 favourite item               24 '*' shortcut
+	 *  2 map view: MapCanvas       15 favourite item               24 '*' service hotline
 	 *  3 route planner             17 find-place wizard            25 send/share a place
-	 *  4 settings                  19 GPS status                   26 history
+	 *  4 settings                  19 GPS status                   26 Verlauf: received places
 	 *  5 saved-place details       20 GPS device choice            27 first search results
 	 *  6 save/edit favourite       21 map's route view (= 2)       28 settings row 3
 	 *  7 help pages (showHelp)
@@ -134,6 +134,14 @@ public final class AppController implements Layer, MapView {
 			return new NavigationScreen2();
 		case 27:
 			return new PageListScreen();
+		case 24:
+			return new HotlineScreen();
+		case 26: {
+			// Verlauf: the places received by SMS (MessageReceiver).
+			MenuScreen list = new MenuScreen();
+			list.setMessages(RecordStoreManager.getInstance().loadUserMessages());
+			return list;
+		}
 		case 12:
 			// One result list: "more" (14, request 2) comes back to 12 on the list that asked.
 			return getScreen(27);
@@ -329,6 +337,7 @@ public final class AppController implements Layer, MapView {
 	 */
 	public final void notifyMessage(String sender) {
 		MessageQueue.getInstance().enqueue(new Tooltip(sender, 50, 10));
+		if (currentScreenId != 26) screens[26] = null; // Verlauf lists it when next shown
 	}
 
 	/** Same as showMessage(title, text). */

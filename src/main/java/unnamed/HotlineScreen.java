@@ -33,6 +33,8 @@ public final class HotlineScreen extends BaseScreen implements Callback {
         requestNames[7] = controller.getText((short) 386);
         requestNames[8] = controller.getText((short) 383);
         requestNames[9] = controller.getText((short) 387);
+        // The list is kept between showings, so its rows are built anew each time.
+        this.menu.clearItems();
         // The first nine items are numbered 1 to 9, and the tenth is labeled 0 to match the '0'
         // key.
         for (int i = 0; i < requestNames.length - 1; ++i) {

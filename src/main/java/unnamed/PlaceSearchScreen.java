@@ -377,6 +377,7 @@ public final class PlaceSearchScreen extends BaseScreen {
     public final Displayable getDisplayable() {
         // The list is rebuilt for the current state every time the screen is shown.
         screen.clear();
+        itemList.clear();
         refreshItems();
 
         return screen;

@@ -16,7 +16,8 @@ import standin.SmsStandIn;
 /**
  * Sharing from the main menu's commands: the place wizard (screen 25, "Senden") with a contact of
  * the phone book by SMS and by e-mail through the server, the app recommended by SMS (screen 22,
- * "Weiterempfehlen"), and the shared place received back by SMS (stored, or rejected).
+ * "Weiterempfehlen"), the shared place received back by SMS (stored and listed under "Verlauf",
+ * or rejected), and the service hotline ('*').
  */
 public class ShareJobTest {
 
@@ -200,6 +201,49 @@ public class ShareJobTest {
     assertTrue(Math.abs(m.lat - sharedPlace.getEnd()) < 10);
     assertTrue(Math.abs(m.lon - sharedPlace.getStart()) < 10);
     assertEquals(AppState.getInstance().extraText, m.texts[1]); // stored back to front
+
+    // the main menu's "Verlauf" lists it last; "Als Ziel" makes it the route's destination
+    menuCommand(7, "share-history-menu");
+    assertTrue(AppHarness.waitForScreen(26, 3000));
+    MenuScreen list = (MenuScreen) BaseScreen.presenter.getCurrentScreen();
+    for (int i = 1; i < messages.length; i++) app.press(-2);
+    Thread.sleep(300);
+    app.shot("share-history");
+    assertEquals(messages.length - 1, list.getSelectedIndex());
+    app.press(-7);
+    assertTrue(AppHarness.waitForScreen(3, 3000));
+    ListItem goal = AppState.getInstance().getEndPoint();
+    assertEquals(m.texts[0], goal.getTitle());
+    assertEquals(m.lat, goal.getEnd());
+    assertEquals(m.lon, goal.getStart());
+    Thread.sleep(300);
+    app.shot("share-history-destination");
+  }
+
+  /** '*' on the main menu opens the service hotline; a topic's key sends its request by SMS. */
+  @Test
+  public void hotlineTopicSendsItsSms() throws Exception {
+    while (AppHarness.current() instanceof Alert) app.press(-7);
+    BaseScreen.presenter.showScreen(0, false);
+    Thread.sleep(500);
+    int before = SmsStandIn.OUTBOX.size();
+    app.press(42);
+    assertTrue(AppHarness.waitForScreen(24, 3000));
+    app.press(-6);             // back, and in again: the ten topics once
+    assertTrue(AppHarness.waitForScreen(0, 3000));
+    app.press(42);
+    assertTrue(AppHarness.waitForScreen(24, 3000));
+    Thread.sleep(300);
+    assertEquals(10, ((ChoiceList) AppHarness.current()).getCount());
+    app.shot("hotline");
+    app.press(51);             // '3': Technische Probleme
+    long end = System.currentTimeMillis() + 5000;
+    while (SmsStandIn.OUTBOX.size() == before && System.currentTimeMillis() < end) Thread.sleep(100);
+    assertEquals(before + 1, SmsStandIn.OUTBOX.size());
+    String[] sent = SmsStandIn.OUTBOX.get(before).split("\t", 2);
+    // to the hotline number: the report kind, no route, the topic's code, no fix, the screen kind
+    assertTrue(sent[0], sent[0].endsWith("+430000000000"));
+    assertTrue(sent[1], sent[1].startsWith(";2;;f005;;;;;o;"));
   }
 
   @Test
