@@ -119,8 +119,8 @@ public abstract class BaseMenuController extends BaseScreen {
     }
 
     /**
-     * Takes the current GPS position as start (text 147, as a reroute names it); without a fix the
-     * user is told so and false returned.
+     * Takes the current GPS position as start (text 147, as a reroute names it) and shows it in its
+     * row; without a fix the user is told so and false returned.
      */
     public final boolean checkRouteReady() {
         AudioEngine gps = AudioEngine.getInstance();
@@ -130,6 +130,7 @@ public abstract class BaseMenuController extends BaseScreen {
         }
         String here = controller.getText((short) 147);
         appState.setStartPoint(new ScoreRecord(here, here, gps.latDecimal, gps.lonDecimal, gps.course));
+        showCurrentRoute();
         return true;
     }
 

@@ -232,6 +232,19 @@ public class GpsJobTest {
     assertTrue(place.getTitle(), place.getTitle().matches(".+ \\d\\d:\\d\\d"));
     assertTrue(place.getSubtitle(), place.getSubtitle().matches("48\u00b012'\\d+\"N, 16\u00b02\\d'\\d+\"E"));
     assertEquals(48.21, place.getEnd() / 1.1930465E7, 0.01);
+    // the route planner's "Aktuelle Position" makes the fix the start, named in its row
+    BaseScreen.presenter.showScreen(3, true);
+    assertTrue(AppHarness.waitForScreen(3, 3000));
+    Thread.sleep(300);
+    app.press(-5);                               // the start row: its choices
+    Thread.sleep(300);
+    app.press(-5);                               // "Aktuelle Position"
+    Thread.sleep(300);
+    String here = BaseScreen.controller.getText((short) 147);
+    assertEquals(here, AppState.getInstance().getStartPoint().getTitle());
+    java.lang.reflect.Field row = MainScreen.class.getDeclaredField("firstOption");
+    row.setAccessible(true);
+    assertEquals(here, ((MenuItem) row.get(BaseScreen.presenter.getCurrentScreen())).value.trim());
   }
 
   @Test
