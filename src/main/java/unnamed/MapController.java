@@ -15,9 +15,12 @@ public final class MapController {
     private final MapResources config;
     private final ActionMenu renderer;
 
-    // Position kept by setPosition until the next setPage(non-null) applies it
+    // Position kept by setPosition until the next setPage(non-null) applies it or the view leaves
+    // where setPosition put it (viewX/viewY)
     private int lastX;
     private int lastY;
+    private int viewX;
+    private int viewY;
     private boolean hasPendingPosition;
 
     public MapController(MapResources config) {
@@ -79,7 +82,7 @@ public final class MapController {
                 }
             }
 
-            if (hasPendingPosition) {
+            if (isPending()) {
                 // Clamped against the limits of the settings just applied, and stored back
                 // clamped.
                 lastX = GeoFormat.clampX(lastX, ScoreCurve.countSlotsBelow(0), ScoreCurve.unitSize);
@@ -123,6 +126,19 @@ public final class MapController {
         x = GeoFormat.clampX(x, ScoreCurve.countSlotsBelow(0), ScoreCurve.unitSize);
         y = GeoFormat.clampY(y, ScoreCurve.countSlotsAbove(0), ScoreCurve.unitSize);
         mapCore.moveTo(x, y, false);
+        viewX = mapCore.getViewX();
+        viewY = mapCore.getViewY();
+    }
+
+    /**
+     * A pending position is dropped once the view has left it (keys, a map link): the view the
+     * user moved to is the one to report and keep.
+     */
+    private boolean isPending() {
+        if (mapCore.getViewX() != viewX || mapCore.getViewY() != viewY) {
+            hasPendingPosition = false;
+        }
+        return hasPendingPosition;
     }
 
     public final void setTouchMode(byte mode) {
@@ -140,7 +156,7 @@ public final class MapController {
     public final ScoreRecord getCameraState() {
         // While a position is pending, reports it as a Route labelled with text 186 and course -1,
         // instead of asking the core.
-        if (hasPendingPosition) {
+        if (isPending()) {
             return new ScoreRecord(config.getText((short)186), config.getText((short)186), lastX, lastY, (short)-1);
         }
         return mapCore.getCursorPoint(false);

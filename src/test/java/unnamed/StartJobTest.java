@@ -181,7 +181,10 @@ public class StartJobTest {
     assertSame(shown, AppHarness.current());
   }
 
-  /** The map position moved on the map is saved by the menu's exit and restored by a restart. */
+  /**
+   * The map position moved on the map is saved by the menu's exit and restored by a restart; a
+   * move after that restart is saved by its exit and restored by the next start.
+   */
   @Test
   public void d_theMapPositionSurvivesExitAndRestart() throws Exception {
     app.press(-5); // the focused tile is still "Karte"
@@ -200,9 +203,16 @@ public class StartJobTest {
     assertEquals(0, app.runChild(Restart.class));
     List<String> after = Files.readAllLines(new File(app.home, "restart.txt").toPath());
     assertEquals(moved.width + "," + moved.height + ",menu", after.get(0));
+    assertFalse("the second run moved the map", after.get(1).equals(moved.width + "," + moved.height));
+    assertEquals(0, app.runChild(Restart.class));
+    List<String> third = Files.readAllLines(new File(app.home, "restart.txt").toPath());
+    assertEquals(after.get(1) + ",menu", third.get(0));
   }
 
-  /** The restart: position as loaded, then through the start pages to the main menu. */
+  /**
+   * The restart: position as loaded, then through the start pages to the main menu; then the map,
+   * moved with '2', and the exit.
+   */
   public static class Restart {
     public static void main(String[] args) throws Exception {
       AppHarness app = AppHarness.start(new File(args[0]));
@@ -210,8 +220,15 @@ public class StartJobTest {
       waitFor(UpdateScreen.class, 10000);
       Thread.sleep(1500);
       throughStartPages(app);
+      String menu = BaseScreen.presenter.currentScreenId == 0 ? "menu" : "?";
+      app.press(-6, -4, -4, -5); // Abbrechen, then the third tile, "Karte"
+      AppHarness.waitForScreen(2, 3000);
+      Launcher.hold(50, 400);
+      Thread.sleep(500);
+      ScoreRecord moved = AppState.getInstance().core.getCameraState();
+      app.exit();
       FileWriter w = new FileWriter(new File(args[0], "restart.txt"));
-      w.write(loaded.width + "," + loaded.height + "," + (BaseScreen.presenter.currentScreenId == 0 ? "menu" : "?"));
+      w.write(loaded.width + "," + loaded.height + "," + menu + "\n" + moved.width + "," + moved.height);
       w.close();
       System.exit(0);
     }
