@@ -26,9 +26,11 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
@@ -40,6 +42,7 @@ import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.impl.ui.CommandManager;
 import org.microemu.device.j2se.J2SESoftButton;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEMutableImage;
 
@@ -150,15 +153,48 @@ public final class Launcher {
             && ((J2SESoftButton) b).getCommand() != null) {
           Command cmd = ((J2SESoftButton) b).getCommand();
           if (cmd.equals(CommandManager.CMD_MENU)) CommandManager.getInstance().commandAction(cmd);
-          else display.commandAction(cmd, display.getCurrent());
+          else if (cmd.getCommandType() != Command.OK || !pickFromMenu(display)) {
+            display.commandAction(cmd, display.getCurrent());
+          }
           Thread.sleep(150);
           return;
         }
       }
     }
+    if (code == -5 && pickFromMenu(display)) return;
     display.keyPressed(code);
     display.keyReleased(code);
     Thread.sleep(150);
+  }
+
+  /**
+   * Select (or fire) in the emulator's command list ("Menu"): a phone closes its menu before the
+   * picked command reaches the screen below. The emulator hands the command on while its switch
+   * back to that screen is still queued, and the switch then replaces an alert the command shows
+   * ("Über"). So the list is closed first, and the command goes to the screen once it is on display.
+   * False when the emulator's command list is not on display.
+   */
+  private static boolean pickFromMenu(DisplayAccess display) throws InterruptedException {
+    Object list = menuField("menuList");
+    if (list == null || display.getCurrent() != list) return false;
+    Displayable previous = (Displayable) menuField("previous");
+    Command picked = (Command) ((Vector) menuField("menuCommands"))
+        .elementAt(((javax.microedition.lcdui.List) list).getSelectedIndex());
+    display.setCurrent(previous);
+    for (int i = 0; i < 40 && display.getCurrent() != previous; i++) Thread.sleep(50);
+    display.commandAction(picked, previous);
+    Thread.sleep(150);
+    return true;
+  }
+
+  private static Object menuField(String name) {
+    try {
+      Field f = CommandManager.class.getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(CommandManager.getInstance());
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** Presses a key, keeps it down for ms milliseconds and releases it. */
