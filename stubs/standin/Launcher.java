@@ -2,7 +2,9 @@
  * Start helper for the MIDlet in MicroEmulator (not part of the app): sets up BlueCove's emulated
  * Bluetooth stack in this JVM, starts the emulated GPS device when one is present, then hands the
  * remaining arguments to MicroEmulator (org.microemu.app.Headless, or org.microemu.app.Main with
- * "--window"). Afterwards it reads commands from standard input, one a line:
+ * "--window"). It reads commands from standard input, one a line, while the MIDlet starts too: a
+ * wait runs at once, a shot once the screen shows anything (so a shot can show the loader), the
+ * others once the start is done:
  *   key <code> [<code> ...]   press and release keys (e.g. -6 left soft key, -5 fire, 48-57 digits)
  *   hold <code> <ms>          press a key, keep it down ms milliseconds, release it (the map's key
  *                             thread acts on a key only while it is down, and repeats it)
@@ -54,24 +56,44 @@ public final class Launcher {
   private Launcher() {
   }
 
+  /** Set once MicroEmulator's start (startApp) has returned. */
+  private static volatile boolean started;
+
   public static void main(String[] args) throws Exception {
     List<String> rest = new ArrayList<String>(Arrays.asList(args));
     boolean window = rest.remove("--window");
     startBluetooth();
+    new Thread("commands") {
+      public void run() {
+        try {
+          BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+          String line;
+          while ((line = in.readLine()) != null) {
+            String w = line.trim().split("\\s+")[0];
+            while (!started && !w.equals("wait") && !(w.equals("shot") && painted())) Thread.sleep(10);
+            try {
+              command(line.trim());
+            } catch (Exception e) {
+              System.out.println(line + ": " + e);
+            }
+          }
+        } catch (Exception e) {
+          System.out.println("commands: " + e);
+        }
+      }
+    }.start();
     if (window) {
       org.microemu.app.Main.main(rest.toArray(new String[0]));
     } else {
       org.microemu.app.Headless.main(rest.toArray(new String[0]));
     }
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-    String line;
-    while ((line = in.readLine()) != null) {
-      try {
-        command(line.trim());
-      } catch (Exception e) {
-        System.out.println(line + ": " + e);
-      }
-    }
+    started = true;
+  }
+
+  /** Whether the emulated screen shows anything yet. */
+  private static boolean painted() {
+    return DeviceFactory.getDevice() != null
+        && ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage() != null;
   }
 
   /** One simulated Bluetooth radio in this JVM; every MIDlet thread uses the same stack. */
