@@ -452,16 +452,18 @@ public final class MapResources {
     }
 
     public final void loadTexts() throws IOException {
-        // Exactly 454 UTF strings are read. A short or unreadable resource fails the whole load
-        // with IOException.
+        // Exactly 454 UTF strings are read as texts, then 112 (indexes 454 to 565) as altTexts. A
+        // short or unreadable resource fails the whole load with IOException.
         DataInputStream in = new DataInputStream(openResource("/strings_DE_A1"));
         texts = new String[454];
+        altTexts = new String[112];
 
         int ii;
         try {
             for (ii = 0; ii < texts.length; ++ii) {
                 texts[ii] = in.readUTF();
             }
+            for (ii = 0; ii < altTexts.length; ++ii) altTexts[ii] = in.readUTF();
 
         } catch (IOException e) {
             throw new IOException("Error when loading texts");
