@@ -79,7 +79,7 @@ public final class AppController implements Layer, MapView {
 	 *  3 route planner             17 find-place wizard            25 send/share a place
 	 *  4 settings                  19 GPS status                   26 Verlauf: received places
 	 *  5 saved-place details       20 GPS device choice            27 first search results
-	 *  6 save/edit favourite       21 map's route view (= 2)       28 settings row 3
+	 *  6 save/edit favourite       21 map's route view (= 2)       28 planner's overview
 	 *  7 help pages (showHelp)
 	 *  8 route tile / back         9 itinerary, 10 map chooser, 11 category chooser,
 	 * 12 result list, 30 search item, 31 category with new items
@@ -142,6 +142,8 @@ public final class AppController implements Layer, MapView {
 			list.setMessages(RecordStoreManager.getInstance().loadUserMessages());
 			return list;
 		}
+		case 28:
+			return new OptionsScreen();
 		case 12:
 			// One result list: "more" (14, request 2) comes back to 12 on the list that asked.
 			return getScreen(27);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Shows a description followed by label and value pairs for each option. The values are the
- * *Key texts its owner sets before refreshLabels.
+ * *Key texts onShow sets before refreshLabels (screen 28, the route planner's third row).
  */
 public final class OptionsScreen extends BaseScreen implements ScreenHost {
     private Form form;
@@ -149,6 +149,29 @@ public final class OptionsScreen extends BaseScreen implements ScreenHost {
 
     public final void refreshLabels() {
         refreshLabels2();
+    }
+
+    /**
+     * Each showing fills the rows from the program's state: the route's destination, the selected
+     * map (region), the distance units, the GPS speed, the map's zoom step and the voice prompts, as
+     * the planner, the search form, the settings and the GPS status show them. Style and size have
+     * no source in this program and stay empty.
+     */
+    public final void onShow() {
+        ListItem end = dataStore.getEndPoint();
+        AudioEngine gps = AudioEngine.getInstance();
+        StringBuffer speed = new StringBuffer();
+        if (gps.isAudible()) GeoFormat.appendSpeed(dataStore.level, gps.speed, speed);
+        else speed.append(controller.getText((short) 278));
+        titleKey = controller.getText((short) 473);
+        descriptionKey = end == null ? controller.getText((short) 61) : end.getTitle();
+        mapKey = dataStore.selectedMap == null ? null : dataStore.selectedMap.label;
+        unitKey = controller.getText((short) (0x60 + dataStore.level));
+        speedKey = speed.toString();
+        zoomKey = String.valueOf(dataStore.core.getCurrentMode());
+        soundKey = controller.getText((short) (dataStore.mask == 31 ? 0x1B8
+                : dataStore.mask != 63 && dataStore.isFlagEnabled() ? 0x1B7 : 0x1B9));
+        refreshLabels();
     }
 
     private void addCommands() {

@@ -152,6 +152,25 @@ public class RouteJobTest {
     app.shot("route-itinerary");
   }
 
+  /**
+   * The planner's third row (down to the last row, fire) opens its overview (screen 28), whose rows
+   * show the destination and the selected map; "Auswahl" returns to the planner.
+   */
+  @Test
+  public void plannerOverviewShowsDestinationAndMap() throws Exception {
+    routeStephansplatzKarlsplatz();
+    app.press(-2, -2, -2, -2, -2, -2, -2, -2, -5);
+    assertTrue(AppHarness.waitForScreen(28, 3000));
+    OptionsScreen o = (OptionsScreen) BaseScreen.presenter.getCurrentScreen();
+    assertTrue(o.descriptionItem.text, o.descriptionItem.text.startsWith("Karlsplatz"));
+    assertEquals(state.selectedMap.label, o.mapItem.text);
+    app.shot("route-overview");
+    app.press(-7);
+    assertTrue(AppHarness.waitForScreen(3, 3000));
+    // the focus back on the planner's first row, where the other tests find it
+    app.press(-1, -1, -1, -1, -1, -1, -1, -1);
+  }
+
   @Test
   public void routeByEmailReachesTheOutbox() throws Exception {
     routeStephansplatzKarlsplatz();
