@@ -551,6 +551,10 @@ public final class PlaceSearchScreen extends BaseScreen {
                                     case SRCTYPE_CONTACT:
                                         dataStore.requestType = 4;
                                         break;
+
+                                    case SRCTYPE_ROUTE:
+                                        point = dataStore.selectedItem;
+                                        break;
                                 }
 
                                 // A missing point, for example when GPS is not audible, keeps the
@@ -596,6 +600,10 @@ public final class PlaceSearchScreen extends BaseScreen {
                             case SRCTYPE_CONTACT:
                                 dataStore.requestType = 15;
                                 break;
+
+                            case SRCTYPE_ROUTE:
+                                point = dataStore.selectedItem;
+                                break;
                         }
 
                         if (point != null) {
@@ -638,12 +646,14 @@ public final class PlaceSearchScreen extends BaseScreen {
     public final void setMode(int mode) {
         // Which options to use depends on the mode
         switch (mode) {
-            // Each mode sets which sources are offered and the starting step. Modes 13, 15 and 17
-            // keep the previous flags. Unlisted modes change nothing but the stored mode.
+            // Each mode sets which sources are offered and the starting step. Modes 12, 13, 15, 17
+            // and 27 keep the previous flags and send dataStore.selectedItem. Unlisted modes change
+            // nothing but the stored mode.
             case 0:
             case 2:
             case 9:
             case 21:
+            case 23:
                 // GPS only when it is available
                 flags =
                         FLAG_NETWORK
@@ -677,9 +687,11 @@ public final class PlaceSearchScreen extends BaseScreen {
 
                 break;
 
+            case 12:
             case 13:
             case 15:
             case 17:
+            case 27:
                 searchType = SRCTYPE_ROUTE;
                 state = STATE_ABSTRACT_TYPE;
 
