@@ -58,6 +58,11 @@ public class SmsStandIn extends ConnectorAdapter implements ImplementationInitia
     if (address.startsWith(":")) {
       Channel c = new Channel(null);
       synchronized (LISTENING) {
+        // as on a phone: a port another open server connection listens on is refused
+        Channel old = LISTENING.get(address.substring(1));
+        if (old != null && !old.closed) {
+          throw new IOException("port in use: " + address);
+        }
         LISTENING.put(address.substring(1), c);
       }
       return c;
