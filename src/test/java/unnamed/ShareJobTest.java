@@ -5,11 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import standin.SmsStandIn;
 
@@ -17,7 +24,10 @@ import standin.SmsStandIn;
  * Sharing from the main menu's commands: the place wizard (screen 25, "Senden") with a contact of
  * the phone book by SMS and by e-mail through the server, the app recommended by SMS (screen 22,
  * "Weiterempfehlen"), the shared place received back by SMS (stored and listed under "Verlauf",
- * or rejected), and the service hotline ('*').
+ * or rejected), the service hotline ('*'), and the route sent from the itinerary's "Senden".
+ * Keys are paced by the state each leads to. The soft keys, the map's keys and the screens the
+ * test shows go through the event thread like the other keys (the emulator would run their
+ * handlers at once on the calling thread).
  */
 public class ShareJobTest {
 
@@ -39,16 +49,79 @@ public class ShareJobTest {
     long end = System.currentTimeMillis() + 20000;
     while (BaseScreen.presenter == null && System.currentTimeMillis() < end) Thread.sleep(100);
     Thread.sleep(1500);
-    BaseScreen.presenter.showScreen(0, false);
-    Thread.sleep(500);
-    app.press(-6);           // the first-run question (no start point yet): "Abbrechen"
-    Thread.sleep(300);
+    show(0, false);
+    await("first-run question", () -> AppHarness.current() instanceof LabelItem2
+        && ((LabelItem2) AppHarness.current()).arrow instanceof ConnectScreen);
+    soft(-6);                // the first-run question (no start point yet): "Abbrechen"
+    await("main menu", ShareJobTest::mainMenuShown);
   }
 
-  /** The wizard's step: its right soft key "OK" on the focused entry. */
-  private static void ok() throws Exception {
-    app.press(-7);
-    Thread.sleep(300);
+  /**
+   * Runs the step on the event thread, after the keys pressed before it and not during a paint, as
+   * the phone runs the program's key and command handlers; waits for it.
+   */
+  private static void serially(final Callable<?> step) throws Exception {
+    final CountDownLatch done = new CountDownLatch(1);
+    Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+      try {
+        step.call();
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      } finally {
+        done.countDown();
+      }
+    });
+    assertTrue("event thread", done.await(8, TimeUnit.SECONDS));
+  }
+
+  /** A soft key (or a key of the map, which the emulator hands on at once): its handler runs serially. */
+  private static void soft(final int key) throws Exception {
+    serially(() -> {
+      app.press(key);
+      return null;
+    });
+  }
+
+  /** Shows screen id as the program does, serially. */
+  private static void show(final int id, final boolean push) throws Exception {
+    serially(() -> {
+      BaseScreen.presenter.showScreen(id, push);
+      return null;
+    });
+  }
+
+  /** Waits until the state holds; fails after 8 seconds. */
+  private static void await(String what, Callable<Boolean> state) throws Exception {
+    for (long end = System.currentTimeMillis() + 8000; !state.call(); Thread.sleep(50)) {
+      assertTrue("timed out: " + what + " on " + AppHarness.current(), System.currentTimeMillis() < end);
+    }
+  }
+
+  /** The notice the program shows once its request is done (so it comes up in no later test). */
+  private static void notice() throws Exception {
+    await("notice", () -> AppHarness.current() instanceof Alert);
+  }
+
+  private static boolean mainMenuShown() {
+    return AppHarness.current() instanceof LabelItem2
+        && ((LabelItem2) AppHarness.current()).arrow instanceof MainMenuScreen;
+  }
+
+  /** The wizard's entries (below its title), or null while another screen is shown. */
+  private static ListContainer rows() {
+    Displayable d = AppHarness.current();
+    return d instanceof FilterableList ? (ListContainer) ((FilterableList) d).getItem(1) : null;
+  }
+
+  /** The wizard's step on display with its entry row focused (the focus is set on layout). */
+  private static void row(final int row) throws Exception {
+    await("row " + row, () -> rows() != null && rows().size() > row && rows().focusedIndex == row);
+  }
+
+  /** The wizard's step: its right soft key "OK" on the entry row, once focused. */
+  private static void ok(int row) throws Exception {
+    row(row);
+    soft(-7);
   }
 
   /** Runs the wizard from the main menu ("Senden") to the SMS of the map position to Anna. */
@@ -57,50 +130,56 @@ public class ShareJobTest {
     int before = SmsStandIn.OUTBOX.size();
     menuCommand(6, "share-menu-commands"); // the main menu's seventh command, "Senden"
     assertTrue(BaseScreen.presenter.currentScreenId + " " + AppHarness.current(), AppHarness.waitForScreen(25, 3000));
-    Thread.sleep(500);
+    row(0);
     app.shot("share-source");
-    ok();                    // source: the map position (the only entry without a GPS fix)
+    ok(0);                   // source: the map position (the only entry without a GPS fix)
+    row(0);
     app.press(-2);           // channel: SMS, the second entry
-    ok();
-    ok();                    // recipient: from the phone book
+    ok(1);
+    ok(0);                   // recipient: from the phone book
     // the contacts are read in the background, then the wizard is shown again with them
-    long end = System.currentTimeMillis() + 5000;
-    while (AppState.getInstance().contactList == null && System.currentTimeMillis() < end) Thread.sleep(100);
-    Thread.sleep(500);
+    row(0);
     app.shot("share-contacts");
     assertEquals(25, BaseScreen.presenter.currentScreenId);
-    ok();                    // Anna Berg, one number
+    ok(0);                   // Anna Berg, one number
+    row(0);
     app.shot("share-label");
-    ok();                    // label: as proposed
+    ok(0);                   // label: as proposed
     app.shot("share-commit");
     sharedPlace = AppState.getInstance().core.getCameraState();
-    ok();                    // send: screen 14 runs request 16
-    end = System.currentTimeMillis() + 8000;
-    while (SmsStandIn.OUTBOX.size() == before && System.currentTimeMillis() < end) Thread.sleep(100);
-    assertTrue("no SMS sent", SmsStandIn.OUTBOX.size() > before);
+    soft(-7);                // send: screen 14 runs request 16
+    await("SMS sent", () -> SmsStandIn.OUTBOX.size() > before);
+    notice();
     String[] sent = SmsStandIn.OUTBOX.get(before).split("\t", 2);
     sentTo = sent[0];
     sentText = sent[1];
-    Thread.sleep(300);
     app.shot("share-sent");
   }
 
   /** Opens the main menu's command list ("Menu") and selects the command downs rows below the first. */
   private static void menuCommand(int downs, String shot) throws Exception {
+    closeNotices();
+    show(0, false);
+    await("main menu", ShareJobTest::mainMenuShown);
+    command(downs, shot);
+  }
+
+  /** Closes the notices on display ("OK"). */
+  private static void closeNotices() throws Exception {
     while (AppHarness.current() instanceof Alert) {
-      app.press(-7);         // "OK" on the last notice
-      Thread.sleep(300);
+      final Displayable notice = AppHarness.current();
+      soft(-7);
+      await("notice closed", () -> AppHarness.current() != notice);
     }
-    BaseScreen.presenter.showScreen(0, false);
-    Thread.sleep(500);
-    app.press(-6);
-    long end = System.currentTimeMillis() + 2000;
-    while (!(AppHarness.current() instanceof javax.microedition.lcdui.List) && System.currentTimeMillis() < end) {
-      Thread.sleep(50);
-    }
-    assertTrue(String.valueOf(AppHarness.current()), AppHarness.current() instanceof javax.microedition.lcdui.List);
+  }
+
+  /** Opens the command list ("Menu") of the screen on display and selects the command downs rows below the first. */
+  private static void command(final int downs, String shot) throws Exception {
+    soft(-6);
+    await("command list", () -> AppHarness.current() instanceof List);
+    final List list = (List) AppHarness.current();
     for (int i = 0; i < downs; i++) app.press(-2);
-    Thread.sleep(300);
+    await("command " + downs, () -> list.getSelectedIndex() == downs);
     app.shot(shot);
     app.press(-5);           // select
   }
@@ -118,22 +197,57 @@ public class ShareJobTest {
     assertEquals(0, AppState.getInstance().display.syncStore(null, null)); // signs in, no code
     menuCommand(6, "share-mail-menu");
     assertTrue(AppHarness.waitForScreen(25, 3000));
-    Thread.sleep(500);
-    ok();                    // the map position
-    ok();                    // E-Mail, the first entry
-    ok();                    // from the phone book
-    Thread.sleep(500);
+    ok(0);                   // the map position
+    ok(0);                   // E-Mail, the first entry
+    ok(0);                   // from the phone book
+    row(0);
     app.shot("share-mail-contacts");
-    ok();                    // Anna Berg (the only contact with an address)
-    ok();                    // label as proposed
+    ok(0);                   // Anna Berg (the only contact with an address)
+    ok(0);                   // label as proposed
     app.shot("share-mail-commit");
-    ok();                    // send: screen 14 runs request 17
-    long end = System.currentTimeMillis() + 8000;
-    while (!outbox().contains("to=anna@example.org") && System.currentTimeMillis() < end) Thread.sleep(100);
+    soft(-7);                // send: screen 14 runs request 17
+    await("e-mail request", () -> outbox().matches("(?s).*to=anna@example\\.org\t[^\n]*\tmap=.*"));
+    notice();
     app.shot("share-mail-sent");
     assertEquals(17, AppState.getInstance().requestType);
-    assertTrue(outbox(), outbox().contains("to=anna@example.org"));
-    assertTrue(outbox(), outbox().contains("\tmap="));
+  }
+
+  /**
+   * "Senden" on the itinerary (screen 23, '#' twice from the map) offers the route as the case
+   * for 9 does: the route by e-mail to Anna through the server (request 6).
+   */
+  @Test
+  public void itineraryRouteSentByEmail() throws Exception {
+    shareMapPositionWithAnna(); // the phone book is read by then
+    final AppState state = AppState.getInstance();
+    assertEquals(0, state.display.syncStore(null, null)); // signs in, no code
+    closeNotices();
+    state.setStartPoint(AppHarness.place("Stephansplatz", 48.2085, 16.3732));
+    state.setEndPoint(AppHarness.place("Karlsplatz", 48.2003, 16.3695));
+    show(3, true);           // the planner asks for the route
+    await("route", () -> state.routeRequest != null && state.routeRequest.points != null
+        && BaseScreen.presenter.currentScreenId == 3);
+    show(2, true);
+    await("map", () -> AppHarness.current() == state.core.mapView);
+    soft(35);                // '#': the route view, then the itinerary
+    assertTrue(AppHarness.waitForScreen(21, 3000));
+    soft(35);
+    assertTrue(AppHarness.waitForScreen(23, 3000));
+    await("itinerary", () -> AppHarness.current() instanceof ChoiceList);
+    command(1, "share-itinerary-menu"); // "Senden"
+    assertTrue(AppHarness.waitForScreen(25, 3000));
+    row(0);                  // the map position, the route's destination, the route
+    app.press(-2, -2);
+    ok(2);                   // the route
+    ok(0);                   // with its directions
+    ok(0);                   // from the phone book
+    ok(0);                   // Anna Berg (the only contact with an address)
+    ok(0);                   // label as proposed
+    app.shot("share-itinerary-commit");
+    soft(-7);                // send: screen 14 runs request 6
+    final String route = "\troute=" + state.routeRequest.sourceId + "\t";
+    await("route e-mail", () -> outbox().matches("(?s).*to=anna@example\\.org\t[^\n]*" + route + ".*"));
+    notice();
   }
 
   /** "Weiterempfehlen": a number of a contact picked on screen 22 gets the app's link by SMS. */
@@ -143,18 +257,31 @@ public class ShareJobTest {
     int before = SmsStandIn.OUTBOX.size();
     menuCommand(2, "share-recommend-menu"); // "Weiterempfehlen"
     assertTrue(BaseScreen.presenter.currentScreenId + " " + AppHarness.current(), AppHarness.waitForScreen(22, 3000));
-    Thread.sleep(500);
-    app.press(-5, -2, -2, -5); // open the recipient list, the third entry: Carl Dorn
-    Thread.sleep(1200);        // the form hands the choice to the screen on its next poll
-    for (int key : new int[] {-2, -5, -2, -5}) { // his numbers: the second
-      app.press(key);
-      Thread.sleep(700);
-    }
-    Thread.sleep(500);
+    // the form: text, recipients (enter a number, Anna Berg, Carl Dorn), text, number field
+    await("recipients focused", () -> AppHarness.current() instanceof LabelItem2
+        && ((LabelItem2) AppHarness.current()).size() == 4 && ((LabelItem2) AppHarness.current()).getSelectedIndex() == 1);
+    final LabelItem2 form = (LabelItem2) AppHarness.current();
+    final ChoiceMenu recipients = (ChoiceMenu) form.getItem(1);
+    assertEquals(3, recipients.size());
+    app.press(-5, -2, -2);     // open the recipient list, the third entry: Carl Dorn
+    await("Carl Dorn focused", () -> recipients.focusedIndex == 2);
+    app.press(-5);
+    // the form hands the choice to the screen on its next poll: his numbers in the last row, which
+    // the keys reach once the form is laid out with them
+    await("his numbers", () -> form.getItem(3) instanceof ChoiceMenu && form.content.cachedItems[3] == form.getItem(3));
+    final ChoiceMenu numbers = (ChoiceMenu) form.getItem(3);
+    app.press(-2);
+    await("numbers focused", () -> form.content.focusedItem == numbers);
+    app.press(-5);             // open them (the focus is set on layout), the second
+    await("numbers open", () -> numbers.focusedIndex == 0);
+    app.press(-2);
+    await("second number focused", () -> numbers.focusedIndex == 1);
+    app.press(-5);
+    await("second number chosen", () -> numbers.getSelectedIndex() == 1);
     app.shot("share-recommend");
-    app.press(-7);             // "Senden"
-    long end = System.currentTimeMillis() + 5000;
-    while (SmsStandIn.OUTBOX.size() == before && System.currentTimeMillis() < end) Thread.sleep(100);
+    soft(-7);                  // "Senden"
+    await("SMS sent", () -> SmsStandIn.OUTBOX.size() > before);
+    notice();
     assertEquals(before + 1, SmsStandIn.OUTBOX.size());
     String[] sent = SmsStandIn.OUTBOX.get(before).split("\t", 2);
     assertTrue(sent[0], sent[0].endsWith("+4366022222"));
@@ -200,17 +327,18 @@ public class ShareJobTest {
     // back from radians x 1E8: within a few units of the place sent
     assertTrue(Math.abs(m.lat - sharedPlace.getEnd()) < 10);
     assertTrue(Math.abs(m.lon - sharedPlace.getStart()) < 10);
-    assertEquals(AppState.getInstance().extraText, m.texts[1]); // stored back to front
+    assertEquals(sentText.substring(sentText.lastIndexOf('}') + 1), m.texts[1]); // the label, stored back to front
 
     // the main menu's "Verlauf" lists it last; "Als Ziel" makes it the route's destination
     menuCommand(7, "share-history-menu");
     assertTrue(AppHarness.waitForScreen(26, 3000));
-    MenuScreen list = (MenuScreen) BaseScreen.presenter.getCurrentScreen();
+    final MenuScreen list = (MenuScreen) BaseScreen.presenter.getCurrentScreen();
+    await("Verlauf", () -> AppHarness.current() == list.getDisplayable() && list.getSelectedIndex() == 0);
     for (int i = 1; i < messages.length; i++) app.press(-2);
-    Thread.sleep(300);
+    final int last = messages.length - 1;
+    await("last place", () -> list.getSelectedIndex() == last);
     app.shot("share-history");
-    assertEquals(messages.length - 1, list.getSelectedIndex());
-    app.press(-7);
+    soft(-7);
     assertTrue(AppHarness.waitForScreen(3, 3000));
     ListItem goal = AppState.getInstance().getEndPoint();
     assertEquals(m.texts[0], goal.getTitle());
@@ -223,27 +351,31 @@ public class ShareJobTest {
   /** '*' on the main menu opens the service hotline; a topic's key sends its request by SMS. */
   @Test
   public void hotlineTopicSendsItsSms() throws Exception {
-    while (AppHarness.current() instanceof Alert) app.press(-7);
-    BaseScreen.presenter.showScreen(0, false);
-    Thread.sleep(500);
-    int before = SmsStandIn.OUTBOX.size();
+    closeNotices();
+    show(0, false);
+    await("main menu", ShareJobTest::mainMenuShown);
+    final int before = SmsStandIn.OUTBOX.size();
     app.press(42);
     assertTrue(AppHarness.waitForScreen(24, 3000));
-    app.press(-6);             // back, and in again: the ten topics once
+    await("topics", () -> AppHarness.current() instanceof ChoiceList);
+    soft(-6);                  // back, and in again: the ten topics once
     assertTrue(AppHarness.waitForScreen(0, 3000));
+    await("main menu", ShareJobTest::mainMenuShown);
     app.press(42);
     assertTrue(AppHarness.waitForScreen(24, 3000));
-    Thread.sleep(300);
+    await("topics", () -> AppHarness.current() instanceof ChoiceList);
     assertEquals(10, ((ChoiceList) AppHarness.current()).getCount());
     app.shot("hotline");
     app.press(51);             // '3': Technische Probleme
-    long end = System.currentTimeMillis() + 5000;
-    while (SmsStandIn.OUTBOX.size() == before && System.currentTimeMillis() < end) Thread.sleep(100);
+    await("SMS sent", () -> SmsStandIn.OUTBOX.size() > before);
+    notice();
     assertEquals(before + 1, SmsStandIn.OUTBOX.size());
     String[] sent = SmsStandIn.OUTBOX.get(before).split("\t", 2);
-    // to the hotline number: the report kind, no route, the topic's code, no fix, the screen kind
+    // to the hotline number: the report kind, the route's id (none before one is planned), the
+    // topic's code, no fix, the screen kind
+    GpsSession route = AppState.getInstance().routeRequest;
     assertTrue(sent[0], sent[0].endsWith("+430000000000"));
-    assertTrue(sent[1], sent[1].startsWith(";2;;f005;;;;;o;"));
+    assertTrue(sent[1], sent[1].startsWith(";2;" + (route == null ? "" : route.sourceId) + ";f005;;;;;o;"));
   }
 
   @Test
@@ -260,7 +392,7 @@ public class ShareJobTest {
       "See you at eight",
     };
     for (int i = 0; i < bad.length; i++) {
-      BaseScreen.presenter.showScreen(0, false);
+      show(0, false);
       Thread.sleep(200);
       assertTrue(SmsStandIn.deliver("+4366099999", "16235", bad[i]));
       long end = System.currentTimeMillis() + 3000;
