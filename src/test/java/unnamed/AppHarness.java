@@ -3,6 +3,9 @@ package unnamed;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -80,7 +83,7 @@ public final class AppHarness {
     Thread.sleep(2000);
     final AppState state = AppState.getInstance();
     state.requestType = 7;
-    BaseScreen.presenter.showScreen(14, true);
+    show(14, true);
     until(new java.util.concurrent.Callable<Boolean>() {
       public Boolean call() { return !RecordStoreManager.getInstance().isCredentialsMissing(); } }, 8000);
     state.getSettings().handleUrl("wf://startup?action=activated");
@@ -104,6 +107,32 @@ public final class AppHarness {
   public static ScoreRecord place(String name, double lat, double lon) {
     double u = 4294967296.0 / 360.0;
     return new ScoreRecord(name, name, (int) Math.round(lat * u), (int) Math.round(lon * u), (short) -1);
+  }
+
+  /**
+   * Runs the step on the event thread, after the keys pressed before it and not during a paint, as
+   * the phone runs the program's key and command handlers; waits for it.
+   */
+  public static void serially(final Callable<?> step) throws Exception {
+    final CountDownLatch done = new CountDownLatch(1);
+    Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+      try {
+        step.call();
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      } finally {
+        done.countDown();
+      }
+    });
+    if (!done.await(8, TimeUnit.SECONDS)) throw new AssertionError("event thread");
+  }
+
+  /** Shows screen id as the program does, on the event thread; waits for it. */
+  public static void show(final int id, final boolean push) throws Exception {
+    serially(() -> {
+      BaseScreen.presenter.showScreen(id, push);
+      return null;
+    });
   }
 
   /** Presses and releases keys on the current screen (codes as in start.sh's key command). */

@@ -54,7 +54,7 @@ public class FavouritesJobTest {
     assertFalse(RecordStoreManager.getInstance().isCredentialsMissing());
     AppState.getInstance().initMenu(); // as the start page's "activated" link does; queues a sync
     waitForSync();
-    BaseScreen.presenter.showScreen(0, false);
+    AppHarness.show(0, false);
   }
 
   private static BaseScreen screen() {
@@ -69,14 +69,14 @@ public class FavouritesJobTest {
   /** Saves a place as a favourite the way a search result or a start-page link hands it over. */
   private static void save(String name, String description, int lat, int lon) throws Exception {
     BaseScreen.dataStore.currentItem = new ScoreRecord(name, description, lat, lon, (short) 0);
-    BaseScreen.presenter.showScreen(6, true);
+    AppHarness.show(6, true);
     command(BaseScreen.cmdEdit);
   }
 
   /** The rows of the favourites list, opened from the main menu. */
   private static List<String> listRows() throws Exception {
-    BaseScreen.presenter.showScreen(0, false);
-    BaseScreen.presenter.showScreen(1, true);
+    AppHarness.show(0, false);
+    AppHarness.show(1, true);
     Thread.sleep(300);
     FilterableList list = (FilterableList) AppHarness.current();
     List<String> rows = new ArrayList<String>();
@@ -237,7 +237,7 @@ public class FavouritesJobTest {
 
     // This device deletes one it has synced, then syncs again.
     BaseScreen.dataStore.selectedEntry = entry("Rathaus");
-    BaseScreen.presenter.showScreen(5, true);
+    AppHarness.show(5, true);
     app.press(-8);
     Thread.sleep(300);
     app.press(-5);

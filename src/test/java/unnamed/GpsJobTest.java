@@ -191,7 +191,7 @@ public class GpsJobTest {
   @Test
   public void d_receiverFoundPickedAndReadOnTheStatusScreen() throws Exception {
     AppHarness app = app();
-    BaseScreen.presenter.showScreen(19, true);   // the main menu's GPS status command
+    AppHarness.show(19, true);   // the main menu's GPS status command
     assertTrue(AppHarness.waitForScreen(19, 3000));
     assertTrue(waitFor(() -> AppHarness.current() instanceof LabelItem2 && AppHarness.current().isShown(), 3000));
     Thread.sleep(300);
@@ -233,7 +233,7 @@ public class GpsJobTest {
     assertTrue(place.getSubtitle(), place.getSubtitle().matches("48\u00b012'\\d+\"N, 16\u00b02\\d'\\d+\"E"));
     assertEquals(48.21, place.getEnd() / 1.1930465E7, 0.01);
     // the route planner's "Aktuelle Position" makes the fix the start, named in its row
-    BaseScreen.presenter.showScreen(3, true);
+    AppHarness.show(3, true);
     assertTrue(AppHarness.waitForScreen(3, 3000));
     Thread.sleep(300);
     app.press(-5);                               // the start row: its choices
@@ -278,8 +278,8 @@ public class GpsJobTest {
   @Test
   public void g_cancelledSearchLeavesGpsOffAndStartUsesTheChosenReceiver() throws Exception {
     if (engine.state != 2) d_receiverFoundPickedAndReadOnTheStatusScreen();
-    BaseScreen.presenter.showScreen(19, false);
-    BaseScreen.presenter.showScreen(20, true);    // search again, then go back without a pick
+    AppHarness.show(19, false);
+    AppHarness.show(20, true);    // search again, then go back without a pick
     assertTrue(waitFor(() -> AppHarness.current() instanceof List, 3000));
     final List list = (List) AppHarness.current();
     assertTrue(waitFor(() -> list.size() > 0, 15000));

@@ -34,7 +34,7 @@ public class GuidanceJobTest {
   public static void start() throws Exception {
     app = AppHarness.startSignedIn();
     state = AppState.getInstance();
-    BaseScreen.presenter.showScreen(0, false);
+    AppHarness.show(0, false);
   }
 
 
@@ -43,7 +43,7 @@ public class GuidanceJobTest {
     state.setStartPoint(from);
     state.setEndPoint(to);
     // the planner (screen 3) asks for the route once both ends are set
-    BaseScreen.presenter.showScreen(3, true);
+    AppHarness.show(3, true);
     long end = System.currentTimeMillis() + 15000;
     while ((state.mapData == null || state.mapData.owner != state.routeRequest
         || state.dataStore.owner != state.routeRequest) && System.currentTimeMillis() < end) {
@@ -69,7 +69,7 @@ public class GuidanceJobTest {
     AudioEngine gps = AudioEngine.getInstance();
     gps.useSystemBackend = true;
     assertTrue(gps.startBackend());  // what the main menu's "Route starten" does
-    BaseScreen.presenter.showScreen(2, true);
+    AppHarness.show(2, true);
     app.press(35);                   // '#': the map's heading-up route view
     assertTrue(AppHarness.waitForScreen(21, 3000));
     ScheduleState s = state.dataStore;

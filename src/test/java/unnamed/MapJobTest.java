@@ -63,7 +63,7 @@ public class MapJobTest {
   static void menuStart() throws Exception {
     until(() -> BaseScreen.presenter != null, 20000);
     AppState.getInstance().initMenu();
-    BaseScreen.presenter.showScreen(0, false);
+    AppHarness.show(0, false);
     core = AppState.getInstance().core;
     canvas = core.mapView;
     map = (TileMapView) canvas.session;
@@ -115,7 +115,7 @@ public class MapJobTest {
   /** Opens the map from the screen on display and waits until every tile of the view has an image. */
   static void openMap() throws Exception {
     if (BaseScreen.presenter.currentScreenId != 2) {
-      BaseScreen.presenter.showScreen(2, true);
+      AppHarness.show(2, true);
     }
     until(() -> AppHarness.current() == canvas && canvas.isShown(), 5000);
     tilesLoaded();

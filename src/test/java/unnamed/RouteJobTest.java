@@ -31,7 +31,7 @@ public class RouteJobTest {
   public static void start() throws Exception {
     app = AppHarness.startSignedIn();
     state = AppState.getInstance();
-    BaseScreen.presenter.showScreen(0, false);
+    AppHarness.show(0, false);
   }
 
 
@@ -40,7 +40,7 @@ public class RouteJobTest {
    * start and destination are set; waits until that screen is left or alerts.
    */
   private static void planner() throws Exception {
-    BaseScreen.presenter.showScreen(3, true);
+    AppHarness.show(3, true);
     long end = System.currentTimeMillis() + 10000;
     Thread.sleep(300);
     while (BaseScreen.presenter.currentScreenId == 14 && !(AppHarness.current() instanceof Alert)
@@ -106,7 +106,7 @@ public class RouteJobTest {
     assertEquals(route, map.owner);
     assertTrue(map.pointCount() >= 2);
     assertTrue(map.spawnX != map.goalX || map.spawnY != map.goalY);
-    BaseScreen.presenter.showScreen(2, true);
+    AppHarness.show(2, true);
     Thread.sleep(1500);
     app.shot("route-map");
   }
@@ -122,7 +122,7 @@ public class RouteJobTest {
     routeStephansplatzKarlsplatz();
     Object[] steps = state.routeRequest.getPoints();
     // from the map '#' goes to the heading-up route view (21), then to the itinerary (23)
-    BaseScreen.presenter.showScreen(2, true);
+    AppHarness.show(2, true);
     Thread.sleep(500);
     app.press(35);
     assertTrue(AppHarness.waitForScreen(21, 3000));
@@ -175,12 +175,12 @@ public class RouteJobTest {
   public void routeByEmailReachesTheOutbox() throws Exception {
     routeStephansplatzKarlsplatz();
     String id = state.routeRequest.sourceId;
-    BaseScreen.presenter.showScreen(3, false);
+    AppHarness.show(3, false);
     state.requestBase = "friend@example.org";
     state.extraText = "Bis gleich";
     state.loaded = false;
     state.requestType = 6;
-    BaseScreen.presenter.showScreen(14, true);
+    AppHarness.show(14, true);
     File outbox = new File(app.home, "server-state/outbox.txt");
     long end = System.currentTimeMillis() + 8000;
     while (!(outbox.exists() && new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8)

@@ -59,7 +59,7 @@ public class SettingsJobTest {
     AppState state = AppState.getInstance();
     assertEquals(0, state.level);
     assertEquals(0, state.vehicleType);
-    BaseScreen.presenter.showScreen(0, false);
+    AppHarness.show(0, false);
     waitFor(0);
     app.press(-6);           // the first-run question (no start point): cancel
     Thread.sleep(500);
@@ -105,7 +105,7 @@ public class SettingsJobTest {
         writer.writeRouteRequest(new GpsSession(from, to));
         if (new String(sent.toByteArray(), "UTF-8").indexOf("route_vehicle=\"pedestrian\"") < 0) code = 5;
       }
-      BaseScreen.presenter.showScreen(2, true);
+      AppHarness.show(2, true);
       Thread.sleep(1500);
       again.shot("settings-restart-map");
       System.exit(code);

@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import standin.SmsStandIn;
 
@@ -49,43 +45,17 @@ public class ShareJobTest {
     long end = System.currentTimeMillis() + 20000;
     while (BaseScreen.presenter == null && System.currentTimeMillis() < end) Thread.sleep(100);
     Thread.sleep(1500);
-    show(0, false);
+    AppHarness.show(0, false);
     await("first-run question", () -> AppHarness.current() instanceof LabelItem2
         && ((LabelItem2) AppHarness.current()).arrow instanceof ConnectScreen);
     soft(-6);                // the first-run question (no start point yet): "Abbrechen"
     await("main menu", ShareJobTest::mainMenuShown);
   }
 
-  /**
-   * Runs the step on the event thread, after the keys pressed before it and not during a paint, as
-   * the phone runs the program's key and command handlers; waits for it.
-   */
-  private static void serially(final Callable<?> step) throws Exception {
-    final CountDownLatch done = new CountDownLatch(1);
-    Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
-      try {
-        step.call();
-      } catch (Exception e) {
-        throw new RuntimeException(e);
-      } finally {
-        done.countDown();
-      }
-    });
-    assertTrue("event thread", done.await(8, TimeUnit.SECONDS));
-  }
-
   /** A soft key (or a key of the map, which the emulator hands on at once): its handler runs serially. */
   private static void soft(final int key) throws Exception {
-    serially(() -> {
+    AppHarness.serially(() -> {
       app.press(key);
-      return null;
-    });
-  }
-
-  /** Shows screen id as the program does, serially. */
-  private static void show(final int id, final boolean push) throws Exception {
-    serially(() -> {
-      BaseScreen.presenter.showScreen(id, push);
       return null;
     });
   }
@@ -159,7 +129,7 @@ public class ShareJobTest {
   /** Opens the main menu's command list ("Menu") and selects the command downs rows below the first. */
   private static void menuCommand(int downs, String shot) throws Exception {
     closeNotices();
-    show(0, false);
+    AppHarness.show(0, false);
     await("main menu", ShareJobTest::mainMenuShown);
     command(downs, shot);
   }
@@ -224,10 +194,10 @@ public class ShareJobTest {
     closeNotices();
     state.setStartPoint(AppHarness.place("Stephansplatz", 48.2085, 16.3732));
     state.setEndPoint(AppHarness.place("Karlsplatz", 48.2003, 16.3695));
-    show(3, true);           // the planner asks for the route
+    AppHarness.show(3, true);           // the planner asks for the route
     await("route", () -> state.routeRequest != null && state.routeRequest.points != null
         && BaseScreen.presenter.currentScreenId == 3);
-    show(2, true);
+    AppHarness.show(2, true);
     await("map", () -> AppHarness.current() == state.core.mapView);
     soft(35);                // '#': the route view, then the itinerary
     assertTrue(AppHarness.waitForScreen(21, 3000));
@@ -352,7 +322,7 @@ public class ShareJobTest {
   @Test
   public void hotlineTopicSendsItsSms() throws Exception {
     closeNotices();
-    show(0, false);
+    AppHarness.show(0, false);
     await("main menu", ShareJobTest::mainMenuShown);
     final int before = SmsStandIn.OUTBOX.size();
     app.press(42);
@@ -392,7 +362,7 @@ public class ShareJobTest {
       "See you at eight",
     };
     for (int i = 0; i < bad.length; i++) {
-      show(0, false);
+      AppHarness.show(0, false);
       Thread.sleep(200);
       assertTrue(SmsStandIn.deliver("+4366099999", "16235", bad[i]));
       long end = System.currentTimeMillis() + 3000;

@@ -143,7 +143,7 @@ public class StartJobTest {
       Thread.sleep(300);
       assertEquals(screenOfTile[tile], BaseScreen.presenter.currentScreenId);
       app.shot("start-tile-" + tile);
-      BaseScreen.presenter.showScreen(0, false); // as the start page's main-menu link does
+      AppHarness.show(0, false); // as the start page's main-menu link does
       app.press(-4);
     }
     app.press(-3, -3, -3, -3, -5); // back to the third tile, "Karte"

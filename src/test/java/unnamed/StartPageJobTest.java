@@ -174,7 +174,7 @@ public class StartPageJobTest {
 
   @Test
   public void e_theHelpShowsItsPagesAndBackReturns() throws Exception {
-    BaseScreen.presenter.showScreen(0, false);
+    AppHarness.show(0, false);
     BaseScreen.presenter.showHelp(0);
     HelpScreen help = (HelpScreen) BaseScreen.presenter.getCurrentScreen();
     Field f = HelpScreen.class.getDeclaredField("content");
