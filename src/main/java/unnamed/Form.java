@@ -76,7 +76,7 @@ public class Form extends Canvas implements FocusListener, CommandListener {
      * added to the screen.
      */
     public void onStyleReplaced(Item item) {
-        if (item.commands == null) {
+        if (item.commands == null || item.commands.size == 0) {
             return;
         }
         if (this.commandItem != null && this.commandItem != item) {

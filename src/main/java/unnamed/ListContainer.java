@@ -885,7 +885,7 @@ public class ListContainer extends Item {
 
         styleOverridden = true;
 
-        if ((currentFocusedItem.screen == null) && (screen != null)) {
+        if (currentFocusedItem.screen == null) {
             Form base = getScreen();
 
             if (base != null) {
@@ -925,7 +925,7 @@ public class ListContainer extends Item {
 
         styleOverridden = false;
 
-        if ((currentFocusedItem.screen == null) && (screen != null)) {
+        if (currentFocusedItem.screen == null) {
             Form base = getScreen();
 
             if (base != null) {

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SESoftButton;
 
 /**
  * Searching places: the search form (screen 8), the connecting screen (14) running the search
@@ -193,6 +196,58 @@ public class SearchJobTest {
     app.shot("search-more");
   }
 
+  /** Moves the focus on the nearby search's panel (17), or the list within it, to row index. */
+  private static void row(int index) throws Exception {
+    ListContainer list = (ListContainer) ((Form) AppHarness.current()).content.focusedItem;
+    if (list.focusedItem instanceof ListContainer) list = (ListContainer) list.focusedItem;
+    for (int i = 0; i < 6 && list.focusedIndex != index; i++) {
+      app.press(list.focusedIndex > index ? -1 : -2);
+      Thread.sleep(150);
+    }
+  }
+
+  /**
+   * On the nearby search's first panel (17), "Adresse suchen" picks the reference place with a
+   * name search of the form (8 -> 27 in pick mode): Stephansplatz, back on 17.
+   */
+  private static void pickStephansplatz() throws Exception {
+    row(1);
+    app.press(-5);
+    assertTrue(AppHarness.waitForScreen(8, 3000));
+    Thread.sleep(300);
+    app.press(-3, -3, -4);             // tab 1: name
+    Thread.sleep(300);
+    type("Stephansplatz");
+    search();
+    app.press(-5);                     // pick the first place: back to 17 with it
+    assertTrue(AppHarness.waitForScreen(17, 3000));
+    Thread.sleep(1000);
+    assertEquals("Stephansplatz", state.currentItem.getTitle());
+  }
+
+  /** The command the right soft key shows. */
+  private static Command rightSoftKey() {
+    for (Object b : ((DeviceImpl) DeviceFactory.getDevice()).getSoftButtons()) {
+      if (b instanceof J2SESoftButton && ((J2SESoftButton) b).getKeyCode() == -7) {
+        return ((J2SESoftButton) b).getCommand();
+      }
+    }
+    return null;
+  }
+
+  /** "Suchen" (the right soft key) on a panel of 17: the nearby search, then its result list. */
+  private static LabelItem2 searchNearby() throws Exception {
+    Displayable panel = AppHarness.current();
+    app.press(-7);
+    long end = System.currentTimeMillis() + 8000;
+    while ((BaseScreen.presenter.currentScreenId != 17 || AppHarness.current() == panel)
+        && System.currentTimeMillis() < end) {
+      Thread.sleep(100);
+    }
+    Thread.sleep(500);
+    return (LabelItem2) AppHarness.current();
+  }
+
   /**
    * The nearby search (17, main menu tile "Umgebung"): the reference place is picked from a search
    * of the form (8 -> 27 in pick mode), the places near it are listed with their distances, and
@@ -203,29 +258,13 @@ public class SearchJobTest {
     BaseScreen.presenter.showScreen(0, false);
     BaseScreen.presenter.showScreen(17, true);
     Thread.sleep(500);
-    app.press(-2, -5);                 // "locate": pick the reference with the search form
-    Thread.sleep(500);
-    assertEquals(8, BaseScreen.presenter.currentScreenId);
-    app.press(-4);
-    Thread.sleep(300);
-    type("Stephansplatz");
-    search();
-    app.press(-5);                     // pick the first place: back to 17 with it
-    Thread.sleep(1000);
-    assertEquals(17, BaseScreen.presenter.currentScreenId);
-    assertEquals("Stephansplatz", state.currentItem.getTitle());
+    pickStephansplatz();
     app.shot("search-nearby-reference");
-    app.press(-2, -5);                 // search by name near it
+    row(1);
+    app.press(-5);                     // search by name near it
     Thread.sleep(500);
     type("Stephans");
-    // "Suchen" sits on the detail panel; the form does not offer a panel's commands as soft keys
-    // yet, so the command is given to the screen as the panel would
-    ((CommandListener) BaseScreen.presenter.getCurrentScreen()).commandAction(BaseScreen.cmdDelete, AppHarness.current());
-    long end = System.currentTimeMillis() + 8000;
-    while (state.currentRequest.getAltEndIndex() < 0 && System.currentTimeMillis() < end) Thread.sleep(100);
-    Thread.sleep(800);
-    assertEquals(17, BaseScreen.presenter.currentScreenId);
-    LabelItem2 list = (LabelItem2) AppHarness.current();
+    LabelItem2 list = searchNearby();
     assertEquals(2, list.size());
     String first = ((WrappedText) list.getItem(0)).text;
     String second = ((WrappedText) list.getItem(1)).text;
@@ -235,13 +274,57 @@ public class SearchJobTest {
     app.press(-2, -5);                 // the cathedral: its menu
     Thread.sleep(500);
     app.press(-2, -5);                 // "Details": POI info
-    end = System.currentTimeMillis() + 8000;
+    long end = System.currentTimeMillis() + 8000;
     while (BaseScreen.presenter.currentScreenId != 15 && System.currentTimeMillis() < end) Thread.sleep(100);
     Thread.sleep(500);
     MapEntry entry = (MapEntry) state.selectedItem;
     assertTrue(entry.label, entry.label.indexOf("Gothic cathedral") >= 0);
     assertNotNull("no image", entry.payload);
     app.shot("search-poi-info");
+  }
+
+  /**
+   * By keys from the main menu: the "Umgebung" tile, the reference place, the category panel with
+   * Hotel chosen, and its "Suchen" soft key list the hotels near the place, nearest first.
+   */
+  @Test
+  public void nearbyCategorySearchByKeysFromTheMainMenu() throws Exception {
+    BaseScreen.presenter.showScreen(0, false);
+    Thread.sleep(500);
+    Form menu = (Form) AppHarness.current();
+    for (int i = 0; i < 8 && menu.getSelectedIndex() != 3; i++) {
+      app.press(menu.getSelectedIndex() > 3 ? -3 : -4);
+      Thread.sleep(150);
+    }
+    app.press(-5);                     // "Umgebung"
+    assertTrue(AppHarness.waitForScreen(17, 3000));
+    Thread.sleep(500);
+    pickStephansplatz();
+    row(2);
+    app.press(-5);                     // the category panel offers "Suchen" from its first showing
+    Thread.sleep(500);
+    assertEquals(BaseScreen.cmdDelete, rightSoftKey());
+    app.press(-5);                     // its row opens the chooser (11)
+    assertTrue(AppHarness.waitForScreen(11, 3000));
+    Thread.sleep(300);
+    Pair[] categories = BaseScreen.controller.categories;
+    int hotel = 0;
+    while (!categories[hotel].label.equals("Hotel")) hotel++;
+    LabelItem2 chooser = (LabelItem2) AppHarness.current();
+    for (int i = 0; i < 20 && chooser.getSelectedIndex() != hotel; i++) {
+      app.press(chooser.getSelectedIndex() > hotel ? -1 : -2);
+      Thread.sleep(100);
+    }
+    app.press(-5);
+    assertTrue(AppHarness.waitForScreen(17, 3000));
+    Thread.sleep(500);
+    LabelItem2 list = searchNearby();
+    assertEquals(2, list.size());
+    String first = ((WrappedText) list.getItem(0)).text;
+    String second = ((WrappedText) list.getItem(1)).text;
+    assertTrue(first, first.startsWith("Hotel Donaukanal, Wien Innere Stadt, "));
+    assertTrue(second, second.startsWith("Hotel Opernblick, Wien Innere Stadt, "));
+    app.shot("search-nearby-category");
   }
 
   @Test
