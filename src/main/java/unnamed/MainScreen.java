@@ -78,6 +78,7 @@ public final class MainScreen extends BaseScreen4 implements ItemCommandListener
       this.mainList.append(this.homeMenu);
       this.homeMenu.applyStyle(this.homeMenu.defaultStyle);         // 应用主菜单样式
       this.mainList.append(this.settingsMenu);
+      this.settingsMenu.applyStyle(this.settingsMenu.defaultStyle); // its focused row shows as the home rows do
       this.mainList.setDefaultCommand(this.doneCommand);
       this.mainList.addCommand(this.okCommand);
       // refreshLabels also calls refreshCommands, so the first command set is built here, before
