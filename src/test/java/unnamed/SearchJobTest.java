@@ -35,9 +35,9 @@ public class SearchJobTest {
 
   /** Runs the request of type on the connecting screen, entered from screen from. */
   private static void connect(int from, int type) throws Exception {
-    BaseScreen.presenter.showScreen(from, false);
+    AppHarness.show(from, false);
     state.requestType = type;
-    BaseScreen.presenter.showScreen(14, true);
+    AppHarness.show(14, true);
     long end = System.currentTimeMillis() + 8000;
     while (BaseScreen.presenter.currentScreenId == 14 && !(AppHarness.current() instanceof Alert)
         && System.currentTimeMillis() < end) {
@@ -51,8 +51,8 @@ public class SearchJobTest {
    * keeps the last tab and focus).
    */
   private static void openForm() throws Exception {
-    BaseScreen.presenter.showScreen(0, false);
-    BaseScreen.presenter.showScreen(8, true);
+    AppHarness.show(0, false);
+    AppHarness.show(8, true);
     Thread.sleep(500);
     app.press(-3, -3);                 // first tab
     Thread.sleep(300);
@@ -255,8 +255,8 @@ public class SearchJobTest {
    */
   @Test
   public void nearbySearchListsDistancesAndShowsPoiInfo() throws Exception {
-    BaseScreen.presenter.showScreen(0, false);
-    BaseScreen.presenter.showScreen(17, true);
+    AppHarness.show(0, false);
+    AppHarness.show(17, true);
     Thread.sleep(500);
     pickStephansplatz();
     app.shot("search-nearby-reference");
@@ -289,7 +289,7 @@ public class SearchJobTest {
    */
   @Test
   public void nearbyCategorySearchByKeysFromTheMainMenu() throws Exception {
-    BaseScreen.presenter.showScreen(0, false);
+    AppHarness.show(0, false);
     Thread.sleep(500);
     Form menu = (Form) AppHarness.current();
     for (int i = 0; i < 8 && menu.getSelectedIndex() != 3; i++) {
