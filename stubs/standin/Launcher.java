@@ -90,9 +90,11 @@ public final class Launcher {
     started = true;
   }
 
-  /** Whether the emulated screen shows anything yet. */
+  /** Whether the emulated screen shows anything yet: the program has put a screen on display. */
   private static boolean painted() {
-    return DeviceFactory.getDevice() != null
+    return DeviceFactory.getDevice() != null && MIDletBridge.getMIDletAccess() != null
+        && MIDletBridge.getMIDletAccess().getDisplayAccess() != null
+        && MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() != null
         && ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage() != null;
   }
 

@@ -6,7 +6,7 @@ import wmmg.MIDletBoot;
 
 /**
  * The loader the MIDlet shows while it starts: a SplashCanvas that is repainted on every
- * progress step.
+ * progress step, at once (the start runs on until it is done).
  */
 public final class SplashScreen extends LoadingScreen
 {
@@ -25,6 +25,7 @@ public final class SplashScreen extends LoadingScreen
     public final void refreshProgress()
     {
         canvas.repaint();
+        canvas.serviceRepaints();
     }
 
     /**
