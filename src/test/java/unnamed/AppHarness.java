@@ -78,28 +78,25 @@ public final class AppHarness {
    */
   public static AppHarness startSignedIn() throws Exception {
     AppHarness app = start();
-    until(new java.util.concurrent.Callable<Boolean>() {
-      public Boolean call() { return BaseScreen.presenter != null; } }, 20000);
+    await("start", () -> BaseScreen.presenter != null, 20000);
     Thread.sleep(2000);
     final AppState state = AppState.getInstance();
     state.requestType = 7;
     show(14, true);
-    until(new java.util.concurrent.Callable<Boolean>() {
-      public Boolean call() { return !RecordStoreManager.getInstance().isCredentialsMissing(); } }, 8000);
+    await("sign-in", () -> !RecordStoreManager.getInstance().isCredentialsMissing(), 8000);
     state.getSettings().handleUrl("wf://startup?action=activated");
-    until(new java.util.concurrent.Callable<Boolean>() {
-      public Boolean call() { return state.selectedMap != null && ScoreCurve.gameState != null; } }, 8000);
+    await("menu start", () -> state.selectedMap != null && ScoreCurve.gameState != null, 8000);
     return app;
   }
 
-  /** Waits until the condition holds; fails after ms milliseconds. */
-  private static void until(java.util.concurrent.Callable<Boolean> condition, long ms) throws Exception {
+  /** Waits until the condition holds; fails after ms milliseconds, naming what and the screen. */
+  public static void await(String what, Callable<Boolean> condition, long ms) throws Exception {
     long end = System.currentTimeMillis() + ms;
     while (!condition.call()) {
       if (System.currentTimeMillis() > end) {
-        throw new AssertionError("timed out: sign-in or menu start");
+        throw new AssertionError("timed out: " + what + " on " + current());
       }
-      Thread.sleep(100);
+      Thread.sleep(50);
     }
   }
 

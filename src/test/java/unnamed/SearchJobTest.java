@@ -239,11 +239,8 @@ public class SearchJobTest {
   private static LabelItem2 searchNearby() throws Exception {
     Displayable panel = AppHarness.current();
     app.press(-7);
-    long end = System.currentTimeMillis() + 8000;
-    while ((BaseScreen.presenter.currentScreenId != 17 || AppHarness.current() == panel)
-        && System.currentTimeMillis() < end) {
-      Thread.sleep(100);
-    }
+    AppHarness.await("nearby results", () -> BaseScreen.presenter.currentScreenId == 17
+        && AppHarness.current() != panel, 8000);
     Thread.sleep(500);
     return (LabelItem2) AppHarness.current();
   }

@@ -62,9 +62,7 @@ public class ShareJobTest {
 
   /** Waits until the state holds; fails after 8 seconds. */
   private static void await(String what, Callable<Boolean> state) throws Exception {
-    for (long end = System.currentTimeMillis() + 8000; !state.call(); Thread.sleep(50)) {
-      assertTrue("timed out: " + what + " on " + AppHarness.current(), System.currentTimeMillis() < end);
-    }
+    AppHarness.await(what, state, 8000);
   }
 
   /** The notice the program shows once its request is done (so it comes up in no later test). */
