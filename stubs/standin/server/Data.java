@@ -297,19 +297,30 @@ final class Data {
     }
 
     /**
-     * Places of the given kinds (null = all) whose name contains the query, restricted to a city
-     * when one is given, sorted by name, then id.
+     * Places of the given kinds (null = all) whose name contains the query or whose POI type the
+     * query names, restricted to a city when one is given, sorted by name, then id.
      */
     List<Place> searchItems(List<String> kinds, String query, String city) {
         List<Place> out = new ArrayList<>();
         for (Place p : places) {
-            if ((kinds == null || kinds.contains(p.kind)) && contains(p.name, query)
+            if ((kinds == null || kinds.contains(p.kind)) && (contains(p.name, query) || namesType(p.type, query))
                     && (city == null || city.equalsIgnoreCase(p.city))) {
                 out.add(p);
             }
         }
         out.sort(Comparator.comparing((Place p) -> p.name, String.CASE_INSENSITIVE_ORDER).thenComparingInt(p -> p.id));
         return out;
+    }
+
+    /** Whether the query is the name or description (poitypes.csv) of POI type id. */
+    boolean namesType(int id, String query) {
+        for (PoiType t : types) {
+            if (t.id == id && query != null
+                    && (t.name.equalsIgnoreCase(query.trim()) || t.description.equalsIgnoreCase(query.trim()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A file under pages/, or null when the path leaves that folder or no such file exists. */

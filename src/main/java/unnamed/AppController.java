@@ -160,7 +160,8 @@ public final class AppController implements Layer, MapView {
 
 	/**
 	 * Shows screen id. With push the screen is told the current id (setMode), which it returns to
-	 * when left; without push it keeps the return id it has. Returns false, showing nothing, when
+	 * when left; without push it keeps the return id it has (the connecting screen takes that of
+	 * the screen it replaces). Returns false, showing nothing, when
 	 * the id has no screen.
 	 */
 	private synchronized boolean display(int id, boolean push) {
@@ -169,6 +170,10 @@ public final class AppController implements Layer, MapView {
 		if (next instanceof BaseScreen) {
 			// Showing the screen on display again (TaskLoader after the contacts) is no new step.
 			if (push && id != currentScreenId) ((BaseScreen) next).setMode(currentScreenId);
+			// The connecting screen shown without push takes the place of the screen on display
+			// (ShareScreen, a redirect to 13): the request returns where that screen returns.
+			else if (!push && next instanceof ConnectingScreen && currentScreen instanceof BaseScreen
+					&& currentScreen != next) ((BaseScreen) next).setMode(((BaseScreen) currentScreen).mode);
 		} else {
 			if (id == MAP_SCREEN && push) mapReturnId = currentScreenId;
 		}
@@ -327,11 +332,9 @@ public final class AppController implements Layer, MapView {
 		display(dialogOwnerId, false);
 	}
 
-	/**
-	 * Alert of the given kind (4: error); shown like showMessage.
-	 */
+	/** Same as showMessage(title, text, type). */
 	public final void showAlert(String title, String text, int type) {
-		showMessage(title, text);
+		showMessage(title, text, type);
 	}
 
 	/**

@@ -17,6 +17,11 @@ public final class ConnectingScreen extends BaseScreen {
 		return current.getDisplayable();
 	}
 
+	/** A dialog's answer (handleResult) goes to the request's screen. */
+	public final boolean accepts(int answer) {
+		return current.accepts(answer);
+	}
+
 	public final void commandAction(javax.microedition.lcdui.Command c, Displayable d) {
 		current.commandAction(c, d);
 	}

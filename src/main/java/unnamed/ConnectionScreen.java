@@ -539,11 +539,11 @@ public abstract class ConnectionScreen extends BaseScreen
     }
 
     /**
-     * Handle key events.
+     * Handle the answer of an alert (handleResult) or a key.
      * @param keyCode Key code (1 = back, 0 or 2 = select).
      * @return Always false.
      */
-    public final boolean handleKey(int keyCode)
+    public final boolean accepts(int keyCode)
     {
         dataStore.getSettings();
 

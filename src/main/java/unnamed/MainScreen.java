@@ -262,6 +262,7 @@ public final class MainScreen extends BaseScreen4 implements ItemCommandListener
       this.mainList.removeCommand(cmdSave);
 
       this.mainList.append(sub);
+      sub.applyStyle(sub.defaultStyle); // its focused row shows as the planner's rows do
       this.inEditMode = true;
    }
 

@@ -263,18 +263,6 @@ public final class SettingsForm extends CommandScreen implements ItemCommandList
 		keyModeChoice.appendItem(controller.getText((short)0x1B8), null, Resources.CHOICE_ITEM_STYLE);
 		keyModeChoice.appendItem(controller.getText((short)0x1B7), null, Resources.CHOICE_ITEM_STYLE);
 
-		// Preselect from the current option mask and muted state
-		if (dataStore.mask == 63) {
-			keyModeChoice.setItemSelected(0, true);
-		} else if (dataStore.mask == 31) {
-			keyModeChoice.setItemSelected(1, true);
-		} else if (dataStore.isFlagEnabled()) {
-			keyModeChoice.setItemSelected(2, true);
-		} else {
-			// Any other unmuted mask lands on entry 0 and is saved as 63.
-			keyModeChoice.setItemSelected(0, true);
-		}
-
 		form.insert(fullscreenOffset, resetItem);
 		form.insert(fullscreenOffset, keyModeChoice);
 
@@ -317,6 +305,18 @@ public final class SettingsForm extends CommandScreen implements ItemCommandList
 		if (opts != null && hasName) {
 			nameField.setText5(opts.name);
 			extraChoice.setItemSelected(dataStore.routeMode, true);
+		}
+
+		// Preselect from the current option mask and muted state
+		if (dataStore.mask == 63) {
+			keyModeChoice.setItemSelected(0, true);
+		} else if (dataStore.mask == 31) {
+			keyModeChoice.setItemSelected(1, true);
+		} else if (dataStore.isFlagEnabled()) {
+			keyModeChoice.setItemSelected(2, true);
+		} else {
+			// Any other unmuted mask lands on entry 0 and is saved as 63.
+			keyModeChoice.setItemSelected(0, true);
 		}
 
 		return form;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The connecting screen: the concrete ConnectionScreen. It shows the title and prompt chosen for
  * the request type while its ServerCommTask runs. Back cancels a running request; once the result
- * has come, select and back are handed to handleKey.
+ * has come, select and back are handed to accepts, as a dialog's answers are.
  */
 public final class WaitScreen extends ConnectionScreen implements CommandListener {
 
@@ -47,7 +47,7 @@ public final class WaitScreen extends ConnectionScreen implements CommandListene
 			if (task != null) {
 				goBack();
 			} else {
-				handleKey(1);
+				accepts(1);
 			}
 		} else if (command == cmdBack) {
 			select();
@@ -57,7 +57,7 @@ public final class WaitScreen extends ConnectionScreen implements CommandListene
 	/** Select does nothing while the request runs. */
 	private void select() {
 		if (task == null) {
-			handleKey(0);
+			accepts(0);
 		}
 	}
 

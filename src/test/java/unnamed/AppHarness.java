@@ -151,6 +151,13 @@ public final class AppHarness {
     return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
   }
 
+  /** Text of the program's dialog on display (ConnectScreen: showMessage or showAlert with a type), else null. */
+  public static String dialog() {
+    Displayable d = current();
+    if (!(d instanceof LabelItem2) || !(((LabelItem2) d).arrow instanceof ConnectScreen)) return null;
+    return ((WrappedText) ((LabelItem2) d).getItem(0)).text;
+  }
+
   /** Waits until the controller shows screen id; false after ms milliseconds. */
   public static boolean waitForScreen(int id, long ms) throws InterruptedException {
     long end = System.currentTimeMillis() + ms;

@@ -284,9 +284,9 @@ public class MapJobTest {
     assertEquals(start.getEnd(), state.getStartPoint().getEnd());
     assertEquals(start.getStart(), state.getStartPoint().getStart());
     // With both ends set the route planner (3) asks for the route (14); this run has no account, so
-    // the request is refused with an alert. Its OK, then select on 14, lead back to the planner.
-    until(() -> AppHarness.current() instanceof javax.microedition.lcdui.Alert, 3000);
-    app.press(-7, -5);
+    // the request is refused with an alert (type 5: Back and Help); its Back leads back to the planner.
+    until(() -> AppHarness.dialog() != null, 3000);
+    app.press(-7);
     until(() -> BaseScreen.presenter.currentScreenId == 3, 3000);
     // Both are marked on the map (markers 0 start, 1 destination).
     openMap();

@@ -43,7 +43,7 @@ public class RouteJobTest {
     AppHarness.show(3, true);
     long end = System.currentTimeMillis() + 10000;
     Thread.sleep(300);
-    while (BaseScreen.presenter.currentScreenId == 14 && !(AppHarness.current() instanceof Alert)
+    while (BaseScreen.presenter.currentScreenId == 14 && AppHarness.dialog() == null
         && System.currentTimeMillis() < end) {
       Thread.sleep(100);
     }
@@ -207,7 +207,7 @@ public class RouteJobTest {
     state.setStartPoint(AppHarness.place("Stephansplatz", 48.2085, 16.3732));
     state.setEndPoint(bad);
     planner();
-    assertTrue(AppHarness.current() instanceof Alert);
+    assertNotNull(AppHarness.dialog());
     assertNull(state.routeRequest.points);
     // shown again, the planner does not ask again for the same ends
     GpsSession refused = state.routeRequest;

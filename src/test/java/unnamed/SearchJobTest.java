@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Alert;
+import java.io.File;
+import java.io.FileWriter;
+
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
@@ -14,6 +18,8 @@ import org.junit.Test;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SESoftButton;
+
+import standin.SmsStandIn;
 
 /**
  * Searching places: the search form (screen 8), the connecting screen (14) running the search
@@ -39,7 +45,7 @@ public class SearchJobTest {
     state.requestType = type;
     AppHarness.show(14, true);
     long end = System.currentTimeMillis() + 8000;
-    while (BaseScreen.presenter.currentScreenId == 14 && !(AppHarness.current() instanceof Alert)
+    while (BaseScreen.presenter.currentScreenId == 14 && AppHarness.dialog() == null
         && System.currentTimeMillis() < end) {
       Thread.sleep(100);
     }
@@ -78,7 +84,7 @@ public class SearchJobTest {
   private static void search() throws Exception {
     app.press(-7);
     long end = System.currentTimeMillis() + 8000;
-    while (BaseScreen.presenter.currentScreenId != 27 && !(AppHarness.current() instanceof Alert)
+    while (BaseScreen.presenter.currentScreenId != 27 && AppHarness.dialog() == null
         && System.currentTimeMillis() < end) {
       Thread.sleep(100);
     }
@@ -324,6 +330,56 @@ public class SearchJobTest {
     app.shot("search-nearby-category");
   }
 
+  /** The place wizard's step (25) once its entry row is focused: its "OK" (right soft key). */
+  /** Waits for the place wizard's step (25) with its entry row focused. */
+  private static void wizardRow(final int row) throws Exception {
+    AppHarness.await("wizard row " + row, () -> AppHarness.current() instanceof FilterableList
+        && ((ListContainer) ((FilterableList) AppHarness.current()).getItem(1)).size() > row
+        && ((ListContainer) ((FilterableList) AppHarness.current()).getItem(1)).focusedIndex == row, 8000);
+  }
+
+  /** The wizard's step: its "OK" (right soft key) on the entry row, once focused. */
+  private static void wizardOk(int row) throws Exception {
+    wizardRow(row);
+    app.press(-7);
+  }
+
+  /**
+   * A result sent by SMS from the result list ("Senden"): the notice "Gesendet" is the program's
+   * dialog, and its answer leaves the connecting screen; one message is sent.
+   */
+  @Test
+  public void resultSentBySmsLeavesTheConnectingScreenOnTheNotice() throws Exception {
+    FileWriter w = new FileWriter(new File(app.home, "contacts.txt"));
+    w.write("Anna Berg;+4366012345;\n");
+    w.close();
+    state.awaitingEnd = false;         // a POI's "Details" (nearby test) leaves the nearby pick armed
+    streetSearch("", "Innere");
+    AppHarness.await("result list", () -> AppHarness.current() instanceof PageListScreen$1, 3000);
+    int before = SmsStandIn.OUTBOX.size();
+    app.press(-6);                     // Menu, down to "Senden"
+    AppHarness.await("command list", () -> AppHarness.current() instanceof List, 3000);
+    final List commands = (List) AppHarness.current();
+    int send = 0;
+    while (!commands.getString(send).equals(BaseScreen.cmdHelp.getLabel())) send++;
+    for (int i = 0; i < send; i++) app.press(-2);
+    app.press(-5);
+    assertTrue(AppHarness.waitForScreen(25, 3000));
+    wizardRow(0);
+    app.press(-2);                     // channel: SMS, the second entry
+    wizardOk(1);
+    wizardOk(0);                       // recipient from the phone book
+    wizardOk(0);                       // Anna Berg
+    wizardOk(0);                       // label as proposed
+    app.press(-7);                     // send: request 16
+    AppHarness.await("notice", () -> AppHarness.dialog() != null, 8000);
+    app.shot("search-result-sent");
+    app.press(-5);                     // its answer
+    AppHarness.await("screen after the notice", () -> AppHarness.dialog() == null
+        && BaseScreen.presenter.currentScreenId != 14 && AppHarness.current() instanceof Canvas, 3000);
+    assertEquals(before + 1, SmsStandIn.OUTBOX.size());
+  }
+
   @Test
   public void emptyResultShowsTheNoHitsAlertAndReturnsToTheForm() throws Exception {
     openForm();
@@ -331,25 +387,19 @@ public class SearchJobTest {
     Thread.sleep(300);
     type("Zzyzx");
     search();
-    Displayable shown = AppHarness.current();
-    assertTrue(String.valueOf(shown), shown instanceof Alert);
-    assertEquals(text(76), ((Alert) shown).getString());
+    assertEquals(text(76), AppHarness.dialog());
     app.shot("search-no-hits");
-    app.press(-7);                     // dismiss the alert: the connecting screen again
-    Thread.sleep(400);
-    app.press(-5);                     // select: back to the form
-    Thread.sleep(400);
-    assertEquals(8, BaseScreen.presenter.currentScreenId);
+    app.press(-5);                     // the dialog's back: the connecting screen returns to the form
+    assertTrue(AppHarness.waitForScreen(8, 3000));
   }
 
   @Test
   public void serverErrorCodeShowsTheFailureMessage() throws Exception {
     state.selectedItem = new MapEntry("P0_0_999", "Nowhere", "Wien", 0, 0);
     connect(0, 9);
-    Displayable shown = AppHarness.current();
-    assertTrue(String.valueOf(shown), shown instanceof Alert);
-    assertEquals(text(74), ((Alert) shown).getTitle());
-    assertTrue(((Alert) shown).getString(), ((Alert) shown).getString().startsWith(text(90)));
+    String shown = AppHarness.dialog();
+    assertEquals(text(74), AppHarness.current().getTitle());
+    assertTrue(shown, shown.startsWith(text(90)));
     assertEquals(14, BaseScreen.presenter.currentScreenId);
   }
 }

@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.concurrent.Callable;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
@@ -65,9 +64,9 @@ public class ShareJobTest {
     AppHarness.await(what, state, 8000);
   }
 
-  /** The notice the program shows once its request is done (so it comes up in no later test). */
+  /** The notice (the program's dialog) shown once its request is done. */
   private static void notice() throws Exception {
-    await("notice", () -> AppHarness.current() instanceof Alert);
+    await("notice", () -> AppHarness.dialog() != null);
   }
 
   private static boolean mainMenuShown() {
@@ -132,11 +131,11 @@ public class ShareJobTest {
     command(downs, shot);
   }
 
-  /** Closes the notices on display ("OK"). */
+  /** Closes the notices on display (fire: their answer "back"). */
   private static void closeNotices() throws Exception {
-    while (AppHarness.current() instanceof Alert) {
+    while (AppHarness.dialog() != null) {
       final Displayable notice = AppHarness.current();
-      soft(-7);
+      app.press(-5);
       await("notice closed", () -> AppHarness.current() != notice);
     }
   }
@@ -364,8 +363,8 @@ public class ShareJobTest {
       Thread.sleep(200);
       assertTrue(SmsStandIn.deliver("+4366099999", "16235", bad[i]));
       long end = System.currentTimeMillis() + 3000;
-      while (!(AppHarness.current() instanceof Alert) && System.currentTimeMillis() < end) Thread.sleep(50);
-      assertTrue(bad[i], AppHarness.current() instanceof Alert);
+      while (AppHarness.dialog() == null && System.currentTimeMillis() < end) Thread.sleep(50);
+      assertEquals(bad[i], BaseScreen.controller.getText((short) 389), AppHarness.dialog());
       assertEquals(before, count(store.loadUserMessages()));
     }
     app.shot("share-bad-sms");

@@ -78,11 +78,6 @@ public class StartJobTest {
     return BaseScreen.presenter.getCurrentScreen();
   }
 
-  /** The text of the dialog (ConnectScreen) on display. */
-  private static String dialogText() {
-    return ((WrappedText) ((LabelItem2) AppHarness.current()).getItem(0)).text;
-  }
-
   private static void waitFor(Class type, long ms) throws Exception {
     for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50)) {
       if (type.isInstance(AppHarness.current())) return;
@@ -119,7 +114,7 @@ public class StartJobTest {
     throughStartPages(app);
     Thread.sleep(500);
     app.shot("start-menu-prompt");
-    assertEquals(BaseScreen.controller.getText((short) 39), dialogText()); // no start point yet
+    assertEquals(BaseScreen.controller.getText((short) 39), AppHarness.dialog()); // no start point yet
     app.press(-6); // Abbrechen: the menu with a notice
     Thread.sleep(500);
     app.shot("start-menu");
@@ -157,7 +152,7 @@ public class StartJobTest {
     menu.commandAction(BaseScreen.cmdSearch, AppHarness.current()); // "Beenden"
     Thread.sleep(300);
     app.shot("start-exit-question");
-    assertEquals(BaseScreen.controller.getText((short) 38), dialogText());
+    assertEquals(BaseScreen.controller.getText((short) 38), AppHarness.dialog());
     app.press(-6); // Abbrechen
     assertTrue(AppHarness.current() instanceof LabelItem2);
     assertEquals(7, ((LabelItem2) AppHarness.current()).size());
@@ -175,10 +170,9 @@ public class StartJobTest {
     assertSame(shown, AppHarness.current());
     assertEquals(0, BaseScreen.presenter.currentScreenId);
     assertTrue(SmsStandIn.deliver("+436641234567", "16235", "hallo"));
-    waitFor(Alert.class, 3000); // not a place: the listener reports it
-    assertTrue(AppHarness.current() instanceof Alert);
-    app.press(-7);
-    assertSame(shown, AppHarness.current());
+    AppHarness.await("report", () -> AppHarness.dialog() != null, 3000); // not a place: the listener reports it
+    app.press(-5);
+    AppHarness.await("main menu again", () -> AppHarness.current() == shown, 3000);
   }
 
   /**
