@@ -356,11 +356,13 @@ public final class AppController implements Layer, MapView {
 	}
 
 	/**
-	 * Draws the overlay notice, if any, with its bottom edge above height.
+	 * Draws the overlay notice, if any, with its bottom edge above height; without one the name
+	 * line (BaseScreen.navigator: the focused item's name, BaseScreen.showMessage) takes its place.
 	 */
 	public final void drawFrame(Graphics g, int height) {
 		Tooltip current = overlay;
 		if (current != null) current.paint(g, height);
+		else BaseScreen.navigator.paint(0, height, 0, Display.getDisplay(midlet).getCurrent().getWidth(), g);
 	}
 
 	/** Same as drawFrame(g, height). */

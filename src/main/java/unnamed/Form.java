@@ -152,8 +152,16 @@ public class Form extends Canvas implements FocusListener, CommandListener {
         return false;
     }
 
+    /**
+     * Also a scroll step of the name line (BaseScreen.navigator) that drawFrame paints over the
+     * form; each step asks for a repaint, and the poller to call again soon.
+     */
     public boolean poll() {
-        return isValid();
+        boolean step = BaseScreen.navigator.isSelectable();
+        if (step) {
+            repaint();
+        }
+        return isValid() || step;
     }
 
     protected void paint(Graphics g) {

@@ -138,8 +138,9 @@ public final class MainMenuScreen extends BaseScreen implements ItemCommandListe
      * Helper method to create main menu item containers.
      */
     private TitledImageItem createItem(final String title, final Image image) {
-        TitledImageItem item = new TitledImageItem(this.menuList,
-            image, title, Constants.numberedStyle2);
+        // No owner: the focused tile's name goes to the name line (BaseScreen.showMessage), as the
+        // list's title would not show on its canvas.
+        TitledImageItem item = new TitledImageItem(image, title, Constants.numberedStyle2);
         // Item commands are delivered to commandAction2.
         item.commandListener = this;
         item.setDefaultCommand(this.cmdCopy);

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SESoftButton;
 
 /**
@@ -322,6 +327,48 @@ public class SearchJobTest {
     assertTrue(first, first.startsWith("Hotel Donaukanal, Wien Innere Stadt, "));
     assertTrue(second, second.startsWith("Hotel Opernblick, Wien Innere Stadt, "));
     app.shot("search-nearby-category");
+  }
+
+  /** Dark pixels per column of the band, from its first dark column on: the text's shape. */
+  private static String ink(Image image, int x, int y, int w, int h) {
+    int[] rgb = new int[w * h];
+    image.getRGB(rgb, 0, w, x, y, w, h);
+    StringBuilder columns = new StringBuilder();
+    for (int c = 0; c < w; c++) {
+      int n = 0;
+      for (int r = 0; r < h; r++) if ((rgb[r * w + c] & 0x808080) == 0) n++;
+      if (n > 0 || columns.length() > 0) columns.append((char) ('a' + n));
+    }
+    return columns.toString().replaceAll("a+$", "");
+  }
+
+  /**
+   * The main menu's tiles are grey icons: the focused tile's name is painted at the bottom of the
+   * canvas, in the notice's place, as the same text drawn in the name line's font.
+   */
+  @Test
+  public void theFocusedTilesNameIsPaintedOnTheMainMenu() throws Exception {
+    AppHarness.show(0, false);
+    AppHarness.await("no notice", () -> BaseScreen.presenter.overlay == null, 8000);
+    Form menu = (Form) AppHarness.current();
+    J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+    Rectangle canvas = display.getDisplayPaintable();
+    if (menu.getSelectedIndex() == 4) app.press(-3);
+    for (int tile : new int[] {4, 0}) {
+      for (int i = 0; i < 8 && menu.getSelectedIndex() != tile; i++) {
+        app.press(menu.getSelectedIndex() > tile ? -3 : -4);
+        Thread.sleep(150);
+      }
+      String name = ((TitledImageItem) menu.content.get(tile)).title;
+      Image text = Image.createImage(canvas.width, 17);
+      Graphics g = text.getGraphics();
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+      g.setColor(0);
+      g.drawString(name, 0, 1, Graphics.TOP | Graphics.LEFT);
+      String expected = ink(text, 0, 0, canvas.width, 17);
+      AppHarness.await("name line " + name, () -> ink((Image) display.getDisplayImage(), canvas.x,
+          canvas.y + menu.getHeight() - 17, canvas.width, 17).equals(expected), 3000);
+    }
   }
 
   @Test
