@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
@@ -152,16 +153,26 @@ public class Form extends Canvas implements FocusListener, CommandListener {
         return false;
     }
 
+    /** The form's check (isValid), run on the event thread as painting is. */
+    private final Runnable check = new Runnable() {
+        public void run() {
+            isValid();
+        }
+    };
+
     /**
      * Also a scroll step of the name line (BaseScreen.navigator) that drawFrame paints over the
-     * form; each step asks for a repaint, and the poller to call again soon.
+     * form; each step asks for a repaint, and the poller to call again soon. The form's check runs
+     * on the event thread: the items it hands on (ItemList's pending items) then change the layout
+     * between two paints, not during one.
      */
     public boolean poll() {
+        Display.getDisplay(BaseScreen.presenter.midlet).callSerially(check);
         boolean step = BaseScreen.navigator.isSelectable();
         if (step) {
             repaint();
         }
-        return isValid() || step;
+        return step;
     }
 
     protected void paint(Graphics g) {
