@@ -405,7 +405,9 @@ public class SearchJobTest {
   @Test
   public void theFocusedTilesNameIsPaintedOnTheMainMenu() throws Exception {
     AppHarness.show(0, false);
-    AppHarness.await("no notice", () -> BaseScreen.presenter.overlay == null, 8000);
+    AppHarness.await("main menu, no notice", () -> BaseScreen.presenter.overlay == null
+        && AppHarness.current() instanceof LabelItem2
+        && ((LabelItem2) AppHarness.current()).arrow instanceof MainMenuScreen, 8000);
     Form menu = (Form) AppHarness.current();
     J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
     Rectangle canvas = display.getDisplayPaintable();
