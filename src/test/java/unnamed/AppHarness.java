@@ -158,6 +158,18 @@ public final class AppHarness {
     return ((WrappedText) ((LabelItem2) d).getItem(0)).text;
   }
 
+  /** The place wizard's entries (below its title), or null while another screen is shown. */
+  private static ListContainer wizardRows() {
+    Displayable d = current();
+    return d instanceof FilterableList ? (ListContainer) ((FilterableList) d).getItem(1) : null;
+  }
+
+  /** Waits for the place wizard's step (25) with its entry row focused (the focus is set on layout). */
+  public static void wizardRow(final int row) throws Exception {
+    await("wizard row " + row, () -> wizardRows() != null && wizardRows().size() > row
+        && wizardRows().focusedIndex == row, 8000);
+  }
+
   /** Waits until the controller shows screen id; false after ms milliseconds. */
   public static boolean waitForScreen(int id, long ms) throws InterruptedException {
     long end = System.currentTimeMillis() + ms;

@@ -335,17 +335,9 @@ public class SearchJobTest {
     app.shot("search-nearby-category");
   }
 
-  /** The place wizard's step (25) once its entry row is focused: its "OK" (right soft key). */
-  /** Waits for the place wizard's step (25) with its entry row focused. */
-  private static void wizardRow(final int row) throws Exception {
-    AppHarness.await("wizard row " + row, () -> AppHarness.current() instanceof FilterableList
-        && ((ListContainer) ((FilterableList) AppHarness.current()).getItem(1)).size() > row
-        && ((ListContainer) ((FilterableList) AppHarness.current()).getItem(1)).focusedIndex == row, 8000);
-  }
-
   /** The wizard's step: its "OK" (right soft key) on the entry row, once focused. */
   private static void wizardOk(int row) throws Exception {
-    wizardRow(row);
+    AppHarness.wizardRow(row);
     app.press(-7);
   }
 
@@ -370,7 +362,7 @@ public class SearchJobTest {
     for (int i = 0; i < send; i++) app.press(-2);
     app.press(-5);
     assertTrue(AppHarness.waitForScreen(25, 3000));
-    wizardRow(0);
+    AppHarness.wizardRow(0);
     app.press(-2);                     // channel: SMS, the second entry
     wizardOk(1);
     wizardOk(0);                       // recipient from the phone book

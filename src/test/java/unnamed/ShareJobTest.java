@@ -74,20 +74,9 @@ public class ShareJobTest {
         && ((LabelItem2) AppHarness.current()).arrow instanceof MainMenuScreen;
   }
 
-  /** The wizard's entries (below its title), or null while another screen is shown. */
-  private static ListContainer rows() {
-    Displayable d = AppHarness.current();
-    return d instanceof FilterableList ? (ListContainer) ((FilterableList) d).getItem(1) : null;
-  }
-
-  /** The wizard's step on display with its entry row focused (the focus is set on layout). */
-  private static void row(final int row) throws Exception {
-    await("row " + row, () -> rows() != null && rows().size() > row && rows().focusedIndex == row);
-  }
-
   /** The wizard's step: its right soft key "OK" on the entry row, once focused. */
   private static void ok(int row) throws Exception {
-    row(row);
+    AppHarness.wizardRow(row);
     soft(-7);
   }
 
@@ -97,19 +86,19 @@ public class ShareJobTest {
     int before = SmsStandIn.OUTBOX.size();
     menuCommand(6, "share-menu-commands"); // the main menu's seventh command, "Senden"
     assertTrue(BaseScreen.presenter.currentScreenId + " " + AppHarness.current(), AppHarness.waitForScreen(25, 3000));
-    row(0);
+    AppHarness.wizardRow(0);
     app.shot("share-source");
     ok(0);                   // source: the map position (the only entry without a GPS fix)
-    row(0);
+    AppHarness.wizardRow(0);
     app.press(-2);           // channel: SMS, the second entry
     ok(1);
     ok(0);                   // recipient: from the phone book
     // the contacts are read in the background, then the wizard is shown again with them
-    row(0);
+    AppHarness.wizardRow(0);
     app.shot("share-contacts");
     assertEquals(25, BaseScreen.presenter.currentScreenId);
     ok(0);                   // Anna Berg, one number
-    row(0);
+    AppHarness.wizardRow(0);
     app.shot("share-label");
     ok(0);                   // label: as proposed
     app.shot("share-commit");
@@ -167,7 +156,7 @@ public class ShareJobTest {
     ok(0);                   // the map position
     ok(0);                   // E-Mail, the first entry
     ok(0);                   // from the phone book
-    row(0);
+    AppHarness.wizardRow(0);
     app.shot("share-mail-contacts");
     ok(0);                   // Anna Berg (the only contact with an address)
     ok(0);                   // label as proposed
@@ -203,7 +192,7 @@ public class ShareJobTest {
     await("itinerary", () -> AppHarness.current() instanceof ChoiceList);
     command(1, "share-itinerary-menu"); // "Senden"
     assertTrue(AppHarness.waitForScreen(25, 3000));
-    row(0);                  // the map position, the route's destination, the route
+    AppHarness.wizardRow(0);                  // the map position, the route's destination, the route
     app.press(-2, -2);
     ok(2);                   // the route
     ok(0);                   // with its directions
