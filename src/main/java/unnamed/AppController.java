@@ -167,6 +167,8 @@ public final class AppController implements Layer, MapView {
 	private synchronized boolean display(int id, boolean push) {
 		Object next = getScreen(id);
 		if (next == null) return false;
+		// The name line shows only what an item of the screen shown publishes from now on.
+		BaseScreen.navigator.hidden = true;
 		if (next instanceof BaseScreen) {
 			// Showing the screen on display again (TaskLoader after the contacts) is no new step.
 			if (push && id != currentScreenId) ((BaseScreen) next).setMode(currentScreenId);

@@ -392,7 +392,8 @@ public class SearchJobTest {
 
   /**
    * The main menu's tiles are grey icons: the focused tile's name is painted at the bottom of the
-   * canvas, in the notice's place, as the same text drawn in the name line's font.
+   * canvas, in the notice's place, as the same text drawn in the name line's font; a screen shown
+   * next that published no name paints none.
    */
   @Test
   public void theFocusedTilesNameIsPaintedOnTheMainMenu() throws Exception {
@@ -419,6 +420,14 @@ public class SearchJobTest {
       AppHarness.await("name line " + name, () -> ink((Image) display.getDisplayImage(), canvas.x,
           canvas.y + menu.getHeight() - 17, canvas.width, 17).equals(expected), 3000);
     }
+    // The help page (Menu > Hilfe) published no name since it was shown: its name line is empty.
+    app.press(-6);
+    AppHarness.await("options", () -> AppHarness.current() instanceof List, 3000);
+    app.press(-2, -5);
+    AppHarness.await("help page", () -> BaseScreen.presenter.currentScreenId == 7, 5000);
+    Image line = Image.createImage(canvas.width, 40);
+    BaseScreen.presenter.drawFrame(line.getGraphics(), 40);
+    assertEquals("", ink(line, 0, 0, canvas.width, 40));
   }
 
   @Test
