@@ -44,6 +44,8 @@ public abstract class AppBase {
     try
     {
       stream = getClass().getResourceAsStream(path);
+      if(stream == null)
+        return null;
       image = Image.createImage(stream);
     }
     catch(IOException e)

@@ -590,6 +590,8 @@ public final class StartPageHandler extends AppBase {
     
 	public final Image loadImage(String filename) {
     	InputStream in = MapResources.openResource(filename);
+		if (in == null)
+			return null;
 		Image i = null;
 		try {
 			// Returns null if the image cannot be created. The stream is closed in every case.
