@@ -196,7 +196,7 @@ public final class AppState {
 			String is1 = title;
 			// Title "A" with subtitle "B" gives "A B"; an empty title with a non-empty subtitle
 			// stays empty.
-			if (title.length() != 0 || subtitle.length() == 0) is1 = is1 + " " + subtitle;
+			if (title.length() != 0 && subtitle.length() != 0) is1 = is1 + " " + subtitle;
 			TitledEntry tmp = new TitledEntry(is1, destination, selectedMap);
 			// currentRequest keeps the last built request; a null return leaves it unchanged.
 			currentRequest = tmp;
@@ -366,7 +366,7 @@ public final class AppState {
 	{
 		storedValue = curr;
 		// Reapplies routeMode so the sampling level follows the new renderer.
-		if (storedValue != null && storedValue.hidden) setRouteMode(routeMode);
+		if (storedValue != null) setRouteMode(routeMode);
 	}
 
 	public String locationName = "";
