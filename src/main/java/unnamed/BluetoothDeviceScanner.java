@@ -61,8 +61,8 @@ public final class BluetoothDeviceScanner implements DiscoveryListener {
 		RemoteDevice[] devices = null;
 
 		try {
-			this.discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
 			this.inquiryRunning = true;
+			this.discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
 			synchronized (this) {
 				// Waits until inquiryCompleted clears the flag. An interrupt or a state error ends
 				// the wait early with whatever devices were found so far.
@@ -108,8 +108,8 @@ public final class BluetoothDeviceScanner implements DiscoveryListener {
 				}
 
 			// Waits for every outstanding search to call serviceSearchCompleted.
-			while (this.pendingSearches > 0) {
-				synchronized (this) {
+			synchronized (this) {
+				while (this.pendingSearches > 0) {
 					try {
 						this.wait();
 						} catch (Exception e) {
@@ -156,7 +156,7 @@ public final class BluetoothDeviceScanner implements DiscoveryListener {
 
 		String name = null;
 
-		// Repeats until getFriendlyName returns without throwing. A null name becomes "?".
+		// A null name, or a lookup that throws, becomes "?".
 		while (name == null) {
 			try {
 				name = (record.getHostDevice()).getFriendlyName(false);
@@ -164,6 +164,7 @@ public final class BluetoothDeviceScanner implements DiscoveryListener {
 					name = "?";
 					}
 				} catch (Exception e) {
+				name = "?";
 				}
 			}
 
