@@ -59,9 +59,9 @@ public final class BluetoothDiscovery implements DiscoveryListener {
         try {
             // Blocks until inquiryCompleted clears inquiryActive; on BluetoothStateException it
             // goes on with whatever devices were found.
-            discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
-
             inquiryActive = true;
+
+            discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
 
             synchronized(this) {
                 while (inquiryActive) {
@@ -113,8 +113,8 @@ public final class BluetoothDiscovery implements DiscoveryListener {
             }
 
             // Wait until all pending service requests have completed.
-            while (pendingSearches > 0) {
-                synchronized(this) {
+            synchronized(this) {
+                while (pendingSearches > 0) {
                     try {
                         wait();
                     } catch (Exception e) { }
@@ -167,14 +167,15 @@ public final class BluetoothDiscovery implements DiscoveryListener {
         }
 
         String hostName = null;
-        // getFriendlyName(false) may return a cached name; the lookup repeats after any exception,
-        // and a null name shows as "?".
+        // getFriendlyName(false) may return a cached name; a failed lookup or a null name
+        // shows as "?".
         do {
             try {
                 hostName = rec0.getHostDevice().getFriendlyName(false);
                 if (hostName == null) hostName = "?";
             } catch (Exception e) {
-                // retry until the name can be read
+                // the name cannot be read
+                hostName = "?";
             }
         } while (hostName == null);
         // 0 is ServiceRecord.NOAUTHENTICATE_NOENCRYPT, and false asks for no master role.
