@@ -293,6 +293,10 @@ public final class BrowseScreen
         {
           setItem(oldIndex, oldText, oldImage, Constants.STYLE_CURRENT);
         }
+        else
+        {
+          setItem(oldIndex, oldText, oldImage, Constants.STYLE_NORMAL);
+        }
         String newText = getItemText(newIndex);
         Image newImage = getItemImage(newIndex);
         if (newIndex == currentIndex)
