@@ -66,11 +66,13 @@ public final class DeviceListScreen extends BaseScreen {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == List.SELECT_COMMAND) {
-            int index = this.list.getSelectedIndex();
-            if (index < 0) {
-                return;
+            synchronized (this.urls) {
+                int index = this.list.getSelectedIndex();
+                if (index < 0) {
+                    return;
+                }
+                AppState.getInstance().pendingRequest = (String) this.urls.elementAt(index);
             }
-            AppState.getInstance().pendingRequest = (String) this.urls.elementAt(index);
             this.finishTask(true);
             presenter.showScreen(this.mode, false);
         } else if (command == cmdSecondary) {
