@@ -152,7 +152,7 @@ public abstract class Element {
         }
     }
 
-    public final boolean clearAltValues(int generation) {
+    public final synchronized boolean clearAltValues(int generation) {
         if (generation == this.generation) {
             this.altValues = new ObjectBuffer(0);
             return true;
