@@ -7,6 +7,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
@@ -488,13 +489,13 @@ public final class FailoverHttpClient extends Settings {
 
 	http.setRequestProperty("Accept-Encoding", "gzip");
 
-	int code = http.getResponseCode();
-	if (code != 200) {
-	    throw new IOException();
-	}
-
 	DataInputStream in = null;
 	try {
+	    int code = http.getResponseCode();
+	    if (code != 200) {
+		throw new IOException();
+	    }
+
 	    // Decompresses only when the server reports gzip encoding; the request header merely
 	    // allows it.
 	    if ("gzip".equals(http.getEncoding())) {
@@ -591,16 +592,16 @@ public final class FailoverHttpClient extends Settings {
      */
     private byte[] readResponse(HttpConnection http) throws IOException {
 	DataInputStream in = null;
-	int code = http.getResponseCode();
-	if (code == HttpConnection.HTTP_NOT_FOUND) {
-	    // A 404 surfaces as ConnectionNotFoundException, a subclass of IOException, so callers can
-	    // tell a missing resource from other failures.
-	    throw new ConnectionNotFoundException();
-	}
-	if (code != HttpConnection.HTTP_OK) {
-	    throw new IOException("Error: HTTP response "+code);
-	}
 	try {
+	    int code = http.getResponseCode();
+	    if (code == HttpConnection.HTTP_NOT_FOUND) {
+		// A 404 surfaces as ConnectionNotFoundException, a subclass of IOException, so callers can
+		// tell a missing resource from other failures.
+		throw new ConnectionNotFoundException();
+	    }
+	    if (code != HttpConnection.HTTP_OK) {
+		throw new IOException("Error: HTTP response "+code);
+	    }
 	    // getLength returns -1 when no length is sent, which also takes the read-to-end path.
 	    int num = (int) http.getLength();
 	    int length = num;
@@ -933,6 +934,9 @@ public final class FailoverHttpClient extends Settings {
 		return pickNextUrl();
 	    }
 	    else {
+		if (addressIterator == null) {
+		    addressIterator = new Vector().elements();
+		}
 		return advanceServer();
 	    }
 	}
