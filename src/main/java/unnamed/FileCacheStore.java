@@ -43,6 +43,7 @@ public final class FileCacheStore
     FileConnection fileconnection = (FileConnection) Connector.open(
         basePathResources, 3);
     fileconnection.getURL();
+    fileconnection.close();
   }
 
   /**
@@ -58,6 +59,7 @@ public final class FileCacheStore
         fc.close();
         throw new RuntimeException();
       }
+      fc.close();
     }
   }
 
@@ -78,6 +80,7 @@ public final class FileCacheStore
       String mesageDirectoryPath = directoryPath + resourceName.category
           + separator;
       ensureDirectory(mesageDirectoryPath);
+      closeAll(dir, null, null);
       dir = (FileConnection) Connector.open(mesageDirectoryPath, 3);
     } catch (IOException e) {
       throw new RuntimeException();
@@ -168,10 +171,22 @@ public final class FileCacheStore
    * Errors are ignored, so the directory may be left missing.
    */
   public final void clear() {
+    FileConnection connection = null;
     try {
+      Enumeration entries = dir.list("*", true);
+      while (entries.hasMoreElements()) {
+        connection =
+            (FileConnection) Connector.open(dir.getURL()
+                + entries.nextElement());
+        connection.delete();
+        connection.close();
+        connection = null;
+      }
       dir.delete();
       dir.mkdir();
     } catch (IOException e) {
+    } finally {
+      closeAll(connection, null, null);
     }
   }
 
