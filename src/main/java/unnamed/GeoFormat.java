@@ -294,10 +294,10 @@ public final class GeoFormat {
       } else if (c == '.') {
         sawDot = true;
       } else {
-        return result;
+        return result * digits;
       }
     }
-    return result;
+    return result * digits;
   }
 
   /**
@@ -377,6 +377,8 @@ public final class GeoFormat {
       start = slash + 2;
     }
     int colon = (url.indexOf(":", start) != -1) ? url.indexOf(":", start) : url.length();
+    int pathSlash = url.indexOf("/", start);
+    if (pathSlash != -1 && pathSlash < colon) colon = pathSlash;
     return url.substring(start, colon);
   }
 }
