@@ -27,10 +27,11 @@ public final class HelpScreen extends BaseScreen {
 		switch (topic) {
 		case 0: {
 			// A read error stops loading and leaves the lines already added.
+			DataInputStream stream = null;
 			try {
 				final String place = "/help_mainmenu_nav_"
 						+ AppState.getInstance().language.name;
-				final DataInputStream stream = new DataInputStream(
+				stream = new DataInputStream(
 						MapResources.openResourceOrThrow(place));
 				// Format: an unused int, an entry count, then count pairs of int type and UTF
 				// text.
@@ -72,6 +73,13 @@ public final class HelpScreen extends BaseScreen {
 				content.add(line);
 				break;
 			} catch (IOException ex) {
+			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (IOException ex) {
+					}
+				}
 			}
 			break;
 		}
