@@ -68,7 +68,7 @@ public final class HighlightBoxes extends Group implements Prompt {
                 collectBoxes(((Group) item).children);
             } else if(right < item.x) {
                 // join contiguous boxes
-                right = item.x;
+                right = item.x + item.width;
                 // An item starting right of the current box widens that box instead of opening a
                 // new one.
                 if(bottom < item.y + item.height) {
