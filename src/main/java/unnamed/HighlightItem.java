@@ -70,7 +70,7 @@ public final class HighlightItem extends Container implements Selectable {
             if ((area = (Area) vector.elementAt(i)) instanceof Container) {
                 this.collectHighlights(((Container) area).children);
             } else if (right < area.x) {
-                right = area.x;
+                right = area.x + area.width;
                 if (bottom < area.y + area.height) {
                     bottom = top + area.height;
                 }
