@@ -57,6 +57,7 @@ public final class HttpUtil {
         if (href == null || href.length() == 0) return href;
         if (href.startsWith("file:///")) return href;
         if (href.startsWith("http://")) return href;
+        if (href.startsWith("https://")) return href;
 
         String baseClean = stripQuery(base);
         String resolved;
@@ -78,6 +79,7 @@ public final class HttpUtil {
 
         StringBuffer sb = new StringBuffer(resolved);
         int parent = resolved.lastIndexOf('/', seg - 1);
+        if (parent < resolved.indexOf("//") + 2) parent = seg;
         sb.delete(parent, seg + 3);
         return sb.toString();
     }
