@@ -64,6 +64,8 @@ public final class ImpEnumerator {
 
 			if (bounds == null) {
 				System.out.println("Bad Imp");
+				position++;
+				return advance();
 			}
 			// Values run from bounds[1] to the last element, and bounds[0] is never visited. With
 			// bounds {a, 4, 6} the values are 4, 5 and 6.
