@@ -287,7 +287,16 @@ public final class InputHandler implements Runnable {
 				step = 2;
 			}
 
-			while(this.keyCode != 0) {
+			while(true) {
+				// A counter of 1 reaches 0 after one pass and ends the key. A counter of -1 keeps
+				// falling and never stops it. A key event arriving during the pass resets the
+				// counter, so the new key is kept.
+				synchronized(this) {
+					if(this.keyCode == 0) {
+						break;
+					}
+					--this.repeatCounter;
+				}
 				this.handleKey(step);
 
 				try {
@@ -296,11 +305,10 @@ public final class InputHandler implements Runnable {
 					;
 				}
 
-				// A counter of 1 reaches 0 after one pass and ends the key. A counter of -1 keeps
-				// falling and never stops it.
-				--this.repeatCounter;
-				if(this.repeatCounter == 0) {
-					this.keyCode = 0;
+				synchronized(this) {
+					if(this.repeatCounter == 0) {
+						this.keyCode = 0;
+					}
 				}
 			}
 		}
