@@ -75,7 +75,7 @@ public final class ItemForm extends BaseForm implements Callback {
 								int offset = (imagex.getWidth()-form.getWidth())/2;
 								int barAvail = form.getWidth();
 								Image imagy = Image.createImage(form.getWidth()-15,imagex.getHeight());
-								imagy.getGraphics().drawImage(imagex,-(imagex.getWidth()-barAvail+offset)/2,0,0);
+								imagy.getGraphics().drawImage(imagex,-(imagex.getWidth()-imagy.getWidth())/2,0,0);
 								imagex = imagy;
 							}
 							img = new ImageLabel(null,imagex,0,null,Constants.normalLabelStyle);
