@@ -147,7 +147,7 @@ public final class LabelManager {
 
     public final boolean isVisibleAt(int index) {
         int n = activeMask & (1 << index);
-        if (n > 0) {
+        if (n != 0) {
             return true;
         }
         return false;
@@ -174,7 +174,7 @@ public final class LabelManager {
     /**
      * Returns true if at least one label was placed. It starts at the first bucket with unwalked
      * records and continues through bucket 15. counts[b] advances before each record, so skipped
-     * records are not retried. When faze is true, rotated labels get no bitmap.
+     * records are not retried. When faze is true, rotated labels are skipped.
      */
     public final boolean placeLabels(GameWorld area,
             boolean faze) {
@@ -299,7 +299,7 @@ public final class LabelManager {
                                 };
                                 break;
                             } else {
-                                break;
+                                continue;
                             }
                         } else {
                             lWidth = RenderConfig.textFont.stringWidth(((String) newLabel[0]));
@@ -342,7 +342,7 @@ public final class LabelManager {
                     }
                     if (overlap == false) {
                         if (labelBox[0] == -1) {
-                            if (labelBox[1] != 5) {
+                            if (labelBox[1] != 5 || (((String) newLabel[0]).length() >= 6)) {
                                 if (!faze) {
                                     // The text is drawn white on black, so each pixel's low byte
                                     // is its coverage. incoming carries width and height in its
