@@ -136,7 +136,12 @@ public class ListContainer extends Item {
         item.parent = this;
 
         if (index == focusedIndex) {
+            if (focusedItem != null) {
+                focusedItem.setStyle((focusedStyle != null) ? focusedStyle : Resources.unfocusedStyle);
+            }
+
             focusedStyle = item.replaceStyle(defaultStyle);
+            focusedItem = item;
         }
 
         if (dirty) {
@@ -402,7 +407,7 @@ public class ListContainer extends Item {
                 }
             }
 
-            rowCount = childs.length / columns + (childs.length % 2);
+            rowCount = childs.length / columns + ((childs.length % columns) != 0 ? 1 : 0);
             rowHeights = new int[rowCount];
 
             int maxRowHeight = 0;
@@ -535,6 +540,11 @@ public class ListContainer extends Item {
                 for (i = 0; i < columnWidths.length; i++) {
                     columnWidths[i] = maxWidth;
                 }
+            }
+
+            if (col != 0) {
+                rowHeights[row] = maxRowHeight;
+                totalHeight += maxRowHeight + outerLeft;
             }
 
             int realContentWidth = 0;
@@ -911,7 +921,7 @@ public class ListContainer extends Item {
      * style comes back.
      */
     public void setStyle(ValueTable style) {
-        if (items.size == 0) {
+        if ((items.size == 0) || (focusedIndex == -1)) {
             super.setStyle(style);
 
             return;
@@ -933,7 +943,7 @@ public class ListContainer extends Item {
             }
         }
 
-        if ((textElement != null) && (textElement.style != savedStyle)) {
+        if ((textElement != null) && (savedStyle != null) && (textElement.style != savedStyle)) {
             textElement.applyStyle(savedStyle);
         }
     }
