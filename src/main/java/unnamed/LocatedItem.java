@@ -46,10 +46,13 @@ public abstract class LocatedItem
   }
 
   /**
-   * Items compare equal by name alone.
+   * Items compare equal by name and position.
    */
   public final boolean equals(Object other) {
     return (other instanceof LocatedItem)
-        && ((LocatedItem) other).name == name;
+        && (name == null ? ((LocatedItem) other).name == null
+            : name.equals(((LocatedItem) other).name))
+        && ((LocatedItem) other).longitude == longitude
+        && ((LocatedItem) other).latitude == latitude;
   }
 }
