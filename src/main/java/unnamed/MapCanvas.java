@@ -53,6 +53,7 @@ public final class MapCanvas extends Canvas {
     public Image altPinImage;
     private Image headingIcon;
     private Image routeBuffer;
+    private MapPoint[] trailMarkers;
     public static final int[] palette;
     public IntPairList routePath;
     public IntPairList trail;
@@ -592,6 +593,7 @@ public final class MapCanvas extends Canvas {
         this.session.markerSize = 1;
         this.scrollBar.setVisible(false);
         this.routeBuffer = null;
+        this.routeCached = false;
         System.gc();
         this.session.onReset();
     }
@@ -607,7 +609,7 @@ public final class MapCanvas extends Canvas {
         int heading;
         // At speed 3 or below the heading of the last full render is kept, so a slow position does
         // not rotate the view.
-        if (AudioEngine.getInstance().speed > 3) {
+        if (AudioEngine.getInstance().speed > 3 || this.lastHeading == Integer.MIN_VALUE) {
             heading = this.hud.level;
         } else {
             heading = this.lastHeading;
@@ -647,6 +649,9 @@ public final class MapCanvas extends Canvas {
             bufferGraphics.fillRect(0, 0, this.routeBuffer.getWidth(), this.routeBuffer.getHeight());
             MapData routeData;
             if ((routeData = this.navState.mapData) == null) {
+                this.routeCached = false;
+                g.drawImage(this.routeBuffer, 0, bufferY, 36);
+                this.rendering = false;
                 return;
             }
 
@@ -676,7 +681,11 @@ public final class MapCanvas extends Canvas {
             int prevX = 0;
             int prevY = 0;
             int pointsEnd;
-            short total = (short)((pointsEnd = pointCount + vertices[0].length) + this.markers.size());
+            synchronized(this.markers) {
+                this.trailMarkers = new MapPoint[this.markers.size()];
+                this.markers.copyInto(this.trailMarkers);
+            }
+            short total = (short)((pointsEnd = pointCount + vertices[0].length) + this.trailMarkers.length);
             int lastSignX = 127;
             int lastSignY = 127;
             if (this.routePath == null) {
@@ -710,8 +719,8 @@ public final class MapCanvas extends Canvas {
                 } else {
                     // Markers hold world pixels (x north, y east); the route view works in
                     // fixed coordinates, so they are turned back like MapScreen.getCursorPoint.
-                    dx = baseX + GeoFormat.pixelToFixedX(((MapPoint)this.markers.elementAt(index - pointsEnd)).y, ScoreCurve.countSlotsAbove(0), ScoreCurve.unitSize);
-                    dy = baseY + GeoFormat.pixelToFixedY(((MapPoint)this.markers.elementAt(index - pointsEnd)).x, ScoreCurve.countSlotsBelow(0), ScoreCurve.unitSize);
+                    dx = baseX + GeoFormat.pixelToFixedX(this.trailMarkers[index - pointsEnd].y, ScoreCurve.countSlotsAbove(0), ScoreCurve.unitSize);
+                    dy = baseY + GeoFormat.pixelToFixedY(this.trailMarkers[index - pointsEnd].x, ScoreCurve.countSlotsBelow(0), ScoreCurve.unitSize);
                 }
 
                 if (index < pointCount) {
@@ -791,7 +800,7 @@ public final class MapCanvas extends Canvas {
                         lastInside = inside;
                     } else {
                         // Every marker is added to trail in marker order. drawTrail relies on
-                        // trail index i matching markers element i.
+                        // trail index i matching trailMarkers element i.
                         this.trail.add(screenX, screenY);
                     }
 
@@ -845,7 +854,7 @@ public final class MapCanvas extends Canvas {
         for(int index = points.size - 1; index >= 0; --index) {
             // Each trail point is drawn with the icon of the marker at the same index, centred on
             // the point.
-            g.drawImage(((MapPoint)this.markers.elementAt(index)).icon, points.getX(index), points.getY(index), 3);
+            g.drawImage(this.trailMarkers[index].icon, points.getX(index), points.getY(index), 3);
         }
 
     }
