@@ -181,7 +181,11 @@ public final class MapHud implements KeyListener
 
     private void updateText()
     {
-        if( session.activeRoute != settings.guidance ) dirty = false;
+        if( session.activeRoute != settings.guidance )
+        {
+            dirty = false;
+            return;
+        }
         
         StringBuffer sb = new StringBuffer();
         GeoFormat.appendDistance( session.languageIndex,
