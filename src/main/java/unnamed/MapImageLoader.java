@@ -46,6 +46,8 @@ public final class MapImageLoader
 
       NavigationScreen2.getForm(this.owner).repaint();
     } catch (Exception e) {
+      NavigationScreen2.getMapView(this.owner).setText4((String)null);
+      NavigationScreen2.getForm(this.owner).repaint();
     }
   }
 }
