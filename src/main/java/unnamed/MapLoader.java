@@ -246,6 +246,13 @@ public abstract class MapLoader implements Runnable {
 			do {
 				int available;
 				if ((available = inputStream.available()) == 0) {
+					if (expectedLength < 0) {
+						int bytesRead = inputStream.read(readBuf, 0, 1024);
+						if (bytesRead < 0)
+							break;
+						buffer.write(readBuf, 0, bytesRead);
+						continue;
+					}
 					stallCount++;
 					if (buffer.size() == expectedLength)
 						break;
