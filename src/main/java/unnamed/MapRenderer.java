@@ -436,7 +436,7 @@ public final class MapRenderer {
                     // corner, label, MapObject and an int[] holding the data index. The index
                     // therefore advances by 5 and wraps to the first record. The cursor lands 0.35
                     // of mapWidth and 0.4 of mapHeight past the record's top-left corner.
-                    if ((keyMask & 1) != 0) {
+                    if ((keyMask & 1) != 0 && hotspots != null) {
                         int count = hotspots.size();
                         if (hotspotIndex >= count) {
                             hotspotIndex = 0;
