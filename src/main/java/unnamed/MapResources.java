@@ -332,12 +332,20 @@ public final class MapResources {
      * tries again.
      */
     private void loadImageBytes(String path, int imageIndex) {
+        InputStream in = null;
         try {
-            InputStream in = openResource(path);
+            in = openResource(path);
             DataInputStream dataIn = new DataInputStream(in);
             imageData[imageIndex] = new byte[dataIn.available()];
             dataIn.readFully(imageData[imageIndex]);
         } catch (IOException e) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -389,8 +397,8 @@ public final class MapResources {
             this.loadImageOffsets(path, imgResOffset, numImages);
         }
 
-        // Ids above numImages show image 0, except in slot 3, whose caller already bounds the id.
-        return imageId > numImages && imgResOffset != 3 ? Image.createImage(imageData[imgResOffset], imageOffsets[imgResOffset][0][0], imageOffsets[imgResOffset][1][0]) : Image.createImage(imageData[imgResOffset], imageOffsets[imgResOffset][0][imageId], imageOffsets[imgResOffset][1][imageId]);
+        // Ids at or above numImages show image 0, except in slot 3, whose caller already bounds the id.
+        return imageId >= numImages && imgResOffset != 3 ? Image.createImage(imageData[imgResOffset], imageOffsets[imgResOffset][0][0], imageOffsets[imgResOffset][1][0]) : Image.createImage(imageData[imgResOffset], imageOffsets[imgResOffset][0][imageId], imageOffsets[imgResOffset][1][imageId]);
     }
 
     /**
@@ -407,6 +415,13 @@ public final class MapResources {
             return parseImageTable(data);
         } catch (IOException e) {
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -467,6 +482,11 @@ public final class MapResources {
 
         } catch (IOException e) {
             throw new IOException("Error when loading texts");
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
         }
 
         // Category labels are texts 225 to 239, one per entry, and they are sorted after all are
