@@ -23,7 +23,7 @@ public final class MapTileData {
     private Vector[]       features;
     private int            groupCount;
     private SymbolTable    symbols;
-    private RegionRule[]   rules;
+    private RegionRule[]   rules = new RegionRule[0];
     public Vector[]        labelGroups;
     private Vector[]       pairTable;
     private ItemIndex[]    levels;
@@ -88,8 +88,8 @@ public final class MapTileData {
             final short zoomId = dataReader.readShort();
             // Position i in zoomIds is the index indexOfId returns for this zoom id.
             zoomIds[i] = zoomId;
-            levelSizes.setElementAt(new Integer(zoomId), i);
-            levelSizes.setElementAt(dataReader.readText(), i + 1);
+            levelSizes.setElementAt(new Integer(zoomId), i << 1);
+            levelSizes.setElementAt(dataReader.readText(), (i << 1) + 1);
             levels[i] = new ItemIndex();
             levels[i].load(dataReader);
         }
@@ -131,7 +131,7 @@ public final class MapTileData {
             char id = dataReader.readChar();
             short labelsNb = dataReader.readShort();
             Vector labels;
-            (labels = new Vector()).setSize(labelsNb);
+            labels = new Vector(labelsNb);
             for (int k = 0; k < labelsNb; k++) {
                 int type = dataReader.readBits(16);
                 FeatureSpec label = new FeatureSpec(type);
@@ -214,6 +214,7 @@ public final class MapTileData {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return false;
             }
         }
         // gets the copyright notice
@@ -435,7 +436,7 @@ public final class MapTileData {
 
     /**
      * Returns a static array shared by every instance. Long division truncates toward zero, so
-     * negative inputs are stepped down by one: -5/4 gives -1, then -2. A zero divisor throws
+     * negative inputs not evenly divided are stepped down by one: -5/4 gives -1, then -2. A zero divisor throws
      * ArithmeticException.
      */
     public final int[] scaleRange(int id, int level, int pLatitude,
@@ -443,11 +444,11 @@ public final class MapTileData {
         Vector data = (Vector) pairTable[id];
         long dim = ((Long) data.elementAt(level + level)).longValue();
         scratchPair[1] = (int) (pLatitude / dim);
-        if (pLatitude < 0) {
+        if (pLatitude < 0 && pLatitude % dim != 0) {
             scratchPair[1] -= 1;
         }
         scratchPair[0] = (int) (pLongitude / dim);
-        if (pLongitude < 0) {
+        if (pLongitude < 0 && pLongitude % dim != 0) {
             scratchPair[0] -= 1;
         }
         return scratchPair;
