@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -45,11 +46,15 @@ public abstract class MediaSource2 {
 			int offset = 0;
 			for (int i = 0; i < names.length; i++) {
 				final int available = array[i].available();
-				array[i].read(byteArray, offset, available);
+				new DataInputStream(array[i]).readFully(byteArray, offset, available);
 				array[i].close();
 				offset += available;
 			}
 		} catch (IOException e) {
+			for (int i = 0; i < array.length; i++) {
+				closeQuietly(array[i]);
+			}
+			return null;
 		}
 		final ByteArrayInputStream inputStream = new ByteArrayInputStream(byteArray);
 		MediaPlayer source = null;
@@ -77,14 +82,25 @@ public abstract class MediaSource2 {
 			source = new MediaPlayer(stream, array[1]);
 		} catch (MediaException ex) {
 			source = null;
+			closeQuietly(stream);
 		} catch (Exception ex2) {
 			source = null;
+			closeQuietly(stream);
 		}
 		return source;
 	}
 
 	public static final MediaSource2 openDefault(final String[] array) {
 		return openWithFormats(array, MediaSource2.defaultFormat);
+	}
+
+	private static void closeQuietly(final InputStream s) {
+		if (s != null) {
+			try {
+				s.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	static {
