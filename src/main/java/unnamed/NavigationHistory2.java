@@ -254,7 +254,8 @@ public final class NavigationHistory2 {
      *         <code>rect</code>.
      */
     public final static boolean overlaps(LayoutItem2 layoutItem, Rect rect) {
-        return intersects(layoutItem, rect.left, rect.top, rect.right, rect.bottom);
+        return layoutItem.x < rect.right && layoutItem.x + layoutItem.width > rect.left
+                && layoutItem.y < rect.bottom && layoutItem.y + layoutItem.height > rect.top;
     }
 
     /**

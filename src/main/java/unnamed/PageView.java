@@ -223,7 +223,7 @@ public abstract class PageView extends Canvas implements CommandListener {
     }
 
     /**
-     * Whether a corner of the item lies in view.
+     * Whether the item overlaps the view.
      */
     public final boolean isVisible(LayoutItem2 item) {
         if (this.content == null || item == null) {
