@@ -64,6 +64,8 @@ public final class NetworkTask implements RouteNotifier, Runnable {
 		audible = app.showIcons;
 		if (state.count != 3) {
 			routeActive = false;
+			workReady = true;
+			notifyAll();
 			return;
 		}
 		routeActive = true;
