@@ -246,7 +246,9 @@ implements Runnable {
     private void skipFields(int count) throws IOException {
         int i = 0;
         while (i < count) {
-            while (this.reader.read() != 44) {
+            int ch;
+            while ((ch = this.reader.read()) != 44) {
+                if (ch < 0) throw new IOException();
             }
             ++i;
         }
@@ -313,18 +315,20 @@ implements Runnable {
         // Any '.' is dropped, so "12.5" gives 125, and an empty field gives 0. checksumReached
         // stays true until the caller clears it.
         short value = 0;
-        char ch = (char)this.reader.read();
+        int c = this.reader.read();
+        char ch = (char)c;
         while (ch != ',') {
+            if (c < 0) throw new IOException();
             if (ch == '*' || ch == '\r') {
                 this.checksumReached = true;
                 return value;
             }
             if (ch == '.') {
-                ch = (char)this.reader.read();
+                ch = (char)(c = this.reader.read());
                 continue;
             }
             value = (short)((short)(value * 10) + Character.digit(ch, 10));
-            ch = (char)this.reader.read();
+            ch = (char)(c = this.reader.read());
         }
         return value;
     }
@@ -335,12 +339,15 @@ implements Runnable {
      */
     public final void sendInit() throws IOException {
         OutputStream output = this.connection.openOutputStream();
-        int i = 0;
-        while (i < initBytes.length) {
-            output.write(initBytes[i]);
-            ++i;
+        try {
+            int i = 0;
+            while (i < initBytes.length) {
+                output.write(initBytes[i]);
+                ++i;
+            }
+            output.flush();
+        } finally {
+            output.close();
         }
-        output.flush();
-        output.close();
     }
 }
