@@ -138,7 +138,7 @@ public final class PageParser
         node = this.currentNode;
         this.currentNode = (Group) this.nodeStack.pop();
         addNode(node);
-        addNode(new NoDrawRule(node));
+        node.addChild(new NoDrawRule(node));
         this.currentForm = null;
         return;
       case 12:
@@ -207,8 +207,8 @@ public final class PageParser
         String name = this.tokenizer.getValue("name");
         String value = this.tokenizer.getValue("value");
         TextBuffer typeValue;
-        int type = (typeValue = this.tokenizer.findValue("type"))
-                .lastIndexOfAny(HtmlTags.INPUT_TYPES);
+        int type = (typeValue = this.tokenizer.findValue("type")) == null ? 0
+                : typeValue.lastIndexOfAny(HtmlTags.INPUT_TYPES);
         // An unmatched type index leaves input null, and null is still passed on to addNode.
         Prompt input = null;
         switch (type)
@@ -345,7 +345,11 @@ public final class PageParser
                 HtmlTags.FONT_STYLE_NAMES, HtmlTags.FONT_STYLE_VALUES);
         this.currentNode.font = Font.getFont(face, size, fontStyle);
         TextBuffer colorValue = this.tokenizer.findValue("color");
-        this.currentNode.color = HtmlTags.parseColor(colorValue);
+        int fontColor;
+        if ((fontColor = HtmlTags.parseColor(colorValue)) != -1)
+        {
+          this.currentNode.color = fontColor;
+        }
         break;
       case 23:
         name = this.tokenizer.getValue("name");
