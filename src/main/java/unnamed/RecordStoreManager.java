@@ -946,7 +946,11 @@ public final class RecordStoreManager implements RecordStorage {
 		try {
 			// favoritesStore stays open and is shared by every other favorites method, so
 			// loadFavorites must run before them.
-			favoritesStore=RecordStore.openRecordStore("favorites",true);
+			RecordStore opened=RecordStore.openRecordStore("favorites",true);
+			if (favoritesStore!=null) try {
+				favoritesStore.closeRecordStore();
+			} catch (RecordStoreException e) {}
+			favoritesStore=opened;
 			pendingList=new PendingList(favoritesStore.getNumRecords());
 			re=favoritesStore.enumerateRecords(null,null,false);
 			while (re.hasNextElement()) {
