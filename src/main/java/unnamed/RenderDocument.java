@@ -122,7 +122,8 @@ public final class RenderDocument extends Container
         }
         else
         {
-            // Each call starts another thread. cancelRefresh only reaches the one stored last.
+            // Each call interrupts the thread stored before and starts another.
+            if( refreshThread != null ) refreshThread.interrupt();
             refreshThread = new Thread( this, "RenderDocument Refresh Thread" );
             refreshThread.start();
         }
