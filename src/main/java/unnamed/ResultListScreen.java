@@ -66,7 +66,7 @@ public abstract class ResultListScreen extends Paginator {
             // 处理挑选逻辑
             if (!item.hasCoordinates()) {
                 showError();
-                return false;
+                return true;
             }
             // pickMode 1 picks the origin; any other nonzero value picks the destination.
             if (pickMode == 1) {
