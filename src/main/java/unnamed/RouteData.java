@@ -202,10 +202,10 @@ public final class RouteData{
                     curX= previousMap.toX(reader.readShort());
                     curY= previousMap.toY(reader.readShort());
                     // This is the index of the record added below. After a type 18 point it is
-                    // forced to 1.
+                    // one more, as an extra record is added first.
                     int index= this.records.size();
-                    if (previous==18) {
-                        index= 1;
+                    if ((previous&0x3ff)==18) {
+                        index= this.records.size()+1;
                     }
                     //store the record index in the script
                     fileData[binaryStream.position()]= (byte)(index>>8);
