@@ -167,7 +167,11 @@ public final class RouteFollower implements Runnable {
                         this.currentYs = this.pendingYs;
                         this.pendingXs = null;
                         this.pendingYs = null;
-                        this.routeState.count = 2;
+                        synchronized(this.routeState) {
+                            if (this.routeState.count == 1 && this.routeState.owner == this.currentRoute) {
+                                this.routeState.count = 2;
+                            }
+                        }
                         this.hasNewRoute = false;
                         routeChanged = true;
                     }
@@ -234,6 +238,7 @@ public final class RouteFollower implements Runnable {
             // Reroutes only when the limit is reached, the setting is on, and a match was seen
             // before.
             if (this.offTrackCount >= offTrackLimit && this.app.optionA && this.everOnTrack) {
+                this.offTrackCount = 0;
                 this.stopWithReason("off_track");
             }
         } else {
@@ -322,7 +327,6 @@ public final class RouteFollower implements Runnable {
                 // look ahead along the following nodes for a speed entry within 500
                 if ((regions == null || this.pointIndex >= regions.length) && this.matcher.offset < 500 && lastSegment == 0) {
                     int distance = 0;
-                    this.pointIndex = 0;
                     if (this.matcher.offset < 500) {
                         while (distance < 500) {
                             if (this.routeState.y + ahead < this.matcher.nodes.length) {
