@@ -422,9 +422,14 @@ public final class RouteSettings {
 	 * after clearRoute, is ignored. routeCalculator must already be set by initEngine.
 	 */
 	public final void activateRoute(Guidance route) {
-		if (route == this.pendingRoute) {
+		synchronized (this) {
+			if (route != this.pendingRoute) {
+				return;
+				}
 			this.activeRoute = route;
 			this.pendingRoute = null;
+			}
+		{
 			this.routeCalculator.startGuidance(this.activeRoute);
 			this.uiController.setRoute(this.activeRoute);
 			this.syncPoints();
