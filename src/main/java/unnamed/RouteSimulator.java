@@ -101,6 +101,10 @@ public final class RouteSimulator implements Runnable, Simulatable, Refreshable 
                         break;
                     }
                 }
+                if (Thread.currentThread() != this.thread) {
+                    gpsStatus = 0;
+                    return;
+                }
                 // The route changed while waiting, so the cursor must be read again.
                 this.needsLoad = true;
             }
