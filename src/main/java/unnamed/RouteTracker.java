@@ -22,6 +22,7 @@ public final class RouteTracker implements Runnable {
   private float pendingLongitude;
   private boolean pendingMoving;
   private int speed;
+  private int pendingSpeed;
   private short pendingHeading;
   private boolean guidancePending;
   private Guidance pendingGuidance;
@@ -123,7 +124,7 @@ public final class RouteTracker implements Runnable {
         this.pendingLatitude = (float)GeoFormat.fixedToRadians(this.gps.latitude);
         this.pendingLongitude = (float)GeoFormat.fixedToRadians(this.gps.longitude);
         this.pendingMoving = this.gps.speed > 0;
-        this.speed = this.gps.speed;
+        this.pendingSpeed = this.gps.speed;
         this.pendingHeading = this.gps.heading;
         synchronized(this.routeState) {
           if(this.routeState.count != 4) {
@@ -160,6 +161,7 @@ public final class RouteTracker implements Runnable {
             this.latitude = this.pendingLatitude;
             this.longitude = this.pendingLongitude;
             this.moving = this.pendingMoving;
+            this.speed = this.pendingSpeed;
             this.heading = this.pendingHeading;
             this.positionPending = false;
             if(this.guidancePending) {
@@ -594,6 +596,7 @@ public final class RouteTracker implements Runnable {
 
         this.routeState.segmentCount = this.matched.getSpeed();
         ++this.routeState.startTime;
+        this.routeState.active = false;
       }
 
       if(this.routeState.currentSegment != this.nextRecord || this.routeState.currentName != this.matched.streetName || this.routeState.muted != this.muteZone || this.routeState.finished != this.finishZone) {
