@@ -78,13 +78,15 @@ public final class ScoreCurve {
         if(level >= currentLevel)
             return (offset < 0) ? -1 : 0;
         int result;
+        float quotient;
         if(vertical)
-            result = (int)((float)offset / (countSlotsBelow(0) / countSlotsBelow(level)) / unitSize);
+            quotient = (float)offset / (countSlotsBelow(0) / countSlotsBelow(level)) / unitSize;
         else
-            result = (int)((float)(long)offset / (countSlotsAbove(0) / countSlotsAbove(level)) / unitSize);
-        // The cast truncates toward zero, so every negative offset is moved down one. Offset -5,
-        // ratio 1, unitSize 16 gives -0.31, which casts to 0 and becomes -1.
-        if(offset < 0)
+            quotient = (float)(long)offset / (countSlotsAbove(0) / countSlotsAbove(level)) / unitSize;
+        result = (int)quotient;
+        // The cast truncates toward zero, so a negative offset that does not divide exactly is moved
+        // down one. Offset -5, ratio 1, unitSize 16 gives -0.31, which casts to 0 and becomes -1.
+        if(offset < 0 && result != quotient)
             --result;
         return result;
     }
