@@ -14,7 +14,7 @@ public final class ServerCommTask implements Runnable
     private AppState state = AppState.getInstance();
 
     private ConnectionScreen listener;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     /** Create the task runner.
      *
