@@ -255,10 +255,10 @@ public final class SmsMessenger implements MessageListener {
                         movField.length()));
                 messageBuffer.append(";");
             } else {
-                messageBuffer.append(";");
+                messageBuffer.append(";;");
             }
         } else {
-            messageBuffer.append(";");
+            messageBuffer.append(";;");
         }
 
         final String ver = "7.0.31";
