@@ -330,6 +330,7 @@ public final class SoundConductor implements Runnable {
 		}
 		// Direction data is dropped above 200, on next segment ids 14 and 15, or when the speed
 		// limit is not shown.
+		synchronized (this) {
 		if (currentData != null) {
 			if ((nextDirection > 200) || (routeState.nextSegmentId == 14) || (routeState.nextSegmentId == 15)) {
 				
@@ -343,6 +344,7 @@ public final class SoundConductor implements Runnable {
 				levelValue = 0;
 				currentData = null;
 			}
+		}
 		}
 		TextList mediaSource = null;
 		try {
