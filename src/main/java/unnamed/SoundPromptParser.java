@@ -258,8 +258,8 @@ public final class SoundPromptParser {
                 break;
             }
             case 2: {
-                // Status 27 is used only when no track is set at all.
-                if (this.activeTrack == null && this.primaryTrack == null && this.secondaryTrack == null) {
+                // Status 27 is used when no active track is set.
+                if (this.activeTrack == null) {
                     value = Node.getStatus(27);
                     break;
                 }
