@@ -437,9 +437,10 @@ public final class StartPageHandler extends AppBase {
      * @param lon longitude
      */
     public final void showLocation(final int lat, final int lon) {
-        // STARTPAGE_URL already ends with the '?' parameters, so extra parameters are joined with
-        // '&'.
-        StringBuffer sb = new StringBuffer(STARTPAGE_URL);
+        // The start page URL already ends with the '?' parameters, so extra parameters are joined
+        // with '&'.
+        StringBuffer sb = new StringBuffer("http://startpage").append("/")
+                .append("show_info.php").append(buildCommonParams());
         sb.append("&");
         sb.append("lat");
         sb.append("=");
@@ -461,7 +462,8 @@ public final class StartPageHandler extends AppBase {
     public final void showServerString(final int lat, final int lon,
             final String name) {
         int defaultProtect = 0;
-        StringBuffer sb = new StringBuffer(STARTPAGE_URL);
+        StringBuffer sb = new StringBuffer("http://startpage").append("/")
+                .append("show_info.php").append(buildCommonParams());
         sb.append("&");
         sb.append("srvstring").append("=");
         // Builds srvstring=C:lat:lon:0:name, with name appended as given.
