@@ -67,11 +67,11 @@ public final class StatusScreen extends PageView {
 			notifyAll();
 		}
 
-		// Blocks while the status source exists but is not busy
+		// Blocks while the status source exists but is not busy, until a stop is requested
 		private synchronized void awaitActive() {
 			// With no browser instance the loop never blocks, so ticking goes on.
 			BrowserPage settings = BrowserPage.getInstance();
-			while (settings != null && !settings.isRunnerLoading()) {
+			while (!stopRequested && settings != null && !settings.isRunnerLoading()) {
 				try {
 					this.wait();
 				} catch (InterruptedException e) {
