@@ -12,7 +12,7 @@ public final class StringArrayValue extends Feature {
      */
     public final String getValue(int unlock) {
         if (unlock >= values.length) {
-            return values[0];
+            return values.length == 0 ? null : values[0];
         }
         return values[unlock];
     }
