@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -101,7 +102,7 @@ public final class SyntaxParser {
 
     private void readHeader() throws IOException {
         byte[] buffer = new byte[headerLength];
-        input.read(buffer);
+        new DataInputStream(input).readFully(buffer);
         String header = new String(buffer);
         if (!header.equals("WF_AUDIO_SYNTAX: 1\n")) {
             throw new IOException();
@@ -217,7 +218,7 @@ public final class SyntaxParser {
         // The length is a signed byte, so strings hold at most 127 bytes.
         int length = readByte();
         byte[] buffer = new byte[length];
-        input.read(buffer, 0, length);
+        new DataInputStream(input).readFully(buffer, 0, length);
         return new String(buffer);
     }
 
