@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -100,7 +101,7 @@ public final class SyntaxReader {
 
   private void checkHeader() throws IOException {
     byte[] header = new byte[headerLength];
-    this.input.read(header);
+    new DataInputStream(this.input).readFully(header);
     String text = new String(header);
     if (!text.equals("WF_AUDIO_SYNTAX: 1\n")) {
       throw new IOException();
@@ -204,7 +205,14 @@ public final class SyntaxReader {
   private String readString() throws IOException {
     // The length byte is signed, so string lengths must stay within 0..127.
     byte[] bytes = new byte[this.readByte()];
-    this.input.read(bytes, 0, bytes.length);
+    int off = 0;
+    while (off < bytes.length) {
+      int n = this.input.read(bytes, off, bytes.length - off);
+      if (n < 0) {
+        throw new IOException();
+      }
+      off += n;
+    }
     return new String(bytes);
   }
 
