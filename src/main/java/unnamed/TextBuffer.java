@@ -103,7 +103,7 @@ public final class TextBuffer {
      * silently.
      */
     public final int parseDecimal() throws NumberFormatException {
-        if (this.end == 0) {
+        if (this.end <= this.start) {
             throw new NumberFormatException();
         } else {
             int n = 0;
@@ -133,7 +133,7 @@ public final class TextBuffer {
     }
 
     public final int parseHex() throws NumberFormatException {
-        if (this.end == 0) {
+        if (this.end <= this.start) {
             throw new NumberFormatException();
         } else {
             int n = 0;
@@ -225,7 +225,7 @@ public final class TextBuffer {
      * pass runs first, so the leading pass always stops at a non-whitespace character.
      */
     public final TextBuffer trim() {
-        while (this.end > 0 && this.chars[this.end - 1] <= 32) {
+        while (this.end > this.start && this.chars[this.end - 1] <= 32) {
             --this.end;
         }
 
