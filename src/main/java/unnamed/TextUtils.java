@@ -66,7 +66,7 @@ public final class TextUtils {
                         if ((ch = cs[i]) == '\n' || i == cs.length - 1) {
                             Object placeholder = null;
                             String line;
-                            if (i == cs.length - 1) {
+                            if (i == cs.length - 1 && ch != '\n') {
                                 line = new String(cs, start, i + 1 - start);
                             } else {
                                 line = new String(cs, start, i - start);
@@ -130,12 +130,12 @@ public final class TextUtils {
                 int offset = end - start;
 
                 // With no space to break at, narrower or equal later lines force a hard break at
-                // the fitted length. Otherwise an empty line is emitted and the text is retried at
-                // restWidth.
+                // the fitted length, or after one character if none fits. Otherwise an empty line
+                // is emitted and the text is retried at restWidth.
                 while (cs[end] != ' ') {
                     if (--end < start) {
                         if (restWidth <= width) {
-                            end = offset + start;
+                            end = Math.max(offset, 1) + start;
                         } else {
                             lines.add("");
                             width = restWidth;
