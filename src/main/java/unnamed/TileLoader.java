@@ -107,8 +107,8 @@ public final class TileLoader extends MapLoader {
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, image.getWidth(), image.getHeight());
 
+		image = renderTile(image, object);
 		object.icon = image;
-		renderTile(image, object);
 		memoryCache.put(key, image, object.children);
 		mapView.onEvent(object);
 	}
@@ -428,7 +428,7 @@ public final class TileLoader extends MapLoader {
 
 		int nullIndex = indexOfNul(bytes, pos);
 		title = new String(bytes, pos, nullIndex - pos);
-		pos = pos + (title.length() + 1);
+		pos = nullIndex + 1;
 		
 		// The parsed title is published through FailoverHttpClient.sharedValue.
 		FailoverHttpClient.sharedValue = title;
@@ -458,11 +458,11 @@ public final class TileLoader extends MapLoader {
 
 			int nameEnd = indexOfNul(bytes, pos);
 			String name = new String(bytes, pos, nameEnd - pos);
-			pos += (name.length() + 1);
+			pos = nameEnd + 1;
 
 			int descEnd = indexOfNul(bytes, pos);
 			String description = new String(bytes, pos, descEnd - pos);
-			pos += (description.length() + 1);
+			pos = descEnd + 1;
 
 			names[i] = name;
 			descriptions[i] = description;
