@@ -32,7 +32,7 @@ public final class UpdateScreen extends PageView {
 			synchronized(this) {
 				// The thread blocks here while the navigator is inactive. Only wake() or
 				// requestStop() on this thread object can release it to re-check.
-				while(!this.screen.navigator.isRunnerLoading()) {
+				while(!this.stopRequested && !this.screen.navigator.isRunnerLoading()) {
 					try {
 						this.wait();
 					} catch(InterruptedException e) {
