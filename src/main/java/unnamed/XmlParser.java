@@ -76,6 +76,7 @@ public final class XmlParser
         // -1 means there is no current element, or its name is not in names[].
         currentIndex = -1;
         atEnd = false;
+        pendingEnd = false;
         inDefault = false;
         buffer.reset();
         matchCount = 0;
@@ -112,8 +113,12 @@ public final class XmlParser
     {
         reader.readName();
         // Unknown element names give -1 but are still pushed, so the depth stays in step with the
-        // input. Nesting deeper than 16 levels overflows depthStack.
+        // input. The stack grows when nesting is deeper than its current size.
         currentIndex = reader.text.lastIndexOfAny( names );
+        if ( depth == depthStack.length )
+        {
+            depthStack = grow( depthStack );
+        }
 
         // push into stack
         depthStack[ depth++ ] = currentIndex;
@@ -172,7 +177,7 @@ public final class XmlParser
         // build attribute cache
         matchCount = 0;
         // findValue returns this same buffer, so a reference from an earlier element is
-        // overwritten here. At most 18 matched attributes fit per element.
+        // overwritten here. The match arrays grow when more attributes match.
         buffer.reset();
         int type;
         // token type 13: an attribute follows
@@ -183,6 +188,11 @@ public final class XmlParser
             int index;
             if ( ( index = reader.text.lastIndexOfAny( values ) ) != -1 )
             {
+                if ( matchCount == matchIndex.length )
+                {
+                    matchIndex = grow( matchIndex );
+                    matchEnd = grow( matchEnd );
+                }
                 matchIndex[ matchCount ] = index;
 
                 // save the attribute value in the buffer
@@ -301,7 +311,8 @@ public final class XmlParser
                         return true;
                     }
                     // ignore text content
-                    return false;
+                    reader.skipUntil( '<' );
+                    return nextElement();
                 default:
                     return false;
             }
@@ -440,6 +451,16 @@ public final class XmlParser
         }
 
         return null;
+    }
+
+    /**
+     * Returns a copy of the array with twice its length.
+     */
+    private static int[] grow( int[] a )
+    {
+        int[] b = new int[ a.length * 2 ];
+        System.arraycopy( a, 0, b, 0, a.length );
+        return b;
     }
 
     /**
