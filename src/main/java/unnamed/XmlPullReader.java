@@ -301,7 +301,7 @@ public final class XmlPullReader {
      */
     public final void skipUntil(String upTo) throws IOException {
         // At least one char is always read, and the char that was current before the call is never
-        // compared. A mismatch restarts matching from the first char of upTo.
+        // compared. A mismatch keeps the longest part of upTo that still ends at the current char.
         int find = 0;
         final int endIndex = upTo.length();
         while (find != endIndex) {
@@ -309,7 +309,12 @@ public final class XmlPullReader {
             if (current == upTo.charAt(find)) {
                 find++;
             } else {
-                find = 0;
+                int k = find;
+                while (k > 0 && !(upTo.charAt(k - 1) == current
+                        && upTo.regionMatches(0, upTo, find - k + 1, k - 1))) {
+                    k--;
+                }
+                find = k;
             }
         }
     }
@@ -447,7 +452,7 @@ public final class XmlPullReader {
             if (current == 'e') {
                 expect('a');
                 expect('l');
-                code = '\u8476';
+                code = '\u211C';
             } else if (current == 'a') {
                 expect("quo");
                 code = 0xfffd;
