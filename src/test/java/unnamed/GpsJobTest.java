@@ -148,6 +148,8 @@ public class GpsJobTest {
     assertEquals(1, engine.mode);
     assertFalse(engine.isAudible());
     assertEquals(lat, lat(), 1e-9);
+    // a receiver cut off within a sentence still ends the parser
+    feed("$GPRMC,1234");
   }
 
   @Test

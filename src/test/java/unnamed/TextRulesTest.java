@@ -10,7 +10,7 @@ import java.io.DataOutputStream;
 
 import org.junit.Test;
 
-/** Number parsing of reply values and URL encoding of request values. */
+/** Number parsing of reply values, URL encoding of request values and page links. */
 public class TextRulesTest {
 
   private static TextBuffer buffer(String s) {
@@ -54,6 +54,12 @@ public class TextRulesTest {
     StringBuffer sb = new StringBuffer();
     UrlEncoder.encode("a b&\u00e9~\u20ac", sb);
     assertEquals("a%20b%26%C3%A9~%E2%82%AC", sb.toString());
+  }
+
+  @Test
+  public void pageLinksResolveAgainstThePagesHost() {
+    assertEquals("http://host/x", HttpUtil.resolveUrl("../x", "http://host/p.html"));
+    assertEquals("https://s/x", HttpUtil.resolveUrl("https://s/x", "http://host/p.html"));
   }
 
   @Test

@@ -97,6 +97,23 @@ public class XmlParserTest {
     assertEquals("two", p.getText());
   }
 
+  @Test
+  public void deepNestingAndCdataEndingInABracketParse() throws Exception {
+    StringBuffer xml = new StringBuffer("<r>");
+    for (int i = 0; i < 20; i++) xml.append("<c>");
+    for (int i = 0; i < 20; i++) xml.append("</c>");
+    XmlParser p = new XmlParser(new String[] {"r", "c"}, new String[0]);
+    p.open(new StringReader(xml.append("</r>").toString()));
+    for (int i = 0; i <= 20; i++) assertTrue(p.nextElement());
+
+    p = new XmlParser(new String[] {"x", "r", "c"}, new String[0]);
+    p.open(new StringReader("<x><r><![CDATA[v]]]></r><c/></x>"));
+    assertTrue(p.nextElement());
+    assertTrue(p.nextElement());
+    assertTrue(p.next());
+    assertEquals("c", p.getName());
+  }
+
   @Test(expected = IllegalStateException.class)
   public void readingOutsideAnElementFails() throws Exception {
     open(REPLY).getName();
