@@ -193,14 +193,14 @@ public final class AppState {
 	public final synchronized TitledEntry buildTitleRequest()
 	{
 		if (hasRouteInput()) {
-			String is1 = title;
+			String fullTitle = title;
 			// Title "A" with subtitle "B" gives "A B"; an empty title with a non-empty subtitle
 			// stays empty.
-			if (title.length() != 0 && subtitle.length() != 0) is1 = is1 + " " + subtitle;
-			TitledEntry tmp = new TitledEntry(is1, destination, selectedMap);
+			if (title.length() != 0 && subtitle.length() != 0) fullTitle = fullTitle + " " + subtitle;
+			TitledEntry request = new TitledEntry(fullTitle, destination, selectedMap);
 			// currentRequest keeps the last built request; a null return leaves it unchanged.
-			currentRequest = tmp;
-			return tmp;
+			currentRequest = request;
+			return request;
 		}
 		else {
 			return null;
