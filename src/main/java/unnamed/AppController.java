@@ -71,7 +71,7 @@ public final class AppController implements Layer, MapView {
 
 	/**
 	 * Screen for an id, built on first use; null when the id has no screen in this build.
-	 * Table of ids (from the callers; screens of later issues are added here as they come in):
+	 * Table of ids (from the callers):
 	 * <pre>
 	 *  0 main menu                 13 connecting (mode version)    22 recommend the app
 	 *  1 favourites list           14 connecting (request type)    23 itinerary (= 9)
