@@ -5,26 +5,26 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextLabel extends LayoutItem2 implements TextCallback {
 
-    public TextLabel(Group container, String s, String s1, int i, boolean flag) {
-        this(container, s, s1, i);
-        this.visible = flag;
+    public TextLabel(Group container, String label, String text, int padding, boolean visible) {
+        this(container, label, text, padding);
+        this.visible = visible;
     }
 
-    public TextLabel(Group container, String s, String s1, int i) {
-        this(container, s, s1);
-        this.padding = i;
+    public TextLabel(Group container, String label, String text, int padding) {
+        this(container, label, text);
+        this.padding = padding;
     }
 
-    public TextLabel(Group container, String s, String s1) {
+    public TextLabel(Group container, String label, String text) {
         super(container);
         this.highlighted = false;
         this.padding = 0;
         this.text = null;
         this.label = null;
         this.visible = true;
-        this.label = s;
+        this.label = label;
         // A null text becomes "" so paint and truncateText always receive a string.
-        this.text = s1 != null ? s1 : "";
+        this.text = text != null ? text : "";
     }
 
     public final void paint(Graphics graphics) {
