@@ -230,34 +230,34 @@ public final class RecordStoreManager implements RecordStorage {
 	public final void saveMapSettings (ZoomSettings mapSettings) {
 		// Before the first zoom settings arrive from the server there is nothing to save.
 		if (mapSettings==null) return;
-		RecordStore rs1=null;
+		RecordStore recordStore=null;
 		try {
-			rs1 = createStore ("mapsettings", 0);
+			recordStore = createStore ("mapsettings", 0);
 			mapSettings.writeTo (recordBuffer.getOutputStream ());
-			recordBuffer.addRecord (rs1);
+			recordBuffer.addRecord (recordStore);
 		} catch (RecordStoreException rsne) {
 		} catch (IOException ioe) {
 		} finally {
-			if (rs1!=null) try {
-				rs1.closeRecordStore ();
+			if (recordStore!=null) try {
+				recordStore.closeRecordStore ();
 			} catch (RecordStoreException e) {}
 		}
 	}
 	// load map position and size
 	public final ZoomSettings loadMapSettings () {
 		ZoomSettings mapSettings=null;
-		RecordStore rs1=null;
+		RecordStore recordStore=null;
 		try {
-			rs1 = openVersionedStore ("mapsettings", 0);
+			recordStore = openVersionedStore ("mapsettings", 0);
 			mapSettings = new ZoomSettings ();
-			mapSettings.readFrom (recordBuffer.readRecord (rs1, 2));
+			mapSettings.readFrom (recordBuffer.readRecord (recordStore, 2));
 		} catch (RecordStoreNotFoundException rsne) {
 			// no settings stored
 		} catch (RecordStoreException rsne) {
 		} catch (IOException ioe) {
 		} finally {
-			if (rs1!=null) try {
-				rs1.closeRecordStore ();
+			if (recordStore!=null) try {
+				recordStore.closeRecordStore ();
 			} catch (RecordStoreException e) {}
 		}
 		return mapSettings;
@@ -265,7 +265,7 @@ public final class RecordStoreManager implements RecordStorage {
 	// POI (Point of Interest) types
 	public final synchronized void savePoiTypes(SpriteEntry[] poiTypes,boolean consolidate) {
 		if (poiTypes==null || poiTypes.length==0) return;
-		RecordStore rs1=null;
+		RecordStore recordStore=null;
 		try {
 			// After sorting, only the first 30 entries are kept. Images of the rest are deleted
 			// first, and entries with a negative cacheIndex have no image to delete.
@@ -282,20 +282,20 @@ public final class RecordStoreManager implements RecordStorage {
 				}
 				if (usedRecords>0) deletePoiTypeImages(recordsToDelete);
 			}
-			rs1 = RecordStore.openRecordStore ("poitypes", true);
+			recordStore = RecordStore.openRecordStore ("poitypes", true);
 			int result=poiTypes.length;
 			if (poiTypes.length>top30) result=top30;
 			// At most 30 entries are appended, one record each.
 			for (int a=0;a<result;a++) {
 				DataOutputStream dos=recordBuffer.getOutputStream();
 				poiTypes[a].writeTo (dos);
-				recordBuffer.addRecord (rs1);
+				recordBuffer.addRecord (recordStore);
 			}
 		} catch (RecordStoreException rsne) {
 		} catch (IOException ioe) {
 		} finally {
-			if (rs1!=null) try {
-				rs1.closeRecordStore ();
+			if (recordStore!=null) try {
+				recordStore.closeRecordStore ();
 			} catch (RecordStoreException e) {}
 		}
 	}
@@ -308,25 +308,25 @@ public final class RecordStoreManager implements RecordStorage {
 	}
 
 	public final synchronized SpriteEntry[] loadPoiTypes () {
-		RecordStore rs1=null;
+		RecordStore recordStore=null;
 		SpriteEntry[] poiTypes=null;
 		try {
-			rs1 = RecordStore.openRecordStore ("poitypes", true);
+			recordStore = RecordStore.openRecordStore ("poitypes", true);
 			// An empty type store means no image can still be referenced, so the image store is
 			// removed as well.
-			if (rs1.getNumRecords()==0) {
+			if (recordStore.getNumRecords()==0) {
 				//clean images if types are empty
 				try {
 					RecordStore.deleteRecordStore("poitypeimages");
 				} catch (RecordStoreException r) {}
 				return null;
 			}
-			RecordEnumeration re=rs1.enumerateRecords(null,null,false);
+			RecordEnumeration re=recordStore.enumerateRecords(null,null,false);
 			poiTypes=new SpriteEntry[re.numRecords()];
 			int counter=0;	
 			while (re.hasNextElement()) {
 				int recordId=re.nextRecordId();
-				DataInputStream dis=recordBuffer.readRecord(rs1,recordId);
+				DataInputStream dis=recordBuffer.readRecord(recordStore,recordId);
 				poiTypes[counter]=new SpriteEntry();
 				poiTypes[counter].readFrom(dis);
 				counter++;
@@ -336,23 +336,23 @@ public final class RecordStoreManager implements RecordStorage {
 		} catch (IOException ioe) {
 			poiTypes=null;
 		} finally {
-			if (rs1!=null) try {
-				rs1.closeRecordStore ();
+			if (recordStore!=null) try {
+				recordStore.closeRecordStore ();
 			} catch (RecordStoreException e) {}
 		}
 		return poiTypes;
 	}
 
 	public final synchronized int savePoiTypeImage(byte[] png,int id) {
-		RecordStore rs1=null;
+		RecordStore recordStore=null;
 		try {
-			rs1 = RecordStore.openRecordStore ("poitypeimages", true);
+			recordStore = RecordStore.openRecordStore ("poitypeimages", true);
 			DataOutputStream dos=recordBuffer.getOutputStream();
 			dos.write(png);
 			// A non-negative id overwrites that record. Otherwise a new record is added and its ID
 			// is returned. Any failure gives -1.
-			if (id>=0) recordBuffer.writeRecord (rs1,id);
-			else id=recordBuffer.addRecord (rs1);
+			if (id>=0) recordBuffer.writeRecord (recordStore,id);
+			else id=recordBuffer.addRecord (recordStore);
 		} catch (RecordStoreFullException rsfe) {
 			id=-1;
 		} catch (RecordStoreException rsne) {
@@ -360,19 +360,19 @@ public final class RecordStoreManager implements RecordStorage {
 		} catch (IOException ioe) {
 			id=-1;
 		} finally {
-			if (rs1!=null) try {
-				rs1.closeRecordStore ();
+			if (recordStore!=null) try {
+				recordStore.closeRecordStore ();
 			} catch (RecordStoreException e) {}
 		}
 		return id;
 	}
 
 	public final synchronized byte[] loadPoiTypeImage(int id) {
-		RecordStore rs1=null;
+		RecordStore recordStore=null;
 		try {
 			if (id<0) return null;
-			rs1 = RecordStore.openRecordStore ("poitypeimages", true);
-			DataInputStream dis=recordBuffer.readRecord(rs1, id);
+			recordStore = RecordStore.openRecordStore ("poitypeimages", true);
+			DataInputStream dis=recordBuffer.readRecord(recordStore, id);
 			// The whole record is the image, so its length is the stream's remaining byte count.
 			byte[] result=new byte[dis.available()];
 			dis.readFully(result);
@@ -380,8 +380,8 @@ public final class RecordStoreManager implements RecordStorage {
 		} catch (RecordStoreException rsne) {
 		} catch (IOException ioe) {
 		} finally {
-			if (rs1!=null) try {
-				rs1.closeRecordStore ();
+			if (recordStore!=null) try {
+				recordStore.closeRecordStore ();
 			} catch (RecordStoreException e) {}
 		}
 		return null;
@@ -391,16 +391,16 @@ public final class RecordStoreManager implements RecordStorage {
 		if (recordsToDelete==null) return;
 		System.out.println(recordsToDelete.length);
 		if (recordsToDelete.length==0) return;
-		RecordStore rs1=null;
+		RecordStore recordStore=null;
 		try {
-			rs1 = RecordStore.openRecordStore ("poitypeimages", false);
+			recordStore = RecordStore.openRecordStore ("poitypeimages", false);
 			for (int a=0;a<recordsToDelete.length;a++) {
-				rs1.deleteRecord(recordsToDelete[a]);
+				recordStore.deleteRecord(recordsToDelete[a]);
 			}
 		} catch (RecordStoreException rsne) {
 		} finally {
-			if (rs1!=null) try {
-				rs1.closeRecordStore ();
+			if (recordStore!=null) try {
+				recordStore.closeRecordStore ();
 			} catch (RecordStoreException e) {}
 		}
 	}
@@ -558,9 +558,9 @@ public final class RecordStoreManager implements RecordStorage {
 
 	private boolean loadLegacySettings(RecordStore rs, AppState appState) throws RecordStoreException, IOException {
 		DataInputStream dis;
-		RecordStore rs1 = RecordStore.openRecordStore ("versions", false);
-		int version=recordBuffer.readRecord(rs1, 2).readInt ();
-		rs1.closeRecordStore();
+		RecordStore recordStore = RecordStore.openRecordStore ("versions", false);
+		int version=recordBuffer.readRecord(recordStore, 2).readInt ();
+		recordStore.closeRecordStore();
 		if (version==8) {//previous format
 			// The old format has a fixed record-to-field mapping. The skipped bytes precede the
 			// field inside those records.
@@ -1104,11 +1104,11 @@ public final class RecordStoreManager implements RecordStorage {
 	}
 
 	public final StoredValue loadUserRights() {
-		RecordStore rs1=null;
+		RecordStore recordStore=null;
 		StoredValue userRights=null;
 		try {
-			rs1 = openVersionedStore ("userrights", 1);
-			DataInputStream dis=recordBuffer.readRecord (rs1, 2);
+			recordStore = openVersionedStore ("userrights", 1);
+			DataInputStream dis=recordBuffer.readRecord (recordStore, 2);
 			StoredValue result=new StoredValue();
 			result.readFrom(dis);
 			userRights=result;
@@ -1116,8 +1116,8 @@ public final class RecordStoreManager implements RecordStorage {
 		} catch (RecordStoreException rsne) {
 		} catch (IOException ioe) {
 		} finally {
-			if (rs1!=null) try {
-				rs1.closeRecordStore ();
+			if (recordStore!=null) try {
+				recordStore.closeRecordStore ();
 			} catch (RecordStoreException e) {}
 		}
 		return userRights;
@@ -1131,70 +1131,70 @@ public final class RecordStoreManager implements RecordStorage {
 			}
 			return;
 		}
-		RecordStore rs1=null;
+		RecordStore recordStore=null;
 		try {
-			rs1 = createStore ("userrights", 1);
+			recordStore = createStore ("userrights", 1);
 			DataOutputStream dos=recordBuffer.getOutputStream();
 			userRights.writeTo(dos);
-			recordBuffer.addRecord (rs1);
+			recordBuffer.addRecord (recordStore);
 		} catch (RecordStoreFullException rsfe) {
 			reportStorageFull();
 		} catch (RecordStoreException rsne) {
 		} catch (IOException ioe) {
 		} finally {
-			if (rs1!=null) try {
-				rs1.closeRecordStore ();
+			if (recordStore!=null) try {
+				recordStore.closeRecordStore ();
 			} catch (RecordStoreException e) {}
 		}
 	}
 
 	public final void saveUserMessage(UserMessage record) {
-		RecordStore rs1;
-		rs1 = null;
+		RecordStore recordStore;
+		recordStore = null;
 		// Existing messages are loaded first, because createStore deletes the store.
 		UserMessage[] storedRecords=loadUserMessages();
 		try {
-			rs1=createStore("usermessages",0);
+			recordStore=createStore("usermessages",0);
 			DataOutputStream dos=recordBuffer.getOutputStream();
 			int size=(storedRecords==null)?0:storedRecords.length;
 			dos.writeInt(0);
-			recordBuffer.addRecord(rs1);
+			recordBuffer.addRecord(recordStore);
 			dos=recordBuffer.getOutputStream();
 			if (storedRecords!=null) for (int a=0;a<size;a++) {
 				// endY is set to the record ID the message will get: record 1 is the version,
 				// record 2 the int 0, and messages start at 3. deleteUserMessage relies on this.
 				storedRecords[a].endY=a+3;
 				storedRecords[a].writeTo(dos);
-				recordBuffer.addRecord(rs1);
+				recordBuffer.addRecord(recordStore);
 				dos=recordBuffer.getOutputStream();
 			}
 			record.endY=size+3;
 			record.writeTo(dos);
-			recordBuffer.addRecord(rs1);
+			recordBuffer.addRecord(recordStore);
 		} catch (RecordStoreFullException rsfe) {
 			reportStorageFull();
 		} catch (RecordStoreException rsne) {
 		} catch (IOException ioe) {
 		} finally {
-			if (rs1!=null) try {
-				rs1.closeRecordStore ();
+			if (recordStore!=null) try {
+				recordStore.closeRecordStore ();
 			} catch (RecordStoreException rse) {}
 		}
 	}
 
 	public final UserMessage[] loadUserMessages() {
-		RecordStore rs1;
-		rs1 = null;
+		RecordStore recordStore;
+		recordStore = null;
 		try {
-			rs1 = RecordStore.openRecordStore ("usermessages", false);
-			int recordCount=rs1.getNumRecords();
+			recordStore = RecordStore.openRecordStore ("usermessages", false);
+			int recordCount=recordStore.getNumRecords();
 			if (recordCount==1) return null;
-			DataInputStream dis=recordBuffer.readRecord(rs1, 1);
+			DataInputStream dis=recordBuffer.readRecord(recordStore, 1);
 			// Record 1 is the store version written by createStore, which must be 0.
 			int nextKey=dis.readInt();
 			if (nextKey!=0) {
 				//if next key is not 0 then drop store
-				rs1.closeRecordStore();
+				recordStore.closeRecordStore();
 				RecordStore.deleteRecordStore("usermessages");
 				return null;
 			}
@@ -1202,11 +1202,11 @@ public final class RecordStoreManager implements RecordStorage {
 			// above 2 are messages.
 			UserMessage[] storedRecords=new UserMessage[recordCount-2];
 			int arrayIndex=0;
-			RecordEnumeration re=rs1.enumerateRecords(null,null,false);
+			RecordEnumeration re=recordStore.enumerateRecords(null,null,false);
 			while (re.hasNextElement()) {
 				int key=re.nextRecordId();
 				if (key>2) {
-					DataInputStream dis1 = recordBuffer.readRecord (rs1, key);
+					DataInputStream dis1 = recordBuffer.readRecord (recordStore, key);
 					UserMessage storedRecord=new UserMessage();
 					storedRecord.readFrom(dis1);
 					storedRecords[arrayIndex++]=storedRecord;
@@ -1216,22 +1216,22 @@ public final class RecordStoreManager implements RecordStorage {
 		} catch (RecordStoreException rsne) {
 		} catch (IOException ioe) {
 		} finally {
-			if (rs1!=null) try {
-				rs1.closeRecordStore ();
+			if (recordStore!=null) try {
+				recordStore.closeRecordStore ();
 			} catch (RecordStoreException rse) {}
 		}
 		return null;
 	}
 
 	public final void deleteUserMessage(UserMessage record) {
-		RecordStore rs1=null;
+		RecordStore recordStore=null;
 		try {
-			rs1 = RecordStore.openRecordStore ("usermessages", false);
-			rs1.deleteRecord(record.endY);
+			recordStore = RecordStore.openRecordStore ("usermessages", false);
+			recordStore.deleteRecord(record.endY);
 		} catch (RecordStoreException rsne) {
 		} finally {
-			if (rs1!=null) try {
-				rs1.closeRecordStore ();
+			if (recordStore!=null) try {
+				recordStore.closeRecordStore ();
 			} catch (RecordStoreException rse) {}
 		}
 	}
