@@ -45,11 +45,11 @@ public final class ActionMenu {
         g.drawRect(left, y, right - left, height);
         g.setColor(MapCanvas.textColor);
         g.setFont(this.font);
-        g.drawString("<", left + 2, y + 2, 20);
-        g.drawString(">", right - 2, y + 2, 24);
-        g.drawString(this.labels[this.selected], (left + right) >> 1, y + 2, 17);
+        g.drawString("<", left + 2, y + 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString(">", right - 2, y + 2, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(this.labels[this.selected], (left + right) >> 1, y + 2, Graphics.TOP | Graphics.HCENTER);
         if (this.pinImage != null) {
-            g.drawImage(this.pinImage, this.cursor.cursorX, this.cursor.cursorY, 3);
+            g.drawImage(this.pinImage, this.cursor.cursorX, this.cursor.cursorY, Graphics.VCENTER | Graphics.HCENTER);
         }
     }
 

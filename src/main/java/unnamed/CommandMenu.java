@@ -133,12 +133,12 @@ public final class CommandMenu implements Overlay {
 		graphics.setColor(foreground);
 		graphics.setFont(font);
 		if (expanded) {
-			graphics.drawString(selectLabel, 3, barY + 3, 20);
-			graphics.drawString(cancelLabel, width - 3, barY + 3, 24);
+			graphics.drawString(selectLabel, 3, barY + 3, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(cancelLabel, width - 3, barY + 3, Graphics.TOP | Graphics.RIGHT);
 			return;
 		}
-		graphics.drawString(confirmLabel, 3, barY + 3, 20);
-		graphics.drawString(owner.getText((short)120), width - 3, barY + 3, 24);
+		graphics.drawString(confirmLabel, 3, barY + 3, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(owner.getText((short)120), width - 3, barY + 3, Graphics.TOP | Graphics.RIGHT);
 	}
 
 	public final boolean hitTest(final int keyCode, final int gameAction) {

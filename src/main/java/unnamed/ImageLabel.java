@@ -50,20 +50,19 @@ public final class ImageLabel extends Item {
         if (this.image != null) {
             if (this.fillWidth) {
                 if (this.alignCenter) {
-                    // Anchor 17 is HCENTER|TOP, 24 is RIGHT|TOP and 20 is LEFT|TOP.
-                    g.drawImage(this.image, startX + (endX - startX) / 2, startY, 17);
+                    g.drawImage(this.image, startX + (endX - startX) / 2, startY, Graphics.TOP | Graphics.HCENTER);
                 } else if (this.alignRight) {
-                    g.drawImage(this.image, endX, startY, 24);
+                    g.drawImage(this.image, endX, startY, Graphics.TOP | Graphics.RIGHT);
                 } else {
-                    g.drawImage(this.image, startX, startY, 20);
+                    g.drawImage(this.image, startX, startY, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
-                g.drawImage(this.image, startX, startY, 20);
+                g.drawImage(this.image, startX, startY, Graphics.TOP | Graphics.LEFT);
             }
         } else if (this.text != null) {
             g.setColor(this.textColor);
             g.setFont(this.font);
-            g.drawString(this.text, startX, startY, 20);
+            g.drawString(this.text, startX, startY, Graphics.TOP | Graphics.LEFT);
         }
     }
 

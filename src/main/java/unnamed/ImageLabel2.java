@@ -61,10 +61,10 @@ public final class ImageLabel2 extends LayoutItem2 {
           {
             g.setFont(Font.getFont(0, 0, 8));
             g.setColor(0);
-            g.drawString(TextLabel.truncateText(g.getFont(), text, width2), x, y, 20);
+            g.drawString(TextLabel.truncateText(g.getFont(), text, width2), x, y, Graphics.TOP | Graphics.LEFT);
           }
     } else
-      g.drawImage(image, x, y, 20);
+      g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
   public final void setImage(Image img) {

@@ -48,7 +48,7 @@ public final class ImagePainter extends Renderable {
                 if (aligned) {
                     startX = x + w / 2;
                     int centerY = y + h / 2;
-                    graphics.drawImage(image, startX, centerY, 3);
+                    graphics.drawImage(image, startX, centerY, Graphics.VCENTER | Graphics.HCENTER);
                 } else {
                     // Moves the anchor point to the edge or centre named by the anchor. drawImage
                     // with the same anchor then places the image inside the box; with RIGHT, for
@@ -68,8 +68,8 @@ public final class ImagePainter extends Renderable {
                     graphics.drawImage(image, x, y, alignment);
                 }
             } else {
-                // Tiling 1 covers the whole box from the top-left (anchor 20 is TOP|LEFT). Tiling
-                // 2 draws one row centred vertically (anchor 6 is VCENTER|LEFT). Any other value
+                // Tiling 1 covers the whole box from the top-left. Tiling
+                // 2 draws one row centred vertically. Any other value
                 // draws one column down the left edge. The last tile may extend past the box.
                 int width = image.getWidth();
                 int height = image.getHeight();
@@ -81,7 +81,7 @@ public final class ImagePainter extends Renderable {
                 if (tiling == 1) {
                     while (startY < endY) {
                         while (startX < endX) {
-                            graphics.drawImage(image, startX, startY, 20);
+                            graphics.drawImage(image, startX, startY, Graphics.TOP | Graphics.LEFT);
                             startX += width;
                         }
 
@@ -92,12 +92,12 @@ public final class ImagePainter extends Renderable {
                     centerY = y + h / 2;
 
                     while (startX < endX) {
-                        graphics.drawImage(image, startX, centerY, 6);
+                        graphics.drawImage(image, startX, centerY, Graphics.VCENTER | Graphics.LEFT);
                         startX += width;
                     }
                 } else {
                     while (startY < endY) {
-                        graphics.drawImage(image, startX, startY, 20);
+                        graphics.drawImage(image, startX, startY, Graphics.TOP | Graphics.LEFT);
                         startY += height;
                     }
                 }

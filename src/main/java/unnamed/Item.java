@@ -360,8 +360,7 @@ public abstract class Item {
         innerY += (iconHeight - this.contentHeightHint) / 2;
       }
 
-      // 20 is Graphics.TOP | Graphics.LEFT.
-      graphics.drawImage(this.icon, innerX, iconY, 20);
+      graphics.drawImage(this.icon, innerX, iconY, Graphics.TOP | Graphics.LEFT);
       innerX += this.imageSpace;
     }
 

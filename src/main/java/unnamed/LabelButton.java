@@ -51,8 +51,7 @@ public final class LabelButton extends LayoutItem2 implements Prompt
         g.setColor(0, 0, 0);
         g.drawRoundRect(x - 1, y - 1, width + 1, height + 1, 7, 7);
         g.setColor(0, 0, 0);
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        g.drawString(label, x + 3, y + 1, 20);
+        g.drawString(label, x + 3, y + 1, Graphics.TOP | Graphics.LEFT);
 
         // The outline is drawn again either way, so a button that loses the highlight has its old
         // colour painted over.

@@ -23,7 +23,7 @@ public final class LabelItem extends LayoutItem2
     g.setColor(this.color);
     g.fillRect(this.x, this.y, this.width, this.height);
     g.setColor(this.padding);
-    g.drawString(this.text, this.x, this.y, 20);
+    g.drawString(this.text, this.x, this.y, Graphics.TOP | Graphics.LEFT);
   }
 
   public final void layout(ListPanel panel)

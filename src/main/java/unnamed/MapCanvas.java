@@ -248,7 +248,7 @@ public final class MapCanvas extends Canvas {
 
         for(int index = 0; index < count; ++index) {
             if (snapshot[index].icon != null) {
-                g.drawImage(snapshot[index].icon, snapshot[index].rank, snapshot[index].count, 36);
+                g.drawImage(snapshot[index].icon, snapshot[index].rank, snapshot[index].count, Graphics.BOTTOM | Graphics.LEFT);
             }
             snapshot[index] = null;
         }
@@ -262,7 +262,7 @@ public final class MapCanvas extends Canvas {
                 // 0x7fff in either coordinate marks a marker with no screen position (see
                 // MapScreen.updateMarkers). The lock is held for the whole draw.
                 if ((mapMarker = (MapPoint)this.markers.elementAt(index)).screenX != 0x7fff && mapMarker.screenY != 0x7fff) {
-                    g.drawImage(mapMarker.icon, mapMarker.screenX, mapMarker.screenY, 3);
+                    g.drawImage(mapMarker.icon, mapMarker.screenX, mapMarker.screenY, Graphics.VCENTER | Graphics.HCENTER);
                 }
             }
         }
@@ -284,8 +284,8 @@ public final class MapCanvas extends Canvas {
             g.drawLine(0, this.barBottomY, this.screenWidth, this.barBottomY);
             g.setColor(textColor);
             g.setFont(this.labelFont);
-            g.drawString(this.texts.getText((short)252), 2, this.barBottomY + 3, 20);
-            g.drawString(this.texts.getText((short)120), this.screenWidth - 2, this.barBottomY + 3, 24);
+            g.drawString(this.texts.getText((short)252), 2, this.barBottomY + 3, Graphics.TOP | Graphics.LEFT);
+            g.drawString(this.texts.getText((short)120), this.screenWidth - 2, this.barBottomY + 3, Graphics.TOP | Graphics.RIGHT);
             g.setColor(accentColor);
             g.fillRect(0, titleY, this.screenWidth, this.barHeight);
             g.setColor(16777215);
@@ -295,7 +295,7 @@ public final class MapCanvas extends Canvas {
             String title;
             // fitText may return null, and the title is then left out.
             if ((title = GeoFormat.ellipsize(this.session.title, this.screenWidth, this.labelFont)) != null) {
-                g.drawString(title, 6, titleY + 3, 20);
+                g.drawString(title, 6, titleY + 3, Graphics.TOP | Graphics.LEFT);
             }
 
             g.setColor(accentColor);
@@ -311,17 +311,17 @@ public final class MapCanvas extends Canvas {
             GeoFormat.appendTime(time = this.navState.dataStore.flags * 1000 + System.currentTimeMillis(), buffer, false);
             // The arrival time is centred at a quarter of the width and the speed at three
             // quarters: 44 and 132 px on 176.
-            g.drawString(buffer.toString(), this.screenWidth >> 2, clockY + 2, 17);
+            g.drawString(buffer.toString(), this.screenWidth >> 2, clockY + 2, Graphics.TOP | Graphics.HCENTER);
             buffer.setLength(0);
             int remaining;
             // The first argument is the unit setting, as for the scale below (0 km/h, else mph).
             GeoFormat.appendSpeed(remaining = this.navState.level, AudioEngine.getInstance().speed, buffer);
-            g.drawString(buffer.toString(), 3 * (this.screenWidth >> 2), clockY + 2, 17);
+            g.drawString(buffer.toString(), 3 * (this.screenWidth >> 2), clockY + 2, Graphics.TOP | Graphics.HCENTER);
             g.setFont(this.smallFont);
         } else {
             g.setFont(this.smallFont);
             g.setColor(0);
-            g.drawString(copyright, this.copyrightX, this.copyrightY, 20);
+            g.drawString(copyright, this.copyrightX, this.copyrightY, Graphics.TOP | Graphics.LEFT);
             if (!this.popup.open) {
                 g.setColor(accentColor);
                 g.fillRect(this.originX, this.barBottomY, this.barWidth, this.barHeight);
@@ -329,8 +329,8 @@ public final class MapCanvas extends Canvas {
                 g.drawRect(this.originX, this.barBottomY, this.barWidth, this.barHeight);
                 g.setColor(textColor);
                 g.setFont(this.labelFont);
-                g.drawString("W\u00e4hlen", this.originX + 2, this.barBottomY + 3, 20);
-                g.drawString(this.texts.getText((short)120), this.screenWidth - 2, this.barBottomY + 3, 24);
+                g.drawString("W\u00e4hlen", this.originX + 2, this.barBottomY + 3, Graphics.TOP | Graphics.LEFT);
+                g.drawString(this.texts.getText((short)120), this.screenWidth - 2, this.barBottomY + 3, Graphics.TOP | Graphics.RIGHT);
                 g.setFont(this.smallFont);
             }
         }
@@ -347,9 +347,9 @@ public final class MapCanvas extends Canvas {
 
         buffer.setLength(0);
         GeoFormat.appendDistance(this.navState.level, scale, buffer);
-        g.drawImage(this.scaleBar, this.screenWidth - scaleOffset, this.scaleY, 40);
+        g.drawImage(this.scaleBar, this.screenWidth - scaleOffset, this.scaleY, Graphics.BOTTOM | Graphics.RIGHT);
         g.setColor(0);
-        g.drawString(buffer.toString(), this.scaleEndX - scaleOffset, this.scaleTextY, 40);
+        g.drawString(buffer.toString(), this.scaleEndX - scaleOffset, this.scaleTextY, Graphics.BOTTOM | Graphics.RIGHT);
         // These casts require session to be a TileMapView whenever the map view is shown.
         if (!this.navigating && ((TileMapView)this.session).hasHit) {
             MapMarker shape = ((TileMapView)this.session).hitShape;
@@ -359,7 +359,7 @@ public final class MapCanvas extends Canvas {
             g.drawRect(this.barX, this.barY - this.barFullHeight, this.barFullWidth, this.barFullHeight);
             g.setColor(textColor);
             g.setFont(this.labelFont);
-            g.drawString(GeoFormat.ellipsize(shape.name, this.screenWidth, this.labelFont), this.barX + 2, this.barY - this.barFullHeight + 3, 20);
+            g.drawString(GeoFormat.ellipsize(shape.name, this.screenWidth, this.labelFont), this.barX + 2, this.barY - this.barFullHeight + 3, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -370,9 +370,9 @@ public final class MapCanvas extends Canvas {
     public final void drawPin(Graphics g) {
         if (!this.hud.dimmed) {
             if (((TileMapView)this.session).hasHit) {
-                g.drawImage(this.altPinImage, this.marker.cursorX, this.marker.cursorY, 3);
+                g.drawImage(this.altPinImage, this.marker.cursorX, this.marker.cursorY, Graphics.VCENTER | Graphics.HCENTER);
             } else {
-                g.drawImage(this.pinImage, this.marker.cursorX, this.marker.cursorY, 3);
+                g.drawImage(this.pinImage, this.marker.cursorX, this.marker.cursorY, Graphics.VCENTER | Graphics.HCENTER);
             }
         }
 
@@ -411,7 +411,7 @@ public final class MapCanvas extends Canvas {
                 this.icon_id = mode;
             }
 
-            g.drawImage(this.cachedIcon, 0, 0, 20);
+            g.drawImage(this.cachedIcon, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         if (!this.session.isBounded()) {
@@ -421,7 +421,7 @@ public final class MapCanvas extends Canvas {
         int heading = this.hud.level;
         if (this.navigating) {
             int centerX = this.screenWidth >> 1;
-            g.drawImage(this.headingIcon, centerX, this.routeImageY, 3);
+            g.drawImage(this.headingIcon, centerX, this.routeImageY, Graphics.VCENTER | Graphics.HCENTER);
         } else if (this.layerId < ScoreCurve.currentLevel) {
             short markerX = this.session.markerScreenX;
             short markerY = this.session.markerScreenY;
@@ -523,7 +523,7 @@ public final class MapCanvas extends Canvas {
             if (this.infoImage == null) {
                 return;
             }
-            g.drawImage(this.infoImage, this.infoIconX - 2, 2, 20);
+            g.drawImage(this.infoImage, this.infoIconX - 2, 2, Graphics.TOP | Graphics.LEFT);
             g.setColor(16777215);
             g.fillRoundRect(this.infoX, 2, this.infoWidth - 2, boxHeight, 10, 10);
             g.setColor(0);
@@ -534,12 +534,12 @@ public final class MapCanvas extends Canvas {
                 // Fonts with a baseline above 1 px are placed top-left at an offset; otherwise the
                 // tail is drawn on its baseline.
                 if (titleFont.getBaselinePosition() > 1) {
-                    g.drawString(this.hud.textTail, this.infoTextX + layout.maxRun, layout.totalWidth - 3 - titleFont.getBaselinePosition(), 20);
+                    g.drawString(this.hud.textTail, this.infoTextX + layout.maxRun, layout.totalWidth - 3 - titleFont.getBaselinePosition(), Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawString(this.hud.textTail, this.infoTextX + layout.maxRun, layout.totalWidth - 4, 68);
+                    g.drawString(this.hud.textTail, this.infoTextX + layout.maxRun, layout.totalWidth - 4, Graphics.BASELINE | Graphics.LEFT);
                 }
             } else {
-                g.drawString((new StringBuffer()).append("---").append(this.hud.textTail).toString(), this.infoTextX + layout.maxRun, layout.totalWidth - 3 - titleFont.getBaselinePosition(), 20);
+                g.drawString((new StringBuffer()).append("---").append(this.hud.textTail).toString(), this.infoTextX + layout.maxRun, layout.totalWidth - 3 - titleFont.getBaselinePosition(), Graphics.TOP | Graphics.LEFT);
             }
 
             // Status icons fill from right to left: alert at the right edge, link to its left,
@@ -547,13 +547,13 @@ public final class MapCanvas extends Canvas {
             int iconX = this.screenWidth;
             Image alertIcon;
             if (this.hud.alertShown && (alertIcon = this.hud.alertIcon) != null) {
-                g.drawImage(this.hud.alertIcon, iconX, boxHeight + 0, 24);
+                g.drawImage(this.hud.alertIcon, iconX, boxHeight + 0, Graphics.TOP | Graphics.RIGHT);
                 iconX -= this.hud.alertIcon.getWidth();
             }
 
             Image linkIcon;
             if (this.hud.linkShown && (linkIcon = this.hud.linkIcon) != null) {
-                g.drawImage(this.hud.linkIcon, iconX, boxHeight + 0, 24);
+                g.drawImage(this.hud.linkIcon, iconX, boxHeight + 0, Graphics.TOP | Graphics.RIGHT);
             }
         }
     }
@@ -650,7 +650,7 @@ public final class MapCanvas extends Canvas {
             MapData routeData;
             if ((routeData = this.navState.mapData) == null) {
                 this.routeCached = false;
-                g.drawImage(this.routeBuffer, 0, bufferY, 36);
+                g.drawImage(this.routeBuffer, 0, bufferY, Graphics.BOTTOM | Graphics.LEFT);
                 this.rendering = false;
                 return;
             }
@@ -846,7 +846,7 @@ public final class MapCanvas extends Canvas {
             this.drawTrail(bufferGraphics, this.trail);
         }
 
-        g.drawImage(this.routeBuffer, 0, bufferY, 36);
+        g.drawImage(this.routeBuffer, 0, bufferY, Graphics.BOTTOM | Graphics.LEFT);
         this.rendering = false;
     }
 
@@ -854,7 +854,7 @@ public final class MapCanvas extends Canvas {
         for(int index = points.size - 1; index >= 0; --index) {
             // Each trail point is drawn with the icon of the marker at the same index, centred on
             // the point.
-            g.drawImage(this.trailMarkers[index].icon, points.getX(index), points.getY(index), 3);
+            g.drawImage(this.trailMarkers[index].icon, points.getX(index), points.getY(index), Graphics.VCENTER | Graphics.HCENTER);
         }
 
     }

@@ -30,8 +30,8 @@ public final class MapMarker {
     }
 
     if (icon != null) {
-      // Anchor 3 is HCENTER | VCENTER, so the icon is centred on (x, y).
-      g.drawImage(icon, x, y, 3);
+      // The icon is centred on (x, y).
+      g.drawImage(icon, x, y, Graphics.VCENTER | Graphics.HCENTER);
     }
   }
 }

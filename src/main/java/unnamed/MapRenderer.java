@@ -115,8 +115,7 @@ public final class MapRenderer {
         bufferGraphics = backBuffer.getGraphics();
         bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         cameraMode = 0;
-        // Anchor 20 is TOP | LEFT.
-        screenGraphics.drawString("Initializing...", 120, 160, 20);
+        screenGraphics.drawString("Initializing...", 120, 160, Graphics.TOP | Graphics.LEFT);
 
         viewPos = new int[]{120, 160};
         cameraPos = new long[]{0L, 0L};
@@ -537,7 +536,7 @@ public final class MapRenderer {
                 // reused and only the cursor, target marker and label are drawn on top. Otherwise
                 // the whole frame is rebuilt into the back buffer.
                 if (!scrolling && !busy) {
-                    screenGraphics.drawImage(backBuffer, 0, 0, 20);
+                    screenGraphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     if (!overviewMode && world.pointerObject != null) {
                         renderer.drawCursor(touchTarget[0], touchTarget[1], rotation, screenGraphics);
                     }
@@ -696,9 +695,8 @@ public final class MapRenderer {
 
                     bufferGraphics.setColor(RenderConfig.LABEL_COLOR);
                     bufferGraphics.setFont(RenderConfig.LABEL_FONT);
-                    // Anchor 33 is HCENTER | BOTTOM, which centres the title horizontally 2 pixels
-                    // above the bottom edge.
-                    bufferGraphics.drawString(world.getTitle(), mapLeft + (mapRight - mapLeft >> 1), mapBottom - 2, 33);
+                    // The title is centred horizontally, 2 pixels above the bottom edge.
+                    bufferGraphics.drawString(world.getTitle(), mapLeft + (mapRight - mapLeft >> 1), mapBottom - 2, Graphics.BOTTOM | Graphics.HCENTER);
 
                     if (!overviewMode && world.isComplete()) {
                         drawOverlay();
@@ -724,7 +722,7 @@ public final class MapRenderer {
                     renderer.drawCompass(mapRight - 14, mapBottom - 53, camera.heading);
                     if (!camera.following) renderer.drawNorth(mapRight, mapBottom, currentZoom);
 
-                    screenGraphics.drawImage(backBuffer, 0, 0, 20);
+                    screenGraphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     if (cursorVisible) {
                         renderer.drawTarget(viewPos[0], viewPos[1], screenGraphics, false);
                     }

@@ -124,12 +124,12 @@ public class NumericInputField extends WrappedText implements CommandListener {
 
                 if (this.alignCenter) {
                     int cursorX = w + (h - w) / 2 + this.cursorOffset / 2 + 2;
-                    g.drawChar(this.maskChar, cursorX, y, 20);
+                    g.drawChar(this.maskChar, cursorX, y, Graphics.TOP | Graphics.LEFT);
                 } else if (this.alignRight) {
-                    g.drawChar(this.maskChar, h, y, 24);
+                    g.drawChar(this.maskChar, h, y, Graphics.TOP | Graphics.RIGHT);
                 } else {
                     int cursorX = x + (this.cursorOffset + 2);
-                    g.drawChar(this.maskChar, cursorX, y, 20);
+                    g.drawChar(this.maskChar, cursorX, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

@@ -103,10 +103,9 @@ public final class OptionMenu {
 			graphics.fillRect(0, this.top, this.width, this.height);
 			graphics.setColor(Colors.MENU_BAR_TEXT);
 			graphics.setFont(this.font);
-			// Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, placing the labels at the two ends of the
-			// bar.
-			graphics.drawString(this.okLabel, 3, this.top + 3, 20);
-			graphics.drawString(this.cancelLabel, this.width - 3, this.top + 3, 24);
+			// The labels sit at the two ends of the bar.
+			graphics.drawString(this.okLabel, 3, this.top + 3, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(this.cancelLabel, this.width - 3, this.top + 3, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 

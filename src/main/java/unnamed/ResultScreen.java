@@ -164,21 +164,21 @@ public final class ResultScreen extends BaseScreen implements Callback {
             int remaining = 12;
             graphics.setColor(0);
             graphics.setFont(labelFont2);
-            // Anchor 33 is BOTTOM|HCENTER, so these lines stack upward from the bar strip.
+            // These lines stack upward from the bar strip.
             if(getSettings().isAudible())
-                graphics.drawString(getSettings().describe(), centerX, height - rowHeight - boldFont.getHeight() - labelFont2.getHeight(), 33);
+                graphics.drawString(getSettings().describe(), centerX, height - rowHeight - boldFont.getHeight() - labelFont2.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
             else
-                graphics.drawString(controller.getText((short)277), centerX, height - rowHeight - boldFont.getHeight() - labelFont2.getHeight(), 33);
+                graphics.drawString(controller.getText((short)277), centerX, height - rowHeight - boldFont.getHeight() - labelFont2.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
             if(getSettings().isAudible()) {
                 // The title buffer is reused for the speed text and must be cleared first.
                 getTitleBuffer(owner2).setLength(0);
                 GeoFormat.appendSpeed(dataStore.level, getSettings().speed, getTitleBuffer(owner2));
-                graphics.drawString(getTitleBuffer(owner2).toString(), centerX, height - rowHeight - boldFont.getHeight(), 33);
+                graphics.drawString(getTitleBuffer(owner2).toString(), centerX, height - rowHeight - boldFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
             }
             else
-                graphics.drawString(controller.getText((short)278), centerX, height - rowHeight - boldFont.getHeight(), 33);
+                graphics.drawString(controller.getText((short)278), centerX, height - rowHeight - boldFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
             graphics.setFont(boldFont);
-            graphics.drawString(titleText, centerX, height - rowHeight, 33);
+            graphics.drawString(titleText, centerX, height - rowHeight, Graphics.BOTTOM | Graphics.HCENTER);
             graphics.drawRect(3, height - rowHeight, innerWidth, rowHeight - 1);
             graphics.setFont(smallFont);
             getSettings().resetChannelScan();
@@ -200,7 +200,7 @@ public final class ResultScreen extends BaseScreen implements Callback {
                 final String label = String.valueOf(getSettings().channelIndex);
                 // Dot numbers are drawn only on screens wider than 140 px.
                 if(width > 140)
-                    graphics.drawString(label, dotX + 8, dotY + 1, 17);
+                    graphics.drawString(label, dotX + 8, dotY + 1, Graphics.TOP | Graphics.HCENTER);
                 graphics.drawRect(xPos, height - rowHeight + 2, barWidth, barHeightMax);
                 // Pan is a percentage filled from the bottom. With barHeightMax 40 and pan 25, the
                 // bar is 10 px high and starts 30 px below the frame top.
@@ -209,7 +209,7 @@ public final class ResultScreen extends BaseScreen implements Callback {
                     graphics.fillRect(xPos, height - rowHeight + 2 + barHeightMax + 2, barWidth + 1, barHeightShort + 1);
                 else
                     graphics.drawRect(xPos, height - rowHeight + 2 + barHeightMax + 2, barWidth, barHeightShort);
-                graphics.drawString(label, xPos + 1 + barWidth / 2, height - 2, 33);
+                graphics.drawString(label, xPos + 1 + barWidth / 2, height - 2, Graphics.BOTTOM | Graphics.HCENTER);
                 xPos += columnStep;
                 // Only the first 12 active channels are drawn.
                 if(--remaining == 0)
@@ -230,7 +230,7 @@ public final class ResultScreen extends BaseScreen implements Callback {
                 graphics.fillRect(0, 0, width, height);
                 graphics.setColor(0);
                 graphics.setFont(Font.getDefaultFont());
-                graphics.drawString(controller.getText((short)188), centerX, (height - Font.getDefaultFont().getHeight()) / 2, 17);
+                graphics.drawString(controller.getText((short)188), centerX, (height - Font.getDefaultFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
             }
             labelFont.drawFrame(graphics, getContentHeight());
         }

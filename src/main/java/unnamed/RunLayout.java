@@ -46,9 +46,8 @@ public final class RunLayout {
                         // clipRect only narrows the clip, so the saved clip is restored after
                         // every tile.
                         graphics.clipRect(drawX, y, (int)width, tileHeight);
-                        // Anchor 20 is TOP|LEFT. Shifting the sheet left by xOffsets[i] puts this
-                        // entry's slice at drawX.
-                        graphics.drawImage(sheet, drawX - xOffsets[i], y, 20);
+                        // Shifting the sheet left by xOffsets[i] puts this entry's slice at drawX.
+                        graphics.drawImage(sheet, drawX - xOffsets[i], y, Graphics.TOP | Graphics.LEFT);
                         drawX += width;
                         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                     }

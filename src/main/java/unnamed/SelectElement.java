@@ -37,8 +37,7 @@ public final class SelectElement
             font, (String) this.labels.get(
             this.selectedIndex), this.width - 14 - 4 - 2);
     graphics.setColor(128, 128, 128);
-    // Anchor 20 is TOP|LEFT in MIDP.
-    graphics.drawString(text, this.x + 4 + 14, this.y + 2, 20);
+    graphics.drawString(text, this.x + 4 + 14, this.y + 2, Graphics.TOP | Graphics.LEFT);
     graphics.setColor(2112873);
     graphics.fillTriangle(this.x + 2, this.y + this.height / 2 - 3, this.x
             + 12, this.y + this.height / 2 - 3, this.x + 7, this.y + this.height / 2

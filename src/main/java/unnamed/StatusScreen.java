@@ -211,12 +211,11 @@ public final class StatusScreen extends PageView {
 			string = secondaryText;
 		} else {
 			string = primaryText;
-			// Anchor 24 is TOP|RIGHT, so the status text ends 2 pixels from the right edge. Anchor
-			// 20 below is TOP|LEFT.
-			graphics.drawString(settings.getProgressText(), 0 + statusWidth - 2, barY, 24);
+			// The status text ends 2 pixels from the right edge.
+			graphics.drawString(settings.getProgressText(), 0 + statusWidth - 2, barY, Graphics.TOP | Graphics.RIGHT);
 		}
-		graphics.drawString(string, 2, barY, 20);
-		graphics.drawChars(dots, 0, dotCount, 2 + graphics.getFont().stringWidth(string) + 2, barY, 20);
+		graphics.drawString(string, 2, barY, Graphics.TOP | Graphics.LEFT);
+		graphics.drawChars(dots, 0, dotCount, 2 + graphics.getFont().stringWidth(string) + 2, barY, Graphics.TOP | Graphics.LEFT);
 	}
 	private void advanceDots() {
 		// Cycles through 0, 1, 2 and 3 visible dots.

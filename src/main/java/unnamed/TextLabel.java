@@ -36,12 +36,11 @@ public final class TextLabel extends LayoutItem2 implements TextCallback {
         graphics.fillRect(this.x, this.y, this.width, this.height);
         graphics.setColor(128, 128, 128);
         graphics.drawRect(this.x, this.y, this.width, this.height);
-        // Text sits 4 px in from the left and 2 px down. Anchor 20 is Graphics.TOP |
-        // Graphics.LEFT.
+        // Text sits 4 px in from the left and 2 px down.
         s = truncateText(this.font, this.text, this.width);
         graphics.setColor(128, 128, 128);
         graphics.setFont(this.font);
-        graphics.drawString(s, this.x + 4, this.y + 2, 20);
+        graphics.drawString(s, this.x + 4, this.y + 2, Graphics.TOP | Graphics.LEFT);
         if (this.highlighted) {
             graphics.setColor(2112873);
             graphics.drawRect(this.x + 1, this.y + 1, this.width - 2, this.height - 2);

@@ -195,18 +195,18 @@ public final class UpdateScreen extends PageView {
 		g.setFont(UpdateScreen.labelFont);
 		g.setColor(textColor);
 		String label;
-		// Anchor 24 is TOP|RIGHT and 20 is TOP|LEFT. The status text appears only while offline.
+		// The status text appears only while offline.
 		if(this.navigator.isFetching()) {
 			label = this.rightLabel;
 		} else {
-			g.drawString(this.navigator.getProgressText(), 0 + this.statusWidth - 2, barY, 24);
+			g.drawString(this.navigator.getProgressText(), 0 + this.statusWidth - 2, barY, Graphics.TOP | Graphics.RIGHT);
 			label = this.leftLabel;
 		}
 
-		g.drawString(label, 2, barY, 20);
+		g.drawString(label, 2, barY, Graphics.TOP | Graphics.LEFT);
 		// The label starts at x=2, so the dots begin 2 px after it.
 		int dotsX = g.getFont().stringWidth(label) + 4;
-		g.drawChars(this.loadingDots, 0, this.dotCount, dotsX, barY, 20);
+		g.drawChars(this.loadingDots, 0, this.dotCount, dotsX, barY, Graphics.TOP | Graphics.LEFT);
 	}
 	private void advanceDots() {
 		// The upper bound 3 matches the length of loadingDots, so drawChars never reads past the
