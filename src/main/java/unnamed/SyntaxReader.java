@@ -205,14 +205,7 @@ public final class SyntaxReader {
   private String readString() throws IOException {
     // The length byte is signed, so string lengths must stay within 0..127.
     byte[] bytes = new byte[this.readByte()];
-    int off = 0;
-    while (off < bytes.length) {
-      int n = this.input.read(bytes, off, bytes.length - off);
-      if (n < 0) {
-        throw new IOException();
-      }
-      off += n;
-    }
+    new DataInputStream(this.input).readFully(bytes);
     return new String(bytes);
   }
 
