@@ -157,15 +157,13 @@ public final class BluetoothDeviceScanner implements DiscoveryListener {
 		String name = null;
 
 		// A null name, or a lookup that throws, becomes "?".
-		while (name == null) {
-			try {
-				name = (record.getHostDevice()).getFriendlyName(false);
-				if (name == null) {
-					name = "?";
-					}
-				} catch (Exception e) {
+		try {
+			name = (record.getHostDevice()).getFriendlyName(false);
+			if (name == null) {
 				name = "?";
 				}
+			} catch (Exception e) {
+			name = "?";
 			}
 
 		String url = record.getConnectionURL(0, false);

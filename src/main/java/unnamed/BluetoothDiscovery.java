@@ -169,15 +169,13 @@ public final class BluetoothDiscovery implements DiscoveryListener {
         String hostName = null;
         // getFriendlyName(false) may return a cached name; a failed lookup or a null name
         // shows as "?".
-        do {
-            try {
-                hostName = rec0.getHostDevice().getFriendlyName(false);
-                if (hostName == null) hostName = "?";
-            } catch (Exception e) {
-                // the name cannot be read
-                hostName = "?";
-            }
-        } while (hostName == null);
+        try {
+            hostName = rec0.getHostDevice().getFriendlyName(false);
+            if (hostName == null) hostName = "?";
+        } catch (Exception e) {
+            // the name cannot be read
+            hostName = "?";
+        }
         // 0 is ServiceRecord.NOAUTHENTICATE_NOENCRYPT, and false asks for no master role.
         String url = rec0.getConnectionURL(0, false);
 
