@@ -429,12 +429,9 @@ public final class RouteSettings {
 			this.activeRoute = route;
 			this.pendingRoute = null;
 			}
-		{
-			this.routeCalculator.startGuidance(this.activeRoute);
-			this.uiController.setRoute(this.activeRoute);
-			this.syncPoints();
-			}
-		
+		this.routeCalculator.startGuidance(this.activeRoute);
+		this.uiController.setRoute(this.activeRoute);
+		this.syncPoints();
 		}
 	
 	public final void syncPoints() {
