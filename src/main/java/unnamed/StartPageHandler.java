@@ -31,9 +31,11 @@ public final class StartPageHandler extends AppBase {
      */
     private static Hashtable paramCache = createParamCache();
 
-    /** Start page url with the common parameters from {@link #buildCommonParams()}. */
-    private static final String STARTPAGE_URL = new StringBuffer("http://startpage").append(
-        "/").append("show_info.php").append(buildCommonParams()).toString();
+    /** Start page url with the common parameters from {@link #buildCommonParams()}, as they are now. */
+    private static StringBuffer startPageUrl() {
+        return new StringBuffer("http://startpage").append(
+            "/").append("show_info.php").append(buildCommonParams());
+    }
 
 
     /** Action from the link parameters. */
@@ -439,8 +441,7 @@ public final class StartPageHandler extends AppBase {
     public final void showLocation(final int lat, final int lon) {
         // The start page URL already ends with the '?' parameters, so extra parameters are joined
         // with '&'.
-        StringBuffer sb = new StringBuffer("http://startpage").append("/")
-                .append("show_info.php").append(buildCommonParams());
+        StringBuffer sb = startPageUrl();
         sb.append("&");
         sb.append("lat");
         sb.append("=");
@@ -462,8 +463,7 @@ public final class StartPageHandler extends AppBase {
     public final void showServerString(final int lat, final int lon,
             final String name) {
         int defaultProtect = 0;
-        StringBuffer sb = new StringBuffer("http://startpage").append("/")
-                .append("show_info.php").append(buildCommonParams());
+        StringBuffer sb = startPageUrl();
         sb.append("&");
         sb.append("srvstring").append("=");
         // Builds srvstring=C:lat:lon:0:name, with name appended as given.
