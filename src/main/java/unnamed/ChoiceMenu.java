@@ -28,7 +28,7 @@ public final class ChoiceMenu extends ListContainer {
      * -1 means nothing is selected; deleteItem and deleteAll keep this index pointing at the same
      * item or reset it to -1.
      */
-    private int selectedIndex;
+    private int selectedIndex = -1;
     private final int type;
     private boolean optionalSelect;
 

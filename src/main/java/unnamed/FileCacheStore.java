@@ -96,7 +96,7 @@ public final class FileCacheStore
         trimCache(data.length);
       fileconnection =
           (FileConnection) Connector.open((new StringBuffer())
-              .append(dir.getURL()).append(l).toString());
+              .append(dir.getURL()).append('_').append(l).toString());
       fileconnection.create();
       fileconnection.setHidden(true);
       outputstream = fileconnection.openOutputStream();
@@ -113,10 +113,10 @@ public final class FileCacheStore
     byte[] cached;
     try {
       Enumeration enumeration;
-      // Matches any file name ending in the id, so the timestamp prefix added below does not hide
-      // it.
+      // Matches any file name ending in "_" and the id, so the timestamp prefix added below does
+      // not hide it and no other id that ends in the same digits matches.
       if ((enumeration =
-          dir.list(new StringBuffer().append("*").append(Long.toString(id))
+          dir.list(new StringBuffer().append("*_").append(Long.toString(id))
               .toString(), true)).hasMoreElements()) {
         fc =
             (FileConnection) Connector.open(new StringBuffer().append(
@@ -127,7 +127,7 @@ public final class FileCacheStore
         // Prefixes the current time. The next lookup still finds the entry through the suffix
         // match.
         fc.rename(new StringBuffer().append(Long.toString(System
-            .currentTimeMillis())).append(id).toString());
+            .currentTimeMillis())).append('_').append(id).toString());
       } else {
         cached = null;
       }

@@ -308,6 +308,7 @@ public final class HttpClient {
                 if(length < 0 || length > data_reader.size() - response_pos)
                     break;
                 response_item[0] = data_reader.readBytes((int)length);
+                position.markPresent(request.index);
 
                 try {
                     // Results are cached only when mc is absent or empty for the category and the

@@ -35,6 +35,11 @@ public final class LabelRenderer {
         return states.get(new Integer(index)) == PRESENT;
     }
 
+    /** The data of that part has arrived. */
+    public final void markPresent(int index) {
+        states.put(new Integer(index), PRESENT);
+    }
+
     /** The part was not sent and is to be requested again. */
     public final void markRetry(int index) {
         states.put(new Integer(index), RETRY);

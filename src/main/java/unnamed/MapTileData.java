@@ -304,9 +304,10 @@ public final class MapTileData {
     }
 
     /**
-     * Appends byteCount pairs of Integers to the level's vector, with each step multiplied by
-     * latCoeff. Results outside int range become the int minimum. Float division by a zero
-     * startLongitude yields infinity or NaN rather than throwing.
+     * Appends byteCount pairs (a Long and an Integer, as the pair-table block stores them) to the
+     * level's vector, with each step multiplied by latCoeff. Results outside int range become the
+     * int minimum. Float division by a zero startLongitude yields infinity or NaN rather than
+     * throwing.
      */
     private void fillLevel(int i, int startLatitude, int startLongitude,
             int latDiff, float latCoeff, float lonCoeff, int byteCount) {
@@ -323,7 +324,7 @@ public final class MapTileData {
                 value = -2.1474836E09F;
             }
             int next = (int) value;
-            v.addElement(new Integer(next));
+            v.addElement(new Long(next));
             // Interpolates between consecutive ratios. For example, ratio 2 with latCoeff 1.5
             // gives nextRatio 3; with lonCoeff 0.5 this gives 2.5, stored as 2.
             v.addElement(new Integer((int) (ratio + (nextRatio - ratio) * lonCoeff)));

@@ -80,8 +80,8 @@ public final class RouteScreen extends RouteScreen2 implements ScreenHost {
     public final Displayable buildScreen() {
         screen.removeItem(headerText);
 
-        // The items are built only on the first call. Later calls reuse them and only refresh the
-        // view, theme and commands.
+        // The items are built only on the first call. Later calls reuse them, put the header back on
+        // top and only refresh the view, theme and commands.
         if (rootGroup == null) {
             mainImage = new ImageLabel(null, null, 3,
                     null, 0, Resources.mainImageStyle);
@@ -132,6 +132,8 @@ public final class RouteScreen extends RouteScreen2 implements ScreenHost {
             screen.append(bannerItem);
 
             screen.append(footerText);
+        } else {
+            screen.content.insertItem(0, headerText);
         }
 
         updateView();

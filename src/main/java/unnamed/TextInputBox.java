@@ -48,12 +48,12 @@ public final class TextInputBox extends TextBox implements CommandListener {
             Display display, TextLabel source) {
         instance.returnScreen = returnTo;
         instance.display = display;
-        instance.setString(source.text);
         // The source's padding is used as the TextBox input constraints and is applied only when
-        // it differs.
+        // it differs, before the text, which must suit them.
         if (instance.getConstraints() != source.padding) {
             instance.setConstraints(source.padding);
         }
+        instance.setString(source.text);
         instance.callback = source;
         return instance;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Vector;
@@ -138,6 +139,21 @@ public class StartPageJobTest {
 
   @Test
   public void c_aFilledFormSavesTheNamedFavourite() throws Exception {
+    AppState.getInstance().getSettings().showLocation(LAT, LON);
+    page("Stephansdom");
+    // A numeric field first, so the shared text box holds numeric constraints when "name" opens.
+    NavigationHistory2.getInstance().reset();
+    ListPanel digits = new ListPanel(0, 0);
+    new PageParser(new CountingReader(new ByteArrayInputStream(("<html><body><form action=\"wf://favorite\">"
+        + "<input type=\"numeric\" name=\"floor\" value=\"12\"/></form></body></html>").getBytes("UTF-8")), "UTF-8"), digits).parse();
+    ((UpdateScreen) AppHarness.current()).setLoadContext(digits);
+    digits.attachItems();
+    focus("floor");
+    app.press(49);
+    assertEquals("12", ((TextBox) AppHarness.current()).getString());
+    Field cancel = TextInputBox.class.getDeclaredField("cancelCommand");
+    cancel.setAccessible(true);
+    org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) cancel.get(null), AppHarness.current());
     AppState.getInstance().getSettings().showLocation(LAT, LON);
     page("Stephansdom");
     focus("name");
