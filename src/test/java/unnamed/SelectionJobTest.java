@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-
 import org.junit.Test;
 
 /**
@@ -24,12 +22,7 @@ public class SelectionJobTest {
     AppHarness app = AppHarness.start();
     StartPageJobTest.page("Nutzungsbedingungen");
     UpdateScreen host = (UpdateScreen) AppHarness.current();
-    // The page is parsed and laid out as BrowserRunner does with a fetched document.
-    NavigationHistory2.getInstance().reset();
-    ListPanel panel = new ListPanel(0, 0);
-    new PageParser(new CountingReader(new ByteArrayInputStream(PAGE.getBytes("UTF-8")), "UTF-8"), panel).parse();
-    host.setLoadContext(panel);
-    panel.attachItems();
+    StartPageJobTest.showPage(PAGE);
     StartPageJobTest.focus("vehicle");
     SelectElement select = (SelectElement) NavigationHistory2.getInstance().current();
     assertEquals("car", select.getSubtitle());

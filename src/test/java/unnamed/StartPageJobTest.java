@@ -76,6 +76,22 @@ public class StartPageJobTest {
     throw new AssertionError("no " + hrefOrName + " on the page");
   }
 
+  /** Shows html in the browser's screen, parsed and laid out as BrowserRunner does a fetched page. */
+  static void showPage(String html) throws Exception {
+    NavigationHistory2.getInstance().reset();
+    ListPanel panel = new ListPanel(0, 0);
+    new PageParser(new CountingReader(new ByteArrayInputStream(html.getBytes("UTF-8")), "UTF-8"), panel).parse();
+    ((UpdateScreen) AppHarness.current()).setLoadContext(panel);
+    panel.attachItems();
+  }
+
+  /** Fires the shown text box's command held in the named field, as the box's menu does. */
+  static void boxCommand(String field) throws Exception {
+    Field command = TextInputBox.class.getDeclaredField(field);
+    command.setAccessible(true);
+    org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) command.get(null), AppHarness.current());
+  }
+
   /** Follows a link of the page with the FIRE key. */
   static void follow(String href) throws Exception {
     focus(href);
@@ -142,18 +158,12 @@ public class StartPageJobTest {
     AppState.getInstance().getSettings().showLocation(LAT, LON);
     page("Stephansdom");
     // A numeric field first, so the shared text box holds numeric constraints when "name" opens.
-    NavigationHistory2.getInstance().reset();
-    ListPanel digits = new ListPanel(0, 0);
-    new PageParser(new CountingReader(new ByteArrayInputStream(("<html><body><form action=\"wf://favorite\">"
-        + "<input type=\"numeric\" name=\"floor\" value=\"12\"/></form></body></html>").getBytes("UTF-8")), "UTF-8"), digits).parse();
-    ((UpdateScreen) AppHarness.current()).setLoadContext(digits);
-    digits.attachItems();
+    showPage("<html><body><form action=\"wf://favorite\">"
+        + "<input type=\"numeric\" name=\"floor\" value=\"12\"/></form></body></html>");
     focus("floor");
     app.press(49);
     assertEquals("12", ((TextBox) AppHarness.current()).getString());
-    Field cancel = TextInputBox.class.getDeclaredField("cancelCommand");
-    cancel.setAccessible(true);
-    org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) cancel.get(null), AppHarness.current());
+    boxCommand("cancelCommand");
     AppState.getInstance().getSettings().showLocation(LAT, LON);
     page("Stephansdom");
     focus("name");
@@ -161,9 +171,7 @@ public class StartPageJobTest {
     TextBox box = (TextBox) AppHarness.current();
     assertEquals("Stephansdom", box.getString());
     box.setString("Dom am Platz");
-    Field ok = TextInputBox.class.getDeclaredField("okCommand"); // the box's OK, as its menu fires it
-    ok.setAccessible(true);
-    org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) ok.get(null), box);
+    boxCommand("okCommand");
     page("Stephansdom");
     focus("save");
     app.press(-5);
